@@ -1,0 +1,112 @@
+package com.seldara.digi.common.baseapi;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.Window;
+import android.view.WindowManager;
+
+import com.seldara.digi.R;
+import com.seldara.digi.common.model.ResponseAPI;
+
+import java.util.Objects;
+
+/**
+ * Base for API managers. It holds a full-screen loading dialog bound to the activity and no-op
+ * result callbacks for subclasses to override.
+ */
+@SuppressWarnings("unused")
+public class BaseManager implements ApiMessageInterface {
+    public Dialog dialog;
+    protected Activity baseActivity;
+
+    //constructor
+    public BaseManager(Activity baseActivity) {
+        // Exceptions are swallowed here, so the manager is always constructed even if dialog setup
+        // fails part-way.
+        try {
+            if (baseActivity != null) {
+                this.baseActivity = baseActivity;
+                dialog = new Dialog(baseActivity);
+                initilizeProgressBar();
+            } else {
+                this.baseActivity = null;
+                dialog = null;
+                baseActivity.finish();
+            }
+        } catch (Exception e) {
+            //do nothing
+        }
+    }
+
+    /**
+     * requestWindowFeature must come before setContentView, or Android throws when the feature is
+     * requested.
+     */
+    private void initilizeProgressBar() {
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.z_dialog_loading);
+        dialog.setCancelable(true);
+
+        // Copy the current window attributes, then stretch to MATCH_PARENT so the transparent
+        // overlay covers the whole screen.
+        WindowManager.LayoutParams lWindowParams = new WindowManager.LayoutParams();
+        lWindowParams.copyFrom(Objects.requireNonNull(dialog.getWindow()).getAttributes());
+        lWindowParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        lWindowParams.height = WindowManager.LayoutParams.MATCH_PARENT;
+        dialog.getWindow().setAttributes(lWindowParams);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+    }
+
+    @Override
+    public void doProcessIfCallSuccess(ResponseAPI responseApi) {
+        //to be Override or Overload if necessary, to implement here..
+    }
+
+    @Override
+    public void doProcessIfCallReceivedBusinessFailed(String errorMsg) {
+        //to be Override or Overload if necessary, to implement here..
+    }
+
+    @Override
+    public void doProcessIfCallGetException() {
+        //to be Override or Overload if necessary, to implement here..
+    }
+
+    @Override
+    public void doProcessIfCallGetEmptyResponse() {
+        //to be Override or Overload if necessary, to implement here..
+    }
+
+    /**
+     * True only when the response exists, its status flag is set and its content is non-null.
+     */
+    public boolean isResponseAPIValid(ResponseAPI responseApi) {
+        return (responseApi != null)
+                && responseApi.isStatus()
+                && (responseApi.getContent() != null);
+    }
+
+    public void showProgressBar() {
+        try {
+            if (baseActivity != null && dialog != null) {
+                dialog.show();
+            }
+        } catch (Exception e) {
+            //do nothing
+        }
+    }
+
+    public void closeProgressBar() {
+        try {
+            // Skipped while the activity is finishing, because dismissing a dialog of a dying
+            // window can throw.
+            if (baseActivity != null && dialog != null && !baseActivity.isFinishing()) {
+                dialog.dismiss();
+            }
+        } catch (Exception e) {
+            //do nothing
+        }
+    }
+}

@@ -1,0 +1,151 @@
+package com.seldara.digi.member.ui.member_registrasi.apiManager;
+
+import android.view.View;
+
+import com.seldara.digi.architecture.api.ApiDigiClient;
+import com.seldara.digi.common.api.CommonAPI;
+import com.seldara.digi.common.baseapi.ApiManager;
+import com.seldara.digi.common.baseapi.BaseManager;
+import com.seldara.digi.common.model.ResponseAPI;
+import com.seldara.digi.member.model.OtpResp;
+import com.seldara.digi.member.model.RequestTokenOTP;
+import com.seldara.digi.member.ui.member_registrasi.SignUpOtpActivity;
+
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+
+public class SendOtpRegistrasiApiManager extends BaseManager implements ApiManager {
+
+    SignUpOtpActivity activity;
+
+    Retrofit retrofit;
+    CommonAPI commonAPI;
+
+    public SendOtpRegistrasiApiManager(SignUpOtpActivity activity) {
+        super(activity);
+        this.activity = activity;
+        this.retrofit = ApiDigiClient.buildClient(activity);
+        this.commonAPI = retrofit.create(CommonAPI.class);
+    }
+
+    @Override
+    public void call() {
+        showProgressBar();
+        try {
+            RequestTokenOTP requestTokenOTP = new RequestTokenOTP();
+            requestTokenOTP.setToken(activity.token);
+
+            commonAPI.sendOTPFromToken(requestTokenOTP).enqueue(new Callback<ResponseAPI<OtpResp>>() {
+                @Override
+                public void onResponse(Call<ResponseAPI<OtpResp>> call, Response<ResponseAPI<OtpResp>> response) {
+                    closeProgressBar();
+                    ResponseAPI<OtpResp> responseAPI = response.body();
+                    if (isResponseAPIValid(responseAPI)) {
+                        doProcessIfCallSuccess(responseAPI);
+                    } else {
+                        if (responseAPI != null) {
+                            doProcessIfCallReceivedBusinessFailed(responseAPI.getMessage());
+                        } else {
+                            doProcessIfCallGetEmptyResponse();
+                        }
+                    }
+                }
+
+                @Override
+                public void onFailure(Call<ResponseAPI<OtpResp>> call, Throwable t) {
+                    doProcessIfCallGetException();
+                }
+            });
+        } catch (Exception e) {
+
+        }
+    }
+
+    @Override
+    public void doProcessIfCallSuccess(ResponseAPI responseAPI) {
+        OtpResp otpResp = (OtpResp) responseAPI.getContent();
+
+        if (otpResp!=null) {
+            activity.otp_expired = otpResp.getTimeexp();
+            activity.ipaddress = otpResp.getIpaddress();
+            activity.otp_expired = activity.otp_expired.replace("-", "");
+            activity.otp_expired = activity.otp_expired.replace(":", "");
+            activity.otp_expired = activity.otp_expired.replace(" ", "");
+            activity.otp_expired = activity.otp_expired.trim();
+
+            activity.otp_expired_int = Long.parseLong(activity.otp_expired);
+
+            // Rewrite the hash-style parameter text as JSON so the otp can be read
+            String jsonParam = "{\"parameter\":"+otpResp.getParameter()+"}";
+            String jsonFix = jsonParam.replaceAll(":otp", "\"otp\"");
+            jsonFix = jsonFix.replaceAll(":template_name", "\"template_name\"");
+            jsonFix = jsonFix.replaceAll(":nomor", "\"nomor\"");
+            jsonFix = jsonFix.replaceAll("=>", ":");
+
+            String datajson = "";
+            try {
+                JSONObject jsonObject = new JSONObject(jsonFix);
+                String otpString = jsonObject.getJSONObject("parameter").getString("otp");
+                datajson = otpString.trim();
+            } catch (Exception e) {
+                e.getMessage();
+            }
+            activity.otp_value = datajson;
+
+            activity.mulaiTimer();
+            activity.mTimeoutCounterView.setVisibility(View.VISIBLE);
+            SignUpOtpActivity.TIMEOUT_COUNTER = 60000;
+            activity.lin_timeout.setVisibility(View.VISIBLE);
+            activity.txtKirimUlang.setVisibility(View.GONE);
+
+            activity.countDownTimer.cancel();
+            activity.countDownTimer.start();
+        }
+    }
+
+    @Override
+    public void doProcessIfCallReceivedBusinessFailed(String message) {
+        closeProgressBar();
+
+        activity.mulaiTimer();
+        activity.mTimeoutCounterView.setVisibility(View.VISIBLE);
+        SignUpOtpActivity.TIMEOUT_COUNTER = 60000;
+        activity.lin_timeout.setVisibility(View.VISIBLE);
+        activity.txtKirimUlang.setVisibility(View.GONE);
+
+        activity.countDownTimer.cancel();
+        activity.countDownTimer.start();
+    }
+
+    @Override
+    public void doProcessIfCallGetEmptyResponse() {
+        closeProgressBar();
+
+        activity.mulaiTimer();
+        activity.mTimeoutCounterView.setVisibility(View.VISIBLE);
+        SignUpOtpActivity.TIMEOUT_COUNTER = 60000;
+        activity.lin_timeout.setVisibility(View.VISIBLE);
+        activity.txtKirimUlang.setVisibility(View.GONE);
+
+        activity.countDownTimer.cancel();
+        activity.countDownTimer.start();
+    }
+
+    @Override
+    public void doProcessIfCallGetException() {
+        closeProgressBar();
+
+        activity.mulaiTimer();
+        activity.mTimeoutCounterView.setVisibility(View.VISIBLE);
+        SignUpOtpActivity.TIMEOUT_COUNTER = 60000;
+        activity.lin_timeout.setVisibility(View.VISIBLE);
+        activity.txtKirimUlang.setVisibility(View.GONE);
+
+        activity.countDownTimer.cancel();
+        activity.countDownTimer.start();
+    }
+}

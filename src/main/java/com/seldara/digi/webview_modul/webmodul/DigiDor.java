@@ -1,0 +1,179 @@
+package com.seldara.digi.webview_modul.webmodul;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.os.Bundle;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.core.app.ActivityCompat;
+
+import butterknife.ButterKnife;
+
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.seldara.digi.R;
+import com.seldara.digi.architecture.api.ApiDigiClientNew;
+import com.seldara.digi.common.api.CommonAPI;
+import com.seldara.digi.common.model.ResponseAPI;
+import com.seldara.digi.common.model.SharedPreferenceManager;
+import com.seldara.digi.common.model.SystemSetting;
+import com.seldara.digi.common.ui.BaseActivity;
+import com.seldara.digi.common.utils.ModuleSettingWebview;
+import com.seldara.digi.ppob_modul.ui.ppob_notif.NotifMaintenance;
+import com.seldara.digi.webview_modul.openurlwebview.DigiDorUrlActivity;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+public class DigiDor extends BaseActivity {
+
+    private static int MODULE_STATUS;
+    private static String MS;
+    private static SharedPreferenceManager sharedPrefMgr;
+    private static String urlWeb = "";
+    Intent intentnya;
+    final String[] backfromurl = new String[1];
+    private FusedLocationProviderClient mFusedLocationClient;
+    protected Location mLastLocation;
+    private static String latitudenya;
+    private static String longitudenya;
+    private ImageView not_found;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_loading);
+        not_found = findViewById(R.id.not_found);
+        sharedPrefMgr = new SharedPreferenceManager(this);
+        ButterKnife.bind(this);
+
+
+
+        //lokasi
+        mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
+        getLastLocation();
+        //lokasi end
+
+
+        initComponent();
+
+    }
+
+    private void initComponent() {
+
+
+
+
+
+
+
+        getUrlEds();
+
+    }
+
+    private void getUrlEds() {
+        try {
+            CommonAPI api = ApiDigiClientNew.buildClient(this).create(CommonAPI.class);
+            Call<ResponseAPI<SystemSetting>> call = api.getSystemSettingNew("url_digidor_wv");
+            call.enqueue(new Callback<ResponseAPI<SystemSetting>>() {
+                @Override
+                public void onResponse(Call<ResponseAPI<SystemSetting>> call, Response<ResponseAPI<SystemSetting>> response) {
+                    ResponseAPI<SystemSetting> obj = response.body();
+                    if (obj != null) {
+                        if (obj.isStatus()) {
+                            SystemSetting systemSettingUrlDigiDor = obj.getContent();
+                            if (systemSettingUrlDigiDor != null) {
+                                MODULE_STATUS = systemSettingUrlDigiDor.getStatus();
+                                urlWeb = systemSettingUrlDigiDor.getSys_val();
+                                getStatusModuleEds();
+
+                            } else {
+
+                                Toast.makeText(getApplicationContext(),
+                                        "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu.!",
+                                        Toast.LENGTH_SHORT).show();
+                                finish();
+
+                            }
+                        } else {
+
+                            Toast.makeText(getApplicationContext(),
+                                    "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu.!",
+                                    Toast.LENGTH_SHORT).show();
+                            finish();
+
+                        }
+                    } else {
+
+                        Toast.makeText(getApplicationContext(),
+                                "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu.!",
+                                Toast.LENGTH_SHORT).show();
+                        finish();
+
+                    }
+                }
+
+                @Override
+                public void onFailure(Call<ResponseAPI<SystemSetting>> call, Throwable t) {
+                    Toast.makeText(getApplicationContext(),
+                            "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu.!",
+                            Toast.LENGTH_SHORT).show();
+                    finish();
+
+                }
+            });
+        }catch (Exception e){
+            Toast.makeText(getApplicationContext(),
+                    "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu.!",
+                    Toast.LENGTH_SHORT).show();
+            finish();
+        }
+
+    }
+
+    private void getStatusModuleEds() {
+
+        Intent intentAgen = new Intent(DigiDor.this, DigiDorUrlActivity.class);
+        //intentnya
+        intentnya = getIntent();
+        //!intentnya
+
+        String urlNya = urlWeb;
+        String colName = "digidor";
+        String namaModule = "Digi Dor";
+        String backurlnya = sharedPrefMgr.getEntityName();
+        ModuleSettingWebview.getStatusModuleSetting(DigiDor.this, intentAgen,
+                intentnya, colName, namaModule,
+                urlNya, backurlnya);
+    }
+    private void getLastLocation() {
+        if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
+        mFusedLocationClient.getLastLocation().addOnCompleteListener(this, new OnCompleteListener<Location>() {
+            @Override
+            public void onComplete(@NonNull Task<Location> task) {
+                if (task.isSuccessful() && task.getResult() != null) {
+                    mLastLocation = task.getResult();
+                    latitudenya=String.valueOf(mLastLocation.getLatitude());
+                    longitudenya=String.valueOf(mLastLocation.getLongitude());
+                }
+            }
+        });
+    }
+
+    private void setNotifTransaksiMaintenance(String m) {
+        Intent intent = new Intent(DigiDor.this, NotifMaintenance.class);
+        intent.putExtra("message", m);
+        startActivity(intent);
+    }
+
+
+}

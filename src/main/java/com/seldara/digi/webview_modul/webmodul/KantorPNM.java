@@ -1,0 +1,153 @@
+package com.seldara.digi.webview_modul.webmodul;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.os.Bundle;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.core.app.ActivityCompat;
+
+import butterknife.ButterKnife;
+
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.seldara.digi.R;
+import com.seldara.digi.architecture.api.ApiDigiClientNew;
+import com.seldara.digi.common.api.CommonAPI;
+import com.seldara.digi.common.model.ResponseAPI;
+import com.seldara.digi.common.model.SharedPreferenceManager;
+import com.seldara.digi.common.model.SystemSetting;
+import com.seldara.digi.common.ui.BaseActivity;
+import com.seldara.digi.common.utils.Formatter;
+import com.seldara.digi.common.utils.ModuleSettingWebview;
+import com.seldara.digi.ppob_modul.ui.ppob_notif.NotifMaintenance;
+import com.seldara.digi.webview_modul.openurlwebview.KantorPNMUrlActivity;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+public class KantorPNM extends BaseActivity {
+
+    private static int MODULE_STATUS;
+    private static String MS,latitudenya, longitudenya;
+    String backfromurl;
+    Intent intentnya;
+    private static SharedPreferenceManager sharedPrefMgr;
+    private static String urlWeb = "";
+    private FusedLocationProviderClient mFusedLocationClient;
+    protected Location mLastLocation;
+    private ImageView not_found ;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_loading);
+        not_found = findViewById(R.id.not_found);
+
+        sharedPrefMgr = new SharedPreferenceManager(this);
+        ButterKnife.bind(this);
+
+        mFusedLocationClient = LocationServices.getFusedLocationProviderClient(KantorPNM.this);
+
+        getLastLocation();
+        initComponent();
+    }
+
+    private void initComponent() {
+        final String event = "HALAMAN";
+        final String evtItem = "KANTOR_PNM";
+        Formatter.firebaseLog(KantorPNM.this, evtItem, event);
+
+        getUrl();
+
+    }
+
+    public void getUrl() {
+        String urlKey = "url_kantor_pnm";
+        try {
+            CommonAPI commonAPIPPOB = ApiDigiClientNew.buildClient(KantorPNM.this).create(CommonAPI.class);
+            commonAPIPPOB.getSystemSettingNew(urlKey).enqueue(new Callback<ResponseAPI<SystemSetting>>() {
+                @Override
+                public void onResponse(Call<ResponseAPI<SystemSetting>> call, Response<ResponseAPI<SystemSetting>> response) {
+                    ResponseAPI<SystemSetting> systemSettingCall = response.body();
+                    if (systemSettingCall != null) {
+                        if (systemSettingCall.isStatus()) {
+                            SystemSetting systemSetting = systemSettingCall.getContent();
+                            if (systemSetting != null) {
+                                MODULE_STATUS = systemSetting.getStatus();
+                                urlWeb = systemSetting.getSys_val();
+                                getStatusModule();
+                            } else {
+                                Toast.makeText(getApplicationContext(), "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu.!", Toast.LENGTH_SHORT).show();
+                                finish();
+                            }
+                        } else {
+                            Toast.makeText(getApplicationContext(), "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu.!", Toast.LENGTH_SHORT).show();
+                            finish();
+                        }
+                    } else {
+                        Toast.makeText(getApplicationContext(), "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu.!", Toast.LENGTH_SHORT).show();
+                        finish();
+                    }
+                }
+
+                @Override
+                public void onFailure(Call<ResponseAPI<SystemSetting>> call, Throwable t) {
+                    Toast.makeText(getApplicationContext(), "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu.!", Toast.LENGTH_SHORT).show();
+                    finish();
+                }
+            });
+
+        } catch (Exception e) {
+            Toast.makeText(getApplicationContext(), "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu.!", Toast.LENGTH_SHORT).show();
+            finish();
+        }
+    }
+
+    public void getStatusModule() {
+            Intent intentz = new Intent(KantorPNM.this, KantorPNMUrlActivity.class);
+            intentnya = getIntent();
+
+            // the web page receives the last known location as query parameters
+            String url = urlWeb+"?latitude="+latitudenya+"&longitude="+longitudenya;
+            String kantor_pnm = "kantor_pnm";
+
+            ModuleSettingWebview.getStatusModuleSetting(KantorPNM.this, intentz, intentnya, kantor_pnm, "Kantor PNM", url, sharedPrefMgr.getEntityName());
+
+    }
+
+    private void getLastLocation() {
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
+        mFusedLocationClient.getLastLocation()
+                .addOnCompleteListener(this, new OnCompleteListener<Location>() {
+                    @Override
+                    public void onComplete(@NonNull Task<Location> task) {
+                        if (task.isSuccessful() && task.getResult() != null) {
+                            mLastLocation = task.getResult();
+
+                            latitudenya = String.valueOf(mLastLocation.getLatitude());
+                            longitudenya = String.valueOf(mLastLocation.getLongitude());
+
+                        }
+                    }
+                });
+    }
+
+
+    private void setNotifTransaksiMaintenance(String MsDesc) {
+        Intent intentz = new Intent(KantorPNM.this, NotifMaintenance.class);
+        intentz.putExtra("message", MsDesc);
+        KantorPNM.this.startActivity(intentz);
+    }
+}

@@ -1,0 +1,189 @@
+package com.seldara.digi.webview_modul.webmodul;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.os.Bundle;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.core.app.ActivityCompat;
+
+import butterknife.ButterKnife;
+
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.seldara.digi.R;
+import com.seldara.digi.architecture.api.ApiDigiClientNew;
+import com.seldara.digi.common.api.CommonAPI;
+import com.seldara.digi.common.model.ResponseAPI;
+import com.seldara.digi.common.model.SharedPreferenceManager;
+import com.seldara.digi.common.model.SystemSetting;
+import com.seldara.digi.common.ui.BaseActivity;
+import com.seldara.digi.common.utils.Formatter;
+import com.seldara.digi.common.utils.ModuleSettingWebview;
+import com.seldara.digi.ppob_modul.ui.ppob_notif.NotifMaintenance;
+import com.seldara.digi.webview_modul.openurlwebview.PinangFlexiUrlActivity;
+import com.seldara.library.utils.AESCrypt;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+public class PinangFlexi extends BaseActivity {
+
+    private static SharedPreferenceManager sharedPrefMgr;
+    private static String urlWeb = "";
+    private static String latitudenya;
+    private static String longitudenya;
+    String backfromurl;
+    Intent intentnya;
+    public PinangFlexi() {
+    }
+    private ImageView not_found;
+    private static int MODULE_STATUS;
+    private static String MS;
+    private FusedLocationProviderClient mFusedLocationClient;
+    protected Location mLastLocation;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_loading);
+
+        not_found = (ImageView)findViewById(R.id.not_found);
+
+        sharedPrefMgr = new SharedPreferenceManager(this);
+        ButterKnife.bind(this);
+        mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
+        getLastLocation();
+
+        initComponent();
+    }
+
+    private void initComponent(){
+        Formatter.firebaseLog(this,"PinangFlexi", "HALAMAN");
+        getUrlChatat();
+
+    }
+
+    private void getUrlChatat(){
+        try {
+            CommonAPI api = ApiDigiClientNew.buildClient(this).create(CommonAPI.class);
+            Call<ResponseAPI<SystemSetting>> result = api.getSystemSettingNew("url_pinang_flexi");
+            result.enqueue(new Callback<ResponseAPI<SystemSetting>>() {
+                @Override
+                public void onResponse(Call<ResponseAPI<SystemSetting>> call, Response<ResponseAPI<SystemSetting>> response) {
+                    ResponseAPI responseServer = response.body();
+                    if (null != responseServer) {
+                        if (responseServer.isStatus()) {
+                            SystemSetting systemSettingModel = (SystemSetting) responseServer.getContent();
+                            if (null != systemSettingModel){
+                                MODULE_STATUS = systemSettingModel.getStatus();
+                                urlWeb = systemSettingModel.getSys_val();
+
+                                getStatusModuleChatat();
+
+                            }else {
+                                Toast.makeText(getApplicationContext(), "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu.!", Toast.LENGTH_SHORT).show();
+                                finish();
+                            }
+
+                        } else {
+                            Toast.makeText(getApplicationContext(), "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu.!", Toast.LENGTH_SHORT).show();
+                            finish();
+                        }
+                    }else {
+                        Toast.makeText(getApplicationContext(), "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu.!", Toast.LENGTH_SHORT).show();
+                        finish();
+                    }
+                }
+
+                @Override
+                public void onFailure(Call<ResponseAPI<SystemSetting>> call, Throwable t) {
+                    Toast.makeText(getApplicationContext(), "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu.!", Toast.LENGTH_SHORT).show();
+                    finish();
+                }
+            });
+        } catch (Exception e) {
+            Toast.makeText(getApplicationContext(), "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu.!", Toast.LENGTH_SHORT).show();
+            finish();
+        }
+    }
+
+    private void getStatusModuleChatat(){
+        Intent openModulActivity = new Intent(this, PinangFlexiUrlActivity.class);
+        String url ="";
+
+        String username = sharedPrefMgr.getUserName();
+        String pass=null;
+        try {
+            pass = AESCrypt.decrypt(sharedPrefMgr.getPassword());
+        }catch (Exception e){
+            e.printStackTrace();
+            pass = "";
+        }
+
+        SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd");
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, 1);  // number of days to add
+        String currentDate = dateformat.format(c.getTime());
+        currentDate = currentDate.replace("-", "").trim();
+
+        String genToken=username+"|"+pass+"|"+currentDate+"|"+latitudenya+"|"+longitudenya+"|android";
+
+        String token = null;
+        try {
+            token = AESCrypt.encrypt(genToken);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        token = token.replace("\n","");
+
+        try {
+            url = urlWeb + "?token=" + URLEncoder.encode(token.toString(), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+
+        intentnya= getIntent();
+        ModuleSettingWebview.getStatusModuleSetting(this, openModulActivity, intentnya, "pinang_flexi", "Pinang Flexi", url,
+                sharedPrefMgr.getEntityName());
+    }
+
+    private void getLastLocation() {
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
+        mFusedLocationClient.getLastLocation()
+                .addOnCompleteListener(this, new OnCompleteListener<Location>() {
+                    @Override
+                    public void onComplete(Task<Location> task) {
+                        if (task.isSuccessful() && task.getResult() != null) {
+                            mLastLocation = task.getResult();
+
+                            latitudenya = String.valueOf(mLastLocation.getLatitude()) ;
+                            longitudenya = String.valueOf(mLastLocation.getLongitude());
+                        }
+                    }
+                });
+    }
+
+    private void setNotifTransaksiMaintenance(String message){
+        Intent openActivity = new Intent(this, NotifMaintenance.class);
+        openActivity.putExtra("message", message);
+        startActivity(openActivity);
+    }//END seNotifTransaksiMaintenance
+
+}//END class
