@@ -25,7 +25,7 @@ public class APIClient {
      * This path has no "v" prefix, unlike the digiapi and policeman clients:
      * ".../android/157/readyapi/".
      */
-    public static final String BASE_URL = "https://gate.payapp.example/android/" + versionName + "/readyapi/";
+    public static final String BASE_URL = ServerAddress.HOST + "/android/" + versionName + "/readyapi/";
     private static Retrofit retrofit;
     private static TokenManager tokenManager;
 

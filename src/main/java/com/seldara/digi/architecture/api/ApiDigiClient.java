@@ -24,7 +24,7 @@ public class ApiDigiClient {
     /**
      * Gives ".../android/v157/digiapi/" for version "1.5.7".
      */
-    public static final String BASE_URL = "https://gate.payapp.example/android/v" + versionName + "/digiapi/";
+    public static final String BASE_URL = ServerAddress.HOST + "/android/v" + versionName + "/digiapi/";
     private static Retrofit retrofit;
     private static TokenManager tokenManager;
 

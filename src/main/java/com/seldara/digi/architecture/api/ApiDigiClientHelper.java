@@ -21,7 +21,7 @@ public class ApiDigiClientHelper {
     public static final String API_USER_PASSWORD = "D7sYRPBT0PluC+w1Mheufm==";
     public static final String versionName = BuildConfig.VERSION_NAME.replace(".", "");
     public static final String userAgent = "PNMDIGI/Android-" + versionName;
-    public static final String BASE_URL = "https://gate.payapp.example/android/v" + versionName + "/digiapi/";
+    public static final String BASE_URL = ServerAddress.HOST + "/android/v" + versionName + "/digiapi/";
     private static Retrofit retrofit;
     private static TokenManager tokenManager;
 

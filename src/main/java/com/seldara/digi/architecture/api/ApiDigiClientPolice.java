@@ -22,7 +22,7 @@ public class ApiDigiClientPolice {
     /**
      * Gives ".../android/v157/policeman/" for version "1.5.7".
      */
-    public static final String BASE_URL = "https://gate.payapp.example/android/v" + versionName + "/policeman/";
+    public static final String BASE_URL = ServerAddress.HOST + "/android/v" + versionName + "/policeman/";
     private static Retrofit retrofit;
     private static TokenManager tokenManager;
 

@@ -22,7 +22,7 @@ public class ApiDigiClientPoliceHelper {
     public static final String API_USER_PASSWORD = "D7sYRPBT0PluC+w1Mheufm==";
     public static final String versionName = BuildConfig.VERSION_NAME.replace(".", "");
     public static final String userAgent = "PNMDIGI/Android-" + versionName;
-    public static final String BASE_URL = "https://gate.payapp.example/android/v" + versionName + "/policeman/";
+    public static final String BASE_URL = ServerAddress.HOST + "/android/v" + versionName + "/policeman/";
     private static Retrofit retrofit;
 
     /**
