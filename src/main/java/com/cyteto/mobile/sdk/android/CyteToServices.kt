@@ -69,9 +69,9 @@ class CyteToServices {
             // below.
             authRequesting = true
 
-            val service = InternalService(activity)
-            service.imTheme = theme
-            service.imLocale = locale
+            val service = InternalService<AuthResponse>(activity)
+            service.setImTheme(theme)
+            service.setImLocale(locale)
             service.performAuthentication(
                 activity,
                 authRequest, object : CellularCallback<AuthResponse> {
@@ -135,9 +135,9 @@ class CyteToServices {
             }
             authRequesting = true
 
-            val service = InternalService(activity)
-            service.imTheme = theme
-            service.imLocale = locale
+            val service = InternalService<AuthResponse>(activity)
+            service.setImTheme(theme)
+            service.setImLocale(locale)
             service.performAuthentication(
                 activity,
                 authRequest, object : CellularCallback<AuthResponse> {
@@ -201,7 +201,7 @@ class CyteToServices {
                 }
             }
             coverageRequesting = true
-            val service = InternalService(context)
+            val service = InternalService<CoverageResponse>(context)
             service.checkCoverage(object: CellularCallback<CoverageResponse> {
                 override fun onSuccess(response: CoverageResponse) {
                     if (!coverageRequesting) {
@@ -247,7 +247,7 @@ class CyteToServices {
                 }
             }
             coverageRequesting = true
-            val service = InternalService(context)
+            val service = InternalService<CoverageResponse>(context)
             service.checkCoverage(object: CellularCallback<CoverageResponse> {
                 override fun onSuccess(response: CoverageResponse) {
                     if (!coverageRequesting) {
@@ -297,7 +297,7 @@ class CyteToServices {
                 }
             }
             coverageRequesting = true
-            val service = InternalService(context)
+            val service = InternalService<CoverageResponse>(context)
             service.checkCoverage(phoneNumber, object: CellularCallback<CoverageResponse> {
                 override fun onSuccess(response: CoverageResponse) {
                     if (!coverageRequesting) {
@@ -345,7 +345,7 @@ class CyteToServices {
                 }
             }
             coverageRequesting = true
-            val service = InternalService(context)
+            val service = InternalService<CoverageResponse>(context)
             service.checkCoverage(phoneNumber, object: CellularCallback<CoverageResponse> {
                 override fun onSuccess(response: CoverageResponse) {
                     if (!coverageRequesting) {

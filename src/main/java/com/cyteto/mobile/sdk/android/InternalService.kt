@@ -319,8 +319,8 @@ class InternalService<T> {
         // Nothing is reported while no callback is registered.
         if (cellularCallback != null) {
             val cytetoError = CellularException()
-            cytetoError.setSdkErrorCode(code)
-            cytetoError.setException(e)
+            cytetoError.sdkErrorCode = code
+            cytetoError.exception = e
             callbackFailed(cytetoError)
         }
     }
@@ -329,8 +329,8 @@ class InternalService<T> {
         LogUtils.error("No Internet connection")
 
         val cytetoError = CellularException()
-        cytetoError.setSdkErrorCode(2003)
-        cytetoError.setException(NetworkErrorException("Your internet network is not active or not available."))
+        cytetoError.sdkErrorCode = 2003
+        cytetoError.exception = NetworkErrorException("Your internet network is not active or not available.")
 
         this.mCallback.onError(cytetoError)
     }
@@ -338,8 +338,8 @@ class InternalService<T> {
     private fun handleUnAvailableCase() {
         LogUtils.error("onUnavailable: Your cellular network is not active or not available")
         val e = CellularException()
-        e.setSdkErrorCode(1000)
-        e.setException(NetworkErrorException("Your cellular network is not active or not available."))
+        e.sdkErrorCode = 1000
+        e.exception = NetworkErrorException("Your cellular network is not active or not available.")
         callbackFailed(e)
     }
 
@@ -380,10 +380,10 @@ class InternalService<T> {
                         handleIMResponse(response, cellularCallback!!)
                     }else if(response.isIM && response.imInfo == null){
                         val sdkExecption = CellularException()
-                        sdkExecption.setError_description("The IM header is null. Please ensure that the necessary information is properly set before proceeding.")
-                        sdkExecption.setHttpCode(response.statusCode)
-                        sdkExecption.setSdkErrorCode(2001)
-                        sdkExecption.setException(NullPointerException())
+                        sdkExecption.error_description = "The IM header is null. Please ensure that the necessary information is properly set before proceeding."
+                        sdkExecption.httpCode = response.statusCode
+                        sdkExecption.sdkErrorCode = 2001
+                        sdkExecption.exception = NullPointerException()
 
                         cellularCallback?.onError(sdkExecption)
                         return
@@ -435,9 +435,9 @@ class InternalService<T> {
             override fun onFail(errorMessage: String) {
                 IMService.Factory.clearIMSession(activity.applicationContext)
                 val sdkExecption = CellularException()
-                sdkExecption.setError_description(errorMessage)
-                sdkExecption.setSdkErrorCode(2002)
-                sdkExecption.setException(NullPointerException())
+                sdkExecption.error_description = errorMessage
+                sdkExecption.sdkErrorCode = 2002
+                sdkExecption.exception = NullPointerException()
                 callback.onError(sdkExecption)
             }
 

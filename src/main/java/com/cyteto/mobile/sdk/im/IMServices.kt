@@ -74,7 +74,7 @@ class IMServices {
             // This is set before dispatch so the guard inside the callbacks lets the first result
             // through.
             coverageRequesting = true
-            val service = InternalService(context)
+            val service = InternalService<CoverageResponse>(context)
             service.checkCoverage(object : CellularCallback<CoverageResponse> {
                 override fun onSuccess(response: CoverageResponse) {
                     // Only the first terminal result is forwarded. Anything arriving after cancel
@@ -100,7 +100,7 @@ class IMServices {
                     submitErrorService.sendErrorReport(
                         context,
                         IPConfiguration.getInstance().COVERAGE_API_STR,
-                        error.errorMessage,
+                        error.getErrorMessage(),
                         error.sdkErrorCode.toString() + "|" + (error.error_code ?: "")
                     )
                 }
@@ -129,7 +129,7 @@ class IMServices {
                 return
             }
             coverageRequesting = true
-            val service = InternalService(context)
+            val service = InternalService<CoverageResponse>(context)
             service.checkCoverage(phoneNumber,object : CellularCallback<CoverageResponse> {
                 override fun onSuccess(response: CoverageResponse) {
                     if(!coverageRequesting){
@@ -151,7 +151,7 @@ class IMServices {
                     submitErrorService.sendErrorReport(
                         context,
                         IPConfiguration.getInstance().COVERAGE_API_STR,
-                        error.errorMessage,
+                        error.getErrorMessage(),
                         error.sdkErrorCode.toString() + "|" + (error.error_code ?: ""),
                         phoneNumber
                     )
@@ -188,7 +188,7 @@ class IMServices {
                 return
             }
             authRequesting = true
-            val service = InternalService(activity)
+            val service = InternalService<AuthResponse>(activity)
 
             // The companion's current theme and locale are handed over when the request starts, so
             // set them before calling.
@@ -214,7 +214,7 @@ class IMServices {
                     submitErrorService.sendErrorReport(
                         activity,
                         IPConfiguration.getInstance().AUTH_API_STR,
-                        error.errorMessage,
+                        error.getErrorMessage(),
                         error.sdkErrorCode.toString() + "|" + (error.error_code ?: ""),
                         authRequest.queryParameters?.get("login_hint")
                     )

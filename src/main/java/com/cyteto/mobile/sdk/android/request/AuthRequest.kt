@@ -51,6 +51,10 @@ class AuthRequest() {
         this.enableCarrierHeaders = carrierHeaders
     }
 
+    fun setKeepSimInfo(keepSimInfo: Boolean) {
+        this.keepSimInfo = keepSimInfo
+    }
+
     fun toUri(context: Context): Uri {
         // Throws if no endpoint was given, since the Builder's endpoint defaults to null.
         val builder = appEndpoint!!.buildUpon()
@@ -143,15 +147,31 @@ class AuthRequest() {
 
         }
 
-        fun addQueryParam(key: String, value: String) {
+        fun addQueryParam(key: String, value: String): Builder {
             if (queryParams == null) {
                 queryParams = hashMapOf()
             }
             queryParams!![key] = value
+            return this
         }
 
         fun build(): AuthRequest {
             return AuthRequest(apiType, endpoint, queryParams, headers, readTimeout, connectTimeout, mClientId, mRedirectUri, mResponseType, mState, mScope)
+        }
+
+        fun setApiType(apiType: API_TYPE): Builder {
+            this.apiType = apiType
+            return this
+        }
+
+        fun setReadTimeout(readTimeout: Long): Builder {
+            this.readTimeout = readTimeout
+            return this
+        }
+
+        fun setConnectTimeout(connectTimeout: Long): Builder {
+            this.connectTimeout = connectTimeout
+            return this
         }
 
         fun setClientId(clientId: String): Builder {

@@ -1,0 +1,12 @@
+package com.cyteto.mobile.sdk.android.callback
+
+import android.net.Network
+import com.cyteto.mobile.sdk.android.exception.CellularException
+
+/**
+ * Result of asking the system for a cellular network.
+ */
+interface IPNetworkCallback {
+    fun onSuccess(network: Network)
+    fun onError(error: CellularException)
+}

@@ -1,0 +1,5 @@
+package com.cyteto.mobile.sdk.android.utils
+
+enum class LogLevel {
+    ERROR
+}

@@ -1,0 +1,44 @@
+package com.seldara.digi.member.model;
+
+public class EmsList {
+    private String id;
+    private String nama;
+    private String lokasi;
+    private String tanggal;
+    private String jam_mulai;
+    private String tgl_selesai;
+    private String jam_selesai;
+    private String timezone;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getNama() {
+        return nama;
+    }
+
+    public String getLokasi() {
+        return lokasi;
+    }
+
+    public String getTanggal() {
+        return tanggal;
+    }
+
+    public String getJam_mulai() {
+        return jam_mulai;
+    }
+
+    public String getTgl_selesai() {
+        return tgl_selesai;
+    }
+
+    public String getJam_selesai() {
+        return jam_selesai;
+    }
+
+    public String getTimezone() {
+        return timezone;
+    }
+}

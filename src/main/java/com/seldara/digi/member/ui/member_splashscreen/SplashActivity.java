@@ -1,0 +1,42 @@
+package com.seldara.digi.member.ui.member_splashscreen;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.seldara.digi.R;
+import com.seldara.digi.common.model.SharedPreferenceManager;
+import com.seldara.digi.member.repositories.MemberRepository;
+import com.seldara.digi.member.ui.member_startedpage.StartedPage;
+
+/**
+ * Second splash: reads the stored session (the Room Member table and the saved UserName) and
+ * opens the screen for it; with no session, StartedPage.
+ */
+public class SplashActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash_screen_pnm);
+
+        final SharedPreferenceManager sharedPrefMgr = new SharedPreferenceManager(this);
+        new AsyncTask<Void, Void, Boolean>() {
+            @Override
+            protected Boolean doInBackground(Void... params) {
+                return !new MemberRepository(SplashActivity.this).getMembers().isEmpty()
+                        && !TextUtils.isEmpty(sharedPrefMgr.getUserName());
+            }
+
+            @Override
+            protected void onPostExecute(Boolean loggedIn) {
+                Intent nextView = new Intent(SplashActivity.this, StartedPage.class);
+                startActivity(nextView);
+                finish();
+            }
+        }.execute();
+    }
+}

@@ -1,0 +1,106 @@
+package com.seldara.digi;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.seldara.standin.StandInServer;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Runs the app under Robolectric against the stand-in server: every API client is pointed at it,
+ * and screens are opened with the intents the app itself starts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static StandInServer server;
+
+    @Before
+    public void pointAtStandIn() {
+        // Retrofit then delivers its callbacks on the main looper, as on a device
+        System.setProperty("java.vm.name", "Dalvik");
+        if (server == null) {
+            server = StandInServer.start(0);
+            System.setProperty("digi.server", "http://127.0.0.1:" + server.getPort());
+        }
+    }
+
+    protected static ShadowApplication app() {
+        return shadowOf(RuntimeEnvironment.getApplication());
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T launch(Intent intent) {
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static <T extends Activity> T launch(Class<T> type) {
+        return launch(new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    /** Runs the clock, the main looper and the stand-in until the app starts a screen; null if none in the time given. */
+    protected static Intent runUntilNextScreen(long seconds) {
+        for (long waited = 0; waited < seconds * 1000; waited += 50) {
+            Intent next = app().getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        return null;
+    }
+
+    /** The next screen the app opens, launched as the system would. */
+    protected static <T extends Activity> T nextScreen() {
+        Intent next = runUntilNextScreen(30);
+        assertNotNull("no screen was opened", next);
+        return launch(next);
+    }
+
+    /** The texts the user sees on a screen. */
+    protected static List<String> visibleTexts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
