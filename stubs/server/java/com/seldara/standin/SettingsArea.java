@@ -3,6 +3,8 @@
  * SystemSetting content: sys_name, sys_val, status, message. ModuleSetting content: name, status
  * (0 = maintenance), message, url. Settings are public on digiapi (the login screen reads them
  * before any JWT exists); the policeman variants need a police access token like every police call.
+ * A "{base}" in a seeded value is answered as the running server's base URL (its port is only known
+ * at start), so settings can point the app at the stand-in's own endpoints.
  */
 package com.seldara.standin;
 
@@ -35,6 +37,7 @@ final class SettingsArea {
         String key = r.pathParams.get("key");
         String value = s.systemSettings.get(key);
         if (value == null) return fail("Setting " + key + " tidak ditemukan.");
+        value = value.replace("{base}", s.baseUrl());
         JsonObject c = new JsonObject();
         c.addProperty("sys_name", key);
         c.addProperty("sys_val", value);

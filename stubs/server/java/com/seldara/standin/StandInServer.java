@@ -2,10 +2,13 @@
  * Stand-in for the app's server (gate.payapp.example). The real server can't be had, so this small
  * program replaces it for local runs and tests: the app reaches it through the system property
  * "digi.server" (see com.seldara.digi.architecture.api.ServerAddress), under the base paths
- * /android/v157/digiapi/, /android/v157/policeman/ and /android/157/readyapi/.
+ * /android/v157/digiapi/, /android/v157/policeman/ and /android/157/readyapi/. On the same port it
+ * also serves the number-verification server of the com.cyteto SDK under /v1/ (the tests set the
+ * system property "cyteto.server" to baseUrl()) and the app's MNV endpoints under /mnv/.
  *
  * State lives in memory, seeded from stubs/server/seed.json. Each endpoint does its work from the
- * request and that state. Endpoints live in the area classes (LoginArea, MemberArea, SettingsArea).
+ * request and that state. Endpoints live in the area classes (LoginArea, MemberArea, SettingsArea,
+ * NumberVerificationArea).
  * This class holds the HTTP plumbing, guards (Basic / police token / JWT), the shared state and its
  * accessors for tests. OTPs go "by SMS": they are printed to stdout and kept in smsLog().
  */
@@ -56,6 +59,8 @@ public final class StandInServer {
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
     static final long MINUTE = 60_000L, DAY = 24 * 60 * MINUTE;
     private static final Pattern BASE = Pattern.compile("^/android/v?\\d+/(digiapi|policeman|readyapi)/(.*)$");
+    /** Roots outside the app's API: the CyteTo SDK's server (v1) and the MNV redirect/webhook pages (mnv). */
+    private static final Pattern OTHER_ROOTS = Pattern.compile("^/(v1|mnv)/(.*)$");
 
     // ---------------------------------------------------------------- state (guarded by "this")
     final Map<String, Account> members = new LinkedHashMap<>();          // key: lower-case username
@@ -69,6 +74,9 @@ public final class StandInServer {
     final List<Sms> smsLog = new ArrayList<>();
     final Map<String, String> deviceTracks = new LinkedHashMap<>();      // lower-case username -> login_code
     final Map<String, String> fcmTokens = new LinkedHashMap<>();         // lower-case username -> FCM token
+    final Map<String, NumberVerificationArea.Grant> mnvCodes = new HashMap<>();        // CyteTo authorization code -> grant
+    final Map<String, NumberVerificationArea.CellularCheck> mnvChecks = new HashMap<>(); // legacy MNV token -> check
+    final List<JsonObject> cytetoErrorReports = new ArrayList<>();
     JsonObject seed;
     long jwtTtlMillis = 60 * MINUTE, policeTtlMillis = 10 * MINUTE, otpTtlMillis = 5 * MINUTE;
     int maxWrongPin = 3;
@@ -84,6 +92,7 @@ public final class StandInServer {
     public static final class Account {
         public String username, nik, name, password, pin, phone, simcardId, walletId, email,
                 entityName, groupName, absensiId, memberId, timeZone, dob;
+        public String operator;             // mobile operator id, a key of the seed's cyteto.operators
         public long balance;
         public boolean blocked, skipSimCheck;
         public Integer pinAgeDays;          // seed only: how old the PIN is at start
@@ -214,11 +223,19 @@ public final class StandInServer {
         }
     }
 
-    /** What a handler answers: an HTTP code and a JSON body. */
+    /** What a handler answers: an HTTP code, a JSON body and extra response headers. */
     static final class Reply {
         final int code;
         final JsonElement body;
+        final Map<String, String> headers = new LinkedHashMap<>();
         Reply(int code, JsonElement body) { this.code = code; this.body = body; }
+    }
+
+    /** A 302 to the given absolute URL. */
+    static Reply redirect(String location) {
+        Reply r = new Reply(302, new JsonObject());
+        r.headers.put("Location", location);
+        return r;
     }
 
     static JsonElement tree(Object o) {
@@ -253,6 +270,7 @@ public final class StandInServer {
         LoginArea.register(this);
         MemberArea.register(this);
         SettingsArea.register(this);
+        NumberVerificationArea.register(this);
     }
 
     /** Starts the stand-in on the loopback interface; port 0 picks any free port. Seed: see {@link #findSeed()}. */
@@ -364,6 +382,8 @@ public final class StandInServer {
     }
     public synchronized Map<String, String> deviceTracks() { return deviceTracks; }
     public synchronized Map<String, String> fcmTokens() { return fcmTokens; }
+    /** Error reports the CyteTo SDK posted to /v1/error-report, oldest first. */
+    public synchronized List<JsonObject> cytetoErrorReports() { return new ArrayList<>(cytetoErrorReports); }
     /** The whole seed as loaded, for areas that read further lists from it. */
     public synchronized JsonObject seed() { return seed; }
     /** Makes every issued JWT expired, so the next digiapi call gets 401 and the app refreshes. */
@@ -501,6 +521,7 @@ public final class StandInServer {
         try (InputStream in = ex.getRequestBody()) {
             byte[] body = in.readAllBytes();
             Matcher m = BASE.matcher(ex.getRequestURI().getRawPath());
+            if (!m.matches()) m = OTHER_ROOTS.matcher(ex.getRequestURI().getRawPath());
             if (!m.matches()) {
                 reply = http(404, "Unknown path " + ex.getRequestURI().getRawPath());
             } else {
@@ -518,6 +539,7 @@ public final class StandInServer {
         try {
             byte[] out = GSON.toJson(reply.body).getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            reply.headers.forEach(ex.getResponseHeaders()::set);
             ex.sendResponseHeaders(reply.code, out.length);
             try (OutputStream os = ex.getResponseBody()) { os.write(out); }
         } catch (Exception e) {

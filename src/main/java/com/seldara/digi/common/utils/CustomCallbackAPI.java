@@ -5,7 +5,7 @@ import com.seldara.digi.member.repositories.Wallet;
 /**
  * Delivers either a Wallet on success or a failure message.
  */
-public interface CustomCallbackAPI {
+public interface CustomCallbackAPI<T> {
         void onSucess(Wallet wallet);
 
         void onFailure(String message);

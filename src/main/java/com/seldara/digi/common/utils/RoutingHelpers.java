@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.seldara.digi.common.ui.OpenUrlActivity;
+import com.seldara.digi.webview_modul.openurlwebview.PKMEventUrlActivity;
 import com.seldara.digi.member.ui.member_dashboard.bottomnav.BottomActivity;
 import com.seldara.digi.member.ui.member_dashboard.fragmentdashboard.history.HistoryTransaksikuPnmDigiActivity;
 import com.seldara.digi.member.ui.member_dashboard.fragmentdashboard.history.WalletMutationListActivity;
@@ -119,7 +119,7 @@ public class RoutingHelpers {
                     // this branch needs an Activity as the Context, or it throws
                     // ClassCastException. The result comes back to the caller's onActivityResult
                     // with request code 999.
-                    Intent intent = new Intent(activity, OpenUrlActivity.class);
+                    Intent intent = new Intent(activity, PKMEventUrlActivity.class);
                     // The same three extras, "title", "url" and "class_back", are sent by the URL
                     // branch of RoutingFCM, so both entry points open the URL screen in the same
                     // state.
@@ -534,7 +534,7 @@ public class RoutingHelpers {
                     // Any key containing "http" opens the in-app URL screen at once. As in
                     // Routing, the cast requires an Activity as the Context, and the result
                     // arrives with request code 999.
-                    intent = new Intent(activity, OpenUrlActivity.class);
+                    intent = new Intent(activity, PKMEventUrlActivity.class);
                     intent.putExtra("title", "kosong");
                     intent.putExtra("url", nilai);
                     intent.putExtra("class_back", "EmpDashboardActivity");

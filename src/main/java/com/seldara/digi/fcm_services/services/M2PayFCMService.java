@@ -18,7 +18,7 @@ import androidx.core.app.NotificationCompat;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.seldara.digi.R;
-import com.seldara.digi.common.ui.OpenUrlActivity;
+import com.seldara.digi.webview_modul.openurlwebview.PKMEventUrlActivity;
 import com.seldara.digi.fcm_services.helpers.ScreenRoutingHelper;
 import com.seldara.digi.webview_modul.openurlwebview.DigiAduanKaryawanNonLoginUrlActivity;
 import com.seldara.digi.webview_modul.openurlwebview.DigiAduanKaryawanUrlActivity;
@@ -120,7 +120,7 @@ public class M2PayFCMService extends FirebaseMessagingService {
     }
 
     private void urlNotification(String title_target, String url_target, RemoteMessage.Notification notif, Bitmap bitmap){
-        Intent intent = new Intent(this, OpenUrlActivity.class);
+        Intent intent = new Intent(this, PKMEventUrlActivity.class);
         intent.putExtra("title", title_target);
         intent.putExtra("url", url_target);
         intent.putExtra("class_back", "EmpDashboardActivity");
@@ -228,7 +228,7 @@ public class M2PayFCMService extends FirebaseMessagingService {
     }
 
     private void urlNotificationBackground(String title_target, String url_target, String title, String message, Bitmap bitmap){
-        Intent intent = new Intent(this, OpenUrlActivity.class);
+        Intent intent = new Intent(this, PKMEventUrlActivity.class);
         intent.putExtra("title", title_target);
         intent.putExtra("url", url_target);
         intent.putExtra("class_back", "EmpDashboardActivity");

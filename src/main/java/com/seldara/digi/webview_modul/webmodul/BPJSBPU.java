@@ -15,7 +15,7 @@ import com.seldara.digi.common.model.SystemSetting;
 import com.seldara.digi.common.ui.BaseActivity;
 import com.seldara.digi.common.utils.ModuleSettingWebview;
 import com.seldara.digi.ppob_modul.ui.ppob_notif.NotifMaintenance;
-import com.seldara.digi.webview_modul.openurlwebview.BpjsBpuUrlActivity;
+import com.seldara.digi.webview_modul.openurlwebview.PKMEventUrlActivity;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -94,7 +94,7 @@ public class BPJSBPU extends BaseActivity {
     }
 
     public void getStatusModuleBPJSBPU() {
-        Intent uriWebIntent = new Intent(BPJSBPU.this, BpjsBpuUrlActivity.class);
+        Intent uriWebIntent = new Intent(BPJSBPU.this, PKMEventUrlActivity.class);
         String url = "";
         intentnya = getIntent();
         try {

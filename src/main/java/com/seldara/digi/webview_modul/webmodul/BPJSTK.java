@@ -27,7 +27,7 @@ import com.seldara.digi.common.ui.BaseActivity;
 import com.seldara.digi.common.utils.Formatter;
 import com.seldara.digi.common.utils.ModuleSettingWebview;
 import com.seldara.digi.ppob_modul.ui.ppob_notif.NotifMaintenance;
-import com.seldara.digi.webview_modul.openurlwebview.BPJSTKUrlActivity;
+import com.seldara.digi.webview_modul.openurlwebview.PKMEventUrlActivity;
 import com.seldara.library.utils.AESCrypt;
 
 import java.io.UnsupportedEncodingException;
@@ -119,7 +119,7 @@ public class BPJSTK extends BaseActivity {
     }
 
     private void getStatusModuleEds() {
-        Intent uriWebIntent = new Intent(BPJSTK.this, BPJSTKUrlActivity.class);
+        Intent uriWebIntent = new Intent(BPJSTK.this, PKMEventUrlActivity.class);
         String url = "";
         String username = sharedPrefMgr.getUserName();
         String password = "";

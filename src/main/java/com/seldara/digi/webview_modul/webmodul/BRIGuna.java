@@ -8,7 +8,7 @@ import com.seldara.digi.R;
 import com.seldara.digi.common.model.SharedPreferenceManager;
 import com.seldara.digi.common.ui.BaseActivity;
 import com.seldara.digi.common.utils.Formatter;
-import com.seldara.digi.webview_modul.openurlwebview.BRIGunaUrlActivity;
+import com.seldara.digi.webview_modul.openurlwebview.PKMEventUrlActivity;
 import com.seldara.digi.webview_modul.webmodul.apiManager.ReqAccessTokenUrlWebviewApiManager;
 
 public class BRIGuna extends BaseActivity {
@@ -29,7 +29,7 @@ public class BRIGuna extends BaseActivity {
     private void initComponent() {
         Formatter.firebaseLog(this, "BRIGUNA", "HALAMAN");
 
-        Intent uriWebIntent = new Intent(BRIGuna.this, BRIGunaUrlActivity.class);
+        Intent uriWebIntent = new Intent(BRIGuna.this, PKMEventUrlActivity.class);
         intentnya = getIntent();
         new ReqAccessTokenUrlWebviewApiManager(this,
                 "/webview/request_token",

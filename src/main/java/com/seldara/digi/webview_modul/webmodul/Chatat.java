@@ -27,7 +27,7 @@ import com.seldara.digi.common.ui.BaseActivity;
 import com.seldara.digi.common.utils.Formatter;
 import com.seldara.digi.common.utils.ModuleSettingWebview;
 import com.seldara.digi.ppob_modul.ui.ppob_notif.NotifMaintenance;
-import com.seldara.digi.webview_modul.openurlwebview.ChatatUrlActivity;
+import com.seldara.digi.webview_modul.openurlwebview.PKMEventUrlActivity;
 import com.seldara.library.utils.AESCrypt;
 
 import java.io.UnsupportedEncodingException;
@@ -114,7 +114,7 @@ public class Chatat extends BaseActivity {
     }
 
     private void getStatusModuleChatat() {
-        Intent uriWebIntent = new Intent(Chatat.this, ChatatUrlActivity.class);
+        Intent uriWebIntent = new Intent(Chatat.this, PKMEventUrlActivity.class);
         String url = "";
         String username = sharedPrefMgr.getUserName();
         String password = "";

@@ -16,7 +16,7 @@ import com.seldara.digi.common.ui.BaseActivity;
 import com.seldara.digi.common.utils.Formatter;
 import com.seldara.digi.common.utils.ModuleSettingWebview;
 import com.seldara.digi.ppob_modul.ui.ppob_notif.NotifMaintenance;
-import com.seldara.digi.webview_modul.openurlwebview.DigiCashUrlActivity;
+import com.seldara.digi.webview_modul.openurlwebview.PKMEventUrlActivity;
 import com.seldara.digi.webview_modul.webmodul.apiManager.ReqAccessTokenUrlWebviewApiManager;
 
 import java.io.UnsupportedEncodingException;
@@ -52,7 +52,7 @@ public class DigiCash extends BaseActivity{
     private void initComponent() {
         Formatter.firebaseLog(DigiCash.this, "DIGICASH", "HALAMAN");
 
-        Intent digicashesv2 = new Intent(this, DigiCashUrlActivity.class);
+        Intent digicashesv2 = new Intent(this, PKMEventUrlActivity.class);
         intentnya = getIntent();
 
            new ReqAccessTokenUrlWebviewApiManager(this, "/webview/request_token", "url_digicash_v2", sharedPrefMgr.getUserName(),
@@ -107,7 +107,7 @@ public class DigiCash extends BaseActivity{
     }
 
     public void getStatusModuleDigiCash() {
-        Intent digicashesv2 = new Intent(this, DigiCashUrlActivity.class);
+        Intent digicashesv2 = new Intent(this, PKMEventUrlActivity.class);
         intentnya = getIntent();
 
         String intentnyaUrl = "";

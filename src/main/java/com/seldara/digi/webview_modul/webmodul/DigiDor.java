@@ -25,7 +25,7 @@ import com.seldara.digi.common.model.SystemSetting;
 import com.seldara.digi.common.ui.BaseActivity;
 import com.seldara.digi.common.utils.ModuleSettingWebview;
 import com.seldara.digi.ppob_modul.ui.ppob_notif.NotifMaintenance;
-import com.seldara.digi.webview_modul.openurlwebview.DigiDorUrlActivity;
+import com.seldara.digi.webview_modul.openurlwebview.PKMEventUrlActivity;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -140,7 +140,7 @@ public class DigiDor extends BaseActivity {
 
     private void getStatusModuleEds() {
 
-        Intent intentAgen = new Intent(DigiDor.this, DigiDorUrlActivity.class);
+        Intent intentAgen = new Intent(DigiDor.this, PKMEventUrlActivity.class);
         //intentnya
         intentnya = getIntent();
         //!intentnya

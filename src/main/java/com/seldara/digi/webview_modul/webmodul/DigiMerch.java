@@ -26,7 +26,7 @@ import com.seldara.digi.common.ui.BaseActivity;
 import com.seldara.digi.common.utils.Formatter;
 import com.seldara.digi.common.utils.ModuleSettingWebview;
 import com.seldara.digi.ppob_modul.ui.ppob_notif.NotifMaintenance;
-import com.seldara.digi.webview_modul.openurlwebview.DigiMerchUrlActivity;
+import com.seldara.digi.webview_modul.openurlwebview.PKMEventUrlActivity;
 import com.seldara.library.utils.AESCrypt;
 
 import java.io.UnsupportedEncodingException;
@@ -138,7 +138,7 @@ public class DigiMerch extends BaseActivity {
     }
 
     private void getStatusModuleEds() {
-        Intent intentAgen = new Intent(DigiMerch.this, DigiMerchUrlActivity.class);
+        Intent intentAgen = new Intent(DigiMerch.this, PKMEventUrlActivity.class);
 
         String encryptedTokenNya;
         String user_nam = sharedPrefMgr.getUserName();

@@ -26,7 +26,7 @@ import com.seldara.digi.common.ui.BaseActivity;
 import com.seldara.digi.common.utils.Formatter;
 import com.seldara.digi.common.utils.ModuleSettingWebview;
 import com.seldara.digi.ppob_modul.ui.ppob_notif.NotifMaintenance;
-import com.seldara.digi.webview_modul.openurlwebview.DisburseMekaarUrlActivity;
+import com.seldara.digi.webview_modul.openurlwebview.PKMEventUrlActivity;
 import com.seldara.library.utils.AESCrypt;
 
 import java.io.UnsupportedEncodingException;
@@ -131,7 +131,7 @@ public class DisburseMekaar extends BaseActivity {
     }
 
     public void getStatusModule(){
-        Intent intentAgen = new Intent(DisburseMekaar.this, DisburseMekaarUrlActivity.class);
+        Intent intentAgen = new Intent(DisburseMekaar.this, PKMEventUrlActivity.class);
         intentnya = getIntent();
 
         String encryptedTokenNya;

@@ -14,8 +14,7 @@ import com.seldara.digi.common.model.SharedPreferenceManager;
 import com.seldara.digi.common.model.SystemSetting;
 import com.seldara.digi.common.ui.BaseActivity;
 import com.seldara.digi.common.utils.ModuleSettingWebview;
-import com.seldara.digi.webview_modul.openurlwebview.HCDEventUrlActivity;
-import com.seldara.digi.webview_modul.openurlwebview.PNMSurveyUrlActivity;
+import com.seldara.digi.webview_modul.openurlwebview.PKMEventUrlActivity;
 import com.seldara.digi.webview_modul.webmodul.apiManager.ReqAccessTokenSystemSettingWebviewApiManager;
 
 import java.io.UnsupportedEncodingException;
@@ -55,7 +54,7 @@ public class HCDEvent extends BaseActivity {
     }
 
     private void initComponent() {
-        Intent intentAgen = new Intent(HCDEvent.this, HCDEventUrlActivity.class);
+        Intent intentAgen = new Intent(HCDEvent.this, PKMEventUrlActivity.class);
         intentnya = getIntent();
         String code = "/get_system_setting/url_hcd_event";
         String urlNya = "url_hcd_event";
@@ -131,7 +130,7 @@ public class HCDEvent extends BaseActivity {
     }
 
     public void getStatusModuleSurvey() {
-        Intent intentAgen = new Intent(HCDEvent.this, PNMSurveyUrlActivity.class);
+        Intent intentAgen = new Intent(HCDEvent.this, PKMEventUrlActivity.class);
         intentnya = getIntent();
 
 

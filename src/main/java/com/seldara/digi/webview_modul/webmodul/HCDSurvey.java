@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import com.seldara.digi.R;
 import com.seldara.digi.common.model.SharedPreferenceManager;
 import com.seldara.digi.common.ui.BaseActivity;
-import com.seldara.digi.webview_modul.openurlwebview.HCDSurveyUrlActivity;
+import com.seldara.digi.webview_modul.openurlwebview.PKMEventUrlActivity;
 import com.seldara.digi.webview_modul.webmodul.apiManager.ReqAccessTokenUrlWebviewApiManager;
 
 public class HCDSurvey extends BaseActivity {
@@ -30,7 +30,7 @@ public class HCDSurvey extends BaseActivity {
 
     private void initComponent() {
 
-        Intent intent = new Intent(HCDSurvey.this, HCDSurveyUrlActivity.class);
+        Intent intent = new Intent(HCDSurvey.this, PKMEventUrlActivity.class);
         intentnya = getIntent();
 
         ReqAccessTokenUrlWebviewApiManager api = new ReqAccessTokenUrlWebviewApiManager(HCDSurvey.this, "/webview/request_token", "url_hcd_survey_v2", sharedPrefMgr.getUserName(), sharedPrefMgr.getSimcardId(), intent, intentnya, "HCD Survey", sharedPrefMgr.getEntityName(), "hcd_survey_v2", "", "");

@@ -24,8 +24,7 @@ import com.seldara.digi.common.model.SharedPreferenceManager;
 import com.seldara.digi.common.model.SystemSetting;
 import com.seldara.digi.common.ui.BaseActivity;
 import com.seldara.digi.common.utils.ModuleSettingWebview;
-import com.seldara.digi.webview_modul.openurlwebview.HCDTalentUrlActivity;
-import com.seldara.digi.webview_modul.openurlwebview.PNMSurveyUrlActivity;
+import com.seldara.digi.webview_modul.openurlwebview.PKMEventUrlActivity;
 import com.seldara.digi.webview_modul.webmodul.apiManager.ReqAccessTokenSystemSettingWebviewApiManager;
 
 import java.io.UnsupportedEncodingException;
@@ -65,7 +64,7 @@ public class HCDTalent extends BaseActivity {
 
     private void initComponent() {
 
-        Intent intent = new Intent(HCDTalent.this, HCDTalentUrlActivity.class);
+        Intent intent = new Intent(HCDTalent.this, PKMEventUrlActivity.class);
         intentnya = getIntent();
 
         ReqAccessTokenSystemSettingWebviewApiManager api = new ReqAccessTokenSystemSettingWebviewApiManager(HCDTalent.this, "/get_system_setting/url_hcd_talent", "url_hcd_talent", sharedPrefMgr.getUserName(), sharedPrefMgr.getSimcardId(), intent, intentnya, "HCD Talent", sharedPrefMgr.getEntityName(), "hcd_talent", latitudenya, longitudenya);
@@ -118,7 +117,7 @@ public class HCDTalent extends BaseActivity {
 
     public void getStatusModuleSurvey() {
 
-        Intent intent = new Intent(HCDTalent.this, PNMSurveyUrlActivity.class);
+        Intent intent = new Intent(HCDTalent.this, PKMEventUrlActivity.class);
         intentnya = getIntent();
         String pengirim_login = "";
 

@@ -27,7 +27,7 @@ import com.seldara.digi.common.ui.BaseActivity;
 import com.seldara.digi.common.utils.Formatter;
 import com.seldara.digi.common.utils.ModuleSettingWebview;
 import com.seldara.digi.ppob_modul.ui.ppob_notif.NotifMaintenance;
-import com.seldara.digi.webview_modul.openurlwebview.HucaUrlActivity;
+import com.seldara.digi.webview_modul.openurlwebview.PKMEventUrlActivity;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -107,7 +107,7 @@ public class HucaKaryawan extends BaseActivity {
     }
 
     private void getStatusModuleEds() {
-        Intent intent = new Intent(HucaKaryawan.this, HucaUrlActivity.class);
+        Intent intent = new Intent(HucaKaryawan.this, PKMEventUrlActivity.class);
         intentnya = getIntent();
         ModuleSettingWebview.getStatusModuleSetting(HucaKaryawan.this, intent, intentnya, "huca", "HUCA", urlWeb, sharedPrefMgr.getEntityName());
     }

@@ -27,7 +27,7 @@ import com.seldara.digi.common.ui.BaseActivity;
 import com.seldara.digi.common.utils.Formatter;
 import com.seldara.digi.common.utils.ModuleSettingWebview;
 import com.seldara.digi.ppob_modul.ui.ppob_notif.NotifMaintenance;
-import com.seldara.digi.webview_modul.openurlwebview.JadwalImsakiyahUrlActivity;
+import com.seldara.digi.webview_modul.openurlwebview.PKMEventUrlActivity;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -108,7 +108,7 @@ public class JadwalImsakiyah extends BaseActivity {
     }
 
     private void getStatusModuleJadwalImsakiyah() {
-        Intent intent = new Intent(this, JadwalImsakiyahUrlActivity.class);
+        Intent intent = new Intent(this, PKMEventUrlActivity.class);
         intentnya = getIntent();
         ModuleSettingWebview.getStatusModuleSetting(JadwalImsakiyah.this, intent, intentnya, "jadwal_imsakiyah", "Jadwal Imsakiyah", urlWeb, sharedPrefMgr.getEntityName());
     }

@@ -27,7 +27,7 @@ import com.seldara.digi.common.ui.BaseActivity;
 import com.seldara.digi.common.utils.Formatter;
 import com.seldara.digi.common.utils.ModuleSettingWebview;
 import com.seldara.digi.ppob_modul.ui.ppob_notif.NotifMaintenance;
-import com.seldara.digi.webview_modul.openurlwebview.KantorPNMUrlActivity;
+import com.seldara.digi.webview_modul.openurlwebview.PKMEventUrlActivity;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -113,7 +113,7 @@ public class KantorPNM extends BaseActivity {
     }
 
     public void getStatusModule() {
-            Intent intentz = new Intent(KantorPNM.this, KantorPNMUrlActivity.class);
+            Intent intentz = new Intent(KantorPNM.this, PKMEventUrlActivity.class);
             intentnya = getIntent();
 
             // the web page receives the last known location as query parameters

@@ -27,7 +27,7 @@ import com.seldara.digi.common.ui.BaseActivity;
 import com.seldara.digi.common.utils.Formatter;
 import com.seldara.digi.common.utils.ModuleSettingWebview;
 import com.seldara.digi.ppob_modul.ui.ppob_notif.NotifMaintenance;
-import com.seldara.digi.webview_modul.openurlwebview.PNMEdsUrlActivity;
+import com.seldara.digi.webview_modul.openurlwebview.PKMEventUrlActivity;
 import com.seldara.library.utils.AESCrypt;
 
 import java.io.UnsupportedEncodingException;
@@ -118,7 +118,7 @@ public class Kecipir extends BaseActivity {
     }
 
     public void getStatusModule() {
-            Intent intentz = new Intent(Kecipir.this, PNMEdsUrlActivity.class);
+            Intent intentz = new Intent(Kecipir.this, PKMEventUrlActivity.class);
             intentnya = getIntent();
 
 

@@ -25,7 +25,7 @@ import com.seldara.digi.common.model.SystemSetting;
 import com.seldara.digi.common.ui.BaseActivity;
 import com.seldara.digi.common.utils.Formatter;
 import com.seldara.digi.ppob_modul.ui.ppob_notif.NotifMaintenance;
-import com.seldara.digi.webview_modul.openurlwebview.LegalCornerUrlActivity;
+import com.seldara.digi.webview_modul.openurlwebview.PKMEventUrlActivity;
 import com.seldara.digi.webview_modul.webmodul.apiManager.ReqAccessTokenUrlWebviewApiManager;
 
 import retrofit2.Call;
@@ -116,7 +116,7 @@ public class LegalCorner extends BaseActivity{
     }
 
     private void getStatusModuleEds() {
-        Intent intent = new Intent(LegalCorner.this,  LegalCornerUrlActivity.class);
+        Intent intent = new Intent(LegalCorner.this,  PKMEventUrlActivity.class);
         intentnya = getIntent();
 
         ReqAccessTokenUrlWebviewApiManager mReqAccessTokenUrlWebviewApiManager = new ReqAccessTokenUrlWebviewApiManager(LegalCorner.this, "/webview/request_token", "url_legal_corner",

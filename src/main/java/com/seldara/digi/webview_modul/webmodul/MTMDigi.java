@@ -26,7 +26,7 @@ import com.seldara.digi.common.ui.BaseActivity;
 import com.seldara.digi.common.utils.Formatter;
 import com.seldara.digi.common.utils.ModuleSettingWebview;
 import com.seldara.digi.ppob_modul.ui.ppob_notif.NotifMaintenance;
-import com.seldara.digi.webview_modul.openurlwebview.MTMDigiUrlActivity;
+import com.seldara.digi.webview_modul.openurlwebview.PKMEventUrlActivity;
 import com.seldara.library.utils.AESCrypt;
 
 import java.io.UnsupportedEncodingException;
@@ -122,7 +122,7 @@ public class MTMDigi extends BaseActivity {
     }
 
     private void getStatusModuleEds() {
-        Intent intent = new Intent(MTMDigi.this,  MTMDigiUrlActivity.class);
+        Intent intent = new Intent(MTMDigi.this,  PKMEventUrlActivity.class);
         String url_target = "";
         String username = sharedPrefMgr.getUserName();
         String password = "";

@@ -16,7 +16,7 @@ import com.seldara.digi.common.ui.BaseActivity;
 import com.seldara.digi.common.utils.Formatter;
 import com.seldara.digi.common.utils.ModuleSettingWebview;
 import com.seldara.digi.ppob_modul.ui.ppob_notif.NotifMaintenance;
-import com.seldara.digi.webview_modul.openurlwebview.MekaarEmasUrlActivity;
+import com.seldara.digi.webview_modul.openurlwebview.PKMEventUrlActivity;
 import com.seldara.digi.webview_modul.webmodul.apiManager.ReqAccessTokenUrlWebviewApiManager;
 import com.seldara.library.utils.AESCrypt;
 
@@ -55,7 +55,7 @@ public class MekaarEmas extends BaseActivity {
                     "tersedia untuk karyawan PNM.");
 
         } else {
-            Intent intent = new Intent(this, MekaarEmasUrlActivity.class);
+            Intent intent = new Intent(this, PKMEventUrlActivity.class);
             intentnya = getIntent();
 
             ReqAccessTokenUrlWebviewApiManager reqDataTokenUrlWebviewApi = new ReqAccessTokenUrlWebviewApiManager(MekaarEmas.this, "/webview/request_token", "url_mekaar_emas_v2",
@@ -113,7 +113,7 @@ public class MekaarEmas extends BaseActivity {
 
     public void getStatusModuleMekaarEmas(){
 
-        Intent intent = new Intent(this, MekaarEmasUrlActivity.class);
+        Intent intent = new Intent(this, PKMEventUrlActivity.class);
         intentnya = getIntent();
 
         String username = sharedPrefMgr.getUserName();

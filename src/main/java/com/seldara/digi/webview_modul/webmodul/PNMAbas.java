@@ -26,7 +26,7 @@ import com.seldara.digi.common.ui.BaseActivity;
 import com.seldara.digi.common.utils.Formatter;
 import com.seldara.digi.common.utils.ModuleSettingWebview;
 import com.seldara.digi.ppob_modul.ui.ppob_notif.NotifMaintenance;
-import com.seldara.digi.webview_modul.openurlwebview.PNMAbasUrlActivity;
+import com.seldara.digi.webview_modul.openurlwebview.PKMEventUrlActivity;
 import com.seldara.library.utils.AESCrypt;
 
 import java.io.UnsupportedEncodingException;
@@ -114,7 +114,7 @@ public class PNMAbas extends BaseActivity {
 
     private void getStatusModuleRunningClub(){
 
-        Intent intent = new Intent(this, PNMAbasUrlActivity.class);
+        Intent intent = new Intent(this, PKMEventUrlActivity.class);
         String url = "";
         String username = sharedPrefMgr.getUserName();
         String pass = "";

@@ -9,7 +9,7 @@ import com.seldara.digi.R;
 import com.seldara.digi.common.model.SharedPreferenceManager;
 import com.seldara.digi.common.ui.BaseActivity;
 import com.seldara.digi.common.utils.Formatter;
-import com.seldara.digi.webview_modul.openurlwebview.PNMDonasiUrlActivity;
+import com.seldara.digi.webview_modul.openurlwebview.PKMEventUrlActivity;
 import com.seldara.digi.webview_modul.webmodul.apiManager.ReqAccessTokenUrlWebviewApiManager;
 
 public class PNMDonasi extends BaseActivity {
@@ -33,7 +33,7 @@ public class PNMDonasi extends BaseActivity {
     }
 
     private void initComponent() {
-        Intent intent = new Intent(this, PNMDonasiUrlActivity.class);
+        Intent intent = new Intent(this, PKMEventUrlActivity.class);
         intentnya = getIntent();
         Formatter.firebaseLog(PNMDonasi.this,"DONASI","HALAMAN");
         ReqAccessTokenUrlWebviewApiManager reqDataTokenUrlWebviewApi = new ReqAccessTokenUrlWebviewApiManager(PNMDonasi.this, "/webview/request_token", "url_donasi_v2",

@@ -19,7 +19,7 @@ import com.seldara.digi.R;
 import com.seldara.digi.common.model.SharedPreferenceManager;
 import com.seldara.digi.common.ui.BaseActivity;
 import com.seldara.digi.common.utils.Formatter;
-import com.seldara.digi.webview_modul.openurlwebview.PNMEOfficeUrlActivity;
+import com.seldara.digi.webview_modul.openurlwebview.PKMEventUrlActivity;
 import com.seldara.digi.webview_modul.webmodul.apiManager.ReqAccessTokenUrlWebviewApiManager;
 
 public class PNMEOffice extends BaseActivity {
@@ -50,7 +50,7 @@ public class PNMEOffice extends BaseActivity {
 
     private void initComponent() {
         Formatter.firebaseLog(PNMEOffice.this, "PNM_EOFFICE", "HALAMAN");
-        Intent intent = new Intent(this, PNMEOfficeUrlActivity.class);
+        Intent intent = new Intent(this, PKMEventUrlActivity.class);
         intentnya = getIntent();
         ReqAccessTokenUrlWebviewApiManager reqDataTokenUrlWebviewApi = new ReqAccessTokenUrlWebviewApiManager(PNMEOffice.this, "/webview/request_token", "url_pnm_eoffice",
                 sharedPrefMgr.getUserName(), sharedPrefMgr.getSimcardId(), intent, intentnya,"PNM E-Office",

@@ -26,7 +26,7 @@ import com.seldara.digi.common.ui.BaseActivity;
 import com.seldara.digi.common.utils.Formatter;
 import com.seldara.digi.common.utils.ModuleSettingWebview;
 import com.seldara.digi.ppob_modul.ui.ppob_notif.NotifMaintenance;
-import com.seldara.digi.webview_modul.openurlwebview.PNMEdsUrlActivity;
+import com.seldara.digi.webview_modul.openurlwebview.PKMEventUrlActivity;
 import com.seldara.digi.webview_modul.webmodul.apiManager.ReqAccessTokenUrlWebviewApiManager;
 import com.seldara.library.utils.AESCrypt;
 
@@ -71,7 +71,7 @@ public class PNMEds extends BaseActivity {
     }
 
     private void initComponent() {
-        Intent underconstruction = new Intent(PNMEds.this, PNMEdsUrlActivity.class);
+        Intent underconstruction = new Intent(PNMEds.this, PKMEventUrlActivity.class);
         Formatter.firebaseLog(this, "EDS", "HALAMAN");
         intentnya = getIntent();
         new ReqAccessTokenUrlWebviewApiManager(
@@ -133,7 +133,7 @@ public class PNMEds extends BaseActivity {
     }
 
     private void getStatusModuleEds() {
-        Intent underconstruction = new Intent(PNMEds.this, PNMEdsUrlActivity.class);
+        Intent underconstruction = new Intent(PNMEds.this, PKMEventUrlActivity.class);
         String urlEds = "";
         String nik = sharedPrefMgr.getUserName();
         String pass = "";

@@ -26,7 +26,7 @@ import com.seldara.digi.common.ui.BaseActivity;
 import com.seldara.digi.common.utils.Formatter;
 import com.seldara.digi.common.utils.ModuleSettingWebview;
 import com.seldara.digi.ppob_modul.ui.ppob_notif.NotifMaintenance;
-import com.seldara.digi.webview_modul.openurlwebview.PNMFutsalUrlActivity;
+import com.seldara.digi.webview_modul.openurlwebview.PKMEventUrlActivity;
 import com.seldara.library.utils.AESCrypt;
 
 import java.io.UnsupportedEncodingException;
@@ -118,7 +118,7 @@ public class PNMFutsal extends BaseActivity {
     }
 
     private void getStatusModuleRunningClub() {
-        Intent runningClub = new Intent(PNMFutsal.this, PNMFutsalUrlActivity.class);
+        Intent runningClub = new Intent(PNMFutsal.this, PKMEventUrlActivity.class);
         String urlRunning = "";
         String nik = sharedPrefMgr.getUserName();
         String pass = "";

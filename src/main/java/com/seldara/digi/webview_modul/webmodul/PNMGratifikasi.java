@@ -26,7 +26,7 @@ import com.seldara.digi.common.ui.BaseActivity;
 import com.seldara.digi.common.utils.Formatter;
 import com.seldara.digi.common.utils.ModuleSettingWebview;
 import com.seldara.digi.ppob_modul.ui.ppob_notif.NotifMaintenance;
-import com.seldara.digi.webview_modul.openurlwebview.PNMGratifikasiUrlActivity;
+import com.seldara.digi.webview_modul.openurlwebview.PKMEventUrlActivity;
 import com.seldara.library.utils.AESCrypt;
 
 import java.io.UnsupportedEncodingException;
@@ -119,7 +119,7 @@ public class PNMGratifikasi extends BaseActivity {
     }
 
     private void getStatusModuleGratifikasi() {
-        Intent underconstruction = new Intent(PNMGratifikasi.this, PNMGratifikasiUrlActivity.class);
+        Intent underconstruction = new Intent(PNMGratifikasi.this, PKMEventUrlActivity.class);
         String gratifikasi = "";
         String nik = sharedPrefMgr.getUserName();
         String pass = "";

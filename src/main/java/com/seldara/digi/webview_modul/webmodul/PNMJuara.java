@@ -27,7 +27,7 @@ import com.seldara.digi.common.ui.BaseActivity;
 import com.seldara.digi.common.utils.Formatter;
 import com.seldara.digi.common.utils.ModuleSettingWebview;
 import com.seldara.digi.ppob_modul.ui.ppob_notif.NotifMaintenance;
-import com.seldara.digi.webview_modul.openurlwebview.PNMJuaraUrlActivity;
+import com.seldara.digi.webview_modul.openurlwebview.PKMEventUrlActivity;
 import com.seldara.library.utils.AESCrypt;
 
 import java.io.UnsupportedEncodingException;
@@ -117,7 +117,7 @@ public class PNMJuara extends BaseActivity {
     }
 
     public void getStatusModule(){
-        Intent i = new Intent(PNMJuara.this, PNMJuaraUrlActivity.class);
+        Intent i = new Intent(PNMJuara.this, PKMEventUrlActivity.class);
         intentnya = getIntent();
         String usernam = sharedPrefMgr.getUserName();
         String password = "";

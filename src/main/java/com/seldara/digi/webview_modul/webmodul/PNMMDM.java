@@ -24,7 +24,7 @@ import com.seldara.digi.common.model.SharedPreferenceManager;
 import com.seldara.digi.common.model.SystemSetting;
 import com.seldara.digi.common.ui.BaseActivity;
 import com.seldara.digi.ppob_modul.ui.ppob_notif.NotifMaintenance;
-import com.seldara.digi.webview_modul.openurlwebview.PNMMDMUrlActivity;
+import com.seldara.digi.webview_modul.openurlwebview.PKMEventUrlActivity;
 import com.seldara.library.utils.AESCrypt;
 
 import java.io.UnsupportedEncodingException;
@@ -130,7 +130,7 @@ public class PNMMDM extends BaseActivity {
 
     private void getStatusModuleMDM()
     {
-        Intent intents = new Intent(PNMMDM.this, PNMMDMUrlActivity.class);
+        Intent intents = new Intent(PNMMDM.this, PKMEventUrlActivity.class);
         sharedPrefMgr.getUserName();
         try {
             AESCrypt.decrypt(sharedPrefMgr.getPassword());

@@ -26,7 +26,7 @@ import com.seldara.digi.common.ui.BaseActivity;
 import com.seldara.digi.common.utils.Formatter;
 import com.seldara.digi.common.utils.ModuleSettingWebview;
 import com.seldara.digi.ppob_modul.ui.ppob_notif.NotifMaintenance;
-import com.seldara.digi.webview_modul.openurlwebview.PNMMusicUrlActivity;
+import com.seldara.digi.webview_modul.openurlwebview.PKMEventUrlActivity;
 import com.seldara.library.utils.AESCrypt;
 
 import java.io.UnsupportedEncodingException;
@@ -116,7 +116,7 @@ public class PNMMusic extends BaseActivity {
 
     private void getStatusModulePNMMusic()
     {
-        Intent intents = new Intent(PNMMusic.this, PNMMusicUrlActivity.class);
+        Intent intents = new Intent(PNMMusic.this, PKMEventUrlActivity.class);
         String mUserName ="";
         String mPassword ="";
         mUserName = sharedPrefMgr.getUserName();

@@ -26,7 +26,7 @@ import com.seldara.digi.common.ui.BaseActivity;
 import com.seldara.digi.common.utils.Formatter;
 import com.seldara.digi.common.utils.ModuleSettingWebview;
 import com.seldara.digi.ppob_modul.ui.ppob_notif.NotifMaintenance;
-import com.seldara.digi.webview_modul.openurlwebview.PNMPanicButtonUrlActivity;
+import com.seldara.digi.webview_modul.openurlwebview.PKMEventUrlActivity;
 import com.seldara.library.utils.AESCrypt;
 
 import java.io.UnsupportedEncodingException;
@@ -116,7 +116,7 @@ public class PNMPanicButton extends BaseActivity {
 
     private void getStatusModuleEds()
     {
-        Intent intents = new Intent(PNMPanicButton.this, PNMPanicButtonUrlActivity.class);
+        Intent intents = new Intent(PNMPanicButton.this, PKMEventUrlActivity.class);
         String mUserName ="";
         String mPassword ="";
         mUserName = sharedPrefMgr.getUserName();

@@ -26,7 +26,7 @@ import com.seldara.digi.common.ui.BaseActivity;
 import com.seldara.digi.common.utils.Formatter;
 import com.seldara.digi.common.utils.ModuleSettingWebview;
 import com.seldara.digi.ppob_modul.ui.ppob_notif.NotifMaintenance;
-import com.seldara.digi.webview_modul.openurlwebview.PNMRunningClubUrlActivity;
+import com.seldara.digi.webview_modul.openurlwebview.PKMEventUrlActivity;
 import com.seldara.library.utils.AESCrypt;
 
 import java.io.UnsupportedEncodingException;
@@ -130,7 +130,7 @@ public class PNMRunningClub extends BaseActivity {
     }
 
     private void getStatusModuleRunningClub() {
-        Intent i = new Intent(PNMRunningClub.this, PNMRunningClubUrlActivity.class);
+        Intent i = new Intent(PNMRunningClub.this, PKMEventUrlActivity.class);
 
         String url = "";
 

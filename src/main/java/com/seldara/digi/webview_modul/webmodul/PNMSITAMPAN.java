@@ -26,7 +26,7 @@ import com.seldara.digi.common.ui.BaseActivity;
 import com.seldara.digi.common.utils.Formatter;
 import com.seldara.digi.common.utils.ModuleSettingWebview;
 import com.seldara.digi.ppob_modul.ui.ppob_notif.NotifMaintenance;
-import com.seldara.digi.webview_modul.openurlwebview.PNMSITAMPANUrlActivity;
+import com.seldara.digi.webview_modul.openurlwebview.PKMEventUrlActivity;
 import com.seldara.digi.webview_modul.webmodul.apiManager.ReqAccessTokenUrlWebviewApiManager;
 import com.seldara.library.utils.AESCrypt;
 
@@ -70,7 +70,7 @@ public class PNMSITAMPAN extends BaseActivity {
     }
 
     private void initComponent() {
-        Intent i = new Intent(PNMSITAMPAN.this, PNMSITAMPANUrlActivity.class);
+        Intent i = new Intent(PNMSITAMPAN.this, PKMEventUrlActivity.class);
         Formatter.firebaseLog(PNMSITAMPAN.this, "SITAMPAN", "HALAMAN");
 
         intentnya = getIntent();
@@ -145,7 +145,7 @@ public class PNMSITAMPAN extends BaseActivity {
 
     private void getStatusModuleEds() {
         // token: NIK | PASS | yyyymmdd | latitude | longitude | platform (android)
-        Intent i = new Intent(PNMSITAMPAN.this, PNMSITAMPANUrlActivity.class);
+        Intent i = new Intent(PNMSITAMPAN.this, PKMEventUrlActivity.class);
 
         String url = "";
 

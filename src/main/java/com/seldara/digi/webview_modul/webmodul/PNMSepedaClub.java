@@ -28,7 +28,7 @@ import com.seldara.digi.common.ui.BaseActivity;
 import com.seldara.digi.common.utils.Formatter;
 import com.seldara.digi.common.utils.ModuleSettingWebview;
 import com.seldara.digi.ppob_modul.ui.ppob_notif.NotifMaintenance;
-import com.seldara.digi.webview_modul.openurlwebview.PNMSepedaClubUrlActivity;
+import com.seldara.digi.webview_modul.openurlwebview.PKMEventUrlActivity;
 import com.seldara.library.utils.AESCrypt;
 
 import java.io.UnsupportedEncodingException;
@@ -115,7 +115,7 @@ public class PNMSepedaClub extends BaseActivity {
     }
 
     private void getStatusModuleRunningClub() {
-        Intent i = new Intent(this, PNMSepedaClubUrlActivity.class);
+        Intent i = new Intent(this, PKMEventUrlActivity.class);
         String urlSepedaClub = "";
 
         String originalInput = urlWeb + "?token=";

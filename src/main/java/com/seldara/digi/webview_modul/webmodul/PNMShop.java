@@ -26,7 +26,7 @@ import com.seldara.digi.common.model.SystemSetting;
 import com.seldara.digi.common.ui.BaseActivity;
 import com.seldara.digi.common.utils.Formatter;
 import com.seldara.digi.common.utils.ModuleSettingWebview;
-import com.seldara.digi.webview_modul.openurlwebview.PNMShopUrlActivity;
+import com.seldara.digi.webview_modul.openurlwebview.PKMEventUrlActivity;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -108,7 +108,7 @@ public class PNMShop extends BaseActivity {
     }
 
     public void getStatusModule() {
-        Intent i = new Intent(this, PNMShopUrlActivity.class);
+        Intent i = new Intent(this, PKMEventUrlActivity.class);
         intentnya = getIntent();
         String urlMDM = "";
         try {

@@ -9,7 +9,7 @@ import com.seldara.digi.R;
 import com.seldara.digi.common.model.SharedPreferenceManager;
 import com.seldara.digi.common.ui.BaseActivity;
 import com.seldara.digi.common.utils.Formatter;
-import com.seldara.digi.webview_modul.openurlwebview.PNMSurveyUrlActivity;
+import com.seldara.digi.webview_modul.openurlwebview.PKMEventUrlActivity;
 import com.seldara.digi.webview_modul.webmodul.apiManager.ReqAccessTokenUrlWebviewApiManager;
 
 public class PNMSurvey extends BaseActivity {
@@ -33,7 +33,7 @@ public class PNMSurvey extends BaseActivity {
 
     private void initComponent() {
         Formatter.firebaseLog(PNMSurvey.this, "PNM_SURVEY", "HALAMAN");
-        Intent i = new Intent(this, PNMSurveyUrlActivity.class);
+        Intent i = new Intent(this, PKMEventUrlActivity.class);
 
         intentnya = this.getIntent();
         ReqAccessTokenUrlWebviewApiManager reqAccessTokenUrlWebviewApiManager = new ReqAccessTokenUrlWebviewApiManager(this, "/webview/request_token",  "url_survey_v2", sharedPrefMgr.getUserName(), sharedPrefMgr.getSimcardId(), i, intentnya, "PNM Survey", sharedPrefMgr.getEntityName(), "pnm_survey_v2", "", "");

@@ -8,7 +8,7 @@ import com.seldara.digi.R;
 import com.seldara.digi.common.model.SharedPreferenceManager;
 import com.seldara.digi.common.ui.BaseActivity;
 import com.seldara.digi.common.utils.Formatter;
-import com.seldara.digi.webview_modul.openurlwebview.PNMTravelUrlActivity;
+import com.seldara.digi.webview_modul.openurlwebview.PKMEventUrlActivity;
 import com.seldara.digi.webview_modul.webmodul.apiManager.ReqAccessTokenUrlWebviewApiManager;
 
 public class PNMTravel extends BaseActivity {
@@ -29,7 +29,7 @@ public class PNMTravel extends BaseActivity {
         //buat firebase
         Formatter.firebaseLog(PNMTravel.this, "PNM_TRAVEL", "HALAMAN");
 
-        Intent i = new Intent(this, PNMTravelUrlActivity.class);
+        Intent i = new Intent(this, PKMEventUrlActivity.class);
 
         intentnya = this.getIntent();
         ReqAccessTokenUrlWebviewApiManager reqAccessTokenUrlWebviewApiManager = new ReqAccessTokenUrlWebviewApiManager(this, "/webview/request_token", "url_pnm_travel", sharedPrefMgr.getUserName(), sharedPrefMgr.getSimcardId(), i, intentnya, "PNM Travel", sharedPrefMgr.getEntityName(), "pnm_travel", "", "");

@@ -26,7 +26,7 @@ import com.seldara.digi.common.model.SystemSetting;
 import com.seldara.digi.common.ui.BaseActivity;
 import com.seldara.digi.common.utils.ModuleSettingWebview;
 import com.seldara.digi.ppob_modul.ui.ppob_notif.NotifMaintenance;
-import com.seldara.digi.webview_modul.openurlwebview.PeduliLindungiUrlActivity;
+import com.seldara.digi.webview_modul.openurlwebview.PKMEventUrlActivity;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -104,7 +104,7 @@ public class PeduliLindungi extends BaseActivity {
     }
 
     private void getStatusModuleEds() {
-        Intent i = new Intent(this, PeduliLindungiUrlActivity.class);
+        Intent i = new Intent(this, PKMEventUrlActivity.class);
         String urlEds = urlWeb;
 
         intentnya = getIntent();

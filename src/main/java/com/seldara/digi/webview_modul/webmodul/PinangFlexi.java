@@ -26,7 +26,7 @@ import com.seldara.digi.common.ui.BaseActivity;
 import com.seldara.digi.common.utils.Formatter;
 import com.seldara.digi.common.utils.ModuleSettingWebview;
 import com.seldara.digi.ppob_modul.ui.ppob_notif.NotifMaintenance;
-import com.seldara.digi.webview_modul.openurlwebview.PinangFlexiUrlActivity;
+import com.seldara.digi.webview_modul.openurlwebview.PKMEventUrlActivity;
 import com.seldara.library.utils.AESCrypt;
 
 import java.io.UnsupportedEncodingException;
@@ -121,7 +121,7 @@ public class PinangFlexi extends BaseActivity {
     }
 
     private void getStatusModuleChatat(){
-        Intent openModulActivity = new Intent(this, PinangFlexiUrlActivity.class);
+        Intent openModulActivity = new Intent(this, PKMEventUrlActivity.class);
         String url ="";
 
         String username = sharedPrefMgr.getUserName();

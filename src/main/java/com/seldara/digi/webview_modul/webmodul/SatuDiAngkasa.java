@@ -15,7 +15,7 @@ import com.seldara.digi.common.model.SystemSetting;
 import com.seldara.digi.common.ui.BaseActivity;
 import com.seldara.digi.common.utils.ModuleSettingWebview;
 import com.seldara.digi.ppob_modul.ui.ppob_notif.NotifMaintenance;
-import com.seldara.digi.webview_modul.openurlwebview.SatuDiAngkasaUrlActivity;
+import com.seldara.digi.webview_modul.openurlwebview.PKMEventUrlActivity;
 import com.seldara.digi.webview_modul.webmodul.apiManager.ReqAccessTokenUrlWebviewApiManager;
 import com.seldara.library.utils.AESCrypt;
 
@@ -57,7 +57,7 @@ public class SatuDiAngkasa extends BaseActivity {
 
     private void initComponent(){
 
-        Intent openModulActivity = new Intent(this, SatuDiAngkasaUrlActivity.class);
+        Intent openModulActivity = new Intent(this, PKMEventUrlActivity.class);
         intentnya= getIntent();
 
         new ReqAccessTokenUrlWebviewApiManager(this, "/webview/request_token", "url_satudiangkasa",
@@ -105,7 +105,7 @@ public class SatuDiAngkasa extends BaseActivity {
     }
 
     public void getStatusModuleAngkasa(){
-            Intent openModulActivity = new Intent(this, SatuDiAngkasaUrlActivity.class);
+            Intent openModulActivity = new Intent(this, PKMEventUrlActivity.class);
             intentnya= getIntent();
             String url ="";
 

@@ -25,7 +25,7 @@ import com.seldara.digi.common.model.SystemSetting;
 import com.seldara.digi.common.ui.BaseActivity;
 import com.seldara.digi.common.utils.ModuleSettingWebview;
 import com.seldara.digi.ppob_modul.ui.ppob_notif.NotifMaintenance;
-import com.seldara.digi.webview_modul.openurlwebview.ScreeningCovid19UrlActivity;
+import com.seldara.digi.webview_modul.openurlwebview.PKMEventUrlActivity;
 import com.seldara.library.utils.AESCrypt;
 
 import java.io.UnsupportedEncodingException;
@@ -132,9 +132,9 @@ public class ScreeningCovid19 extends BaseActivity {
         String url ="";
 
         if("1".equals(cek_open_screen)){
-            openModulActivity = new Intent(this, ScreeningCovid19UrlActivity.class);
+            openModulActivity = new Intent(this, PKMEventUrlActivity.class);
         }else {
-            openModulActivity = new Intent(this, ScreeningCovid19UrlActivity.class);
+            openModulActivity = new Intent(this, PKMEventUrlActivity.class);
             openModulActivity.putExtra("cek_screen", "1");
         }
 

@@ -9,7 +9,7 @@ import com.seldara.digi.R;
 import com.seldara.digi.common.model.SharedPreferenceManager;
 import com.seldara.digi.common.ui.BaseActivity;
 import com.seldara.digi.common.utils.Formatter;
-import com.seldara.digi.webview_modul.openurlwebview.SiJagoUrlActivity;
+import com.seldara.digi.webview_modul.openurlwebview.PKMEventUrlActivity;
 import com.seldara.digi.webview_modul.webmodul.apiManager.ReqAccessTokenSystemSettingWebviewApiManager;
 
 public class SiJago extends BaseActivity {
@@ -42,7 +42,7 @@ public class SiJago extends BaseActivity {
     private void initComponent(){
         Formatter.firebaseLog(this,"SIJAGO", "HALAMAN");
 
-        Intent openModulActivity = new Intent(this, SiJagoUrlActivity.class);
+        Intent openModulActivity = new Intent(this, PKMEventUrlActivity.class);
         intentnya= getIntent();
 
         new ReqAccessTokenSystemSettingWebviewApiManager(this, "/get_system_setting/url_sijago_new", "url_sijago_new",

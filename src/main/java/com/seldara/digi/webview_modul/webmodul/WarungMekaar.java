@@ -21,7 +21,7 @@ import com.seldara.digi.R;
 import com.seldara.digi.common.model.SharedPreferenceManager;
 import com.seldara.digi.common.ui.BaseActivity;
 import com.seldara.digi.common.utils.Formatter;
-import com.seldara.digi.webview_modul.openurlwebview.WarungMekaarUrlActivity;
+import com.seldara.digi.webview_modul.openurlwebview.PKMEventUrlActivity;
 import com.seldara.digi.webview_modul.webmodul.apiManager.ReqAccessTokenUrlWebviewApiManager;
 
 /**
@@ -74,7 +74,7 @@ public class WarungMekaar extends BaseActivity {
                     // keep the last value read.
                     latitudenya1 = latitudenya;
                     longitudenya1 = longitudenya;
-                    Intent intent = new Intent(WarungMekaar.this, WarungMekaarUrlActivity.class);
+                    Intent intent = new Intent(WarungMekaar.this, PKMEventUrlActivity.class);
                     intentnya = getIntent();
                     new ReqAccessTokenUrlWebviewApiManager(WarungMekaar.this, "/webview/request_token", "url_warung_mekaar_karyawan", sharedPrefMgr.getUserName(), sharedPrefMgr.getSimcardId(), intent, intentnya, "Warung Mekaar", sharedPrefMgr.getEntityName(), "warung_mekaar_karyawan", latitudenya, longitudenya).call();
                 }

@@ -24,7 +24,6 @@ import com.google.mlkit.vision.face.FaceDetector;
 import com.google.mlkit.vision.face.FaceDetectorOptions;
 import com.seldara.digi.common.model.SharedPreferenceManager;
 import com.seldara.digi.facerecog.BitmapUtils;
-import com.seldara.digi.facerecog.CustomAlertClass;
 import com.seldara.digi.facerecog.CustomAlert_Class;
 import com.seldara.digi.facerecog.CustomDialogClass;
 import com.seldara.digi.facerecog.CustomDialogFailedClass;
@@ -288,7 +287,7 @@ public class FaceDetectorProcessor extends VisionProcessorBase<List<Face>> {
             }
 
             if(Integer.parseInt(dataTraining)>=4){
-                CustomAlertClass cdd=new CustomAlertClass((Activity)context);
+                CustomAlert_Class cdd=new CustomAlert_Class((Activity)context,ad,"Data wajah kamu telah tersimpan lengkap.");
                 cdd.show();
             }else {
                 message="Tambah data Training lagi";

@@ -15,7 +15,7 @@ import butterknife.ButterKnife;
 import com.seldara.digi.R;
 import com.seldara.digi.common.model.SharedPreferenceManager;
 import com.seldara.digi.common.ui.BaseActivity;
-import com.seldara.digi.common.ui.OpenUrlActivity;
+import com.seldara.digi.webview_modul.openurlwebview.PKMEventUrlActivity;
 import com.seldara.digi.common.utils.DoubleCheckedSecurity;
 import com.seldara.digi.member.ui.member_dashboard.bottomnav.BottomActivity;
 
@@ -188,7 +188,7 @@ public class EmsKonfirmasiEventActivity extends BaseActivity implements View.OnC
     private class OnClickBantuanListener implements View.OnClickListener {
         @Override
         public void onClick(View view) {
-            Intent intent = new Intent(EmsKonfirmasiEventActivity.this, OpenUrlActivity.class);
+            Intent intent = new Intent(EmsKonfirmasiEventActivity.this, PKMEventUrlActivity.class);
             intent.putExtra("title", "Pusat Bantuan");
             intent.putExtra("url", "http://help.example");
             intent.putExtra("class_back", "BottomActivity");

@@ -16,7 +16,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.seldara.digi.R;
 import com.seldara.digi.common.model.SharedPreferenceManager;
 import com.seldara.digi.common.ui.BaseActivity;
-import com.seldara.digi.common.ui.OpenUrlActivity;
+import com.seldara.digi.webview_modul.openurlwebview.PKMEventUrlActivity;
 import com.seldara.digi.member.ui.member_dashboard.bottomnav.BottomActivity;
 import com.seldara.digi.ppob_modul.ui.ppob_notif.NotifMaintenance;
 
@@ -142,7 +142,7 @@ public class EmsNotifEventSelesai extends BaseActivity implements View.OnClickLi
     private class OnClickBantuanListener implements View.OnClickListener {
         @Override
         public void onClick(View view) {
-            Intent intent = new Intent(EmsNotifEventSelesai.this, OpenUrlActivity.class);
+            Intent intent = new Intent(EmsNotifEventSelesai.this, PKMEventUrlActivity.class);
             intent.putExtra("title", "Pusat Bantuan");
             intent.putExtra("url", "http://help.example");
             intent.putExtra("class_back", "BottomActivity");

@@ -49,7 +49,7 @@ import com.seldara.digi.common.model.ResponseAPI;
 import com.seldara.digi.common.model.SharedPreferenceManager;
 import com.seldara.digi.common.ui.BaseActivity;
 import com.seldara.digi.common.ui.CommonDialogPermissionDua;
-import com.seldara.digi.common.ui.OpenUrlActivity;
+import com.seldara.digi.webview_modul.openurlwebview.PKMEventUrlActivity;
 import com.seldara.digi.common.utils.DoubleCheckedSecurity;
 import com.seldara.digi.common.utils.Formatter;
 import com.seldara.digi.common.utils.Tools;
@@ -1534,7 +1534,7 @@ public class ListMenuMorePNM extends BaseActivity implements View.OnClickListene
     private class OnClickPNMSurveyListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            Intent bukaKecerdasanSaldoPNMSurvey = new Intent(ListMenuMorePNM.this, OpenUrlActivity.class);
+            Intent bukaKecerdasanSaldoPNMSurvey = new Intent(ListMenuMorePNM.this, PKMEventUrlActivity.class);
             bukaKecerdasanSaldoPNMSurvey.putExtra("title", "PNM Survey");
             bukaKecerdasanSaldoPNMSurvey.putExtra("url", "http://203.0.113.11:809/M2Survey/");
             bukaKecerdasanSaldoPNMSurvey.putExtra("class_back", "ListMenuMorePNM");

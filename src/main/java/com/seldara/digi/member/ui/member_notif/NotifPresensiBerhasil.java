@@ -25,7 +25,7 @@ import com.seldara.digi.R;
 import com.seldara.digi.common.model.SharedPreferenceManager;
 import com.seldara.digi.common.model.SharedPreferenceTimerApi;
 import com.seldara.digi.common.ui.BaseActivity;
-import com.seldara.digi.common.ui.OpenUrlActivity;
+import com.seldara.digi.webview_modul.openurlwebview.PKMEventUrlActivity;
 import com.seldara.digi.common.utils.RoutingHelpers;
 import com.seldara.digi.member.model.Banner;
 import com.seldara.digi.member.ui.member_notif.apiManager.GetSystemSettingLayoutPresensi;
@@ -301,7 +301,7 @@ public class NotifPresensiBerhasil extends BaseActivity implements View.OnClickL
 
         @Override
         public void onClick(View v) {
-            Intent intent = new Intent(NotifPresensiBerhasil.this, OpenUrlActivity.class);
+            Intent intent = new Intent(NotifPresensiBerhasil.this, PKMEventUrlActivity.class);
             intent.putExtra("title","Pusat Bantuan");
             intent.putExtra("url", "http://blog.example");
             intent.putExtra("class_back", "BottomActivity");

@@ -16,7 +16,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.seldara.digi.R;
 import com.seldara.digi.common.ui.BaseActivity;
-import com.seldara.digi.common.ui.OpenUrlActivity;
+import com.seldara.digi.webview_modul.openurlwebview.PKMEventUrlActivity;
 import com.seldara.digi.member.ui.member_dashboard.bottomnav.BottomActivity;
 import com.seldara.digi.member.ui.member_presensi.qr_presensi.AbsenceQrActivity;
 
@@ -121,7 +121,7 @@ public class NotifPresensiGagalQrCode extends BaseActivity implements View.OnCli
     private class OnClickBantuanListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            Intent intent = new Intent(NotifPresensiGagalQrCode.this, OpenUrlActivity.class);
+            Intent intent = new Intent(NotifPresensiGagalQrCode.this, PKMEventUrlActivity.class);
             intent.putExtra("title", "Pusat Bantuan");
             intent.putExtra("url", "http://blog.example");
             intent.putExtra("class_back", "BottomActivity");

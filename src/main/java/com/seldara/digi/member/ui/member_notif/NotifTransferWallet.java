@@ -21,7 +21,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.seldara.digi.R;
 import com.seldara.digi.common.model.SharedPreferenceManager;
 import com.seldara.digi.common.ui.BaseActivity;
-import com.seldara.digi.common.ui.OpenUrlActivity;
+import com.seldara.digi.webview_modul.openurlwebview.PKMEventUrlActivity;
 import com.seldara.digi.common.utils.Tools;
 import com.seldara.digi.member.ui.member_dashboard.bottomnav.BottomActivity;
 
@@ -208,7 +208,7 @@ public class NotifTransferWallet extends BaseActivity implements View.OnClickLis
     private class OnClickBantuanListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            Intent intent = new Intent(NotifTransferWallet.this, OpenUrlActivity.class);
+            Intent intent = new Intent(NotifTransferWallet.this, PKMEventUrlActivity.class);
             intent.putExtra("title", "Pusat Bantuan");
             intent.putExtra("url", "http://blog.example");
             intent.putExtra("class_back", "BottomActivity");

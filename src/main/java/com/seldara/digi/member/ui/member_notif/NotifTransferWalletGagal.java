@@ -15,7 +15,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.seldara.digi.R;
 import com.seldara.digi.common.model.SharedPreferenceManager;
 import com.seldara.digi.common.ui.BaseActivity;
-import com.seldara.digi.common.ui.OpenUrlActivity;
+import com.seldara.digi.webview_modul.openurlwebview.PKMEventUrlActivity;
 import com.seldara.digi.common.utils.Tools;
 import com.seldara.digi.member.ui.member_dashboard.bottomnav.BottomActivity;
 
@@ -212,7 +212,7 @@ public class NotifTransferWalletGagal extends BaseActivity implements View.OnCli
         @Override
         public void onClick(View v) {
             // Start OpenUrlActivity dengan membawa uri
-            Intent gotoOpenUrlActivity = new Intent(NotifTransferWalletGagal.this , OpenUrlActivity.class);
+            Intent gotoOpenUrlActivity = new Intent(NotifTransferWalletGagal.this , PKMEventUrlActivity.class);
             // Title and help URL are fixed here and do not depend on the transaction shown.
             gotoOpenUrlActivity.putExtra("title", "Pusat Bantuan");
             gotoOpenUrlActivity.putExtra("url", "http://help.example");

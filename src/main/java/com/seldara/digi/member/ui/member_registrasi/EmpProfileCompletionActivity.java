@@ -41,7 +41,7 @@ import com.seldara.digi.architecture.api.APIClient;
 import com.seldara.digi.architecture.api.TokenManager;
 import com.seldara.digi.common.model.ResponseAPI;
 import com.seldara.digi.common.model.SharedPreferenceManager;
-import com.seldara.digi.common.ui.OpenUrlActivity;
+import com.seldara.digi.webview_modul.openurlwebview.PKMEventUrlActivity;
 import com.seldara.digi.common.utils.DoubleCheckedSecurity;
 import com.seldara.digi.common.utils.Formatter;
 import com.seldara.digi.common.utils.Tools;
@@ -301,7 +301,7 @@ public class EmpProfileCompletionActivity extends AppCompatActivity {
     }
 
     private void getTermsPolicy() {
-        Intent intent = new Intent(this, OpenUrlActivity.class);
+        Intent intent = new Intent(this, PKMEventUrlActivity.class);
         intent.putExtra("title", "Term Condition dan Policy PNM Digi");
         intent.putExtra("url", "http://blog.terms-site.example/terms/");
         intent.putExtra("class_back", "BottomActivity");

@@ -10,11 +10,12 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.seldara.digi.R;
 import com.seldara.digi.common.model.SharedPreferenceManager;
 import com.seldara.digi.member.repositories.MemberRepository;
+import com.seldara.digi.member.ui.member_dashboard.fragmentdashboard.beranda.cek_pin.CekPINAfterLoginActivity;
 import com.seldara.digi.member.ui.member_startedpage.StartedPage;
 
 /**
  * Second splash: reads the stored session (the Room Member table and the saved UserName) and
- * opens the screen for it; with no session, StartedPage.
+ * opens the screen for it: with a session, the PIN gate; with none, StartedPage.
  */
 public class SplashActivity extends AppCompatActivity {
 
@@ -33,7 +34,8 @@ public class SplashActivity extends AppCompatActivity {
 
             @Override
             protected void onPostExecute(Boolean loggedIn) {
-                Intent nextView = new Intent(SplashActivity.this, StartedPage.class);
+                // a stored session passes the PIN gate first; without one the user starts over
+                Intent nextView = new Intent(SplashActivity.this, loggedIn ? CekPINAfterLoginActivity.class : StartedPage.class);
                 startActivity(nextView);
                 finish();
             }

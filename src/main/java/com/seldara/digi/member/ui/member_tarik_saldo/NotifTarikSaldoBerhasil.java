@@ -10,7 +10,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.seldara.digi.R;
 import com.seldara.digi.common.ui.BaseActivity;
-import com.seldara.digi.common.ui.OpenUrlActivity;
+import com.seldara.digi.webview_modul.openurlwebview.PKMEventUrlActivity;
 
 /**
  * Success screen shown after a withdrawal.
@@ -79,7 +79,7 @@ public class NotifTarikSaldoBerhasil extends BaseActivity implements View.OnClic
 
         @Override
         public void onClick(View view) {
-            Intent intent = new Intent(NotifTarikSaldoBerhasil.this, OpenUrlActivity.class);
+            Intent intent = new Intent(NotifTarikSaldoBerhasil.this, PKMEventUrlActivity.class);
             intent.putExtra("title", "Pusat Bantuan");
             intent.putExtra("url", "http://blog.walletapp.example");
             intent.putExtra("class_back", "BottomActivity");

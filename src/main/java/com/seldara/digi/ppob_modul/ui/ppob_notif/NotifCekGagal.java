@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.seldara.digi.R;
 import com.seldara.digi.common.ui.BaseActivity;
-import com.seldara.digi.common.ui.OpenUrlActivity;
+import com.seldara.digi.webview_modul.openurlwebview.PKMEventUrlActivity;
 import com.seldara.digi.member.ui.member_dashboard.bottomnav.BottomActivity;
 import com.seldara.digi.ppob_modul.ui.ppob_transaction_modul.bpjs_kesehatan.BpjsActivity;
 import com.seldara.digi.ppob_modul.ui.ppob_transaction_modul.emoney_mandiri.MandiriEmoneyPNMActivity;
@@ -221,7 +221,7 @@ public class NotifCekGagal extends BaseActivity implements View.OnClickListener 
             // Help opens OpenUrlActivity with a title, a URL and "class_back" set to
             // "BottomActivity". It starts with request code 999, and this screen stays open
             // underneath.
-            Intent intent = new Intent(NotifCekGagal.this, OpenUrlActivity.class);
+            Intent intent = new Intent(NotifCekGagal.this, PKMEventUrlActivity.class);
             intent.putExtra("title", "Pusat Bantuan");intent.putExtra("url", "http://help.example");
             intent.putExtra("class_back", "BottomActivity");startActivityForResult(intent, 999);
         }

@@ -14,7 +14,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.seldara.digi.R;
 import com.seldara.digi.common.model.SharedPreferenceManager;
 import com.seldara.digi.common.ui.BaseActivity;
-import com.seldara.digi.common.ui.OpenUrlActivity;
+import com.seldara.digi.webview_modul.openurlwebview.PKMEventUrlActivity;
 import com.seldara.digi.common.utils.Tools;
 import com.seldara.digi.member.ui.member_dashboard.bottomnav.BottomActivity;
 
@@ -129,7 +129,7 @@ public class NotifMaintenance extends BaseActivity implements View.OnClickListen
         public void onClick(View view) {
             // Help opens OpenUrlActivity with "class_back" set to "BottomActivity" and request
             // code 999, and this screen stays open underneath.
-            Intent intent = new Intent(NotifMaintenance.this, OpenUrlActivity.class);
+            Intent intent = new Intent(NotifMaintenance.this, PKMEventUrlActivity.class);
             intent.putExtra("title", "Pusat Bantuan");intent.putExtra("url", "http://help.example");
             intent.putExtra("class_back", "BottomActivity");startActivityForResult(intent, 999);
         }

@@ -14,7 +14,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.seldara.digi.R;
 import com.seldara.digi.common.model.SharedPreferenceManager;
 import com.seldara.digi.common.ui.BaseActivity;
-import com.seldara.digi.common.ui.OpenUrlActivity;
+import com.seldara.digi.webview_modul.openurlwebview.PKMEventUrlActivity;
 import com.seldara.digi.common.utils.Tools;
 import com.seldara.digi.member.ui.member_dashboard.bottomnav.BottomActivity;
 import com.seldara.digi.member.ui.member_login.step1.LoginActivity;
@@ -130,7 +130,7 @@ public class NotifMaintenanceLuarLogin extends BaseActivity implements View.OnCl
         public void onClick(View view) {
             // The help page is still told to return to "BottomActivity" through "class_back", the
             // same as on the logged-in maintenance screen.
-            Intent intent = new Intent(NotifMaintenanceLuarLogin.this, OpenUrlActivity.class);
+            Intent intent = new Intent(NotifMaintenanceLuarLogin.this, PKMEventUrlActivity.class);
             intent.putExtra("title", "Pusat Bantuan");intent.putExtra("url", "http://help.example");
             intent.putExtra("class_back", "BottomActivity");startActivityForResult(intent, 999);
         }

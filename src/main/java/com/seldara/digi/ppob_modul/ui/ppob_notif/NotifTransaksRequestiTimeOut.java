@@ -17,7 +17,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.seldara.digi.R;
 import com.seldara.digi.common.model.SharedPreferenceManager;
 import com.seldara.digi.common.ui.BaseActivity;
-import com.seldara.digi.common.ui.OpenUrlActivity;
+import com.seldara.digi.webview_modul.openurlwebview.PKMEventUrlActivity;
 import com.seldara.digi.common.utils.Tools;
 import com.seldara.digi.member.ui.member_dashboard.bottomnav.BottomActivity;
 
@@ -134,7 +134,7 @@ public class NotifTransaksRequestiTimeOut extends BaseActivity implements View.O
     private class OnClickBantuanListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            Intent intent = new Intent(NotifTransaksRequestiTimeOut.this, OpenUrlActivity.class);
+            Intent intent = new Intent(NotifTransaksRequestiTimeOut.this, PKMEventUrlActivity.class);
             intent.putExtra("title", "Pusat Bantuan");
             intent.putExtra("url", "http://helpcenter.example");
             // "class_back" is a plain string, so renaming BottomActivity will not update it.

@@ -16,7 +16,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.seldara.digi.R;
 import com.seldara.digi.common.model.SharedPreferenceManager;
 import com.seldara.digi.common.ui.BaseActivity;
-import com.seldara.digi.common.ui.OpenUrlActivity;
+import com.seldara.digi.webview_modul.openurlwebview.PKMEventUrlActivity;
 import com.seldara.digi.common.utils.Tools;
 import com.seldara.digi.member.ui.member_dashboard.bottomnav.BottomActivity;
 
@@ -258,7 +258,7 @@ public class NotifTransaksiNya extends BaseActivity implements View.OnClickListe
     private class OnClickBantuanListener implements View.OnClickListener {
         @Override
         public void onClick(View view) {
-            Intent bantuan = new Intent(NotifTransaksiNya.this, OpenUrlActivity.class);
+            Intent bantuan = new Intent(NotifTransaksiNya.this, PKMEventUrlActivity.class);
             bantuan.putExtra("title", "Pusat Bantuan");
             bantuan.putExtra("url", "http://help.example");
             bantuan.putExtra("class_back", "BottomActivity");

@@ -16,7 +16,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.seldara.digi.R;
 import com.seldara.digi.common.model.SharedPreferenceManager;
 import com.seldara.digi.common.ui.BaseActivity;
-import com.seldara.digi.common.ui.OpenUrlActivity;
+import com.seldara.digi.webview_modul.openurlwebview.PKMEventUrlActivity;
 import com.seldara.digi.common.utils.Tools;
 import com.seldara.digi.member.ui.member_dashboard.bottomnav.BottomActivity;
 
@@ -200,7 +200,7 @@ public class NotifTransaksiTimeOut extends BaseActivity implements View.OnClickL
     private class OnClickBantuanListener implements View.OnClickListener {
         @Override
         public void onClick(View view) {
-            Intent bantuan = new Intent(NotifTransaksiTimeOut.this, OpenUrlActivity.class);
+            Intent bantuan = new Intent(NotifTransaksiTimeOut.this, PKMEventUrlActivity.class);
             bantuan.putExtra("title", "Pusat Bantuan");
             bantuan.putExtra("url", "http://help.example");
             bantuan.putExtra("class_back", "BottomActivity");

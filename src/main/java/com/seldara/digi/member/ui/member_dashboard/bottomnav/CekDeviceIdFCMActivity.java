@@ -26,7 +26,7 @@ import com.seldara.digi.common.model.SharedPreferenceManager;
 import com.seldara.digi.common.ui.BaseActivity;
 import com.seldara.digi.common.ui.CommonDialogPermission;
 import com.seldara.digi.common.ui.CommonDialogPermissionDua;
-import com.seldara.digi.common.ui.OpenUrlActivity;
+import com.seldara.digi.webview_modul.openurlwebview.PKMEventUrlActivity;
 import com.seldara.digi.common.utils.DoubleCheckedSecurity;
 import com.seldara.digi.fcm_services.helpers.ScreenRoutingHelper;
 import com.seldara.digi.member.repositories.MemberRepository;
@@ -278,7 +278,7 @@ public class CekDeviceIdFCMActivity extends BaseActivity {
                 // Tells the target screen it was opened from a notification.
                 targetIntent.putExtra("backfromfcm", "backfromfcm");
             } else {
-                targetIntent = new Intent(getApplicationContext(), OpenUrlActivity.class);
+                targetIntent = new Intent(getApplicationContext(), PKMEventUrlActivity.class);
                 targetIntent.putExtra("title", title);
                 targetIntent.putExtra("url", url);
                 targetIntent.putExtra("class_back", "BottomActivityUrl");

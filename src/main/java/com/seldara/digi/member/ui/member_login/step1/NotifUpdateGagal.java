@@ -15,7 +15,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.seldara.digi.R;
 import com.seldara.digi.common.model.SharedPreferenceManager;
 import com.seldara.digi.common.ui.BaseActivity;
-import com.seldara.digi.common.ui.OpenUrlActivity;
+import com.seldara.digi.webview_modul.openurlwebview.PKMEventUrlActivity;
 import com.seldara.digi.common.utils.Tools;
 
 /**
@@ -118,7 +118,7 @@ public class NotifUpdateGagal extends BaseActivity implements View.OnClickListen
         @Override
         public void onClick(View v) {
 
-            Intent intent = new Intent(NotifUpdateGagal.this, OpenUrlActivity.class);
+            Intent intent = new Intent(NotifUpdateGagal.this, PKMEventUrlActivity.class);
             intent.putExtra("title", "Pusat Bantuan");
             intent.putExtra("url", "http://help.walletapp.example");
             intent.putExtra("class_back", "BottomActivity");

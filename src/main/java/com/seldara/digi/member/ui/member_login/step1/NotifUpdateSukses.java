@@ -15,7 +15,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.seldara.digi.R;
 import com.seldara.digi.common.model.SharedPreferenceManager;
 import com.seldara.digi.common.ui.BaseActivity;
-import com.seldara.digi.common.ui.OpenUrlActivity;
+import com.seldara.digi.webview_modul.openurlwebview.PKMEventUrlActivity;
 import com.seldara.digi.common.utils.Tools;
 
 /**
@@ -120,7 +120,7 @@ public class NotifUpdateSukses extends BaseActivity implements View.OnClickListe
         @Override
         public void onClick(View v) {
             // Passes title, url and class_back extras to OpenUrlActivity, with request code 999.
-            Intent intent = new Intent(NotifUpdateSukses.this, OpenUrlActivity.class);
+            Intent intent = new Intent(NotifUpdateSukses.this, PKMEventUrlActivity.class);
             intent.putExtra("title", "Pusat Bantuan");
             intent.putExtra("url", "http://help.walletapp.example");
             intent.putExtra("class_back", "BottomActivity");

@@ -324,6 +324,9 @@ public class AbsenceFRResultActivity extends BaseActivity implements LocationAss
 
                                                             Intent intent = new Intent(AbsenceFRResultActivity.this, AbsenceFRvalidasiMoodActivity.class);
                                                             intent.putExtra("presenceBundle", presenceBundle);
+                                                            // The mood screen also reads the face match and the time limit.
+                                                            intent.putExtra("presenceBundleFR", getIntent().getBundleExtra("presenceBundleFR"));
+                                                            intent.putExtra("timer", getIntent().getStringExtra("timer"));
 
                                                             // This is a substring match, so a nearest entity
                                                             // name that merely contains the registered entity
@@ -364,6 +367,9 @@ public class AbsenceFRResultActivity extends BaseActivity implements LocationAss
 
                                                         Intent intent = new Intent(AbsenceFRResultActivity.this, AbsenceFRvalidasiMoodActivity.class);
                                                         intent.putExtra("presenceBundle", presenceBundle);
+                                                        // The mood screen also reads the face match and the time limit.
+                                                        intent.putExtra("presenceBundleFR", getIntent().getBundleExtra("presenceBundleFR"));
+                                                        intent.putExtra("timer", getIntent().getStringExtra("timer"));
                                                         if(!entityName.contains(sharedPrefMgr.getEntityName())){
                                                             notifyUserNotInRegisteredEntityArea(intent);
                                                         }else{

@@ -67,7 +67,7 @@ import com.seldara.digi.common.api.CommonAPI;
 import com.seldara.digi.common.model.ResponseAPI;
 import com.seldara.digi.common.model.SharedPreferenceManager;
 import com.seldara.digi.common.ui.LinkAjaWCOActivity;
-import com.seldara.digi.common.ui.OpenUrlActivity;
+import com.seldara.digi.webview_modul.openurlwebview.PKMEventUrlActivity;
 import com.seldara.digi.common.utils.CustomCallbackAPI;
 import com.seldara.digi.common.utils.DoubleCheckedSecurity;
 import com.seldara.digi.common.utils.Formatter;
@@ -682,7 +682,7 @@ public class MandiriEmoneyPNMActivity extends AppCompatActivity implements Radio
         terms_policy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(MandiriEmoneyPNMActivity.this, OpenUrlActivity.class);
+                Intent intent = new Intent(MandiriEmoneyPNMActivity.this, PKMEventUrlActivity.class);
                 intent.putExtra("title", "Pusat Bantuan");
                 intent.putExtra("url", "http://blog.example");
                 intent.putExtra("class_back", "BottomActivity");

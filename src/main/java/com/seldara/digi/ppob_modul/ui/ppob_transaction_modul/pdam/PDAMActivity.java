@@ -58,7 +58,7 @@ import com.seldara.digi.common.api.CommonAPI;
 import com.seldara.digi.common.model.ResponseAPI;
 import com.seldara.digi.common.model.SharedPreferenceManager;
 import com.seldara.digi.common.ui.LinkAjaWCOActivity;
-import com.seldara.digi.common.ui.OpenUrlActivity;
+import com.seldara.digi.webview_modul.openurlwebview.PKMEventUrlActivity;
 import com.seldara.digi.common.utils.CustomCallbackAPI;
 import com.seldara.digi.common.utils.DoubleCheckedSecurity;
 import com.seldara.digi.common.utils.Formatter;
@@ -1151,7 +1151,7 @@ public class PDAMActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onClick(View v) {
 
-                Intent intent = new Intent(PDAMActivity.this, OpenUrlActivity.class);
+                Intent intent = new Intent(PDAMActivity.this, PKMEventUrlActivity.class);
                 intent.putExtra("title", "Pusat Bantuan");
                 intent.putExtra("url", "http://help.example");
                 intent.putExtra("class_back","BottomActivity");

@@ -10,7 +10,7 @@ import com.seldara.digi.common.api.CommonAPI;
 import com.seldara.digi.common.baseapi.ApiManager;
 import com.seldara.digi.common.baseapi.BaseManager;
 import com.seldara.digi.common.model.ResponseAPI;
-import com.seldara.digi.common.ui.OpenUrlActivity;
+import com.seldara.digi.webview_modul.openurlwebview.PKMEventUrlActivity;
 import com.seldara.digi.common.utils.RoutingHelpers;
 import com.seldara.digi.member.model.Notification;
 import com.seldara.digi.ppob_modul.ui.ppob_notif.NotifMaintenance;
@@ -97,7 +97,7 @@ public class GetNotificationDetailApiManager extends BaseManager implements ApiM
                 // The chooser is shown every time, even if the user has set a default handler.
                 context.startActivity(Intent.createChooser(browserIntent, "Chose browser"));
             } else {
-                Intent intent = new Intent(activity, OpenUrlActivity.class);
+                Intent intent = new Intent(activity, PKMEventUrlActivity.class);
                 // These extras are copied straight from the notification and any of them may be
                 // null.
                 intent.putExtra("username", username);

@@ -76,7 +76,7 @@ import com.seldara.digi.common.model.ResponseAPI;
 import com.seldara.digi.common.model.SharedPreferenceManager;
 import com.seldara.digi.common.model.SharedPreferenceTimerApi;
 import com.seldara.digi.common.ui.CommonDialogPermissionDua;
-import com.seldara.digi.common.ui.OpenUrlActivity;
+import com.seldara.digi.webview_modul.openurlwebview.PKMEventUrlActivity;
 import com.seldara.digi.common.utils.DoubleCheckedSecurity;
 import com.seldara.digi.common.utils.Formatter;
 import com.seldara.digi.common.utils.ModuleSettingOTP;
@@ -397,7 +397,7 @@ public class ProfileMenuFragment extends Fragment {
         syarat_ketentuan1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(getActivity(), OpenUrlActivity.class);
+                Intent intent = new Intent(getActivity(), PKMEventUrlActivity.class);
                 intent.putExtra("title", "Syarat Dan Ketentuan");
                 intent.putExtra("url", "http://blog.walletapp.example/terms/");
                 intent.putExtra("class_back", "BottomActivity");
@@ -1383,7 +1383,7 @@ public class ProfileMenuFragment extends Fragment {
         syarat_ketentuan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(getActivity(), OpenUrlActivity.class);
+                Intent intent = new Intent(getActivity(), PKMEventUrlActivity.class);
                 intent.putExtra("title", "Syarat Dan Ketentuan");
                 intent.putExtra("url", "http://blog.walletapp.example/terms/");
                 intent.putExtra("class_back", "BottomActivity");

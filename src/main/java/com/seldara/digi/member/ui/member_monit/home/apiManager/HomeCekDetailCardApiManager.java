@@ -11,6 +11,7 @@ import com.seldara.digi.common.baseapi.ApiManager;
 import com.seldara.digi.common.baseapi.BaseManager;
 import com.seldara.digi.common.model.ResponseAPI;
 import com.seldara.digi.common.ui.CommonDialog;
+import com.seldara.digi.common.ui.CommonDialogAfterOkInterface;
 import com.seldara.digi.common.utils.Formatter;
 import com.seldara.digi.common.utils.ToastActivity;
 import com.seldara.digi.member.model.Monit;
@@ -163,9 +164,9 @@ public class HomeCekDetailCardApiManager extends BaseManager implements ApiManag
 
         commonDialog.show();
 
-        commonDialog.setCommonDialogAfterOkInterface(new CommonDialog.CommonDialogAfterOkInterface() {
+        commonDialog.setCommonDialogAfterOkInterface(new CommonDialogAfterOkInterface() {
             @Override
-            public void onAfterOk() {
+            public void afterOkClicked() {
                 commonDialog.dismiss();
             }
         });
@@ -177,9 +178,9 @@ public class HomeCekDetailCardApiManager extends BaseManager implements ApiManag
 
         commonDialog.show();
 
-        commonDialog.setCommonDialogAfterOkInterface(new CommonDialog.CommonDialogAfterOkInterface() {
+        commonDialog.setCommonDialogAfterOkInterface(new CommonDialogAfterOkInterface() {
             @Override
-            public void onAfterOk() {
+            public void afterOkClicked() {
                 commonDialog.dismiss();
             }
         });
@@ -191,9 +192,9 @@ public class HomeCekDetailCardApiManager extends BaseManager implements ApiManag
 
         commonDialog.show();
 
-        commonDialog.setCommonDialogAfterOkInterface(new CommonDialog.CommonDialogAfterOkInterface() {
+        commonDialog.setCommonDialogAfterOkInterface(new CommonDialogAfterOkInterface() {
             @Override
-            public void onAfterOk() {
+            public void afterOkClicked() {
                 commonDialog.dismiss();
             }
         });

@@ -9,6 +9,7 @@ import com.seldara.digi.common.baseapi.ApiManager;
 import com.seldara.digi.common.baseapi.BaseManager;
 import com.seldara.digi.common.model.ResponseAPI;
 import com.seldara.digi.common.ui.CommonDialog;
+import com.seldara.digi.common.ui.CommonDialogAfterOkInterface;
 import com.seldara.digi.member.model.Monit;
 import com.seldara.digi.member.model.MonitRegis;
 import com.seldara.digi.member.ui.member_dashboard.bottomnav.BottomActivity;
@@ -114,9 +115,9 @@ public class HomeUpdateLimitHarianApiManager extends BaseManager implements ApiM
 
             commonDialog.show();
 
-            commonDialog.setCommonDialogAfterOkInterface(new CommonDialog.CommonDialogAfterOkInterface() {
+            commonDialog.setCommonDialogAfterOkInterface(new CommonDialogAfterOkInterface() {
                 @Override
-                public void onAfterOk() {
+                public void afterOkClicked() {
 
                     commonDialog.dismiss();
 
@@ -151,9 +152,9 @@ public class HomeUpdateLimitHarianApiManager extends BaseManager implements ApiM
 
         commonDialog.show();
 
-        commonDialog.setCommonDialogAfterOkInterface(new CommonDialog.CommonDialogAfterOkInterface() {
+        commonDialog.setCommonDialogAfterOkInterface(new CommonDialogAfterOkInterface() {
             @Override
-            public void onAfterOk() {
+            public void afterOkClicked() {
                 commonDialog.dismiss();
             }
         });
@@ -165,9 +166,9 @@ public class HomeUpdateLimitHarianApiManager extends BaseManager implements ApiM
 
         commonDialog.show();
 
-        commonDialog.setCommonDialogAfterOkInterface(new CommonDialog.CommonDialogAfterOkInterface() {
+        commonDialog.setCommonDialogAfterOkInterface(new CommonDialogAfterOkInterface() {
             @Override
-            public void onAfterOk() {
+            public void afterOkClicked() {
                 commonDialog.dismiss();
             }
         });
@@ -179,9 +180,9 @@ public class HomeUpdateLimitHarianApiManager extends BaseManager implements ApiM
 
         commonDialog.show();
 
-        commonDialog.setCommonDialogAfterOkInterface(new CommonDialog.CommonDialogAfterOkInterface() {
+        commonDialog.setCommonDialogAfterOkInterface(new CommonDialogAfterOkInterface() {
             @Override
-            public void onAfterOk() {
+            public void afterOkClicked() {
                 commonDialog.dismiss();
             }
         });

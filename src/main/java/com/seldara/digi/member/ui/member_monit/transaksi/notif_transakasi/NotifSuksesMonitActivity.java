@@ -15,7 +15,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.seldara.digi.R;
 import com.seldara.digi.common.model.SharedPreferenceManager;
 import com.seldara.digi.common.ui.BaseActivity;
-import com.seldara.digi.common.ui.OpenUrlActivity;
+import com.seldara.digi.webview_modul.openurlwebview.PKMEventUrlActivity;
 import com.seldara.digi.common.utils.DoubleCheckedSecurity;
 import com.seldara.digi.member.ui.member_monit.home.HomeMonitActivity;
 
@@ -149,7 +149,7 @@ public class NotifSuksesMonitActivity extends BaseActivity {
     private class OnClickBantuanListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            Intent intent = new Intent(NotifSuksesMonitActivity.this, OpenUrlActivity.class);
+            Intent intent = new Intent(NotifSuksesMonitActivity.this, PKMEventUrlActivity.class);
             intent.putExtra("title", "Pusat Bantuan");
             intent.putExtra("url", "http://help.example");
             intent.putExtra("class_back", "BottomActivity");

@@ -6,6 +6,7 @@ import com.seldara.digi.common.baseapi.ApiManager;
 import com.seldara.digi.common.baseapi.BaseManager;
 import com.seldara.digi.common.model.ResponseAPI;
 import com.seldara.digi.common.ui.CommonDialog;
+import com.seldara.digi.common.ui.CommonDialogAfterOkInterface;
 import com.seldara.digi.member.model.RequestTokenOTP;
 import com.seldara.digi.member.ui.member_pin.pin_change.ChangePINOtpActivity;
 
@@ -77,9 +78,9 @@ public class RequestTokenForOtpPINApiManager extends BaseManager implements ApiM
         }
         final CommonDialog commonDialog = new CommonDialog(activity, message);
         commonDialog.show();
-        commonDialog.setCommonDialogAfterOkInterface(new CommonDialog.CommonDialogAfterOkInterface() {
+        commonDialog.setCommonDialogAfterOkInterface(new CommonDialogAfterOkInterface() {
             @Override
-            public void okInterface() {
+            public void afterOkClicked() {
                 RequestTokenForOtpPINApiManager.this.dialog.dismiss();
                 activity.finish();
             }
@@ -91,9 +92,9 @@ public class RequestTokenForOtpPINApiManager extends BaseManager implements ApiM
         String message = "Request tidak dikenali. Coba Beberapa Saat Lagi..!!";
         final CommonDialog commonDialog = new CommonDialog(activity, message);
         commonDialog.show();
-        commonDialog.setCommonDialogAfterOkInterface(new CommonDialog.CommonDialogAfterOkInterface() {
+        commonDialog.setCommonDialogAfterOkInterface(new CommonDialogAfterOkInterface() {
             @Override
-            public void okInterface() {
+            public void afterOkClicked() {
                 RequestTokenForOtpPINApiManager.this.dialog.dismiss();
                 activity.finish();
             }
@@ -105,9 +106,9 @@ public class RequestTokenForOtpPINApiManager extends BaseManager implements ApiM
         String message = "Cek Koneksi Anda. Coba Beberapa Saat Lagi..!!"; //default message
         final CommonDialog commonDialog = new CommonDialog(activity, message);
         commonDialog.show();
-        commonDialog.setCommonDialogAfterOkInterface(new CommonDialog.CommonDialogAfterOkInterface() {
+        commonDialog.setCommonDialogAfterOkInterface(new CommonDialogAfterOkInterface() {
             @Override
-            public void okInterface() {
+            public void afterOkClicked() {
                 RequestTokenForOtpPINApiManager.this.dialog.dismiss();
                 activity.finish();
             }

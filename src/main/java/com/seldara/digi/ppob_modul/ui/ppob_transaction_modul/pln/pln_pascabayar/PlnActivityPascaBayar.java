@@ -57,7 +57,7 @@ import com.seldara.digi.common.api.CommonAPI;
 import com.seldara.digi.common.model.ResponseAPI;
 import com.seldara.digi.common.model.SharedPreferenceManager;
 import com.seldara.digi.common.ui.LinkAjaWCOActivity;
-import com.seldara.digi.common.ui.OpenUrlActivity;
+import com.seldara.digi.webview_modul.openurlwebview.PKMEventUrlActivity;
 import com.seldara.digi.common.utils.CustomCallbackAPI;
 import com.seldara.digi.common.utils.DoubleCheckedSecurity;
 import com.seldara.digi.common.utils.Formatter;
@@ -1395,7 +1395,7 @@ public class PlnActivityPascaBayar extends AppCompatActivity implements View.OnC
             public void onClick(View view) {
                 String linkBantuan = "http://blog.walletapp.example";
 
-                Intent google = new Intent(PlnActivityPascaBayar.this, OpenUrlActivity.class);
+                Intent google = new Intent(PlnActivityPascaBayar.this, PKMEventUrlActivity.class);
                 google.putExtra("title", "Pusat Bantuan");
                 google.putExtra("url", linkBantuan);
                 google.putExtra("class_back", "BottomActivity");

@@ -60,7 +60,7 @@ import com.seldara.digi.common.api.CommonAPI;
 import com.seldara.digi.common.model.ResponseAPI;
 import com.seldara.digi.common.model.SharedPreferenceManager;
 import com.seldara.digi.common.ui.LinkAjaWCOActivity;
-import com.seldara.digi.common.ui.OpenUrlActivity;
+import com.seldara.digi.webview_modul.openurlwebview.PKMEventUrlActivity;
 import com.seldara.digi.common.utils.CustomCallbackAPI;
 import com.seldara.digi.common.utils.DoubleCheckedSecurity;
 import com.seldara.digi.common.utils.Formatter;
@@ -383,7 +383,7 @@ public class PlnActivity extends AppCompatActivity {
         term_policy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(PlnActivity.this, OpenUrlActivity.class);
+                Intent intent = new Intent(PlnActivity.this, PKMEventUrlActivity.class);
                 intent.putExtra("title", "Pusat Bantuan");
                 intent.putExtra("url", "http://blog.example");
                 intent.putExtra("class_back", "BottomActivity");

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.seldara.digi.R;
 import com.seldara.digi.common.model.SharedPreferenceManager;
-import com.seldara.digi.common.ui.OpenUrlCameraActivity;
+import com.seldara.digi.webview_modul.openurlwebview.PKMEventUrlActivity;
 import com.seldara.digi.member.model.BeritaTerbaru;
 import com.squareup.picasso.Picasso;
 
@@ -119,7 +119,7 @@ public class ListAdapterSemuaBeritaTerbaru extends RecyclerView.Adapter<ListAdap
         // extras.
         holder.lyt_parent.setOnClickListener(view -> {
             Intent intent= new Intent(
-                    ctx, OpenUrlCameraActivity.class
+                    ctx, PKMEventUrlActivity.class
             );
             intent.putExtra("title",semuaBeritaTerbaru.getTitle());
             intent.putExtra("url",semuaBeritaTerbaru.getUrl());

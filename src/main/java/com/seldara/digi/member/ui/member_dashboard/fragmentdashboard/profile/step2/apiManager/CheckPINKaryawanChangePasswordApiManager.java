@@ -51,6 +51,7 @@ public class CheckPINKaryawanChangePasswordApiManager extends BaseManagerPin imp
         this.retrofit = ApiDigiClientPoliceHelper.getClient();
         this.memberApi = retrofit.create(MemberAPI.class);
         this.url = url;
+        this.validasiPINChangePasswordApiManager = new ValidasiPINChangePasswordApiManager(activity);
     }
 
     @Override

@@ -1,0 +1,33 @@
+package com.seldara.digi.member.ui.member_list_more;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.seldara.digi.R;
+import com.seldara.digi.ppob_modul.ui.ppob_transaction_modul.pulsa.prabayar.TopUpPrepaidDigiActivity;
+import com.seldara.digi.ppob_modul.ui.ppob_transaction_modul.pulsa.pascabayar.PulsaPascabayarActivity;
+
+/**
+ * The Pulsa menu: prepaid or postpaid, each opened with the number the caller passed in
+ * "nomor_hp" (blank when there is none).
+ */
+public class ListMenuPulsaPNM extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_list_menu_pulsa);
+        findViewById(R.id.btn_pulsa_prabayar).setOnClickListener(view -> open(TopUpPrepaidDigiActivity.class));
+        findViewById(R.id.btn_pulsa_pascabayar).setOnClickListener(view -> open(PulsaPascabayarActivity.class));
+    }
+
+    private void open(Class<?> screen) {
+        Intent intent = new Intent(this, screen);
+        String nomorHp = getIntent().getStringExtra("nomor_hp");
+        intent.putExtra("nomor_hp", nomorHp == null ? "" : nomorHp);
+        startActivity(intent);
+    }
+}
