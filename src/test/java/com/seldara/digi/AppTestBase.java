@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowApplication;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Runs the app under Robolectric against the stand-in server: every API client is pointed at it,
@@ -38,7 +39,9 @@ public abstract class AppTestBase {
         if (server == null) {
             server = StandInServer.start(0);
             System.setProperty("digi.server", "http://127.0.0.1:" + server.getPort());
+            System.setProperty("cyteto.server", "http://127.0.0.1:" + server.getPort());
         }
+        server.reset();
     }
 
     protected static ShadowApplication app() {
@@ -74,6 +77,28 @@ public abstract class AppTestBase {
             }
         }
         return null;
+    }
+
+    /** Runs the clock, the main looper and the stand-in until the condition holds (at most 30 s). */
+    protected static void runUntil(BooleanSupplier condition) {
+        for (int waited = 0; !condition.getAsBoolean(); waited += 50) {
+            if (waited > 30_000) {
+                throw new AssertionError("condition not reached");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /** The texts of the dialog shown last. */
+    protected static List<String> dialogTexts() {
+        List<String> texts = new ArrayList<>();
+        collect(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), texts);
+        return texts;
     }
 
     /** The next screen the app opens, launched as the system would. */

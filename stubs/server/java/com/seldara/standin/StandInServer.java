@@ -353,6 +353,15 @@ public final class StandInServer {
                 deviceTracks.put(e.getKey().toLowerCase(Locale.ROOT), e.getValue().getAsString());
     }
 
+    /** Back to the seeded state: every token, OTP, record and change since the start is dropped. */
+    public synchronized void reset() {
+        for (Map<?, ?> m : List.of(members, systemSettings, moduleSettings, policeTokens, jwts, otpRequests, otps,
+                sidChanges, deviceTracks, fcmTokens, mnvCodes, mnvChecks)) m.clear();
+        smsLog.clear();
+        cytetoErrorReports.clear();
+        loadSeed(seed.toString());
+    }
+
     // ---------------------------------------------------------------- accessors for tests
     public int getPort() { return http.getAddress().getPort(); }
     /** The value to give the app as -Ddigi.server. */
@@ -548,7 +557,8 @@ public final class StandInServer {
             ex.close();
         }
         JsonElement st = reply.body.isJsonObject() ? reply.body.getAsJsonObject().get("status") : null;
-        System.out.println("[stand-in] " + label + " -> " + reply.code + (st != null ? " status=" + st : ""));
+        JsonElement msg = st != null && st.getAsBoolean() ? null : reply.body.isJsonObject() ? reply.body.getAsJsonObject().get("message") : null;
+        System.out.println("[stand-in] " + label + " -> " + reply.code + (st != null ? " status=" + st : "") + (msg != null ? " " + msg : ""));
     }
 
     private Reply dispatch(Req r) throws Exception {

@@ -581,9 +581,7 @@ public class HomeFragment extends Fragment {
             });
             carouselView.setImageClickListener(position -> {
                 Banner banner = banners.get(position);
-                if (getActivity() != null) {
-                    RoutingHelpers.Routing(getActivity(), banner.getNilai(), banner.getTipe(), banner.getTitle());
-                }
+                openBanner(getActivity(), banner.getNilai(), banner.getTipe(), banner.getTitle());
             });
             carouselView.setPageCount(banners.size());
             if (!carouselPageListenerAdded) {
@@ -648,7 +646,7 @@ public class HomeFragment extends Fragment {
         }
         image.setOnClickListener(v -> {
             dialog.dismiss();
-            RoutingHelpers.Routing(activity, nilai, tipe, title);
+            openBanner(activity, nilai, tipe, title);
         });
         ImageButton close = dialog.findViewById(R.id.btn_close_banner_campaign);
         close.setOnClickListener(v -> dialog.dismiss());
@@ -656,6 +654,14 @@ public class HomeFragment extends Fragment {
 
         campaignDialog = dialog;
         dialog.show();
+    }
+
+    /** Opens a banner's target; a banner without a target (no value or type) opens nothing. */
+    private static void openBanner(Activity activity, String nilai, String tipe, String title) {
+        if (activity == null || nilai == null || tipe == null) {
+            return;
+        }
+        RoutingHelpers.Routing(activity, nilai, tipe, title);
     }
 
     // ------------------------------------------------------------------ news
