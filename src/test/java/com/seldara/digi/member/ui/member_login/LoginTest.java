@@ -24,6 +24,9 @@ import android.widget.EditText;
 
 import com.seldara.digi.common.model.SharedPreferenceManager;
 import com.seldara.digi.member.ui.member_login.step1.NotifUpdateSukses;
+import com.seldara.digi.member.ui.member_registrasi.SignUpActivity;
+import com.seldara.digi.member.ui.member_reset_password.step1.ResetPasswordActivity;
+import com.seldara.digi.webview_modul.webmodul.DigiAduanKaryawanNonLogin;
 import com.seldara.digi.member.ui.member_login.step1.ResetSidOtpActivity;
 import com.seldara.digi.member.ui.member_login.step2.LoginPINActivity;
 import com.seldara.digi.member.ui.member_login.step3.PINLoading;
@@ -32,6 +35,13 @@ import com.seldara.digi.member.ui.member_quick_menu.QuickMenuActivity;
 import com.seldara.digi.member.ui.member_splashscreen.SplashActivity;
 import com.seldara.digi.member.ui.member_dashboard.fragmentdashboard.beranda.cek_pin.CekPINAfterLoginActivity;
 
+import android.net.ConnectivityManager;
+
+import com.seldara.digi.member.ui.member_dashboard.fragmentdashboard.beranda.cek_pin.CekPINMNVLoginActivity;
+import com.seldara.digi.member.ui.member_login.step1.CekMNVActivity;
+import com.seldara.digi.member.ui.member_login.step1.apiManagerMNV.LoadingMNVActivity;
+
+import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -69,6 +79,18 @@ public class LoginTest extends AppTestBase {
     @Test
     public void startedPageOpensLogin() {
         assertEquals(LoginActivity.class, loginScreen().getClass());
+    }
+
+    @Test
+    public void loginScreenLeadsToResetRegisterAndTheComplaintForm() {
+        LoginActivity login = loginScreen();
+        login.findViewById(R.id.btn_lupa_password).performClick();
+        assertEquals(ResetPasswordActivity.class.getName(), app().getNextStartedActivity().getComponent().getClassName());
+        login.findViewById(R.id.btn_daftar).performClick();
+        assertEquals(SignUpActivity.class.getName(), app().getNextStartedActivity().getComponent().getClassName());
+        runUntil(() -> login.lin_btn_bantuan.getVisibility() == android.view.View.VISIBLE);
+        login.lin_btn_bantuan.performClick();
+        assertEquals(DigiAduanKaryawanNonLogin.class.getName(), app().getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -180,6 +202,15 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
+    public void oldPinGetsTheChangeReminder() {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSimSerialNumber("89620000000000000033");
+        otpLogin("andi.wijaya", "Andi#2024", "081200000003");
+        launch(SplashActivity.class);
+        assertEquals(CekPINAfterLoginActivity.class, nextScreen().getClass());
+        runUntil(() -> ShadowDialog.getLatestDialog() != null && String.join(" ", dialogTexts()).contains("120 hari"));
+    }
+
+    @Test
     public void newSimIsBoundAfterTheSmsCheck() {
         String newSim = "89620000000000000099";
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSimSerialNumber(newSim);
@@ -196,5 +227,44 @@ public class LoginTest extends AppTestBase {
 
         submit("budi.santoso", "Budi#2024");
         assertEquals(LoginOtpActivity.class, nextScreen().getClass());
+    }
+
+    @Test
+    public void numberVerificationLogsInThroughTheSdk() {
+        server.systemSettings().put("otp_login_kryw_mnv_sat", "3");
+        submit("budi.santoso", "Budi#2024");
+        assertEquals(LoadingMNVActivity.class, nextScreen().getClass());
+        assertEquals(CekPINMNVLoginActivity.class, nextScreen().getClass());
+        assertEquals(QuickMenuActivity.class, nextScreen().getClass());
+    }
+
+    @Test
+    public void uncoveredNumberFallsBackToTheOtp() {
+        server.systemSettings().put("otp_login_kryw_mnv_sat", "3");
+        server.systemSettings().put("otp_login_kyw", "1");
+        submit("andi.wijaya", "Andi#2024");
+        assertEquals(LoadingMNVActivity.class, nextScreen().getClass());
+        assertEquals(LoginOtpActivity.class, nextScreen().getClass());
+    }
+
+    @Test
+    public void cellularCheckLogsIn() {
+        server.systemSettings().put("otp_login_kryw_mnv_sat", "2");
+        submit("budi.santoso", "Budi#2024");
+        CekMNVActivity check = nextScreen();
+        ConnectivityManager connectivity = check.getSystemService(ConnectivityManager.class);
+        // the device hands over its cellular network to each request the check makes
+        java.util.Set<ConnectivityManager.NetworkCallback> handed = new java.util.HashSet<>();
+        Intent next = null;
+        for (int step = 0; next == null && step < 20; step++) {
+            for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+                if (handed.add(callback)) {
+                    callback.onAvailable(ShadowNetwork.newInstance(1));
+                }
+            }
+            next = runUntilNextScreen(1);
+        }
+        assertNotNull(next);
+        assertEquals(CekPINMNVLoginActivity.class.getName(), next.getComponent().getClassName());
     }
 }

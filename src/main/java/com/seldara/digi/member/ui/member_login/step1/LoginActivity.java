@@ -27,6 +27,10 @@ import com.seldara.digi.common.model.ResponseAPI;
 import com.seldara.digi.common.model.SharedPreferenceManager;
 import com.seldara.digi.common.ui.CommonDialogPermission;
 import com.seldara.digi.common.ui.CommonDialogPermissionDua;
+import com.seldara.digi.member.ui.member_login.step1.apiManager.GetModuleSettingMenuAduanNonLogin;
+import com.seldara.digi.member.ui.member_registrasi.SignUpActivity;
+import com.seldara.digi.member.ui.member_reset_password.step1.ResetPasswordActivity;
+import com.seldara.digi.webview_modul.webmodul.DigiAduanKaryawanNonLogin;
 import com.seldara.digi.member.ui.member_login.step1.apiManager.ReqAccessTokenLoginApiManager;
 
 import okhttp3.MultipartBody;
@@ -79,6 +83,10 @@ public class LoginActivity extends AppCompatActivity {
         lin_btn_bantuan = (LinearLayout) findViewById(R.id.lin_btn_bantuan);
         mLoginButton = (Button) findViewById(R.id.btn_login);
         mLoginButton.setOnClickListener(view -> attemptLogin());
+        findViewById(R.id.btn_lupa_password).setOnClickListener(view -> startActivity(new Intent(this, ResetPasswordActivity.class)));
+        findViewById(R.id.btn_daftar).setOnClickListener(view -> startActivity(new Intent(this, SignUpActivity.class)));
+        lin_btn_bantuan.setOnClickListener(view -> startActivity(new Intent(this, DigiAduanKaryawanNonLogin.class)));
+        new GetModuleSettingMenuAduanNonLogin(this).call();
 
         getSimcardIdWithPermission();
     }
