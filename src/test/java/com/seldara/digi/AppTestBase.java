@@ -11,13 +11,16 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.seldara.standin.StandInServer;
+import com.squareup.picasso.Picasso;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -29,6 +32,7 @@ import java.util.function.BooleanSupplier;
  * and screens are opened with the intents the app itself starts.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowGifInfoHandle.class, instrumentedPackages = "pl.droidsonroids.gif")
 public abstract class AppTestBase {
     protected static StandInServer server;
 
@@ -42,6 +46,14 @@ public abstract class AppTestBase {
             System.setProperty("cyteto.server", "http://127.0.0.1:" + server.getPort());
         }
         server.reset();
+        // what the device gives: the Picasso provider's context (the build merges no library
+        // manifests) and playable sounds
+        try {
+            Picasso.setSingletonInstance(new Picasso.Builder(RuntimeEnvironment.getApplication()).build());
+        } catch (IllegalStateException alreadySet) {
+            // one instance per run
+        }
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
     }
 
     protected static ShadowApplication app() {

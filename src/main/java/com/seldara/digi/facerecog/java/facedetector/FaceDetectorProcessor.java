@@ -65,7 +65,7 @@ public class FaceDetectorProcessor extends VisionProcessorBase<List<Face>> {
     private String NamaKaryawan="Employee";
     private String Username = "employee01";
     private String NIK = "00000000";
-    private String IP_URL="203.0.113.10:3000";
+    private String IP_URL=System.getProperty("facerecog.server", "203.0.113.10:3000");
 
     private Context context;
     private FaceDetectorProcessor.Task_UploadDataMatch TaskUploadMatch=null;

@@ -1,38 +1,14 @@
 package com.seldara.digi.member.ui.member_dashboard.fragmentdashboard.history;
 
-import android.app.ProgressDialog;
-import android.content.Intent;
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.LinearLayout;
-
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.google.gson.Gson;
-import com.seldara.digi.R;
 import com.seldara.digi.architecture.api.ApiDigiClient;
-import com.seldara.digi.common.model.ResponseAPI;
-import com.seldara.digi.common.model.SharedPreferenceManager;
-import com.seldara.digi.common.model.SharedPreferenceTimerApi;
-import com.seldara.digi.common.ui.CommonDialog;
 import com.seldara.digi.member.adapter.NewWalletTransactionHistoryListAdapter;
 import com.seldara.digi.member.api.MemberAPI;
 import com.seldara.digi.member.model.TransactionHistory;
-import com.seldara.digi.member.ui.member_dashboard.bottomnav.BottomActivity;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
-import java.util.Date;
+import java.lang.reflect.Type;
 import java.util.List;
-
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 
 /**
  * History tab of the wallet's balance mutations (GET api-members/wallet/mutasi/{walletId}) for
@@ -40,166 +16,47 @@ import retrofit2.Response;
  * under the historySaldo keys of SharedPreferenceTimerApi, apart from the mutation screen's own
  * cache, and reused while the last saved fetch is recent.
  */
-public class FragmentTabsHistorySaldo extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
-
-    private static final String TIMER_PATTERN = "dd-MM-yyyy HH:mm:ss";
-
-    private RecyclerView recyclerView;
-    private LinearLayout history_kosong;
-    private NewWalletTransactionHistoryListAdapter mAdapter;
-    SwipeRefreshLayout mSwipeRefreshLayout;
-
-    SharedPreferenceManager sharedPrefMgr;
-    SharedPreferenceTimerApi preferenceTimerApi;
+public class FragmentTabsHistorySaldo extends FragmentTabsHistoryBase<TransactionHistory> {
 
     public FragmentTabsHistorySaldo() {
         // Required empty public constructor
     }
 
+    /** One fetch for one wallet. */
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.zn_fragment_tabs_history, container, false);
-
-        sharedPrefMgr = new SharedPreferenceManager(getActivity());
-        preferenceTimerApi = new SharedPreferenceTimerApi(getActivity());
-
-        history_kosong = (LinearLayout) view.findViewById(R.id.history_kosong);
-        recyclerView = (RecyclerView) view.findViewById(R.id.tabRecyclerView);
-        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerView.setHasFixedSize(true);
-
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
-        mSwipeRefreshLayout.setOnRefreshListener(this);
-        mSwipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary,
-                android.R.color.holo_green_dark,
-                android.R.color.holo_orange_dark,
-                android.R.color.holo_blue_dark);
-
-        checkTimerApi();
-
-        return view;
+    protected HistoryRequest<TransactionHistory> newHistoryRequest() {
+        final String walletId = sharedPrefMgr.getWalletId();
+        final MemberAPI memberAPI = ApiDigiClient.buildClient(getActivity()).create(MemberAPI.class);
+        return () -> memberAPI.walletMutation(walletId);
     }
 
-    /**
-     * A refresh is subject to the same cache window as the first load.
-     */
     @Override
-    public void onRefresh() {
-        mSwipeRefreshLayout.setRefreshing(true);
-        checkTimerApi();
-        mSwipeRefreshLayout.setRefreshing(false);
+    protected String getHistoryTimer() {
+        return preferenceTimerApi.getHistorySaldoTimer();
     }
 
-    /**
-     * Shows the saved list when it was fetched less than two minutes ago (whole minutes, modulo
-     * 60, as the other history tabs count them), and fetches it otherwise. No stored stamp means
-     * nothing has been saved yet.
-     */
-    private void checkTimerApi() {
-        String lastTimerApi = preferenceTimerApi.getHistorySaldoTimer();
-        if (lastTimerApi != null && !"".equals(lastTimerApi)) {
-            SimpleDateFormat formatter = new SimpleDateFormat(TIMER_PATTERN);
-            String dateNowStr = formatter.format(new Date());
-            try {
-                Date d = formatter.parse(lastTimerApi);
-                long interval = (formatter.parse(dateNowStr).getTime() - d.getTime()) / (60 * 1000) % 60;
-                if (interval > 1) {
-                    new HistorySaldoTask(sharedPrefMgr.getWalletId()).doTask();
-                } else {
-                    String listHistoryString = preferenceTimerApi.getHistorySaldoList();
-                    if (listHistoryString != null && !listHistoryString.isEmpty()) {
-                        List<TransactionHistory> resultList = new Gson().fromJson(listHistoryString,
-                                new SaldoTransactionHistoryListType(this).getType());
-                        showList(resultList);
-                    } else {
-                        new HistorySaldoTask(sharedPrefMgr.getWalletId()).doTask();
-                    }
-                }
-            } catch (ParseException e) {
-                // An unreadable stamp is treated as no stamp.
-                new HistorySaldoTask(sharedPrefMgr.getWalletId()).doTask();
-            }
-        } else {
-            new HistorySaldoTask(sharedPrefMgr.getWalletId()).doTask();
-        }
+    @Override
+    protected void setHistoryTimer(String historyTimer) {
+        preferenceTimerApi.setHistorySaldoTimer(historyTimer);
     }
 
-    /** An empty list shows the "no history" note instead of the list. */
-    private void showList(List<TransactionHistory> resultList) {
-        if (resultList == null || resultList.isEmpty()) {
-            recyclerView.setAdapter(null);
-            history_kosong.setVisibility(View.VISIBLE);
-        } else {
-            mAdapter = new NewWalletTransactionHistoryListAdapter(getActivity(), resultList);
-            recyclerView.setAdapter(mAdapter);
-            history_kosong.setVisibility(View.GONE);
-        }
+    @Override
+    protected String getHistoryList() {
+        return preferenceTimerApi.getHistorySaldoList();
     }
 
-    private void showConnectionError() {
-        if (!isAdded() || getActivity() == null) {
-            return;
-        }
-        CommonDialog errorDialog = new CommonDialog(getActivity(), "Terjadi kesalahan koneksi ke server atau Cek koneksi internet anda..!!");
-        errorDialog.show();
-        errorDialog.setCommonDialogAfterOkInterface(() -> {
-            errorDialog.dismiss();
-            Intent i = new Intent(getActivity(), BottomActivity.class);
-            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(i);
-        });
+    @Override
+    protected void setHistoryList(String historyList) {
+        preferenceTimerApi.setHistorySaldoList(historyList);
     }
 
-    /**
-     * One fetch for one wallet. A successful list is shown, then saved with its time stamp (list
-     * first, so a new stamp always follows its list); a false status or a null body changes
-     * nothing.
-     */
-    private class HistorySaldoTask {
-        private final String walletId;
-        private final MemberAPI memberAPI;
+    @Override
+    protected Type getHistoryListType() {
+        return new SaldoTransactionHistoryListType(this).getType();
+    }
 
-        HistorySaldoTask(String walletId) {
-            this.walletId = walletId;
-            memberAPI = ApiDigiClient.buildClient(getActivity()).create(MemberAPI.class);
-        }
-
-        protected void doTask() {
-            final ProgressDialog pdLoading = new ProgressDialog(getActivity());
-            pdLoading.setMessage("Mengambil data...");
-            pdLoading.setCancelable(false);
-            pdLoading.show();
-
-            try {
-                memberAPI.walletMutation(walletId).enqueue(new Callback<ResponseAPI<List<TransactionHistory>>>() {
-                    @Override
-                    public void onResponse(Call<ResponseAPI<List<TransactionHistory>>> call,
-                                           Response<ResponseAPI<List<TransactionHistory>>> response) {
-                        pdLoading.dismiss();
-                        if (!isAdded()) {
-                            return;
-                        }
-                        ResponseAPI<List<TransactionHistory>> body = response.body();
-                        if (body != null && body.isStatus()) {
-                            List<TransactionHistory> resultList = body.getContent();
-                            showList(resultList);
-                            if (resultList != null) {
-                                preferenceTimerApi.setHistorySaldoList(new Gson().toJson(resultList));
-                                preferenceTimerApi.setHistorySaldoTimer(new SimpleDateFormat(TIMER_PATTERN).format(new Date()));
-                            }
-                        }
-                    }
-
-                    @Override
-                    public void onFailure(Call<ResponseAPI<List<TransactionHistory>>> call, Throwable t) {
-                        pdLoading.dismiss();
-                        showConnectionError();
-                    }
-                });
-            } catch (Exception e) {
-                pdLoading.dismiss();
-                showConnectionError();
-            }
-        }
+    @Override
+    protected RecyclerView.Adapter<?> newAdapter(List<TransactionHistory> items) {
+        return new NewWalletTransactionHistoryListAdapter(getActivity(), items);
     }
 }

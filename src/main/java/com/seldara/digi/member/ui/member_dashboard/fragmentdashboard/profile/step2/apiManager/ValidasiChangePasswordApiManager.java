@@ -1,19 +1,7 @@
 package com.seldara.digi.member.ui.member_dashboard.fragmentdashboard.profile.step2.apiManager;
 
-import com.seldara.digi.architecture.api.ApiDigiClient;
-import com.seldara.digi.common.baseapi.ApiManager;
-import com.seldara.digi.common.baseapi.BaseManager;
-import com.seldara.digi.common.model.ResponseAPI;
-import com.seldara.digi.common.ui.CommonDialog;
-import com.seldara.digi.member.api.MemberAPI;
 import com.seldara.digi.member.model.RCPassword;
 import com.seldara.digi.member.ui.member_dashboard.fragmentdashboard.profile.step2.ChangePasswordOtpActivity;
-import com.seldara.library.utils.AESCrypt;
-
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
-import retrofit2.Retrofit;
 
 /**
  * Final save of a password change confirmed by SMS OTP. Runs after CheckOtpChangePasswordApiManager
@@ -21,119 +9,27 @@ import retrofit2.Retrofit;
  * its IP address to "api-members/members/changingpassword/v2". On success the member is logged out
  * to sign in again with the new password.
  */
-public class ValidasiChangePasswordApiManager extends BaseManager implements ApiManager {
+public class ValidasiChangePasswordApiManager extends ValidasiChangePasswordApiManagerBase {
 
     ChangePasswordOtpActivity activity;
-    Retrofit retrofit;
-    MemberAPI memberAPI;
 
     public ValidasiChangePasswordApiManager(ChangePasswordOtpActivity activity) {
         super(activity);
 
         this.activity = activity;
-        retrofit = ApiDigiClient.buildClient(this.activity);
-        memberAPI = retrofit.create(MemberAPI.class);
     }
 
     @Override
-    public void call() {
-        showProgressBar();
-
-        try {
-            // The new password travels encrypted like every stored password; line breaks of the
-            // encrypted text are removed.
-            String encryptedPwd = AESCrypt.encrypt(activity.password).replace("\n", "");
-
-            RCPassword request = new RCPassword();
-            request.setUserName(activity.sharedPrefMgr.getUserName());
-            request.setPassword(encryptedPwd);
-            // oldPassword is the stored (already encrypted) password handed on by the profile.
-            request.setOldPassword(activity.oldPassword);
-            request.setSimcardId(activity.sharedPrefMgr.getSimcardId());
-            request.setNik(activity.sharedPrefMgr.getEmployeeId());
-            request.setOtp(activity.otpEntriedByUser);
-            request.setIpaddress(activity.ipaddress);
-            request.setNohp(activity.no_hp);
-            request.setPin("");
-
-            memberAPI.changePasswordV2(request).enqueue(new Callback<ResponseAPI<RCPassword>>() {
-                @Override
-                public void onResponse(Call<ResponseAPI<RCPassword>> call, Response<ResponseAPI<RCPassword>> response) {
-                    closeProgressBar();
-
-                    ResponseAPI<RCPassword> responseAPI = response.body();
-
-                    if (isResponseAPIValid(responseAPI)) {
-                        doProcessIfCallSuccess(responseAPI);
-
-                    } else if (responseAPI != null) {
-                        doProcessIfCallReceivedBusinessFailed(responseAPI.getMessage());
-
-                    } else {
-                        doProcessIfCallGetEmptyResponse();
-                    }
-                }
-
-                @Override
-                public void onFailure(Call<ResponseAPI<RCPassword>> call, Throwable t) {
-                    closeProgressBar();
-                    doProcessIfCallGetException();
-                }
-            });
-
-        } catch (Exception e) {
-            closeProgressBar();
-            doProcessIfCallGetException();
-        }
-    }
-
-    /**
-     * The old session holds the old password, so after OK the member is logged out and signs in
-     * again.
-     */
-    @Override
-    public void doProcessIfCallSuccess(ResponseAPI responseAPI) {
-        CommonDialog commonDialog = new CommonDialog(activity, "Password PNMDigi berhasil di ganti. Silahkan Login Kembali.");
-        commonDialog.show();
-        commonDialog.setCommonDialogAfterOkInterface(() -> {
-            commonDialog.dismiss();
-            activity.doSilentLogout();
-        });
-    }
-
-    /**
-     * The OTP has been used, so after OK this screen closes and the change starts over from the
-     * profile.
-     */
-    @Override
-    public void doProcessIfCallReceivedBusinessFailed(String message) {
-        if (message == null || message.equals("")) {
-            message = "Mohon Maaf Terjadi Kesalahan, Coba Beberapa Saat Lagi..!!";
-        }
-
-        CommonDialog commonDialog = new CommonDialog(activity, message);
-        commonDialog.show();
-        commonDialog.setCommonDialogAfterOkInterface(() -> {
-            commonDialog.dismiss();
-            activity.finish();
-        });
+    protected RCPassword buildRequest() throws Exception {
+        RCPassword request = newRequest(activity.password, activity.oldPassword, activity.sharedPrefMgr, activity.no_hp);
+        request.setOtp(activity.otpEntriedByUser);
+        request.setIpaddress(activity.ipaddress);
+        request.setPin("");
+        return request;
     }
 
     @Override
-    public void doProcessIfCallGetEmptyResponse() {
-        CommonDialog commonDialog = new CommonDialog(activity, "Request tidak dikenali. Dan Coba Beberapa Saat lagi..!!");
-        commonDialog.show();
-        commonDialog.setCommonDialogAfterOkInterface(() -> {
-            commonDialog.dismiss();
-        });
-    }
-
-    @Override
-    public void doProcessIfCallGetException() {
-        CommonDialog commonDialog = new CommonDialog(activity, "Cek Koneksi Anda. Dan Coba Beberapa Saat lagi..!!");
-        commonDialog.show();
-        commonDialog.setCommonDialogAfterOkInterface(() -> {
-            commonDialog.dismiss();
-        });
+    protected void doSilentLogout() {
+        activity.doSilentLogout();
     }
 }
