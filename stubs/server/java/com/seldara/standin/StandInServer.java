@@ -71,12 +71,15 @@ public final class StandInServer {
     final Map<String, OtpRequest> otpRequests = new HashMap<>();         // sms-jwt token -> request
     final Map<String, Otp> otps = new HashMap<>();                       // normalized phone -> live sms-jwt OTP
     final Map<String, SidChange> sidChanges = new HashMap<>();           // lower-case username -> pending SIM rebind
+    final Map<String, RegistrationArea.Pending> registrations = new HashMap<>(); // token_registrasi -> registration in progress
     final List<Sms> smsLog = new ArrayList<>();
     final Map<String, String> deviceTracks = new LinkedHashMap<>();      // lower-case username -> login_code
     final Map<String, String> fcmTokens = new LinkedHashMap<>();         // lower-case username -> FCM token
     final Map<String, NumberVerificationArea.Grant> mnvCodes = new HashMap<>();        // CyteTo authorization code -> grant
     final Map<String, NumberVerificationArea.CellularCheck> mnvChecks = new HashMap<>(); // legacy MNV token -> check
     final List<JsonObject> cytetoErrorReports = new ArrayList<>();
+    final Map<String, AccountArea.Pending> accountRequests = new HashMap<>(); // token -> password reset / PIN request (AccountArea)
+    final List<JsonObject> transfers = new ArrayList<>();               // wallet transfers done (DashboardArea)
     JsonObject seed;
     long jwtTtlMillis = 60 * MINUTE, policeTtlMillis = 10 * MINUTE, otpTtlMillis = 5 * MINUTE;
     int maxWrongPin = 3;
@@ -271,6 +274,9 @@ public final class StandInServer {
         MemberArea.register(this);
         SettingsArea.register(this);
         NumberVerificationArea.register(this);
+        AccountArea.register(this);
+        DashboardArea.register(this);
+        RegistrationArea.register(this);
     }
 
     /** Starts the stand-in on the loopback interface; port 0 picks any free port. Seed: see {@link #findSeed()}. */
@@ -356,9 +362,10 @@ public final class StandInServer {
     /** Back to the seeded state: every token, OTP, record and change since the start is dropped. */
     public synchronized void reset() {
         for (Map<?, ?> m : List.of(members, systemSettings, moduleSettings, policeTokens, jwts, otpRequests, otps,
-                sidChanges, deviceTracks, fcmTokens, mnvCodes, mnvChecks)) m.clear();
+                sidChanges, deviceTracks, fcmTokens, mnvCodes, mnvChecks, registrations, accountRequests)) m.clear();
         smsLog.clear();
         cytetoErrorReports.clear();
+        transfers.clear();
         loadSeed(seed.toString());
     }
 
@@ -393,6 +400,8 @@ public final class StandInServer {
     public synchronized Map<String, String> fcmTokens() { return fcmTokens; }
     /** Error reports the CyteTo SDK posted to /v1/error-report, oldest first. */
     public synchronized List<JsonObject> cytetoErrorReports() { return new ArrayList<>(cytetoErrorReports); }
+    /** Wallet transfers done so far, oldest first. */
+    public synchronized List<JsonObject> transfers() { return new ArrayList<>(transfers); }
     /** The whole seed as loaded, for areas that read further lists from it. */
     public synchronized JsonObject seed() { return seed; }
     /** Makes every issued JWT expired, so the next digiapi call gets 401 and the app refreshes. */

@@ -1,7 +1,7 @@
 /*
  * Plain stand-in for Firebase Auth phone sign-in, a sign-in service (no runnable copy is served
- * here): only what the app uses. Signing in with a phone credential succeeds only when its code
- * is the one PhoneAuthProvider sent (and logged) for its verification id.
+ * here): only what the app uses. The app never has a code sent, so signing in with a phone
+ * credential is refused as an invalid code.
  */
 package com.google.firebase.auth;
 
@@ -19,15 +19,10 @@ public class FirebaseAuth {
     }
 
     /**
-     * Returns a completed task: successful when the credential's code matches the code sent for
-     * its verification id, otherwise failed with FirebaseAuthInvalidCredentialsException.
-     * Listeners added to it run as for any completed Play services task.
+     * Returns a completed task that failed with FirebaseAuthInvalidCredentialsException; listeners
+     * added to it run as for any completed Play services task.
      */
     public Task<AuthResult> signInWithCredential(PhoneAuthCredential credential) {
-        if (credential != null && PhoneAuthProvider.checkAndUse(credential.verificationId, credential.smsCode)) {
-            return Tasks.forResult(new AuthResult() {
-            });
-        }
         return Tasks.forException(new FirebaseAuthInvalidCredentialsException(
                 "The sms verification code used to create the phone auth credential is invalid."));
     }

@@ -53,7 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 public class LoginTest extends AppTestBase {
-    static final String BUDI_SIM = "89620000000000000011";
+    public static final String BUDI_SIM = "89620000000000000011";
 
     @Before
     public void device() {
@@ -62,13 +62,13 @@ public class LoginTest extends AppTestBase {
         server.systemSettings().put("otp_login_kryw_mnv_sat", "1");
     }
 
-    static LoginActivity loginScreen() {
+    public static LoginActivity loginScreen() {
         StartedPage page = launch(StartedPage.class);
         page.findViewById(R.id.btn_login).performClick();
         return nextScreen();
     }
 
-    static LoginActivity submit(String user, String password) {
+    public static LoginActivity submit(String user, String password) {
         LoginActivity login = loginScreen();
         login.mUserNameView.setText(user);
         login.mPasswordView.setText(password);
@@ -116,7 +116,7 @@ public class LoginTest extends AppTestBase {
     }
 
     /** Logs in by password and the SMS OTP, as far as the screen the OTP step opens. */
-    static Activity otpLogin(String user, String password, String phone) {
+    public static Activity otpLogin(String user, String password, String phone) {
         submit(user, password);
         LoginOtpActivity otp = nextScreen();
         runUntil(() -> server.lastOtp(phone) != null);
@@ -134,7 +134,7 @@ public class LoginTest extends AppTestBase {
         return next;
     }
 
-    static void typePin(Activity screen, String pin) {
+    public static void typePin(Activity screen, String pin) {
         for (char digit : pin.toCharArray()) {
             screen.findViewById(screen.getResources().getIdentifier("keyboard_button_" + digit, "id", screen.getPackageName())).performClick();
         }

@@ -215,7 +215,7 @@ public class CheckOtpPINApiManager extends BaseManager implements ApiManager {
                                 if (isResponseAPIValid(responseApi)) {
                                     doProcessIfCallSuccessNew(responseApi);
                                 } else if (responseApi != null) {
-                                    doProcessIfCallReceivedBusinessFailed(responseApi.getMessage());
+                                    CheckOtpPINApiManager.this.doProcessIfCallReceivedBusinessFailed(responseApi.getMessage());
                                     // A message containing "terblokir" in either capitalisation
                                     // triggers logout. The dialog is shown first, but logout does
                                     // not wait for OK.

@@ -212,7 +212,7 @@ public class CheckOtpPINApiManager extends BaseManager implements ApiManager{
                                     doProcessIfCallSuccessNew(x);
                                 }
                                 else if (x != null) {
-                                    doProcessIfCallReceivedBusinessFailed(x.getMessage());
+                                    CheckOtpPINApiManager.this.doProcessIfCallReceivedBusinessFailed(x.getMessage());
 
                                     // The dialog is shown first, then the session ends. Only these
                                     // two casings trigger logout: "Akun TERBLOKIR" shows the

@@ -1,0 +1,175 @@
+package com.seldara.digi.member.ui.member_dashboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.seldara.digi.AppTestBase;
+import com.seldara.digi.R;
+import com.seldara.digi.common.model.SharedPreferenceManager;
+import com.seldara.digi.common.utils.ConstantString;
+import com.seldara.digi.member.ui.member_dashboard.bottomnav.BottomActivity;
+import com.seldara.digi.member.ui.member_dashboard.fragmentdashboard.beranda.HomeFragment;
+import com.seldara.digi.member.ui.member_dashboard.fragmentdashboard.dompet.InputWallet;
+import com.seldara.digi.member.ui.member_dashboard.fragmentdashboard.dompet.WalletMenuFragment;
+import com.seldara.digi.member.ui.member_dashboard.fragmentdashboard.dompet.transfer.TransferPINActivity;
+import com.seldara.digi.member.ui.member_dashboard.fragmentdashboard.dompet.transfer.TransferWalletOtpActivity;
+import com.seldara.digi.member.ui.member_dompet.TransferWalletActivity;
+import com.seldara.digi.member.ui.member_login.LoginTest;
+import com.seldara.digi.member.ui.member_notif.NotifTransferWallet;
+import com.seldara.digi.member.ui.member_quick_menu.QuickMenuActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@Config(shadows = ShadowLocationServices.class)
+public class DashboardTest extends AppTestBase {
+
+    @Before
+    public void device() {
+        app().grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSimSerialNumber(LoginTest.BUDI_SIM);
+        // the device stands in Bandung; no position is known before the tab asks for one
+        ShadowLocationServices.lastLocation = ShadowLocationServices.at(-6.9147, 107.6098);
+        HomeFragment.latitudenya = "";
+        HomeFragment.longitudenya = "";
+    }
+
+    /** Budi logged in by OTP, on the dashboard host the quick menu's "Beranda" opens. */
+    private static BottomActivity dashboard() {
+        QuickMenuActivity quick = (QuickMenuActivity) LoginTest.otpLogin("budi.santoso", "Budi#2024", "081200000001");
+        quick.findViewById(R.id.btn_quick_menu_beranda).performClick();
+        return nextScreen();
+    }
+
+    @Test
+    public void homeTabShowsBalanceBannersNewsAndNearestOffices() {
+        BottomActivity bottom = dashboard();
+        HomeFragment home = (HomeFragment) bottom.getSupportFragmentManager().findFragmentByTag(HomeFragment.TAB_KEY);
+
+        runUntil(() -> "Rp 1.500.000".contentEquals(home.mSaldoAmtView.getText()));
+        // the carousel: the two banners for everywhere (the Bandung one needs a position when asked)
+        runUntil(() -> home.sampleImages.size() == 2);
+        assertEquals("Transfer Saldo", home.sampleImages.get(0).getTitle());
+        // the pop-up campaign, shown once
+        runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.img_banner_campaign) != null);
+        assertEquals("21", new SharedPreferenceManager(bottom).getBannerCampaignId());
+        // news, newest first
+        runUntil(() -> home.itemBeritaTerbaru != null && home.rv_berita_terbaru.getAdapter() != null);
+        assertEquals("Jadwal pemeliharaan sistem akhir tahun", home.itemBeritaTerbaru.get(0).getTitle());
+        assertEquals(2, home.rv_berita_terbaru.getAdapter().getItemCount());
+        // offices near the device: only the Bandung branch is within reach
+        runUntil(() -> home.itemKantorTerdekat != null);
+        assertEquals(1, home.itemKantorTerdekat.size());
+        assertEquals("PNM Cabang Bandung", home.itemKantorTerdekat.get(0).getNamakantor());
+        assertTrue(Double.parseDouble(home.itemKantorTerdekat.get(0).getDistancemeter()) < 2000);
+    }
+
+    /** From the wallet tab to the transfer form with Andi's wallet as the destination. */
+    private static InputWallet transferForm(String walletTujuan) {
+        dashboard();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BottomActivity.class);
+        intent.putExtra(BottomActivity.EXTRA_TARGET_FRAGMENT, ConstantString.home_walletmenu);
+        BottomActivity bottom = launch(intent);
+        WalletMenuFragment wallet = (WalletMenuFragment) bottom.getSupportFragmentManager().findFragmentByTag(ConstantString.home_walletmenu);
+        runUntil(() -> wallet.walletBalance == 1_500_000);
+        app().clearNextStartedActivities();
+        wallet.getView().findViewById(R.id.btn_wallet_transfer).performClick();
+        TransferWalletActivity transfer = nextScreen();
+        runUntil(() -> "Rp. 1.500.000".contentEquals(((TextView) transfer.findViewById(R.id.transfer_saldo_wallet)).getText()));
+        ((EditText) transfer.findViewById(R.id.transfer_wallet_tujuan)).setText(walletTujuan);
+        transfer.findViewById(R.id.btn_lanjut_transfer).performClick();
+        return nextScreen();
+    }
+
+    /** Types the amount and pays: the confirming screen (PIN or OTP) the form opens for a result. */
+    private static Intent pay(InputWallet form, String amount, long seconds) {
+        ((EditText) form.findViewById(R.id.transfer_member_nominal)).setText(amount);
+        form.findViewById(R.id.btn_bayar).performClick();
+        return runUntilNextScreen(seconds);
+    }
+
+    /** Hands the confirming screen's result back to the form, enters the password and waits for the result screen. */
+    private static Activity confirm(InputWallet form, Intent asked, Activity confirming) {
+        runUntil(confirming::isFinishing);
+        shadowOf(form).receiveResult(asked, shadowOf(confirming).getResultCode(), shadowOf(confirming).getResultIntent());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.passwordnya)).setText("Budi#2024");
+        dialog.findViewById(R.id.bt_lanjut_mnv).performClick();
+        return nextScreen();
+    }
+
+    @Test
+    public void walletTransferByPinMovesTheMoney() {
+        server.systemSettings().put("otp_trf_kyw", "0");
+        InputWallet form = transferForm("WLT0000000003");
+        assertEquals("WLT0000000003", ((TextView) form.findViewById(R.id.textIdWallet)).getText().toString());
+
+        Intent asked = pay(form, "250000", 10);
+        assertEquals(TransferPINActivity.class.getName(), asked.getComponent().getClassName());
+        TransferPINActivity pin = launch(asked);
+        LoginTest.typePin(pin, "123456");
+        Activity result = confirm(form, asked, pin);
+
+        assertEquals(NotifTransferWallet.class, result.getClass());
+        assertTrue(visibleTexts(result).contains("Transaksi Sukses!"));
+        assertEquals(1_250_000, server.member("budi.santoso").balance);
+        assertEquals(325_000, server.member("andi.wijaya").balance);
+    }
+
+    @Test
+    public void walletTransferByOtpMovesTheMoney() {
+        InputWallet form = transferForm("WLT0000000002");
+        Intent asked = pay(form, "100000", 10);
+        assertEquals(TransferWalletOtpActivity.class.getName(), asked.getComponent().getClassName());
+        TransferWalletOtpActivity otp = launch(asked);
+        runUntil(() -> server.lastOtp("081200000001") != null && server.smsLog().get(server.smsLog().size() - 1).template.equals("TF_DIGI_OTP"));
+        ((EditText) otp.findViewById(R.id.sms_otp_input)).setText(server.lastOtp("081200000001"));
+        otp.findViewById(R.id.btn_sms_otp).performClick();
+        Activity result = confirm(form, asked, otp);
+
+        assertEquals(NotifTransferWallet.class, result.getClass());
+        assertEquals(1_400_000, server.member("budi.santoso").balance);
+        assertEquals(350_000, server.member("siti.rahma").balance);
+        assertEquals("otp", server.transfers().get(0).get("confirmedBy").getAsString());
+    }
+
+    @Test
+    public void transferRulesRefuseWithTheAppsMessages() {
+        LoginTest.otpLogin("budi.santoso", "Budi#2024", "081200000001");
+        // the form as TransferWalletActivity opens it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InputWallet.class);
+        intent.putExtra("nameID", "Budi Santoso");
+        intent.putExtra("walletID", "WLT0000000001");
+        intent.putExtra("saldoWalet", "Rp. 1.500.000");
+        InputWallet own = launch(intent);
+        assertNull(pay(own, "10000", 1));
+        assertEquals("Anda tidak dapat melakukan transfer ke eWallet sendiri !", ShadowToast.getTextOfLatestToast());
+
+        intent.putExtra("nameID", "Andi Wijaya");
+        intent.putExtra("walletID", "WLT0000000003");
+        InputWallet other = launch(intent);
+        assertNull(pay(other, "1500001", 1));
+        assertEquals("Saldo Anda tidak cukup untuk melanjutkan transaksi !", ShadowToast.getTextOfLatestToast());
+        assertNull(pay(other, "4999", 1));
+        assertEquals("Jumlah transaksi minimal Rp.5.000", ShadowToast.getTextOfLatestToast());
+        assertNull(pay(other, "", 1));
+        assertEquals("Nominal transfer harus diisi !", ((EditText) other.findViewById(R.id.transfer_member_nominal)).getError().toString());
+
+        assertEquals(1_500_000, server.member("budi.santoso").balance);
+        assertTrue(server.transfers().isEmpty());
+    }
+}
