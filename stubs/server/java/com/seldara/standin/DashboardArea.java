@@ -4,8 +4,8 @@
  * from the device), the member lookup by NIK (members/find) and photo, wallet balances (police members/wallet, digiapi
  * api-members/wallet), the recipient lookup by wallet id, the password re-check before a transfer
  * (api-members/members/auth), the transfer itself (police members/transactions/transfer/v3: PIN or
- * the transfer OTP, balance, minimum; moves the money), the Monit card lookup and the PIN check on
- * the digiapi path. Lists come from the seed's "banners", "news" and "offices"; balances live on the
+ * the transfer OTP, balance, minimum; moves the money), the PIN check on the digiapi path (the Monit card
+ * lookup is MonitArea's). Lists come from the seed's "banners", "news" and "offices"; balances live on the
  * members; transfers are kept in StandInServer.transfers.
  */
 package com.seldara.standin;
@@ -55,7 +55,7 @@ final class DashboardArea {
         s.route("GET", "digiapi", "api-members/members/find/wallet/{walletId}", Guard.JWT, r -> findByWallet(s, r));
         s.route("POST", "digiapi", "api-members/members/auth", Guard.JWT, r -> auth(s, r));
         s.route("POST", "policeman", "members/transactions/transfer/v3", Guard.POLICE, r -> transfer(s, r));
-        s.route("GET", "digiapi", "digi-card/card/{absensiId}", Guard.JWT, r -> monitCard(s, r));
+        s.route("GET", "digiapi", "digi-card/card/{absensiId}", Guard.JWT, r -> MonitArea.card(s, r));
         s.route("POST", "digiapi", "members/check_pin", Guard.JWT_OPTIONAL, r -> MemberArea.checkPin(s, r));
     }
 
@@ -285,16 +285,5 @@ final class DashboardArea {
             return null;
         }
         return "Kode OTP tidak ditemukan. Silahkan minta kode OTP baru.";
-    }
-
-    // ------------------------------------------------------------------ Monit
-    /** The member's Monit card; the seed's "monitCards" (absensiId -> card) holds the registered ones. */
-    static Reply monitCard(StandInServer s, Req r) {
-        String id = r.pathParams.get("absensiId");
-        Account a = s.member(r.user);
-        if (a == null || !id.equals(a.absensiId)) return fail("Data member tidak ditemukan.");
-        if (s.seed.has("monitCards") && s.seed.getAsJsonObject("monitCards").has(id))
-            return ok(s.seed.getAsJsonObject("monitCards").get(id), "Kartu Monit ditemukan.");
-        return fail("Anda belum terdaftar di Monit.");
     }
 }

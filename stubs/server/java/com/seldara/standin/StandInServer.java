@@ -80,6 +80,18 @@ public final class StandInServer {
     final List<JsonObject> cytetoErrorReports = new ArrayList<>();
     final Map<String, AccountArea.Pending> accountRequests = new HashMap<>(); // token -> password reset / PIN request (AccountArea)
     final List<JsonObject> transfers = new ArrayList<>();               // wallet transfers done (DashboardArea)
+    final List<JsonObject> checkIns = new ArrayList<>();                // attendance check-ins recorded (AttendanceArea)
+    final List<JsonObject> attendanceAnswers = new ArrayList<>();       // attendance question answers (AttendanceArea)
+    final Map<String, WebModuleArea.WebviewToken> webviewTokens = new LinkedHashMap<>(); // signed web-module links (WebModuleArea)
+    final List<JsonObject> eventAttendance = new ArrayList<>();         // event attendance recorded (WebModuleArea)
+    final Map<String, JsonObject> monitCards = new LinkedHashMap<>();   // absensiId -> Monit card (MonitArea)
+    final List<JsonObject> monitTransactions = new ArrayList<>();       // Monit card movements (MonitArea)
+    final List<JsonObject> withdrawals = new ArrayList<>();             // Tarik Saldo to bank (MonitArea)
+    final Map<Integer, JsonObject> ppobBills = new LinkedHashMap<>();        // bill checks by id (PpobArea)
+    final Map<Integer, JsonObject> ppobTransactions = new LinkedHashMap<>(); // PPOB transactions by id (PpobArea)
+    final Map<String, JsonObject> ppobOrders = new HashMap<>();              // signed, not yet submitted orders (PpobArea)
+    final List<JsonObject> notifications = new ArrayList<>();           // every member's notification inbox (NotificationArea)
+    final Map<String, String> referralCodes = new LinkedHashMap<>();    // lower-case username -> Sahabat Digi referral code (NotificationArea)
     JsonObject seed;
     long jwtTtlMillis = 60 * MINUTE, policeTtlMillis = 10 * MINUTE, otpTtlMillis = 5 * MINUTE;
     int maxWrongPin = 3;
@@ -180,6 +192,8 @@ public final class StandInServer {
         public final String method, base, path, remoteIp;
         public final Map<String, String> query, pathParams = new HashMap<>(), form;
         public final JsonObject json;
+        /** The body as text (for bodies that are neither JSON objects nor forms, e.g. a JSON string). */
+        public final String text;
         final Map<String, List<String>> headers;
         public String user;          // JWT subject, when the route is JWT-guarded
         Session police;              // police session, when the route is police-guarded
@@ -201,6 +215,7 @@ public final class StandInServer {
                 try { j = JsonParser.parseString(text).getAsJsonObject(); } catch (RuntimeException ignored) { }
             }
             this.json = j;
+            this.text = text;
             this.form = f;
         }
 
@@ -276,7 +291,12 @@ public final class StandInServer {
         NumberVerificationArea.register(this);
         AccountArea.register(this);
         DashboardArea.register(this);
+        AttendanceArea.register(this);
+        WebModuleArea.register(this);
+        PpobArea.register(this);
         RegistrationArea.register(this);
+        MonitArea.register(this);
+        NotificationArea.register(this);
     }
 
     /** Starts the stand-in on the loopback interface; port 0 picks any free port. Seed: see {@link #findSeed()}. */
@@ -357,6 +377,8 @@ public final class StandInServer {
         if (seed.has("deviceTracks"))
             for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("deviceTracks").entrySet())
                 deviceTracks.put(e.getKey().toLowerCase(Locale.ROOT), e.getValue().getAsString());
+        MonitArea.load(this);
+        NotificationArea.load(this);
     }
 
     /** Back to the seeded state: every token, OTP, record and change since the start is dropped. */
@@ -366,6 +388,18 @@ public final class StandInServer {
         smsLog.clear();
         cytetoErrorReports.clear();
         transfers.clear();
+        checkIns.clear();
+        attendanceAnswers.clear();
+        webviewTokens.clear();
+        eventAttendance.clear();
+        monitCards.clear();
+        monitTransactions.clear();
+        withdrawals.clear();
+        ppobBills.clear();
+        ppobTransactions.clear();
+        ppobOrders.clear();
+        notifications.clear();
+        referralCodes.clear();
         loadSeed(seed.toString());
     }
 
@@ -402,6 +436,30 @@ public final class StandInServer {
     public synchronized List<JsonObject> cytetoErrorReports() { return new ArrayList<>(cytetoErrorReports); }
     /** Wallet transfers done so far, oldest first. */
     public synchronized List<JsonObject> transfers() { return new ArrayList<>(transfers); }
+    /** Attendance check-ins recorded so far, oldest first (field "via": the route, checkin/v3, checkin or checkin/fr). */
+    public synchronized List<JsonObject> checkIns() { return new ArrayList<>(checkIns); }
+    /** Attendance question answers recorded so far, oldest first. */
+    public synchronized List<JsonObject> attendanceAnswers() { return new ArrayList<>(attendanceAnswers); }
+    /** Signed web-module links handed out so far, by token. */
+    public synchronized Map<String, WebModuleArea.WebviewToken> webviewTokens() { return new LinkedHashMap<>(webviewTokens); }
+    /** Event attendance recorded so far, oldest first. */
+    public synchronized List<JsonObject> eventAttendance() { return new ArrayList<>(eventAttendance); }
+    /** Live map of Monit cards by absensiId (balance, limit, card_number, ...). */
+    public synchronized Map<String, JsonObject> monitCards() { return monitCards; }
+    /** Monit card movements so far, oldest first. */
+    public synchronized List<JsonObject> monitTransactions() { return new ArrayList<>(monitTransactions); }
+    /** Withdrawals to bank (Tarik Saldo) so far, oldest first. */
+    public synchronized List<JsonObject> withdrawals() { return new ArrayList<>(withdrawals); }
+    /** PPOB transactions so far, oldest first (copies). */
+    public synchronized List<JsonObject> ppobTransactions() {
+        List<JsonObject> out = new ArrayList<>();
+        ppobTransactions.values().forEach(t -> out.add(t.deepCopy()));
+        return out;
+    }
+    /** Every member's notifications (live objects; "read" turns true when the member opens one). */
+    public synchronized List<JsonObject> notifications() { return new ArrayList<>(notifications); }
+    /** Sahabat Digi referral codes by lower-case username. */
+    public synchronized Map<String, String> referralCodes() { return referralCodes; }
     /** The whole seed as loaded, for areas that read further lists from it. */
     public synchronized JsonObject seed() { return seed; }
     /** Makes every issued JWT expired, so the next digiapi call gets 401 and the app refreshes. */

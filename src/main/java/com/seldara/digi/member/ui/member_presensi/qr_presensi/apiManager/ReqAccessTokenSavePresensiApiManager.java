@@ -139,7 +139,7 @@ public class ReqAccessTokenSavePresensiApiManager extends BaseManager implements
             this.activity_login = activity;
             this.context_login = activity.getApplicationContext();
             retrofit_login = ApiDigiClientPolice.buildClient(context_login, token_police);
-            attendanceAPI = retrofit.create(AttendanceAPI.class);
+            attendanceAPI = retrofit_login.create(AttendanceAPI.class);
             this.sharedPrefMgr = new SharedPreferenceManager(activity);
             this.attendance_login = attendance;
         }

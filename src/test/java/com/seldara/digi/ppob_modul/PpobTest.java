@@ -1,0 +1,316 @@
+package com.seldara.digi.ppob_modul;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.gson.JsonObject;
+import com.seldara.digi.AppTestBase;
+import com.seldara.digi.R;
+import com.seldara.digi.member.ui.member_list_more.ListMenuPlnPNM;
+import com.seldara.digi.member.ui.member_list_more.ListMenuPulsaPNM;
+import com.seldara.digi.ppob_modul.ui.ppob_transaction_modul.emoney_mandiri.MandiriEmoneyPNMActivity;
+import com.seldara.digi.ppob_modul.ui.ppob_transaction_modul.googleplay_giftcard.GpGiftCardPNMActivity;
+import com.seldara.digi.ppob_modul.ui.ppob_transaction_modul.indihome_telkom.TelkomActivity;
+import com.seldara.digi.ppob_modul.ui.ppob_transaction_modul.pln.pln_pascabayar.PlnActivityPascaBayar;
+import com.seldara.digi.ppob_modul.ui.ppob_transaction_modul.pln.pln_prabayar.PlnActivity;
+import com.seldara.digi.member.ui.member_login.LoginTest;
+import com.seldara.digi.ppob_modul.ui.ppob_dialog_modal.DialogFullscreenFragment;
+import com.seldara.digi.ppob_modul.ui.ppob_notif.NotifCekGagal;
+import com.seldara.digi.ppob_modul.ui.ppob_notif.NotifMaintenance;
+import com.seldara.digi.ppob_modul.ui.ppob_notif.NotifTransaksiNya;
+import com.seldara.digi.ppob_modul.ui.ppob_transaction_modul.pulsa.prabayar.TopUpPrepaidDigiActivity;
+import com.seldara.digi.ppob_modul.ui.ppob_transaction_modul.semuaotp.PPOBOtpActivity;
+import com.seldara.digi.ppob_modul.ui.ppob_transaction_modul.semuapin.PPOBPINActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+public class PpobTest extends AppTestBase {
+
+    @Before
+    public void device() {
+        app().grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSimSerialNumber(LoginTest.BUDI_SIM);
+        server.systemSettings().put("otp_login_kryw_mnv_sat", "1");
+    }
+
+    /** Budi logged in, on the prepaid credit screen the "Pulsa" menu of ListMenuMorePNM opens. */
+    private static TopUpPrepaidDigiActivity pulsaScreen() {
+        LoginTest.otpLogin("budi.santoso", "Budi#2024", "081200000001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListMenuPulsaPNM.class);
+        intent.putExtra("nomor_hp", "");
+        ListMenuPulsaPNM menu = launch(intent);
+        menu.findViewById(R.id.btn_pulsa_prabayar).performClick();
+        TopUpPrepaidDigiActivity screen = nextScreen();
+        runUntil(() -> "Rp. 1.500.000".contentEquals(((TextView) screen.findViewById(R.id.prepaid_ewallet_saldo)).getText()));
+        return screen;
+    }
+
+    /** Types the number, loads the products and taps the one at position; the payment sheet opens. */
+    private static void choose(Activity screen, String number, int position) {
+        ((EditText) screen.findViewById(R.id.prepaid_topup_msisdn)).setText(number);
+        screen.findViewById(R.id.buttonCek).performClick();
+        RecyclerView list = screen.findViewById(R.id.prepaidProductRecyclerView);
+        runUntil(() -> list.getAdapter() != null && list.getVisibility() == View.VISIBLE);
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.lyt_prepaid_product_parent).performClick();
+    }
+
+    /** "Bayar dengan Saldo PNM Digi" on the payment sheet: the PIN or OTP screen opened for a result. */
+    private static Intent payWithWallet() {
+        BottomSheetDialog sheet = (BottomSheetDialog) ShadowDialog.getLatestDialog();
+        sheet.findViewById(R.id.btn_prepaid_order).performClick();
+        return runUntilNextScreen(10);
+    }
+
+    /** Hands the verifying screen's result back, types the password in "Detail Pembelian" and confirms. */
+    private static Activity confirm(FragmentActivity screen, Intent asked, Activity verifying, String password) {
+        runUntil(verifying::isFinishing);
+        shadowOf(screen).receiveResult(asked, shadowOf(verifying).getResultCode(), shadowOf(verifying).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        View dialog = lastFragment(screen).getView();
+        ((EditText) dialog.findViewById(R.id.password)).setText(password);
+        dialog.findViewById(R.id.btn_konfirmasi_trans).performClick();
+        return nextScreen();
+    }
+
+    private static Fragment lastFragment(Activity screen) {
+        List<Fragment> all = ((FragmentActivity) screen).getSupportFragmentManager().getFragments();
+        Fragment last = all.get(all.size() - 1);
+        assertTrue(last instanceof DialogFullscreenFragment);
+        return last;
+    }
+
+    @Test
+    public void prepaidCreditByPinChargesTheWallet() {
+        server.systemSettings().put("otp_ppob_kyw", "0");
+        TopUpPrepaidDigiActivity screen = pulsaScreen();
+        choose(screen, "085712345678", 0);
+        Intent asked = payWithWallet();
+        assertEquals(PPOBPINActivity.class.getName(), asked.getComponent().getClassName());
+        PPOBPINActivity pin = launch(asked);
+        LoginTest.typePin(pin, "123456");
+        Activity result = confirm(screen, asked, pin, "Budi#2024");
+
+        assertEquals(NotifTransaksiNya.class, result.getClass());
+        JsonObject trx = server.ppobTransactions().get(0);
+        assertTrue(visibleTexts(result).toString(), visibleTexts(result).stream().anyMatch(t -> t.contains(trx.get("sn").getAsString())));
+        assertEquals("I10", trx.get("productCode").getAsString());
+        assertEquals("085712345678", trx.get("msisdn").getAsString());
+        assertEquals(1, trx.get("status").getAsInt());
+        assertEquals(1_500_000 - 11_500, server.member("budi.santoso").balance);
+    }
+
+    /** The text of the app's own failure toast (ToastActivity.toastGagalNya) shown last. */
+    private static String toastText() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.title)).getText().toString();
+    }
+
+    @Test
+    public void dataPackageByOtp() {
+        TopUpPrepaidDigiActivity screen = pulsaScreen();
+        ((RadioButton) screen.findViewById(R.id.data)).setChecked(true);
+        choose(screen, "085712345678", 0);
+        Intent asked = payWithWallet();
+        assertEquals(PPOBOtpActivity.class.getName(), asked.getComponent().getClassName());
+        PPOBOtpActivity otp = launch(asked);
+        runUntil(() -> !server.smsLog().isEmpty() && server.smsLog().get(server.smsLog().size() - 1).template.equals("PPOB_DIGI_OTP"));
+        ((EditText) otp.findViewById(R.id.sms_otp_input)).setText(server.lastOtp("081200000001"));
+        otp.findViewById(R.id.btn_sms_otp).performClick();
+        Activity result = confirm(screen, asked, otp, "Budi#2024");
+
+        assertEquals(NotifTransaksiNya.class, result.getClass());
+        JsonObject trx = server.ppobTransactions().get(0);
+        assertEquals("ID2", trx.get("productCode").getAsString());
+        assertEquals("otp", trx.get("confirmedBy").getAsString());
+        assertEquals(1_500_000 - 27_000, server.member("budi.santoso").balance);
+    }
+
+    @Test
+    public void failedPurchasesLeaveTheBalance() {
+        server.systemSettings().put("otp_ppob_kyw", "0");
+        // the biller has no stock: the transaction fails and the charge goes back
+        TopUpPrepaidDigiActivity screen = pulsaScreen();
+        choose(screen, "085712345678", 2);
+        Intent asked = payWithWallet();
+        PPOBPINActivity pin = launch(asked);
+        LoginTest.typePin(pin, "123456");
+        Activity result = confirm(screen, asked, pin, "Budi#2024");
+        assertEquals(NotifCekGagal.class, result.getClass());
+        assertTrue(visibleTexts(result).contains("Pembelian pulsa gagal ! Kode: TISG."));
+        assertEquals(2, server.ppobTransactions().get(0).get("status").getAsInt());
+        assertEquals(1_500_000, server.member("budi.santoso").balance);
+
+        // a wrong password: the order is never signed, nothing is charged
+        choose(screen, "085712345678", 0);
+        asked = payWithWallet();
+        pin = launch(asked);
+        LoginTest.typePin(pin, "123456");
+        result = confirm(screen, asked, pin, "Salah#2024");
+        assertEquals(NotifCekGagal.class, result.getClass());
+        assertEquals(1, server.ppobTransactions().size());
+        assertEquals(1_500_000, server.member("budi.santoso").balance);
+    }
+
+    @Test
+    public void formRulesAndTheMaintenanceSwitch() {
+        server.member("budi.santoso").balance = 20_000;
+        LoginTest.otpLogin("budi.santoso", "Budi#2024", "081200000001");
+        TopUpPrepaidDigiActivity screen = launch(new Intent(RuntimeEnvironment.getApplication(), TopUpPrepaidDigiActivity.class).putExtra("nomor_hp", ""));
+        runUntil(() -> "Rp. 20.000".contentEquals(((TextView) screen.findViewById(R.id.prepaid_ewallet_saldo)).getText()));
+        screen.findViewById(R.id.buttonCek).performClick();
+        assertEquals("Nomor HP Harus Diisi.", toastText());
+        // more than the balance: the payment sheet refuses before any PIN or OTP
+        choose(screen, "085712345678", 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_prepaid_order).performClick();
+        assertEquals("Saldo PNM Digi Anda tidak cukup untuk melanjutkan transaksi..!", toastText());
+        assertNull(runUntilNextScreen(1));
+        // a number no operator has
+        ((EditText) screen.findViewById(R.id.prepaid_topup_msisdn)).setText("089912345678");
+        screen.findViewById(R.id.buttonCek).performClick();
+        runUntil(() -> "Silahkan periksa koneksi Internet anda ..!!".equals(toastText()));
+
+        server.moduleSettings().get("pulsa_prabayar").status = 0;
+        server.moduleSettings().get("pulsa_prabayar").message = "Layanan pulsa sedang dalam pemeliharaan.";
+        launch(new Intent(RuntimeEnvironment.getApplication(), TopUpPrepaidDigiActivity.class).putExtra("nomor_hp", ""));
+        Activity notice = nextScreen();
+        assertEquals(NotifMaintenance.class, notice.getClass());
+        assertTrue(visibleTexts(notice).contains("Layanan pulsa sedang dalam pemeliharaan."));
+        // Mandiri e-Money is switched off in the seed
+        launch(new Intent(RuntimeEnvironment.getApplication(), MandiriEmoneyPNMActivity.class).putExtra("nomor_hp", ""));
+        notice = nextScreen();
+        assertEquals(NotifMaintenance.class, notice.getClass());
+        assertTrue(visibleTexts(notice).contains("Layanan Mandiri e-Money sedang dalam pemeliharaan."));
+    }
+
+    @Test
+    public void plnTokenForACheckedMeter() {
+        server.systemSettings().put("otp_ppob_kyw", "0");
+        LoginTest.otpLogin("budi.santoso", "Budi#2024", "081200000001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListMenuPlnPNM.class);
+        intent.putExtra("nomor_hp", "");
+        ListMenuPlnPNM menu = launch(intent);
+        menu.findViewById(R.id.btn_pln_prabayar).performClick();
+        PlnActivity screen = nextScreen();
+        runUntil(() -> ((TextView) screen.findViewById(R.id.prepaid_ewallet_saldo)).getText().toString().contains("1.500.000"));
+        // the meter is checked first: its owner and tariff, then the token denominations
+        choose(screen, "32123456789", 1);
+        assertEquals("Budi Santoso", ((TextView) screen.findViewById(R.id.txtNama)).getText().toString());
+        assertEquals("R1/1300VA", ((TextView) screen.findViewById(R.id.txtTarifDaya)).getText().toString());
+        Intent asked = payWithWallet();
+        PPOBPINActivity pin = launch(asked);
+        LoginTest.typePin(pin, "123456");
+        Activity result = confirm(screen, asked, pin, "Budi#2024");
+
+        assertEquals(NotifTransaksiNya.class, result.getClass());
+        JsonObject trx = server.ppobTransactions().get(0);
+        assertEquals("PLN50", trx.get("productCode").getAsString());
+        assertEquals("32123456789", trx.get("msisdn").getAsString());
+        assertEquals(20, trx.get("sn").getAsString().length());
+        assertTrue(visibleTexts(result).stream().anyMatch(t -> t.contains(trx.get("sn").getAsString())));
+        assertEquals(1_500_000 - 52_500, server.member("budi.santoso").balance);
+    }
+
+    @Test
+    public void plnBillIsPaidOnce() {
+        server.systemSettings().put("otp_ppob_kyw", "0");
+        LoginTest.otpLogin("budi.santoso", "Budi#2024", "081200000001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListMenuPlnPNM.class);
+        intent.putExtra("nomor_hp", "");
+        ListMenuPlnPNM menu = launch(intent);
+        menu.findViewById(R.id.btn_pln_pascabayar).performClick();
+        PlnActivityPascaBayar screen = nextScreen();
+        EditText number = screen.findViewById(R.id.prepaid_topup_msisdn);
+        number.setText("53123456789");
+        screen.findViewById(R.id.buttonCek).performClick();
+        assertEquals("No. Meter/ID Pel terlalu pendek, jumlah harus 12 digit", toastText());
+
+        number.setText("531234567890");
+        screen.findViewById(R.id.buttonCek).performClick();
+        TextView total = screen.findViewById(R.id.txtTotal);
+        runUntil(() -> "Rp.190.000".contentEquals(total.getText()));
+        assertEquals("Siti Rahma", ((TextView) screen.findViewById(R.id.txtNamaPelanggan)).getText().toString());
+        screen.findViewById(R.id.buttonBayar).performClick();
+        Intent asked = runUntilNextScreen(10);
+        PPOBPINActivity pin = launch(asked);
+        LoginTest.typePin(pin, "123456");
+        Activity result = confirm(screen, asked, pin, "Budi#2024");
+
+        assertEquals(NotifTransaksiNya.class, result.getClass());
+        assertEquals("PLNPB", server.ppobTransactions().get(0).get("productCode").getAsString());
+        assertEquals(1_500_000 - 190_000, server.member("budi.santoso").balance);
+
+        // the same bill again: the biller says it is paid
+        PlnActivityPascaBayar again = launch(new Intent(RuntimeEnvironment.getApplication(), PlnActivityPascaBayar.class).putExtra("nomor_hp", ""));
+        ((EditText) again.findViewById(R.id.prepaid_topup_msisdn)).setText("531234567890");
+        again.findViewById(R.id.buttonCek).performClick();
+        Activity refused = nextScreen();
+        assertEquals(NotifCekGagal.class, refused.getClass());
+        assertTrue(visibleTexts(refused).contains("Tagihan nomor pelanggan 531234567890 sudah lunas."));
+        assertEquals(1_500_000 - 190_000, server.member("budi.santoso").balance);
+    }
+
+    @Test
+    public void googlePlayGiftCard() {
+        server.systemSettings().put("otp_ppob_kyw", "0");
+        LoginTest.otpLogin("budi.santoso", "Budi#2024", "081200000001");
+        // as RoutingHelpers opens it for the menu code "gift_card"
+        GpGiftCardPNMActivity screen = launch(new Intent(RuntimeEnvironment.getApplication(), GpGiftCardPNMActivity.class));
+        runUntil(() -> "Rp. 1.500.000".contentEquals(((TextView) screen.findViewById(R.id.prepaid_ewallet_saldo)).getText()));
+        choose(screen, "081200000001", 1);
+        Intent asked = payWithWallet();
+        PPOBPINActivity pin = launch(asked);
+        LoginTest.typePin(pin, "123456");
+        Activity result = confirm(screen, asked, pin, "Budi#2024");
+
+        assertEquals(NotifTransaksiNya.class, result.getClass());
+        assertEquals("GP100", server.ppobTransactions().get(0).get("productCode").getAsString());
+        assertEquals(1_500_000 - 101_000, server.member("budi.santoso").balance);
+    }
+
+    @Test
+    public void telkomBill() {
+        server.systemSettings().put("otp_ppob_kyw", "0");
+        LoginTest.otpLogin("budi.santoso", "Budi#2024", "081200000001");
+        // as ListMenuMorePNM opens it
+        TelkomActivity screen = launch(new Intent(RuntimeEnvironment.getApplication(), TelkomActivity.class).putExtra("nomor_hp", ""));
+        ((EditText) screen.findViewById(R.id.prepaid_topup_msisdn)).setText("0215551234");
+        screen.findViewById(R.id.buttonCek).performClick();
+        runUntil(() -> "Rp.347.500".contentEquals(((TextView) screen.findViewById(R.id.txtTotal)).getText()));
+        assertEquals("Andi Wijaya", ((TextView) screen.findViewById(R.id.txtNamaPelanggan)).getText().toString());
+        runUntil(() -> ((TextView) screen.findViewById(R.id.prepaid_ewallet_saldo)).getText().toString().contains("1.500.000"));
+        screen.findViewById(R.id.buttonBayar).performClick();
+        Intent asked = runUntilNextScreen(10);
+        PPOBPINActivity pin = launch(asked);
+        LoginTest.typePin(pin, "123456");
+        Activity result = confirm(screen, asked, pin, "Budi#2024");
+
+        assertEquals(NotifTransaksiNya.class, result.getClass());
+        assertEquals("BYTEL", server.ppobTransactions().get(0).get("productCode").getAsString());
+        assertEquals(1_500_000 - 347_500, server.member("budi.santoso").balance);
+    }
+}

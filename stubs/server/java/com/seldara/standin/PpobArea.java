@@ -1,0 +1,323 @@
+/*
+ * Stand-in for the app's server: bill payments and top-ups (PPOB). Products come from the seed's
+ * "products" (kode, name, nominal, hargaJual, operatorId, tipe, stock), the operator of a phone
+ * number from the seed's "ppobOperators" (id -> prefixes), and the customers a bill check finds
+ * from the seed's "billAccounts" (check code such as CEKTKN / CEKPLN, noPelanggan, nama, tarif,
+ * daya, periode, tagihan, admin).
+ *
+ * A purchase: the bill check (api-transactions/v10/bills, answered by polling bills/{id}) when
+ * the product has one, the order signed by the police step transactions/v40/common/generate_sign
+ * (member, password, PIN or the PPOB OTP, product, price, balance), the signed order submitted at
+ * transactions/v40/trans (the wallet is charged, the transaction kept with status 0), and the
+ * status polled at api-transactions/v10/transactions/{id}: the first look hands the order to the
+ * "biller", which delivers (status 1, serial number / token) or fails (status 2, out of stock:
+ * the charge goes back to the wallet). Bills and transactions live in StandInServer.ppobBills and
+ * ppobTransactions, signed orders in ppobOrders.
+ */
+package com.seldara.standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.seldara.standin.StandInServer.Account;
+import com.seldara.standin.StandInServer.Guard;
+import com.seldara.standin.StandInServer.Reply;
+import com.seldara.standin.StandInServer.Req;
+import com.seldara.standin.StandInServer.Sms;
+
+import java.util.Locale;
+
+import static com.seldara.standin.StandInServer.aesMatches;
+import static com.seldara.standin.StandInServer.blank;
+import static com.seldara.standin.StandInServer.fail;
+import static com.seldara.standin.StandInServer.ok;
+import static com.seldara.standin.StandInServer.phone;
+import static com.seldara.standin.StandInServer.simMismatch;
+
+final class PpobArea {
+    static final String OTP_TEMPLATE = "PPOB_DIGI_OTP";
+    static final String NOT_ENOUGH = "Saldo PNM Digi Anda tidak cukup untuk melanjutkan transaksi..!";
+    /** Bill products: the product_code the sign step sends for a bill and the check code its bill came from. */
+    private static final String[][] BILL_PRODUCTS = {{"PLNPB", "CEKPLN"}, {"BBPJS", "CEKBPJS"}, {"BYTEL", "CEKTEL"}};
+
+    private PpobArea() { }
+
+    static void register(StandInServer s) {
+        s.route("GET", "digiapi", "api-transactions/v10/products/msisdn/{msisdn}", Guard.JWT, r -> productsByNumber(s, r));
+        s.route("GET", "digiapi", "api-transactions/v10/products/operator/{operatorId}", Guard.JWT, r -> productsByOperator(s, r));
+        s.route("POST", "digiapi", "api-transactions/v10/bills", Guard.JWT, r -> checkBill(s, r));
+        s.route("POST", "digiapi", "api-transactions/v10/bills/msisdn", Guard.JWT, r -> checkBill(s, r));
+        s.route("GET", "digiapi", "api-transactions/v10/bills/{billId}", Guard.JWT, r -> bill(s, r));
+        s.route("POST", "policeman", "transactions/v40/common/generate_sign", Guard.POLICE, r -> sign(s, r));
+        s.route("POST", "policeman", "transactions/v40/trans", Guard.POLICE, r -> trans(s, r));
+        s.route("GET", "digiapi", "api-transactions/v10/transactions/{transactionId}", Guard.JWT, r -> transaction(s, r));
+    }
+
+    // ------------------------------------------------------------------ seed lookups
+    private static String text(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? null : e.getAsString();
+    }
+
+    private static long number(JsonObject o, String key) {
+        String v = text(o, key);
+        return blank(v) ? 0 : Long.parseLong(v.trim());
+    }
+
+    private static JsonArray seedArray(StandInServer s, String name) {
+        return s.seed.has(name) ? s.seed.getAsJsonArray(name) : new JsonArray();
+    }
+
+    /** The operator id whose prefixes the number starts with, or null. */
+    static String operatorOf(StandInServer s, String number) {
+        String p = phone(number);
+        if (p == null) return null;
+        for (JsonElement e : seedArray(s, "ppobOperators")) {
+            JsonObject op = e.getAsJsonObject();
+            for (JsonElement prefix : op.getAsJsonArray("prefixes"))
+                if (p.startsWith(prefix.getAsString())) return text(op, "id");
+        }
+        return null;
+    }
+
+    static JsonObject product(StandInServer s, String kode) {
+        if (blank(kode)) return null;
+        for (JsonElement e : seedArray(s, "products"))
+            if (kode.trim().equalsIgnoreCase(text(e.getAsJsonObject(), "kode"))) return e.getAsJsonObject();
+        return null;
+    }
+
+    /** The products of an operator and type ("pulsa" when none is asked), as the app's Product reads them. */
+    private static JsonArray products(StandInServer s, String operatorId, String tipe) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : seedArray(s, "products")) {
+            JsonObject p = e.getAsJsonObject();
+            String pt = text(p, "tipe");
+            if (!operatorId.equals(text(p, "operatorId"))) continue;
+            // no type asked: everything but data packages and e-money top-ups
+            if (blank(tipe) ? "data".equals(pt) || "emoney".equals(pt) : !tipe.equals(pt)) continue;
+            JsonObject c = new JsonObject();
+            c.addProperty("kode", text(p, "kode"));
+            c.addProperty("name", text(p, "name"));
+            c.addProperty("nominal", number(p, "nominal"));
+            c.addProperty("hargaJual", number(p, "hargaJual"));
+            c.addProperty("biaya", 0);
+            out.add(c);
+        }
+        return out;
+    }
+
+    // ------------------------------------------------------------------ products
+    static Reply productsByNumber(StandInServer s, Req r) {
+        String msisdn = r.pathParams.get("msisdn");
+        if (phone(msisdn) == null || !phone(msisdn).matches("0[0-9]{9,12}")) return fail("Nomor HP tidak valid.");
+        String op = operatorOf(s, msisdn);
+        if (op == null) return fail("Operator untuk nomor " + msisdn + " tidak dikenal.");
+        JsonArray list = products(s, op, r.query.get("tipe"));
+        return ok(list, list.size() == 0 ? "Produk tidak tersedia." : "Produk ditemukan.");
+    }
+
+    static Reply productsByOperator(StandInServer s, Req r) {
+        JsonArray list = products(s, r.pathParams.get("operatorId"), r.query.get("tipe"));
+        return ok(list, list.size() == 0 ? "Produk tidak tersedia." : "Produk ditemukan.");
+    }
+
+    // ------------------------------------------------------------------ bills
+    /** Opens a bill check for the customer number (status 0); the first look at it answers it. */
+    static Reply checkBill(StandInServer s, Req r) {
+        Account a = s.member(r.user);
+        String user = r.str("user_name");
+        if (a == null || (!blank(user) && !user.trim().equalsIgnoreCase(a.username))) return fail("Data member tidak ditemukan.");
+        String check = r.str("product"), no = r.str("no_pelanggan", "msisdn");
+        if (blank(check)) return fail("Produk harus diisi.");
+        if (blank(no)) return fail("Nomor pelanggan harus diisi.");
+        JsonObject b = new JsonObject();
+        b.addProperty("id", s.ppobBills.size() + 1);
+        b.addProperty("status", 0);
+        b.addProperty("check", check.trim());
+        b.addProperty("noPelanggan", no.trim());
+        b.addProperty("userName", a.username);
+        b.addProperty("stan", String.format(Locale.ROOT, "%012d", Math.floorMod(s.random.nextLong(), 1_000_000_000_000L)));
+        s.ppobBills.put(b.get("id").getAsInt(), b);
+        return ok(b, "Tagihan sedang dicek.");
+    }
+
+    private static boolean paid(StandInServer s, JsonObject account) {
+        for (JsonObject t : s.ppobTransactions.values())
+            if (t.get("status").getAsInt() != 2 && text(account, "noPelanggan").equals(text(t, "msisdn"))
+                    && t.has("billCheck") && text(account, "check").equals(text(t, "billCheck"))) return true;
+        return false;
+    }
+
+    /** The bill: answered from billAccounts at the first look (found: 1, else 2 with the reason). */
+    static Reply bill(StandInServer s, Req r) {
+        JsonObject b = s.ppobBills.get(Integer.valueOf(r.pathParams.get("billId")));
+        if (b == null || !text(b, "userName").equalsIgnoreCase(r.user)) return fail("Tagihan tidak ditemukan.");
+        if (b.get("status").getAsInt() == 0) {
+            JsonObject found = null;
+            for (JsonElement e : seedArray(s, "billAccounts")) {
+                JsonObject acc = e.getAsJsonObject();
+                if (text(b, "check").equals(text(acc, "check")) && text(b, "noPelanggan").equals(text(acc, "noPelanggan"))) found = acc;
+            }
+            if (found == null) {
+                b.addProperty("status", 2);
+                b.addProperty("keterangan", "Nomor pelanggan " + text(b, "noPelanggan") + " tidak terdaftar.");
+            } else if (number(found, "tagihan") > 0 && paid(s, found)) {
+                b.addProperty("status", 2);
+                b.addProperty("keterangan", "Tagihan nomor pelanggan " + text(b, "noPelanggan") + " sudah lunas.");
+            } else {
+                b.addProperty("status", 1);
+                for (String k : new String[]{"nama", "tarif", "daya", "periode", "product"})
+                    if (found.has(k)) b.add(k, found.get(k));
+                long tagihan = number(found, "tagihan"), admin = number(found, "admin");
+                b.addProperty("tagihan", tagihan);
+                b.addProperty("admin", admin);
+                b.addProperty("totalTagihan", tagihan + admin);
+                // the number of unpaid bill sheets ("lembar tagihan")
+                b.addProperty("keterangan", found.has("lembar") ? text(found, "lembar") : "1");
+            }
+            // the biller's word: the screens show it when the check fails
+            b.addProperty("statusBiller", b.get("status").getAsInt() == 1 ? "SUKSES" : text(b, "keterangan"));
+        }
+        return ok(b, "Tagihan ditemukan.");
+    }
+
+    // ------------------------------------------------------------------ sign and transaction
+    private static String otpProblem(StandInServer s, Account a, String otp) {
+        String p = phone(a.phone);
+        for (int i = s.smsLog.size() - 1; i >= 0; i--) {
+            Sms sms = s.smsLog.get(i);
+            if (!sms.phone.equals(p) || !OTP_TEMPLATE.equals(sms.template)) continue;
+            if (!sms.otp.equals(otp)) return "Kode OTP yang anda masukkan salah.";
+            if (System.currentTimeMillis() > sms.at + s.otpTtlMillis) return "Kode OTP anda sudah tidak berlaku. Silahkan minta kode OTP baru.";
+            for (JsonObject t : s.ppobTransactions.values())
+                if (otp.equals(text(t, "otp")) && a.username.equals(text(t, "userName"))) return "Kode OTP sudah digunakan. Silahkan minta kode OTP baru.";
+            return null;
+        }
+        return "Kode OTP tidak ditemukan. Silahkan minta kode OTP baru.";
+    }
+
+    /**
+     * Checks the order of the police session's member and keeps it under a new sign: the member,
+     * wallet, password, PIN or OTP, the product (a fixed-price product, or a bill product with the
+     * member's answered bill), the customer number and the balance.
+     */
+    static Reply sign(StandInServer s, Req r) {
+        Account a = s.member(r.str("user_name", "userName"));
+        if (a == null || !a.username.equalsIgnoreCase(r.police.user)) return fail("Data member tidak ditemukan.");
+        if (a.blocked) return fail(LoginArea.BLOCKED);
+        if (simMismatch(a, r.str("simcard_id", "simcardId"))) return fail(LoginArea.SID_CHANGED);
+        if (!a.walletId.equalsIgnoreCase(String.valueOf(r.str("wallet_id")).trim())) return fail("Wallet tidak sesuai.");
+        if (!aesMatches(r.str("password"), a.password)) return fail("Password yang anda masukkan salah.");
+        String pin = r.str("pin"), otp = r.str("otp");
+        if (!blank(pin)) {
+            if (!MemberArea.pinMatches(pin, a.pin)) return fail("PIN yang anda masukkan salah.");
+        } else if (!blank(otp)) {
+            String problem = otpProblem(s, a, otp.trim());
+            if (problem != null) return fail(problem);
+        } else {
+            return fail("Transaksi harus dikonfirmasi dengan PIN atau OTP.");
+        }
+        String code = r.str("product_code"), no = r.str("no_pelanggan");
+        JsonObject bill = null;
+        String billId = r.str("bill_id");
+        if (!blank(billId) && billId.trim().matches("[0-9]+")) {
+            bill = s.ppobBills.get(Integer.valueOf(billId.trim()));
+            if (bill == null || !text(bill, "userName").equals(a.username) || bill.get("status").getAsInt() != 1) bill = null;
+        }
+        JsonObject order = new JsonObject();
+        JsonObject p = product(s, code);
+        long price;
+        String checkOfBillProduct = null;
+        for (String[] bp : BILL_PRODUCTS) if (bp[0].equalsIgnoreCase(String.valueOf(code))) checkOfBillProduct = bp[1];
+        if (checkOfBillProduct != null) {
+            if (bill == null || !checkOfBillProduct.equals(text(bill, "check"))) return fail("Tagihan tidak ditemukan. Silahkan cek tagihan kembali.");
+            price = number(bill, "totalTagihan");
+            no = text(bill, "noPelanggan");
+            order.addProperty("name", "Tagihan " + text(bill, "check").substring(3) + " " + text(bill, "periode"));
+            order.addProperty("billCheck", text(bill, "check"));
+        } else {
+            if (p == null) return fail("Produk " + code + " tidak ditemukan.");
+            if (blank(no)) return fail("Nomor pelanggan harus diisi.");
+            String needs = text(p, "billCheck");
+            if (needs != null) {
+                // a product sold to a checked customer (the PLN token): the bill check must have found the number
+                if (bill == null || !needs.equals(text(bill, "check"))) return fail("Nomor pelanggan belum dicek.");
+                no = text(bill, "noPelanggan");
+            } else if (text(p, "operatorId") != null && "pulsa,data".contains(String.valueOf(text(p, "tipe") == null ? "pulsa" : text(p, "tipe")))
+                    && !text(p, "operatorId").equals(operatorOf(s, no))) {
+                return fail("Produk " + code + " tidak tersedia untuk nomor " + no + ".");
+            }
+            price = number(p, "hargaJual");
+            order.addProperty("name", text(p, "name"));
+        }
+        if (a.balance < price) return fail(NOT_ENOUGH);
+        String signed = s.randomHex(24);
+        order.addProperty("sign", signed);
+        order.addProperty("userName", a.username);
+        order.addProperty("productCode", code);
+        order.addProperty("msisdn", no.trim());
+        order.addProperty("price", price);
+        order.addProperty("confirmedBy", blank(pin) ? "otp" : "pin");
+        order.addProperty("otp", blank(pin) ? otp.trim() : null);
+        if (bill != null) order.addProperty("billId", bill.get("id").getAsInt());
+        s.ppobOrders.put(signed, order);
+        return ok(signed, "Sign berhasil dibuat.");
+    }
+
+    /** Submits a signed order once: charges the wallet and keeps the transaction (status 0). */
+    static Reply trans(StandInServer s, Req r) {
+        String signed = r.str("sign");
+        JsonObject order = blank(signed) ? null : s.ppobOrders.get(signed.trim());
+        if (order == null || !text(order, "userName").equalsIgnoreCase(r.police.user))
+            return fail("Transaksi tidak valid atau sudah diproses");
+        s.ppobOrders.remove(signed.trim());
+        Account a = s.member(text(order, "userName"));
+        long price = number(order, "price");
+        if (a.balance < price) return fail(NOT_ENOUGH);
+        a.balance -= price;
+        JsonObject t = order.deepCopy();
+        t.remove("sign");
+        t.addProperty("id", s.ppobTransactions.size() + 1);
+        t.addProperty("status", 0);
+        t.addProperty("statusBiller", "PENDING");
+        t.addProperty("keterangan", "Transaksi sedang diproses.");
+        t.addProperty("created_at", StandInServer.timestamp(System.currentTimeMillis()));
+        s.ppobTransactions.put(t.get("id").getAsInt(), t);
+        return ok(view(t), "Transaksi sedang diproses.");
+    }
+
+    /** The fields PrepaidTransactionResponse reads. */
+    private static JsonObject view(JsonObject t) {
+        JsonObject c = new JsonObject();
+        for (String k : new String[]{"id", "status", "msisdn", "sn", "statusBiller", "keterangan"}) if (t.has(k)) c.add(k, t.get(k));
+        return c;
+    }
+
+    /**
+     * The member's transaction. At the first look the biller answers: out of stock (a product's
+     * "stock" 0) fails it and gives the money back; else it delivers a serial number (a 20-digit
+     * token for PLN tokens) and, for a bill, the bill is paid.
+     */
+    static Reply transaction(StandInServer s, Req r) {
+        JsonObject t = s.ppobTransactions.get(Integer.valueOf(r.pathParams.get("transactionId")));
+        if (t == null || !text(t, "userName").equalsIgnoreCase(r.user)) return fail("Transaksi tidak ditemukan.");
+        if (t.get("status").getAsInt() == 0) {
+            JsonObject p = product(s, text(t, "productCode"));
+            if (p != null && p.has("stock") && number(p, "stock") <= 0) {
+                t.addProperty("status", 2);
+                t.addProperty("keterangan", "Produk " + text(p, "name") + " sedang kosong. Saldo dikembalikan.");
+                t.addProperty("statusBiller", text(t, "keterangan"));
+                s.member(text(t, "userName")).balance += number(t, "price");
+            } else {
+                StringBuilder sn = new StringBuilder();
+                for (int i = 0; i < 20; i++) sn.append(s.random.nextInt(10));
+                t.addProperty("status", 1);
+                t.addProperty("statusBiller", "SUKSES");
+                t.addProperty("sn", sn.toString());
+                t.addProperty("keterangan", "Transaksi berhasil.");
+            }
+        }
+        return ok(view(t), t.get("status").getAsInt() == 1 ? "Transaksi berhasil." : text(t, "keterangan"));
+    }
+}
