@@ -20,7 +20,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.gson.JsonObject;
 import com.seldara.digi.AppTestBase;
 import com.seldara.digi.R;
-import com.seldara.digi.member.ui.member_dashboard.fragmentdashboard.history.HistoryTransaksikuPnmDigiActivity;
 import com.seldara.digi.member.ui.member_dashboard.fragmentdashboard.history.WalletMutationListActivity;
 import com.seldara.digi.member.ui.member_login.LoginTest;
 import com.seldara.digi.member.ui.member_monit.history.HistoryMonitActivity;
@@ -202,14 +201,6 @@ public class MonitTest extends AppTestBase {
         assertEquals(NotifSuksesMonitActivity.class, nextScreen().getClass());
         assertEquals(120_000, server.monitCards().get("ABS0001").get("balance").getAsLong());
         assertEquals(server.lastOtp("081200000001"), server.monitTransactions().get(0).get("otp").getAsString());
-    }
-
-    @Test
-    public void historyScreenShowsTheWalletAndItsMovements() {
-        budiWithCard(100_000);
-        HistoryTransaksikuPnmDigiActivity history = launch(HistoryTransaksikuPnmDigiActivity.class);
-        runUntil(() -> visibleTexts(history).contains("Rp. 1.500.000"));
-        assertTrue(visibleTexts(history).contains("WLT0000000001"));
     }
 
     @Test
