@@ -1,9 +1,7 @@
 package com.seldara.digi.member.ui.member_quick_menu;
 
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -11,14 +9,12 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.seldara.digi.R;
-import com.seldara.digi.architecture.api.TokenManager;
 import com.seldara.digi.common.model.SharedPreferenceManager;
 import com.seldara.digi.common.utils.DoubleCheckedSecurity;
+import com.seldara.digi.common.utils.SilentLogout;
 import com.seldara.digi.member.repositories.MemberRepository;
 import com.seldara.digi.member.ui.member_dashboard.bottomnav.BottomActivity;
-import com.seldara.digi.member.ui.member_startedpage.StartedPage;
 
-import java.io.File;
 
 /**
  * Where a confirmed login lands (after the OTP or PIN step, the PIN gate of a stored session, or
@@ -74,42 +70,6 @@ public class QuickMenuActivity extends AppCompatActivity {
      * preferences are cleared, then StartedPage opens as a new task.
      */
     public void doSilentLogout() {
-        try {
-            TokenManager tokenManager = new TokenManager(getApplicationContext());
-            tokenManager.saveClientInfo(null, null);
-            tokenManager.saveToken(null);
-
-            new AsyncTask<Void, Void, Void>() {
-                @Override
-                protected Void doInBackground(Void... voids) {
-                    memberRepository = new MemberRepository(getApplicationContext());
-                    memberRepository.deleteAllMember();
-                    return null;
-                }
-
-                @Override
-                protected void onPostExecute(Void aVoid) {
-                    Intent i = new Intent(getApplicationContext(), StartedPage.class);
-                    try {
-                        File photo = new File(Environment.getExternalStorageDirectory() + IMAGE_DIRECTORY);
-                        File nameProfile = new File(photo, PROFILE_FILE_NAME);
-                        File myqrMember = new File(photo, QRCODE_MEMBER_FILE_NAME);
-                        if (nameProfile.exists()) {
-                            nameProfile.delete();
-                        }
-                        if (myqrMember.exists()) {
-                            myqrMember.delete();
-                        }
-                    } catch (Exception e) {
-                    }
-
-                    sharedPrefMgr.clear();
-                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    startActivity(i);
-                }
-            }.execute();
-        } catch (Exception e) {
-            Toast.makeText(getApplicationContext(), "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
-        }
+        SilentLogout.run(this);
     }
 }

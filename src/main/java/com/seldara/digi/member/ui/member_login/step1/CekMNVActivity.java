@@ -4,9 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -16,14 +14,12 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.core.widget.NestedScrollView;
 
 import com.seldara.digi.R;
-import com.seldara.digi.architecture.api.TokenManager;
 import com.seldara.digi.common.model.SharedPreferenceManager;
+import com.seldara.digi.common.utils.SilentLogout;
 import com.seldara.digi.member.repositories.MemberRepository;
 import com.seldara.digi.member.ui.member_login.step1.apiManager.ReqAccessTokenSystemSettingMNVUrlApiManager;
 import com.seldara.digi.member.ui.member_login.step1.apiManagerMNV.ReqAccessTokenSystemSettingLoginApiManagerMNV;
-import com.seldara.digi.member.ui.member_startedpage.StartedPage;
 
-import java.io.File;
 
 /**
  * Second login step by the legacy cellular number check (server setting value 2). The address of
@@ -140,42 +136,6 @@ public class CekMNVActivity extends AppCompatActivity {
     }
 
     public void doSilentLogout() {
-        try {
-            TokenManager tokenManager = new TokenManager(getApplicationContext());
-            tokenManager.saveClientInfo(null, null);
-            tokenManager.saveToken(null);
-
-            new AsyncTask<Void, Void, Void>() {
-                @Override
-                protected Void doInBackground(Void... voids) {
-                    memberRepository = new MemberRepository(getApplicationContext());
-                    memberRepository.deleteAllMember();
-                    return null;
-                }
-
-                @Override
-                protected void onPostExecute(Void aVoid) {
-                    Intent i = new Intent(getApplicationContext(), StartedPage.class);
-                    try {
-                        File photo = new File(Environment.getExternalStorageDirectory() + IMAGE_DIRECTORY);
-                        File nameProfile = new File(photo, PROFILE_FILE_NAME);
-                        File myqrMember = new File(photo, QRCODE_MEMBER_FILE_NAME);
-                        if (nameProfile.exists()) {
-                            nameProfile.delete();
-                        }
-                        if (myqrMember.exists()) {
-                            myqrMember.delete();
-                        }
-                    } catch (Exception e) {
-                    }
-
-                    sharedPrefMgr.clear();
-                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    startActivity(i);
-                }
-            }.execute();
-        } catch (Exception e) {
-            Toast.makeText(getApplicationContext(), "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
-        }
+        SilentLogout.run(this);
     }
 }

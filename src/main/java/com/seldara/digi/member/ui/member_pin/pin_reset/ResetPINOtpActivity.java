@@ -1,10 +1,8 @@
 package com.seldara.digi.member.ui.member_pin.pin_reset;
 
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.os.Environment;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -14,18 +12,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.seldara.digi.R;
-import com.seldara.digi.architecture.api.TokenManager;
 import com.seldara.digi.common.model.SharedPreferenceManager;
 import com.seldara.digi.common.ui.BaseActivity;
 import com.seldara.digi.common.ui.CommonDialog;
 import com.seldara.digi.common.utils.DoubleCheckedSecurity;
 import com.seldara.digi.common.utils.Formatter;
+import com.seldara.digi.common.utils.SilentLogout;
 import com.seldara.digi.member.repositories.MemberRepository;
 import com.seldara.digi.member.ui.member_pin.pin_reset.apimanager.ResetPINKaryawanApiManager;
 import com.seldara.digi.member.ui.member_pin.pin_reset.apimanager.SendOtpPINApiManager;
-import com.seldara.digi.member.ui.member_startedpage.StartedPage;
 
-import java.io.File;
 
 /**
  * OTP step of the forgotten-PIN reset. FormResetPINActivity passes the new PIN as "pin_karyawan".
@@ -208,43 +204,7 @@ public class ResetPINOtpActivity extends BaseActivity {
      * preferences, and a fresh task at StartedPage.
      */
     public void doSilentLogout() {
-        try {
-            TokenManager tokenManager = new TokenManager(getApplicationContext());
-            tokenManager.saveClientInfo(null, null);
-            tokenManager.saveToken(null);
-
-            new AsyncTask<Void, Void, Void>() {
-                @Override
-                protected Void doInBackground(Void... voids) {
-                    memberRepository = new MemberRepository(getApplicationContext());
-                    memberRepository.deleteAllMember();
-                    return null;
-                }
-
-                @Override
-                protected void onPostExecute(Void aVoid) {
-                    Intent i = new Intent(getApplicationContext(), StartedPage.class);
-                    try {
-                        File folder = new File(Environment.getExternalStorageDirectory() + IMAGE_DIRECTORY);
-                        File fileProfile = new File(folder, PROFILE_FILE_NAME);
-                        File fileQrCode = new File(folder, QRCODE_MEMBER_FILE_NAME);
-                        if (fileProfile.exists()) {
-                            fileProfile.delete();
-                        }
-                        if (fileQrCode.exists()) {
-                            fileQrCode.delete();
-                        }
-                    } catch (Exception ex) {
-                        // nothing to clean up
-                    }
-                    sharedPrefMgr.clear();
-                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(i);
-                }
-            }.execute();
-        } catch (Exception ex) {
-            Toast.makeText(getApplicationContext(), "Error: " + ex.getMessage(), Toast.LENGTH_LONG).show();
-        }
+        SilentLogout.run(this);
     }
 
     @Override

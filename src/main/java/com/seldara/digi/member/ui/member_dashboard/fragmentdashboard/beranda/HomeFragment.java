@@ -10,9 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
-import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -48,19 +46,18 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.rd.PageIndicatorView;
 import com.seldara.digi.R;
-import com.seldara.digi.architecture.api.TokenManager;
 import com.seldara.digi.common.baseapi.ApiManager;
 import com.seldara.digi.common.model.SharedPreferenceManager;
 import com.seldara.digi.common.model.SharedPreferenceTimerApi;
 import com.seldara.digi.common.utils.ConstantString;
 import com.seldara.digi.common.utils.Formatter;
 import com.seldara.digi.common.utils.RoutingHelpers;
+import com.seldara.digi.common.utils.SilentLogout;
 import com.seldara.digi.member.adapter.AdapterBannerTop;
 import com.seldara.digi.member.adapter.DashboardMenuAdapter;
 import com.seldara.digi.member.model.Banner;
 import com.seldara.digi.member.model.BeritaTerbaru;
 import com.seldara.digi.member.model.KantorTerdekat;
-import com.seldara.digi.member.repositories.MemberRepository;
 import com.seldara.digi.member.ui.member_dashboard.bottomnav.BottomActivity;
 import com.seldara.digi.member.ui.member_dashboard.bottomnav.CekScreeningCovid19;
 import com.seldara.digi.member.ui.member_dashboard.fragmentdashboard.beranda.apiManager.GetBannerBottomApiManager;
@@ -84,14 +81,12 @@ import com.seldara.digi.member.ui.member_dashboard.fragmentdashboard.notifikasi.
 import com.seldara.digi.member.ui.member_dompet.TransferWalletActivity;
 import com.seldara.digi.member.ui.member_list_more.ListMenuMorePNM;
 import com.seldara.digi.member.ui.member_presensi.apimanager.BPRLastPresenceApiManager;
-import com.seldara.digi.member.ui.member_startedpage.StartedPage;
 import com.seldara.digi.member.ui.member_top_up.TopUpChannelListExpandActivity;
 import com.seldara.digi.webview_modul.webmodul.DigiAduanKaryawan;
 import com.seldara.digi.webview_modul.webmodul.DigiDor;
 import com.seldara.digi.webview_modul.webmodul.PNMPanicButton;
 import com.synnapps.carouselview.CarouselView;
 
-import java.io.File;
 import java.lang.reflect.Type;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -813,47 +808,9 @@ public class HomeFragment extends Fragment {
      * preferences are cleared, then StartedPage opens as a new task.
      */
     public void doSilentLogout() {
-        final Context context = getActivity() != null ? getActivity().getApplicationContext()
-                : mActivity != null ? mActivity.getApplicationContext() : null;
-        if (context == null) {
-            return;
-        }
-        try {
-            TokenManager tokenManager = new TokenManager(context);
-            tokenManager.saveClientInfo(null, null);
-            tokenManager.saveToken(null);
-
-            new AsyncTask<Void, Void, Void>() {
-                @Override
-                protected Void doInBackground(Void... voids) {
-                    new MemberRepository(context).deleteAllMember();
-                    return null;
-                }
-
-                @Override
-                protected void onPostExecute(Void aVoid) {
-                    try {
-                        File path = new File(Environment.getExternalStorageDirectory() + IMAGE_DIRECTORY);
-                        File profile = new File(path, PROFILE_FILE_NAME);
-                        File qrMember = new File(path, QRCODE_MEMBER_FILE_NAME);
-                        if (profile.exists()) {
-                            profile.delete();
-                        }
-                        if (qrMember.exists()) {
-                            qrMember.delete();
-                        }
-                    } catch (Exception e) {
-                        // nothing to delete
-                    }
-                    new SharedPreferenceManager(context).clear();
-
-                    Intent intent = new Intent(context, StartedPage.class);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    context.startActivity(intent);
-                }
-            }.execute();
-        } catch (Exception e) {
-            Toast.makeText(context, "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
+        Context context = getActivity() != null ? getActivity() : mActivity;
+        if (context != null) {
+            SilentLogout.run(context);
         }
     }
 
