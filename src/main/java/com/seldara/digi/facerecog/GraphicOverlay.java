@@ -81,13 +81,6 @@ public class GraphicOverlay extends View {
         postInvalidate();
     }
 
-    /** The graphics now on the overlay, in the order added. */
-    public List<Graphic> getGraphics() {
-        synchronized (lock) {
-            return new ArrayList<>(graphics);
-        }
-    }
-
     /**
      * The size of the upright camera frame the graphics refer to, and whether it is mirrored
      * (front camera).
@@ -99,14 +92,6 @@ public class GraphicOverlay extends View {
             this.imageFlipped = isFlipped;
         }
         postInvalidate();
-    }
-
-    public int getImageWidth() {
-        return imageWidth;
-    }
-
-    public int getImageHeight() {
-        return imageHeight;
     }
 
     private void updateTransformation() {

@@ -1,5 +1,7 @@
 package com.seldara.digi.architecture.api;
 
+import com.seldara.digi.BuildConfig;
+
 import java.io.IOException;
 
 import okhttp3.Interceptor;
@@ -8,10 +10,11 @@ import okhttp3.Response;
 
 /**
  * Adds the app's User-Agent and, once a JWT is saved, "Authorization: Bearer <jwt>" to every
- * request of its client.
+ * request of its client. The other TokenAuthenticationInterceptor* classes are this one under the
+ * names their clients use.
  */
 class TokenAuthenticationInterceptor implements Interceptor {
-    public static final String userAgent = "PNMDIGI/Android-" + "1.5.7".replace(".", "");
+    public static final String userAgent = "PNMDIGI/Android-" + BuildConfig.VERSION_NAME.replace(".", "");
 
     private TokenManager tokenManager;
 
@@ -19,10 +22,15 @@ class TokenAuthenticationInterceptor implements Interceptor {
         this.tokenManager = tokenManager;
     }
 
+    /** The bearer token sent; none while it is null. */
+    String token() {
+        return tokenManager.getToken();
+    }
+
     @Override
     public Response intercept(Chain chain) throws IOException {
         Request.Builder builder = chain.request().newBuilder().header("User-Agent", userAgent);
-        String token = tokenManager.getToken();
+        String token = token();
         if (token != null) {
             builder.header("Authorization", "Bearer " + token);
         }

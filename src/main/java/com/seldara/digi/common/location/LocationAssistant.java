@@ -103,7 +103,6 @@ public class LocationAssistant {
     private boolean started;
     private boolean updatesRequested;
     private boolean permissionPermanentlyDeclined;
-    private Location bestLocation;
     private FusedLocationProviderClient fusedClient;
 
     private final LocationCallback locationCallback = new LocationCallback() {
@@ -154,11 +153,6 @@ public class LocationAssistant {
             fusedClient.removeLocationUpdates(locationCallback);
         }
         updatesRequested = false;
-    }
-
-    /** The best location delivered so far, or null. */
-    public Location getBestLocation() {
-        return bestLocation;
     }
 
     /** Shows the system's location permission request, unless the permission is already granted. */
@@ -295,7 +289,6 @@ public class LocationAssistant {
             });
             return;
         }
-        bestLocation = location;
         log("New location " + location.getLatitude() + "," + location.getLongitude());
         listener.onNewLocationAvailable(location);
     }

@@ -26,10 +26,6 @@ public class FaceGraphic extends GraphicOverlay.Graphic {
         boxPaint.setStrokeWidth(BOX_STROKE_WIDTH);
     }
 
-    public Face getFace() {
-        return face;
-    }
-
     @Override
     public void draw(Canvas canvas) {
         Rect box = face.getBoundingBox();

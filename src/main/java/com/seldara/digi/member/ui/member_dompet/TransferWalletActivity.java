@@ -22,9 +22,11 @@ import com.seldara.digi.R;
 import com.seldara.digi.architecture.api.ApiDigiClient;
 import com.seldara.digi.common.model.ResponseAPI;
 import com.seldara.digi.common.model.SharedPreferenceManager;
+import com.seldara.digi.common.utils.CustomCallbackAPI;
 import com.seldara.digi.common.utils.DoubleCheckedSecurity;
 import com.seldara.digi.common.utils.Formatter;
 import com.seldara.digi.common.utils.Tools;
+import com.seldara.digi.common.utils.apiManager.ReqAccessTokenSaldoWalletCustomApiManager;
 import com.seldara.digi.member.api.MemberAPI;
 import com.seldara.digi.member.model.Member;
 import com.seldara.digi.member.repositories.Wallet;
@@ -39,8 +41,8 @@ import retrofit2.Response;
  * app looks it up (GET api-members/members/find/wallet/{walletId}) and, when a member owns it,
  * opens InputWallet for the amount with the extras it reads: "nameID" (the owner's name),
  * "walletID" (the destination wallet id) and "saldoWalet" (the user's balance as shown here,
- * e.g. "Rp. 1.500.000"). The balance comes from GET api-members/wallet/{walletId} each time the
- * screen is shown. InputWallet checks the amount, the balance and a transfer to one's own wallet.
+ * e.g. "Rp. 1.500.000"). The balance comes from ReqAccessTokenSaldoWalletCustomApiManager each
+ * time the screen is shown. InputWallet checks the amount, the balance and a transfer to one's own wallet.
  */
 public class TransferWalletActivity extends AppCompatActivity {
 
@@ -124,33 +126,26 @@ public class TransferWalletActivity extends AppCompatActivity {
         findWalletTujuan(walletTujuan);
     }
 
+    /** A failed lookup leaves the balance as it was. */
     private void showEWalletBalance() {
-        try {
-            MemberAPI api = ApiDigiClient.buildClient(getApplicationContext()).create(MemberAPI.class);
-            api.getWalletInfo(sharedPrefMgr.getWalletId()).enqueue(new Callback<ResponseAPI<Wallet>>() {
-                @Override
-                public void onResponse(Call<ResponseAPI<Wallet>> call, Response<ResponseAPI<Wallet>> response) {
-                    ResponseAPI<Wallet> result = response.body();
-                    // A null body or a false status leaves the balance as it was.
-                    if (result != null && result.isStatus() && result.getContent() != null
-                            && result.getContent().getBalance() != null) {
+        new ReqAccessTokenSaldoWalletCustomApiManager(this, "/members/wallet/" + sharedPrefMgr.getWalletId(),
+                sharedPrefMgr.getUserName(), sharedPrefMgr.getSimcardId(), sharedPrefMgr.getWalletId(),
+                new CustomCallbackAPI<Wallet>() {
+                    @Override
+                    public void onSucess(Wallet wallet) {
                         try {
-                            saldoWallet = "Rp. " + Formatter.currencyFormat(result.getContent().getBalance());
+                            saldoWallet = "Rp. " + Formatter.currencyFormat(wallet.getBalance());
                             mSaldoView.setText(saldoWallet);
                         } catch (NumberFormatException e) {
-                            Log.d(TAG, "unreadable balance: " + result.getContent().getBalance());
+                            Log.d(TAG, "unreadable balance: " + wallet.getBalance());
                         }
                     }
-                }
 
-                @Override
-                public void onFailure(Call<ResponseAPI<Wallet>> call, Throwable t) {
-                    Log.d(TAG, String.valueOf(t.getMessage()));
-                }
-            });
-        } catch (Exception e) {
-            Log.d(TAG, String.valueOf(e.getMessage()));
-        }
+                    @Override
+                    public void onFailure(String message) {
+                        Log.d(TAG, message);
+                    }
+                }).call();
     }
 
     /**

@@ -12,7 +12,6 @@ import com.seldara.digi.R;
 import com.seldara.digi.common.model.SharedPreferenceManager;
 import com.seldara.digi.common.utils.DoubleCheckedSecurity;
 import com.seldara.digi.common.utils.SilentLogout;
-import com.seldara.digi.member.repositories.MemberRepository;
 import com.seldara.digi.member.ui.member_dashboard.bottomnav.BottomActivity;
 
 
@@ -25,14 +24,9 @@ import com.seldara.digi.member.ui.member_dashboard.bottomnav.BottomActivity;
 public class QuickMenuActivity extends AppCompatActivity {
 
     public SharedPreferenceManager sharedPrefMgr;
-    private MemberRepository memberRepository;
 
     TextView nameLabel;
     Button dashboardButton;
-
-    private static final String IMAGE_DIRECTORY = "/M2Pay/Images";
-    private static final String PROFILE_FILE_NAME = "Profile.jpg";
-    private static final String QRCODE_MEMBER_FILE_NAME = "QRMember.jpg";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.util.Patterns;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -25,6 +24,7 @@ import com.seldara.digi.common.utils.DoubleCheckedSecurity;
 import com.seldara.digi.common.utils.Formatter;
 import com.seldara.digi.common.utils.ToastActivity;
 import com.seldara.digi.common.utils.Tools;
+import com.seldara.digi.common.utils.ValidityChecker;
 import com.seldara.digi.member.api.MemberAPI;
 import com.seldara.digi.member.model.Member;
 import com.seldara.digi.member.repositories.MemberRepository;
@@ -100,7 +100,7 @@ public class FormProfileDataActivity extends AppCompatActivity {
             profileEmail.setError("Isikan email baru anda !");
             return false;
         }
-        if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
+        if (!ValidityChecker.isEmailValid(email)) {
             profileEmail.setError("Email tidak valid");
             return false;
         }

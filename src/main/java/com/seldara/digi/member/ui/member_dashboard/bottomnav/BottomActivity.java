@@ -15,6 +15,7 @@ import com.seldara.digi.common.model.SharedPreferenceManager;
 import com.seldara.digi.common.model.SharedPreferenceTimerApi;
 import com.seldara.digi.common.utils.ConstantString;
 import com.seldara.digi.common.utils.DoubleCheckedSecurity;
+import com.seldara.digi.common.utils.Formatter;
 import com.seldara.digi.member.ui.member_dashboard.bottomnav.apiManager.ReqAccessTokenFindDashboardApiManager;
 import com.seldara.digi.member.ui.member_dashboard.fragmentdashboard.beranda.HomeFragment;
 import com.seldara.digi.member.ui.member_dashboard.fragmentdashboard.dompet.WalletMenuFragment;
@@ -22,12 +23,8 @@ import com.seldara.digi.member.ui.member_dashboard.fragmentdashboard.history.Fra
 import com.seldara.digi.member.ui.member_dashboard.fragmentdashboard.profile.ProfileMenuFragment;
 import com.seldara.library.utils.AESCrypt;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * The logged-in host: a bottom navigation whose tabs hold the dashboard fragments. Callers choose
@@ -45,7 +42,6 @@ public class BottomActivity extends AppCompatActivity {
     public static final String EXTRA_TARGET_FRAGMENT = "targetfragment";
     /** Member-data sync (police members/find) is repeated after this many hours. */
     private static final long PROFILE_SYNC_HOURS = 10;
-    private static final String TIMER_PATTERN = "dd-MM-yyyy HH:mm:ss";
     private static final String STATE_TAB = "bottom_current_tab";
 
     public SharedPreferenceManager sharedPrefMgr;
@@ -177,11 +173,6 @@ public class BottomActivity extends AppCompatActivity {
         }
     }
 
-    /** The key of the tab on screen. */
-    public String getCurrentTab() {
-        return currentTab;
-    }
-
     /**
      * Tabs keep their fragment once made: the chosen one is shown (made on first use), the others
      * hidden, so a tab keeps its state and its loaded data while the user moves between tabs.
@@ -210,18 +201,7 @@ public class BottomActivity extends AppCompatActivity {
      * than PROFILE_SYNC_HOURS; ReqAccessTokenFindDashboardApiManager records the new sync time.
      */
     private void syncProfileIfStale() {
-        String last = preferenceTimerApi1.getSycnProfileTimer();
-        boolean stale = true;
-        if (last != null && !"".equals(last)) {
-            try {
-                Date lastSync = new SimpleDateFormat(TIMER_PATTERN, Locale.getDefault()).parse(last);
-                long hours = (new Date().getTime() - lastSync.getTime()) / (3600L * 1000L);
-                stale = hours >= PROFILE_SYNC_HOURS || hours < 0;
-            } catch (ParseException e) {
-                stale = true;
-            }
-        }
-        if (stale) {
+        if (!HomeFragment.isFresh(preferenceTimerApi1.getSycnProfileTimer(), PROFILE_SYNC_HOURS * 60)) {
             new ReqAccessTokenFindDashboardApiManager(this, "/members/find").call();
         }
     }
@@ -248,10 +228,10 @@ public class BottomActivity extends AppCompatActivity {
         if (password.length() < 8) {
             return false;
         }
-        return !(password.matches("^[a-z]+")
-                || password.matches("^[A-Z]+")
-                || password.matches("^[a-zA-Z]+")
-                || password.matches("^[0-9]+"));
+        return !(Formatter.regexFormatPassword(password)
+                || Formatter.regexFormatPasswordHurufBesar(password)
+                || Formatter.regexFormatPasswordHurufBesarDanKecil(password)
+                || Formatter.regexFormatPasswordAngka(password));
     }
 
     /**

@@ -16,7 +16,6 @@ import androidx.core.widget.NestedScrollView;
 import com.seldara.digi.R;
 import com.seldara.digi.common.model.SharedPreferenceManager;
 import com.seldara.digi.common.utils.SilentLogout;
-import com.seldara.digi.member.repositories.MemberRepository;
 import com.seldara.digi.member.ui.member_login.step1.apiManager.ReqAccessTokenSystemSettingMNVUrlApiManager;
 import com.seldara.digi.member.ui.member_login.step1.apiManagerMNV.ReqAccessTokenSystemSettingLoginApiManagerMNV;
 
@@ -38,13 +37,8 @@ public class CekMNVActivity extends AppCompatActivity {
     public String no_hp;
     public String nama;
     public SharedPreferenceManager sharedPrefMgr;
-    private MemberRepository memberRepository;
 
     private View mProgressView;
-
-    private static final String IMAGE_DIRECTORY = "/M2Pay/Images";
-    private static final String PROFILE_FILE_NAME = "Profile.jpg";
-    private static final String QRCODE_MEMBER_FILE_NAME = "QRMember.jpg";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

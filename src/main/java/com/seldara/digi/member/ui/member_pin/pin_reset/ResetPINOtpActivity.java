@@ -18,7 +18,6 @@ import com.seldara.digi.common.ui.CommonDialog;
 import com.seldara.digi.common.utils.DoubleCheckedSecurity;
 import com.seldara.digi.common.utils.Formatter;
 import com.seldara.digi.common.utils.SilentLogout;
-import com.seldara.digi.member.repositories.MemberRepository;
 import com.seldara.digi.member.ui.member_pin.pin_reset.apimanager.ResetPINKaryawanApiManager;
 import com.seldara.digi.member.ui.member_pin.pin_reset.apimanager.SendOtpPINApiManager;
 
@@ -47,7 +46,6 @@ public class ResetPINOtpActivity extends BaseActivity {
     public String pinNew;
 
     public SharedPreferenceManager sharedPrefMgr;
-    private MemberRepository memberRepository;
 
     EditText otpEntryEdit;
     Button otpButton;
@@ -62,10 +60,6 @@ public class ResetPINOtpActivity extends BaseActivity {
     private static final int FINAL_COUNTER = 1000;
     public CountDownTimer countDownTimer;
     boolean isTimerStoped = false;
-
-    private static final String IMAGE_DIRECTORY = "/M2Pay/Images";
-    private static final String PROFILE_FILE_NAME = "Profile.jpg";
-    private static final String QRCODE_MEMBER_FILE_NAME = "QRMember.jpg";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -131,17 +131,13 @@ public class HomeFragment extends Fragment {
     static final long SYNC_MINUTES = 60;
 
     static final String BELUM_ADA_DATA = "belum ada data";
-    static final String SALDO_KOSONG = "Rp ....";
+    public static final String SALDO_KOSONG = "Rp ....";
 
     private static final int REQUEST_LOCATION = 2101;
     private static final String[] LOCATION_PERMISSIONS = {
             Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_COARSE_LOCATION
     };
-
-    private static final String IMAGE_DIRECTORY = "/M2Pay/Images";
-    private static final String PROFILE_FILE_NAME = "Profile.jpg";
-    private static final String QRCODE_MEMBER_FILE_NAME = "QRMember.jpg";
 
     /**
      * The device's last known position as text ("" until a fix arrives). Static, like the
@@ -224,7 +220,7 @@ public class HomeFragment extends Fragment {
     private Dialog campaignDialog;
 
     /** Builds a manager; building may fail (no client), which only skips that part. */
-    private interface ManagerFactory {
+    public interface ManagerFactory {
         ApiManager create();
     }
 
@@ -421,9 +417,13 @@ public class HomeFragment extends Fragment {
         loadOffices(force);
     }
 
-    /** Builds and calls a manager while the fragment is attached; a failure only skips that part. */
     private void start(ManagerFactory factory) {
-        if (!isAdded() || getActivity() == null) {
+        start(this, factory);
+    }
+
+    /** Builds and calls a manager while the fragment is attached; a failure only skips that part. */
+    public static void start(Fragment fragment, ManagerFactory factory) {
+        if (!fragment.isAdded() || fragment.getActivity() == null) {
             return;
         }
         try {
@@ -449,10 +449,15 @@ public class HomeFragment extends Fragment {
     /** Masks the balance until saldo_off is tapped. */
     void hideSaldo() {
         saldoShown = false;
-        shimmer_recycler_view_saldo.hideShimmerAdapter();
-        mSaldoAmtView.setText(R.string.home_saldo_tersembunyi);
-        saldo_on.setVisibility(View.GONE);
-        saldo_off.setVisibility(View.VISIBLE);
+        hideSaldo(shimmer_recycler_view_saldo, mSaldoAmtView, saldo_on, saldo_off);
+    }
+
+    /** Masks a balance label (the wallet tab's too): saldo_off offers to show it again. */
+    public static void hideSaldo(ShimmerRecyclerView shimmer, TextView amount, View on, View off) {
+        shimmer.hideShimmerAdapter();
+        amount.setText(R.string.home_saldo_tersembunyi);
+        on.setVisibility(View.GONE);
+        off.setVisibility(View.VISIBLE);
     }
 
     // ------------------------------------------------------------------ photo
@@ -817,7 +822,7 @@ public class HomeFragment extends Fragment {
     // ------------------------------------------------------------------ helpers
 
     /** Whether a "dd-MM-yyyy HH:mm:ss" stamp is at most maxMinutes old (and not in the future). */
-    static boolean isFresh(String stamp, long maxMinutes) {
+    public static boolean isFresh(String stamp, long maxMinutes) {
         if (stamp == null || "".equals(stamp)) {
             return false;
         }

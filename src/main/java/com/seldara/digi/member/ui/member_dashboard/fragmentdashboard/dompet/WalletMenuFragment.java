@@ -2,7 +2,6 @@ package com.seldara.digi.member.ui.member_dashboard.fragmentdashboard.dompet;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,11 +19,11 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.cooltechworks.views.shimmer.ShimmerRecyclerView;
 import com.google.gson.Gson;
 import com.seldara.digi.R;
-import com.seldara.digi.common.baseapi.ApiManager;
 import com.seldara.digi.common.model.SharedPreferenceManager;
 import com.seldara.digi.common.model.SharedPreferenceTimerApi;
 import com.seldara.digi.common.utils.Formatter;
 import com.seldara.digi.member.model.ModuleSetting;
+import com.seldara.digi.member.ui.member_dashboard.fragmentdashboard.beranda.HomeFragment;
 import com.seldara.digi.member.ui.member_dashboard.fragmentdashboard.dompet.apiManager.CekUserMonitApiManager;
 import com.seldara.digi.member.ui.member_dashboard.fragmentdashboard.dompet.apiManager.GetModuleSettingMonitApiManager;
 import com.seldara.digi.member.ui.member_dashboard.fragmentdashboard.dompet.apiManager.ReqAccessTokenSaldoWalletDompetApiManager;
@@ -34,10 +33,6 @@ import com.seldara.digi.member.ui.member_monit.home.HomeMonitActivity;
 import com.seldara.digi.member.ui.member_monit.isi_saldo.IsiSaldoActivity;
 import com.seldara.digi.member.ui.member_monit.registrasi.RegisMonitFirstActivity;
 import com.seldara.digi.member.ui.member_tarik_saldo.TarikSaldoCekStatusModul;
-
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 /**
  * The wallet tab of BottomActivity ("walletmenu"): the wallet balance (masked and shown again with
@@ -54,13 +49,10 @@ import java.util.Date;
  */
 public class WalletMenuFragment extends Fragment {
 
-    private static final String TAG = "WalletMenuFragment";
-    static final String TIMER_PATTERN = "dd-MM-yyyy HH:mm:ss";
     /** Minutes the cached Monit module setting is reused. */
     static final long MODULE_CACHE_MINUTES = 30;
     /** Minutes a cached "this member has a card" answer is reused. */
     static final long CARD_CACHE_MINUTES = 60;
-    static final String SALDO_KOSONG = "Rp ....";
 
     public SharedPreferenceManager sharedPrefMgr;
     public SharedPreferenceTimerApi preferenceTimerApi;
@@ -91,11 +83,6 @@ public class WalletMenuFragment extends Fragment {
     public LinearLayout sedang_muat_info_monit;
     Button btn_aktifkan_monit;
     Button btn_buka_monit;
-
-    /** Builds a manager; building may fail (no client), which only skips that part. */
-    private interface ManagerFactory {
-        ApiManager create();
-    }
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -148,7 +135,7 @@ public class WalletMenuFragment extends Fragment {
         shimmer_recycler_view_saldo.setLayoutManager(new LinearLayoutManager(getActivity()));
         mSaldoAmtView = view.findViewById(R.id.wallet_saldo);
         saldoEWalletView = mSaldoAmtView;
-        mSaldoAmtView.setText(SALDO_KOSONG);
+        mSaldoAmtView.setText(HomeFragment.SALDO_KOSONG);
         mSaldoAmtView.setOnClickListener(v -> startActivity(new Intent(getActivity(), WalletMutationListActivity.class)));
         saldo_on = view.findViewById(R.id.saldo_on);
         saldo_on.setOnClickListener(v -> hideSaldo());
@@ -176,18 +163,6 @@ public class WalletMenuFragment extends Fragment {
         view.findViewById(R.id.btn_refresh_monit).setOnClickListener(v -> cekUserMonit());
     }
 
-    /** Builds and calls a manager while the fragment is attached; a failure only skips that part. */
-    private void start(ManagerFactory factory) {
-        if (!isAdded() || getActivity() == null) {
-            return;
-        }
-        try {
-            factory.create().call();
-        } catch (Exception e) {
-            Log.w(TAG, "manager not started", e);
-        }
-    }
-
     // ------------------------------------------------------------------ balance
 
     /** Asks for the balance (police members/wallet/{walletId}); the manager shows it. */
@@ -196,15 +171,13 @@ public class WalletMenuFragment extends Fragment {
         saldo_on.setVisibility(View.VISIBLE);
         saldo_off.setVisibility(View.GONE);
         String walletId = sharedPrefMgr.getWalletId();
-        start(() -> new ReqAccessTokenSaldoWalletDompetApiManager(this, "/members/wallet/" + walletId));
+        HomeFragment.start(this, () -> new ReqAccessTokenSaldoWalletDompetApiManager(this, "/members/wallet/" + walletId));
     }
 
     /** Masks the balance until saldo_off is tapped. */
     void hideSaldo() {
         saldoShown = false;
-        mSaldoAmtView.setText(R.string.home_saldo_tersembunyi);
-        saldo_on.setVisibility(View.GONE);
-        saldo_off.setVisibility(View.VISIBLE);
+        HomeFragment.hideSaldo(shimmer_recycler_view_saldo, mSaldoAmtView, saldo_on, saldo_off);
     }
 
     /**
@@ -213,7 +186,7 @@ public class WalletMenuFragment extends Fragment {
      */
     private void openWithBalance(Class<?> target) {
         if (walletBalance <= 0) {
-            boolean unread = SALDO_KOSONG.contentEquals(mSaldoAmtView.getText());
+            boolean unread = HomeFragment.SALDO_KOSONG.contentEquals(mSaldoAmtView.getText());
             Toast.makeText(getActivity(), unread ? R.string.home_wallet_saldo_belum_termuat
                     : R.string.home_wallet_saldo_tidak_cukup, Toast.LENGTH_SHORT).show();
             if (unread) {
@@ -232,7 +205,7 @@ public class WalletMenuFragment extends Fragment {
      * cekUserMonit when the module is on.
      */
     void loadMonit(boolean force) {
-        if (!force && isFresh(preferenceTimerApi.getModuleMonitTimer(), MODULE_CACHE_MINUTES)) {
+        if (!force && HomeFragment.isFresh(preferenceTimerApi.getModuleMonitTimer(), MODULE_CACHE_MINUTES)) {
             ModuleSetting cached = null;
             try {
                 cached = new Gson().fromJson(preferenceTimerApi.getModuleMonitList(), ModuleSetting.class);
@@ -251,12 +224,12 @@ public class WalletMenuFragment extends Fragment {
                 return;
             }
         }
-        start(() -> new GetModuleSettingMonitApiManager(this));
+        HomeFragment.start(this, () -> new GetModuleSettingMonitApiManager(this));
     }
 
     /** A card found a short while ago is shown as it is; otherwise the card is looked up. */
     private void showCardOrAsk() {
-        if (isFresh(preferenceTimerApi.getCekUserMonitTimer(), CARD_CACHE_MINUTES)) {
+        if (HomeFragment.isFresh(preferenceTimerApi.getCekUserMonitTimer(), CARD_CACHE_MINUTES)) {
             lin_infoBeforeAktif.setVisibility(View.GONE);
             lin_infoAfterAktif.setVisibility(View.VISIBLE);
             sedang_muat_info_monit.setVisibility(View.GONE);
@@ -267,20 +240,6 @@ public class WalletMenuFragment extends Fragment {
 
     /** Looks up the member's Monit card (digi-card/card/{absensiId}). */
     public void cekUserMonit() {
-        start(() -> new CekUserMonitApiManager(this));
-    }
-
-    /** Whether a "dd-MM-yyyy HH:mm:ss" stamp is at most maxMinutes old (and not in the future). */
-    static boolean isFresh(String stamp, long maxMinutes) {
-        if (stamp == null || "".equals(stamp)) {
-            return false;
-        }
-        try {
-            Date then = new SimpleDateFormat(TIMER_PATTERN).parse(stamp);
-            long age = new Date().getTime() - then.getTime();
-            return age >= 0 && age <= maxMinutes * 60L * 1000L;
-        } catch (ParseException e) {
-            return false;
-        }
+        HomeFragment.start(this, () -> new CekUserMonitApiManager(this));
     }
 }

@@ -2,14 +2,11 @@ package com.seldara.digi.member.ui.member_dashboard.fragmentdashboard.beranda.ce
 
 import android.content.Intent;
 
+import com.seldara.digi.member.ui.member_dashboard.fragmentdashboard.beranda.HomeFragment;
 import com.seldara.digi.member.ui.member_dashboard.fragmentdashboard.beranda.cek_pin.apiManager.CheckStatusPINExpAfterLoginKaryawan;
 import com.seldara.digi.member.ui.member_dashboard.fragmentdashboard.beranda.cek_pin.apiManager.GetStatusPINAfterLoginKaryawan;
 import com.seldara.digi.member.ui.member_login.step2.LoginPINActivity;
 import com.seldara.digi.member.ui.member_quick_menu.QuickMenuActivity;
-
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 /**
  * The PIN gate of a stored session: the same screen as CekPINMNVLoginActivity, checked through
@@ -29,18 +26,7 @@ public class CekPINAfterLoginActivity extends CekPINMNVLoginActivity {
     }
 
     public void pinOrQuick() {
-        Class<?> next = LoginPINActivity.class;
-        String expPin = sharedPrefMgr.getExp_pin();
-        if (expPin != null && !"".equals(expPin)) {
-            try {
-                Date confirmed = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").parse(expPin);
-                if (new Date().getTime() - confirmed.getTime() < 60 * 60 * 1000) {
-                    next = QuickMenuActivity.class;
-                }
-            } catch (ParseException e) {
-                e.printStackTrace();
-            }
-        }
+        Class<?> next = HomeFragment.isFresh(sharedPrefMgr.getExp_pin(), 60) ? QuickMenuActivity.class : LoginPINActivity.class;
         startActivity(new Intent(this, next));
         finish();
     }
