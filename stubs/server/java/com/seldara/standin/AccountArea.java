@@ -50,7 +50,8 @@ final class AccountArea {
         s.route("PUT", "digiapi", "api-members/members/changingpassword/v2", Guard.JWT, r -> changePassword(s, r));
         for (String kind : new String[]{CREATE_PIN, CHANGE_PIN, FORGET_PIN}) {
             s.route("POST", "policeman", "members/request_otp_" + kind, Guard.POLICE, r -> pinRequest(s, r, kind));
-            s.route("POST", "policeman", "members/check_otp_" + kind, Guard.POLICE, r -> pinCheck(s, r, kind));
+            if (!kind.equals(FORGET_PIN)) // the PIN reset submits its OTP with the new PIN
+                s.route("POST", "policeman", "members/check_otp_" + kind, Guard.POLICE, r -> pinCheck(s, r, kind));
             s.route("POST", "policeman", "members/submit_" + kind, Guard.POLICE, r -> pinSubmit(s, r, kind));
         }
     }

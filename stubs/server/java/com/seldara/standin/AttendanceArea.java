@@ -32,8 +32,11 @@ import java.util.List;
 import static com.seldara.standin.StandInServer.aesMatches;
 import static com.seldara.standin.StandInServer.blank;
 import static com.seldara.standin.StandInServer.fail;
+import static com.seldara.standin.StandInServer.number;
 import static com.seldara.standin.StandInServer.ok;
+import static com.seldara.standin.StandInServer.seedList;
 import static com.seldara.standin.StandInServer.simMismatch;
+import static com.seldara.standin.StandInServer.text;
 
 final class AttendanceArea {
     static final String OUT_OF_RADIUS = "Anda presensi di luar radius yang diizinkan..!!";
@@ -60,30 +63,9 @@ final class AttendanceArea {
         s.route("GET", "digiapi", "api-tracking/tracking-config/{employeeId}", Guard.JWT, r -> trackingConfig(s, r));
         s.route("GET", "readyapi", "api-tracking/tracking-config/{employeeId}", Guard.JWT, r -> trackingConfig(s, r));
         s.route("GET", "digiapi", "api-presences/history/{employeeId}", Guard.JWT, r -> history(s, r));
-        s.route("GET", "readyapi", "api-members/wallet/{walletId}", Guard.JWT, r -> DashboardArea.walletDigi(s, r));
     }
 
     // ------------------------------------------------------------------ seed lookups
-    private static List<JsonObject> seedList(StandInServer s, String name) {
-        List<JsonObject> out = new ArrayList<>();
-        if (s.seed.has(name))
-            for (JsonElement e : s.seed.getAsJsonArray(name)) out.add(e.getAsJsonObject().deepCopy());
-        return out;
-    }
-
-    private static String text(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? null : e.getAsString();
-    }
-
-    private static Double number(String v) {
-        try {
-            return blank(v) ? null : Double.valueOf(v.trim());
-        } catch (NumberFormatException e) {
-            return null;
-        }
-    }
-
     static boolean whitelisted(StandInServer s, String nik) {
         if (blank(nik) || !s.seed.has("attendanceWhitelist")) return false;
         for (JsonElement e : s.seed.getAsJsonArray("attendanceWhitelist"))
@@ -99,15 +81,11 @@ final class AttendanceArea {
     }
 
     /** The member of a session, by user name. */
-    private static Account sessionMember(StandInServer s, String user) {
-        return s.member(user);
-    }
-
     // ------------------------------------------------------------------ whitelist, places
     /** True when the NIK may check in from anywhere (the app then skips its radius check). */
     static Reply whitelist(StandInServer s, Req r) {
         String nik = r.str("nik");
-        Account a = sessionMember(s, r.user);
+        Account a = s.member(r.user);
         if (a == null || blank(nik) || !nik.trim().equals(a.nik)) return fail("Data karyawan tidak ditemukan.");
         return whitelisted(s, nik) ? ok(new JsonObject(), "Karyawan terdaftar di whitelist presensi.")
                 : fail("Karyawan tidak terdaftar di whitelist presensi.");
@@ -156,7 +134,7 @@ final class AttendanceArea {
 
     /** Records one answer of the session's member; the answer must be one of the question's. */
     static Reply answer(StandInServer s, Req r) {
-        Account a = sessionMember(s, r.str("username"));
+        Account a = s.member(r.str("username"));
         if (a == null || !a.username.equalsIgnoreCase(r.user)) return fail("Username tidak sesuai dengan sesi.");
         String qid = r.str("question_id"), aid = r.str("answer_id");
         for (JsonObject q : seedList(s, "questions")) {

@@ -27,9 +27,12 @@ import java.util.Locale;
 import static com.seldara.standin.StandInServer.aesMatches;
 import static com.seldara.standin.StandInServer.blank;
 import static com.seldara.standin.StandInServer.fail;
+import static com.seldara.standin.StandInServer.number;
 import static com.seldara.standin.StandInServer.ok;
 import static com.seldara.standin.StandInServer.phone;
+import static com.seldara.standin.StandInServer.seedList;
 import static com.seldara.standin.StandInServer.simMismatch;
+import static com.seldara.standin.StandInServer.text;
 
 final class DashboardArea {
     /** The messages the app itself shows for these rules (InputWallet.validate). */
@@ -52,6 +55,7 @@ final class DashboardArea {
         s.route("GET", "policeman", "members/find/{nik}/{userName}", Guard.POLICE, r -> find(s, r));
         s.route("GET", "policeman", "members/wallet/{walletId}", Guard.POLICE, r -> walletPolice(s, r));
         s.route("GET", "digiapi", "api-members/wallet/{walletId}", Guard.JWT, r -> walletDigi(s, r));
+        s.route("GET", "readyapi", "api-members/wallet/{walletId}", Guard.JWT, r -> walletDigi(s, r));
         s.route("GET", "digiapi", "api-members/members/find/wallet/{walletId}", Guard.JWT, r -> findByWallet(s, r));
         s.route("POST", "digiapi", "api-members/members/auth", Guard.JWT, r -> auth(s, r));
         s.route("POST", "policeman", "members/transactions/transfer/v3", Guard.POLICE, r -> transfer(s, r));
@@ -64,26 +68,6 @@ final class DashboardArea {
         if (blank(walletId)) return null;
         for (Account a : s.members.values()) if (walletId.trim().equalsIgnoreCase(a.walletId)) return a;
         return null;
-    }
-
-    private static List<JsonObject> seedList(StandInServer s, String name) {
-        List<JsonObject> out = new ArrayList<>();
-        if (s.seed.has(name))
-            for (JsonElement e : s.seed.getAsJsonArray(name)) out.add(e.getAsJsonObject().deepCopy());
-        return out;
-    }
-
-    private static String text(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? null : e.getAsString();
-    }
-
-    private static Double number(String v) {
-        try {
-            return blank(v) ? null : Double.valueOf(v.trim());
-        } catch (NumberFormatException e) {
-            return null;
-        }
     }
 
     /** Great-circle distance in metres. */

@@ -32,6 +32,7 @@ import static com.seldara.standin.StandInServer.fail;
 import static com.seldara.standin.StandInServer.ok;
 import static com.seldara.standin.StandInServer.phone;
 import static com.seldara.standin.StandInServer.simMismatch;
+import static com.seldara.standin.StandInServer.text;
 
 final class MonitArea {
     /** The messages the app itself shows for these rules (TarikSaldoActivity, TopUp/WithdrawMonitFragment). */
@@ -66,11 +67,6 @@ final class MonitArea {
     }
 
     // ------------------------------------------------------------------ helpers
-    private static String text(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? null : e.getAsString();
-    }
-
     private static long amount(String v) {
         try {
             return blank(v) ? -1 : Long.parseLong(v.trim().replaceAll("\\.0+$", ""));

@@ -28,6 +28,7 @@ import static com.seldara.standin.StandInServer.blank;
 import static com.seldara.standin.StandInServer.fail;
 import static com.seldara.standin.StandInServer.ok;
 import static com.seldara.standin.StandInServer.phone;
+import static com.seldara.standin.StandInServer.text;
 
 final class NotificationArea {
     private NotificationArea() { }
@@ -47,11 +48,6 @@ final class NotificationArea {
             if (!n.has("read")) n.addProperty("read", false);
             s.notifications.add(n);
         }
-    }
-
-    private static String text(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? null : e.getAsString();
     }
 
     private static boolean owns(JsonObject n, String user) {

@@ -149,9 +149,6 @@ final class NumberVerificationArea {
 
     static Reply errorReport(StandInServer s, Req r) {
         if (r.json.size() == 0) return new Reply(400, error("invalid_request", "A JSON error report is required."));
-        JsonObject report = r.json.deepCopy();
-        report.addProperty("received_at", StandInServer.timestamp(System.currentTimeMillis()));
-        s.cytetoErrorReports.add(report);
         System.out.println("[stand-in] CyteTo error report: " + r.json);
         return StandInServer.raw(new JsonObject());
     }

@@ -30,9 +30,12 @@ import java.util.Locale;
 import static com.seldara.standin.StandInServer.aesMatches;
 import static com.seldara.standin.StandInServer.blank;
 import static com.seldara.standin.StandInServer.fail;
+import static com.seldara.standin.StandInServer.number;
 import static com.seldara.standin.StandInServer.ok;
 import static com.seldara.standin.StandInServer.phone;
+import static com.seldara.standin.StandInServer.seedArray;
 import static com.seldara.standin.StandInServer.simMismatch;
+import static com.seldara.standin.StandInServer.text;
 
 final class PpobArea {
     static final String OTP_TEMPLATE = "PPOB_DIGI_OTP";
@@ -54,20 +57,6 @@ final class PpobArea {
     }
 
     // ------------------------------------------------------------------ seed lookups
-    private static String text(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? null : e.getAsString();
-    }
-
-    private static long number(JsonObject o, String key) {
-        String v = text(o, key);
-        return blank(v) ? 0 : Long.parseLong(v.trim());
-    }
-
-    private static JsonArray seedArray(StandInServer s, String name) {
-        return s.seed.has(name) ? s.seed.getAsJsonArray(name) : new JsonArray();
-    }
-
     /** The operator id whose prefixes the number starts with, or null. */
     static String operatorOf(StandInServer s, String number) {
         String p = phone(number);
@@ -101,7 +90,7 @@ final class PpobArea {
             c.addProperty("name", text(p, "name"));
             c.addProperty("nominal", number(p, "nominal"));
             c.addProperty("hargaJual", number(p, "hargaJual"));
-            c.addProperty("biaya", 0);
+            c.addProperty("biaya", number(p, "biaya"));
             out.add(c);
         }
         return out;

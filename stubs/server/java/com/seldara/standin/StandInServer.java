@@ -16,6 +16,7 @@ package com.seldara.standin;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
@@ -77,7 +78,6 @@ public final class StandInServer {
     final Map<String, String> fcmTokens = new LinkedHashMap<>();         // lower-case username -> FCM token
     final Map<String, NumberVerificationArea.Grant> mnvCodes = new HashMap<>();        // CyteTo authorization code -> grant
     final Map<String, NumberVerificationArea.CellularCheck> mnvChecks = new HashMap<>(); // legacy MNV token -> check
-    final List<JsonObject> cytetoErrorReports = new ArrayList<>();
     final Map<String, AccountArea.Pending> accountRequests = new HashMap<>(); // token -> password reset / PIN request (AccountArea)
     final List<JsonObject> transfers = new ArrayList<>();               // wallet transfers done (DashboardArea)
     final List<JsonObject> checkIns = new ArrayList<>();                // attendance check-ins recorded (AttendanceArea)
@@ -386,7 +386,6 @@ public final class StandInServer {
         for (Map<?, ?> m : List.of(members, systemSettings, moduleSettings, policeTokens, jwts, otpRequests, otps,
                 sidChanges, deviceTracks, fcmTokens, mnvCodes, mnvChecks, registrations, accountRequests)) m.clear();
         smsLog.clear();
-        cytetoErrorReports.clear();
         transfers.clear();
         checkIns.clear();
         attendanceAnswers.clear();
@@ -433,7 +432,6 @@ public final class StandInServer {
     public synchronized Map<String, String> deviceTracks() { return deviceTracks; }
     public synchronized Map<String, String> fcmTokens() { return fcmTokens; }
     /** Error reports the CyteTo SDK posted to /v1/error-report, oldest first. */
-    public synchronized List<JsonObject> cytetoErrorReports() { return new ArrayList<>(cytetoErrorReports); }
     /** Wallet transfers done so far, oldest first. */
     public synchronized List<JsonObject> transfers() { return new ArrayList<>(transfers); }
     /** Attendance check-ins recorded so far, oldest first (field "via": the route, checkin/v3, checkin or checkin/fr). */
@@ -466,9 +464,6 @@ public final class StandInServer {
     public synchronized void expireJwts() {
         jwts.replaceAll((k, v) -> new Session(v.token, v.user, v.url, v.simcardId, 0));
     }
-    public synchronized void setJwtTtlMillis(long ttl) { jwtTtlMillis = ttl; }
-    public synchronized void setOtpTtlMillis(long ttl) { otpTtlMillis = ttl; }
-    public synchronized void setPoliceTtlMillis(long ttl) { policeTtlMillis = ttl; }
 
     // ---------------------------------------------------------------- shared helpers for areas
     String randomHex(int bytes) {
@@ -584,6 +579,36 @@ public final class StandInServer {
     }
 
     static boolean blank(String s) { return s == null || s.trim().isEmpty() || "null".equals(s.trim()); }
+
+    static String text(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? null : e.getAsString();
+    }
+
+    static Double number(String v) {
+        try {
+            return blank(v) ? null : Double.valueOf(v.trim());
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    static long number(JsonObject o, String key) {
+        String v = text(o, key);
+        return blank(v) ? 0 : Long.parseLong(v.trim());
+    }
+
+    /** Deep copies of a seed list's entries (empty when the seed has none). */
+    static List<JsonObject> seedList(StandInServer s, String name) {
+        List<JsonObject> out = new ArrayList<>();
+        if (s.seed.has(name))
+            for (JsonElement e : s.seed.getAsJsonArray(name)) out.add(e.getAsJsonObject().deepCopy());
+        return out;
+    }
+
+    static JsonArray seedArray(StandInServer s, String name) {
+        return s.seed.has(name) ? s.seed.getAsJsonArray(name) : new JsonArray();
+    }
 
     static String firstNonBlank(String... v) {
         for (String s : v) if (!blank(s)) return s.trim();

@@ -37,6 +37,7 @@ import static com.seldara.standin.StandInServer.blank;
 import static com.seldara.standin.StandInServer.fail;
 import static com.seldara.standin.StandInServer.ok;
 import static com.seldara.standin.StandInServer.simMismatch;
+import static com.seldara.standin.StandInServer.text;
 
 public final class WebModuleArea {
     static final ZoneId ZONE = ZoneId.of("Asia/Jakarta");
@@ -103,11 +104,6 @@ public final class WebModuleArea {
     }
 
     // ------------------------------------------------------------------ events
-    private static String text(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? null : e.getAsString();
-    }
-
     private static LocalDate day(JsonObject e, String offsetKey, String dateKey) {
         if (e.has(offsetKey)) return LocalDate.now(ZONE).plusDays(e.get(offsetKey).getAsLong());
         return LocalDate.parse(text(e, dateKey).substring(0, 10), DAY);
