@@ -18,9 +18,8 @@ import retrofit2.Retrofit;
 
 public class FCMHelper {
     /**
-     * Reads the stored username and token, writes the current instance token to preferences, and
-     * sends a token to the server only when the stored value read back differs from that current
-     * token.
+     * Reads the stored username and token, sends the current instance token to the server only
+     * when the stored token differs from it, and then writes the current token to preferences.
      */
     public static void sendRegistrationToServer(final Context context) {
         Retrofit retrofit = ApiDigiClientHelper.getClient(context);
@@ -36,19 +35,18 @@ public class FCMHelper {
             }
 
             String newToken = FirebaseInstanceId.getInstance().getToken();
-            sharedPrefMgr.setFCMToken(newToken);
 
             if(sharedPrefMgr.getFCMToken().equals(newToken)){
                 Log.d("CEK FCM TOKEN", sharedPrefMgr.getFCMToken());
                 Log.d("CEK GET INSTANCEID", newToken);
             } else {
-                // Both the username and the token must be non-empty. The token sent is savedToken,
-                // the value read before the overwrite above, not newToken.
+                // Both the username and a token (the stored one, else the current one) must be
+                // non-empty. The token sent is newToken, the current one.
                 if (userId != null && !userId.equals("") && savedToken != null && !savedToken.equals("")) {
                     NotificationAPI notificationAPI = retrofit.create(NotificationAPI.class);
                     FcmTokenSave param = new FcmTokenSave();
                     param.setUsername(userId);
-                    param.setToken(savedToken);
+                    param.setToken(newToken);
 
                     Call<ResponseAPI<FcmTokenResponse>> callApi = notificationAPI.saveFCMToken(param);
                     // The request runs asynchronously. The callback runs after this method has
@@ -89,6 +87,7 @@ public class FCMHelper {
 
                 }
             }
+            sharedPrefMgr.setFCMToken(newToken);
         } catch (Exception ex) {
             // This catch only covers the synchronous steps: preference access, token lookup and
             // building the call.
