@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's server: the dashboard and the wallet. Banners (get_banner, by position or
- * by the device's place), news (news_api), the nearest offices (kantor_pnms/kantor, by distance
+ * by the device's place), news (news_api, news/detail), the nearest offices (kantor_pnms/kantor, by distance
  * from the device), the member lookup by NIK (members/find) and photo, wallet balances (police members/wallet, digiapi
  * api-members/wallet), the recipient lookup by wallet id, the password re-check before a transfer
  * (api-members/members/auth), the transfer itself (police members/transactions/transfer/v3: PIN or
@@ -47,6 +47,7 @@ final class DashboardArea {
         s.route("GET", "digiapi", "api-m2report/api/m2pay/get_banner", Guard.JWT, r -> banners(s, r));
         s.route("GET", "digiapi", "api-m2report/api/news_api/list_limit", Guard.JWT, r -> news(s, NEWS_LIMIT));
         s.route("GET", "digiapi", "api-m2report/api/news_api/list", Guard.JWT, r -> news(s, Integer.MAX_VALUE));
+        s.route("GET", "digiapi", "news/detail/{idNews}", Guard.JWT, r -> newsDetail(s, r));
         s.route("GET", "digiapi", "kantor_pnms/kantor", Guard.JWT, r -> offices(s, r));
         s.route("GET", "policeman", "members/find/photo/{nik}", Guard.POLICE, r -> photo(s, r));
         s.route("GET", "policeman", "members/find/{nik}/{userName}", Guard.POLICE, r -> find(s, r));
@@ -128,6 +129,16 @@ final class DashboardArea {
         return ok(out, out.size() == 0 ? "Belum ada berita." : "Berita ditemukan.");
     }
 
+    /** One news item by id, with its body (desc) and style for the detail page. */
+    static Reply newsDetail(StandInServer s, Req r) {
+        for (JsonObject n : seedList(s, "news"))
+            if (r.pathParams.get("idNews").equals(text(n, "id"))) {
+                n.addProperty("title_image", text(n, "title_image") == null ? null : text(n, "title_image").replace("{base}", s.baseUrl()));
+                return ok(n, "Berita ditemukan.");
+            }
+        return fail("Berita tidak ditemukan.");
+    }
+
     /** The offices within OFFICE_RADIUS_KM of the device, nearest first, with their distance. */
     static Reply offices(StandInServer s, Req r) {
         Double lat = number(r.str("latitude")), lon = number(r.str("longitude"));
@@ -160,21 +171,14 @@ final class DashboardArea {
         return ok(LoginArea.memberDetail(a), "Data member ditemukan.");
     }
 
-    /** The member's photo (the seed member's "photo"), for the police session's own member only. */
+    /** The member's photo as the server keeps it (Account.photo), for the police session's own member only. */
     static Reply photo(StandInServer s, Req r) {
         Account a = s.member(r.police.user);
-        String nik = r.pathParams.get("nik");
-        if (a == null || !nik.equals(a.nik)) return fail("Data member tidak ditemukan.");
-        if (s.seed.has("members"))
-            for (JsonElement e : s.seed.getAsJsonArray("members")) {
-                JsonObject m = e.getAsJsonObject();
-                if (nik.equals(text(m, "nik")) && !blank(text(m, "photo"))) {
-                    JsonObject c = new JsonObject();
-                    c.addProperty("pathFoto", text(m, "photo").replace("{base}", s.baseUrl()));
-                    return ok(c, "Foto ditemukan.");
-                }
-            }
-        return fail("Foto profil belum diunggah.");
+        if (a == null || !r.pathParams.get("nik").equals(a.nik)) return fail("Data member tidak ditemukan.");
+        if (blank(a.photo)) return fail("Foto profil belum diunggah.");
+        JsonObject c = new JsonObject();
+        c.addProperty("pathFoto", a.photo.replace("{base}", s.baseUrl()));
+        return ok(c, "Foto ditemukan.");
     }
 
     // ------------------------------------------------------------------ wallets

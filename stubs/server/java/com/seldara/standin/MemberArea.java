@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's server: the member area. PIN checks on the policeman path
  * (members/check_pin, auth_pin, check_pin_age), member sync (members/authenticating), the device
- * track pair (digiapi device/track, device/get-track) and the FCM token save.
+ * track pair (digiapi device/track, device/get-track), the FCM token save and the e-mail / phone
+ * change (api-members/members/updatinginfo).
  */
 package com.seldara.standin;
 
@@ -31,6 +32,7 @@ final class MemberArea {
         s.route("POST", "digiapi", "device/track", Guard.JWT, r -> deviceTrack(s, r));
         s.route("POST", "digiapi", "device/get-track", Guard.JWT, r -> deviceCheck(s, r));
         s.route("POST", "digiapi", "api-notification/fcm/token", Guard.JWT, r -> fcmToken(s, r));
+        s.route("PUT", "digiapi", "api-members/members/updatinginfo", Guard.JWT, r -> updateInfo(s, r));
     }
 
     /** The member named by userName whose AES password (when sent) is right; else null. */
@@ -133,5 +135,27 @@ final class MemberArea {
         c.addProperty("username", user.trim());
         c.addProperty("token", token.trim());
         return ok(c, "Token FCM tersimpan.");
+    }
+
+    /**
+     * The JWT's own member (password re-checked) changes e-mail and phone number: a valid address,
+     * an Indonesian mobile number, neither in use by another member. Answers the updated Member.
+     */
+    static Reply updateInfo(StandInServer s, Req r) {
+        Account a = caller(s, r);
+        if (a == null || blank(r.str("password")) || !a.username.equalsIgnoreCase(r.user)) return fail("Data member tidak ditemukan.");
+        if (a.blocked) return fail(LoginArea.BLOCKED);
+        if (simMismatch(a, r.str("simcardId"))) return fail(LoginArea.SID_CHANGED);
+        String email = r.str("email"), phone = StandInServer.phone(r.str("noHp", "nohp"));
+        if (blank(email) || !email.trim().matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return fail("Email tidak valid");
+        if (phone == null || !phone.matches("08\\d{8,11}")) return fail("Format No Hp Yang Anda Masukkan Salah..!!");
+        for (Account o : s.members.values()) {
+            if (o == a) continue;
+            if (email.trim().equalsIgnoreCase(o.email)) return fail("Email sudah digunakan oleh member lain.");
+            if (phone.equals(StandInServer.phone(o.phone))) return fail("No HP sudah digunakan oleh member lain.");
+        }
+        a.email = email.trim();
+        a.phone = phone;
+        return ok(LoginArea.memberDetail(a), "Data member berhasil diubah.");
     }
 }

@@ -4,7 +4,8 @@
  * seeded from the seed's "monitCards"), their movements in StandInServer.monitTransactions, and
  * withdrawals in StandInServer.withdrawals. Money moves between the member's wallet balance and the
  * card; a withdrawal takes the amount off the wallet and pays amount - fee to the member's bank
- * account (the seed's "cashout.accounts", by NIK). Registration, top-up, refund and limit changes are
+ * account (the seed's "cashout.accounts", by NIK); with "cashout.status_sms" "1" it is confirmed by
+ * the last cashout OTP sent to the member's phone (cashout-api/otp/get_otp). Registration, top-up, refund and limit changes are
  * confirmed by the member's PIN or by the last OTP sent to the member's phone (not used before).
  * Also the wallet's histories, computed from what the stand-in recorded: the mutation list
  * (transfers, withdrawals, Monit movements and PPOB purchases, with the balance after each) and
@@ -40,6 +41,7 @@ final class MonitArea {
     static final String WALLET_NOT_ENOUGH = "Saldo Digi kamu tidak mencukupi! Harap lakukan isi ulang terlebih dahulu!";
     static final String CARD_NOT_ENOUGH = "Saldo Virtual Debit Card kamu tidak mencukupi!";
     static final String NOT_REGISTERED = "Anda belum terdaftar di Monit.";
+    static final String CASHOUT_OTP = "TARIK_SALDO_OTP";
 
     private MonitArea() { }
 
@@ -54,6 +56,7 @@ final class MonitArea {
         s.route("GET", "digiapi", "cashout-api/transaksis/riwayat_transaksi", Guard.JWT, r -> cashoutHistory(s, r));
         s.route("POST", "digiapi", "cashout-api/transaksis/konfirmasi_tarik_saldo", Guard.JWT, r -> cashoutQuote(s, r));
         s.route("POST", "policeman", "cashout/transaksis_v2", Guard.POLICE, r -> cashout(s, r));
+        s.route("POST", "digiapi", "cashout-api/otp/get_otp", Guard.JWT, r -> cashoutOtp(s, r));
         s.route("GET", "digiapi", "api-members/wallet/mutasi/{walletId}", Guard.JWT, r -> mutations(s, r));
         s.route("GET", "digiapi", "api-transactions/v10/transactions/wallet/{walletId}", Guard.JWT, r -> ppobHistory(s, r));
     }
@@ -311,7 +314,11 @@ final class MonitArea {
         long limit = amount(r.str("limit"));
         JsonArray out = new JsonArray();
         for (int i = s.withdrawals.size() - 1; i >= 0 && (limit <= 0 || out.size() < limit); i--)
-            if (a.nik.equals(text(s.withdrawals.get(i), "nik"))) out.add(s.withdrawals.get(i).deepCopy());
+            if (a.nik.equals(text(s.withdrawals.get(i), "nik"))) {
+                JsonObject w = s.withdrawals.get(i).deepCopy();
+                w.remove("otp");
+                out.add(w);
+            }
         return out.size() == 0 ? fail("Belum ada riwayat tarik saldo.") : ok(out, "Riwayat ditemukan.");
     }
 
@@ -347,6 +354,33 @@ final class MonitArea {
         return ok(list, "Konfirmasi tarik saldo.");
     }
 
+    /** Sends the withdrawal OTP by SMS to the JWT's member, whose phone no_hp must be; answers [OtpResp] (timeexp, ipaddress). */
+    static Reply cashoutOtp(StandInServer s, Req r) {
+        Account a = s.member(r.user);
+        String nomor = r.str("no_hp");
+        if (a == null || blank(nomor) || !StandInServer.phone(nomor).equals(StandInServer.phone(a.phone)))
+            return fail("Nomor HP tidak sesuai dengan data member.");
+        StandInServer.Otp o = s.sendOtp(a.phone, CASHOUT_OTP, "Kode OTP Tarik Saldo PNM Digi anda:");
+        JsonArray list = new JsonArray();
+        list.add(StandInServer.otpSent(o, nomor, r));
+        return ok(list, "OTP terkirim.");
+    }
+
+    /** Null when otp is the last cashout OTP sent to the member, still valid and not used by a withdrawal; else the message. */
+    private static String cashoutOtpProblem(StandInServer s, Account a, String otp) {
+        if (blank(otp)) return "Kode OTP harus diisi !";
+        for (int i = s.smsLog.size() - 1; i >= 0; i--) {
+            StandInServer.Sms sms = s.smsLog.get(i);
+            if (!sms.phone.equals(StandInServer.phone(a.phone)) || !CASHOUT_OTP.equals(sms.template)) continue;
+            if (!sms.otp.equals(otp.trim())) return "Kode OTP yang anda masukkan salah.";
+            if (System.currentTimeMillis() > sms.at + s.otpTtlMillis) return "Kode OTP anda sudah tidak berlaku. Silahkan minta kode OTP baru.";
+            for (JsonObject w : s.withdrawals)
+                if (sms.otp.equals(text(w, "otp"))) return "Kode OTP sudah digunakan. Silahkan minta kode OTP baru.";
+            return null;
+        }
+        return "Kode OTP tidak ditemukan. Silahkan minta kode OTP baru.";
+    }
+
     /** The withdrawal: re-quoted from the server's own fee and account, the amount taken off the wallet. */
     static Reply cashout(StandInServer s, Req r) {
         Account a = s.member(r.str("userName"));
@@ -361,6 +395,10 @@ final class MonitArea {
         if (!body.get("status").getAsBoolean()) return q;
         JsonObject w = body.getAsJsonArray("content").get(0).getAsJsonObject();
         if (!String.valueOf(r.str("norek")).trim().equals(text(w, "norek"))) return fail("Rekening tujuan tidak sesuai.");
+        boolean bySms = "1".equals(text(w, "status_sms"));
+        String otpProblem = bySms ? cashoutOtpProblem(s, a, r.str("otp")) : null;
+        if (otpProblem != null) return fail(otpProblem);
+        if (bySms) w.addProperty("otp", r.str("otp").trim());
         a.balance -= amount;
         w.addProperty("userName", a.username);
         w.addProperty("wallet_id", a.walletId);
@@ -369,6 +407,7 @@ final class MonitArea {
         w.addProperty("status", "BERHASIL");
         w.addProperty("cust_reff", String.format(Locale.ROOT, "TS%d%04d", System.currentTimeMillis(), s.withdrawals.size() + 1));
         s.withdrawals.add(w.deepCopy());
+        w.remove("otp");
         JsonArray list = new JsonArray();
         list.add(w);
         return ok(list, "Tarik saldo berhasil diproses.");

@@ -108,6 +108,7 @@ public final class StandInServer {
         public String username, nik, name, password, pin, phone, simcardId, walletId, email,
                 entityName, groupName, absensiId, memberId, timeZone, dob;
         public String operator;             // mobile operator id, a key of the seed's cyteto.operators
+        public String photo;                // profile photo address ({base} = the stand-in), served by members/find/photo
         public long balance;
         public boolean blocked, skipSimCheck;
         public Integer pinAgeDays;          // seed only: how old the PIN is at start

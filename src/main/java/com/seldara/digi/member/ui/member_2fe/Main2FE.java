@@ -3,10 +3,7 @@ package com.seldara.digi.member.ui.member_2fe;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
@@ -24,23 +21,21 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.seldara.digi.R;
 import com.seldara.digi.common.model.SharedPreference2fe;
 import com.seldara.digi.common.utils.DoubleCheckedSecurity;
+import com.seldara.digi.common.utils.Formatter;
 import com.seldara.digi.common.utils.Tools;
 import com.seldara.digi.member.adapter.List2feAdapter;
 import com.seldara.digi.member.model.SessionData2fe;
 
-import java.io.ByteArrayOutputStream;
-import java.nio.ByteBuffer;
+import org.apache.commons.codec.binary.Base32;
+
 import java.util.ArrayList;
 import java.util.Locale;
 import java.util.UUID;
 
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
-
 /**
  * The 2FA authenticator ("more_2fa" in the More Menu). The user adds an account by name and
- * secret key (Base32, or a whole otpauth:// link); each account shows its current six-digit
- * time-based code (RFC 6238: HMAC-SHA1, 30-second steps), a copy button and a countdown to the
+ * Base32 secret key; each account shows its current six-digit time-based code
+ * (Formatter.generateTOTPMain: HMAC-SHA1, 30-second steps), a copy button and a countdown to the
  * next code. Accounts are kept in SharedPreference2fe; tapping an account's delete view removes
  * it after confirmation. When the countdown runs out (List2feAdapter's OnTimerFinishListener)
  * every code is computed again for the new period.
@@ -49,7 +44,6 @@ public class Main2FE extends AppCompatActivity implements List2feAdapter.OnTimer
 
     /** Length of one code's validity, in ms. */
     public static final long PERIOD_MS = 30_000L;
-    private static final int DIGITS = 6;
     private static final String INVALID_OTP = "------";
 
     RecyclerView recyclerView;
@@ -64,9 +58,6 @@ public class Main2FE extends AppCompatActivity implements List2feAdapter.OnTimer
     private final ArrayList<SessionData2fe> sessions = new ArrayList<>();
     /** The 30-second step whose codes are on screen; -1 before the first refresh. */
     private long shownPeriod = -1;
-    private boolean resumed;
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private final Runnable staleCheck = this::refreshIfStale;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -86,7 +77,6 @@ public class Main2FE extends AppCompatActivity implements List2feAdapter.OnTimer
     protected void onResume() {
         super.onResume();
         DoubleCheckedSecurity.doubleCheckSecurity(this);
-        resumed = true;
         // Time has passed while the screen was away, so the codes are always computed again.
         refreshCodes();
     }
@@ -94,8 +84,6 @@ public class Main2FE extends AppCompatActivity implements List2feAdapter.OnTimer
     @Override
     protected void onPause() {
         super.onPause();
-        resumed = false;
-        handler.removeCallbacks(staleCheck);
         stopTimers();
     }
 
@@ -121,24 +109,10 @@ public class Main2FE extends AppCompatActivity implements List2feAdapter.OnTimer
         btn_tambah.setOnClickListener(v -> addSession());
     }
 
-    /**
-     * Checks the form and stores a new account. A pasted otpauth:// link supplies the key, and
-     * its label when no name was typed.
-     */
+    /** Checks the form and stores a new account. */
     private void addSession() {
         String nama = input_nama.getText().toString().trim();
         String secret = input_token.getText().toString().trim();
-
-        if (secret.toLowerCase(Locale.ROOT).startsWith("otpauth://")) {
-            Uri uri = Uri.parse(secret);
-            String fromLink = uri.getQueryParameter("secret");
-            if (TextUtils.isEmpty(nama)) {
-                String label = uri.getLastPathSegment();
-                String issuer = uri.getQueryParameter("issuer");
-                nama = !TextUtils.isEmpty(label) ? label : (issuer != null ? issuer : "");
-            }
-            secret = fromLink != null ? fromLink : "";
-        }
 
         if (TextUtils.isEmpty(nama)) {
             input_nama.setError("Nama akun harus diisi !");
@@ -151,15 +125,15 @@ public class Main2FE extends AppCompatActivity implements List2feAdapter.OnTimer
             return;
         }
         String key = normalizeSecret(secret);
-        byte[] decoded = decodeBase32(key);
-        if (decoded == null || decoded.length == 0) {
+        Base32 base32 = new Base32();
+        if (!base32.isInAlphabet(key) || base32.decode(key).length == 0) {
             input_token.setError("Kode rahasia tidak valid !");
             input_token.requestFocus();
             return;
         }
 
         long now = System.currentTimeMillis();
-        SessionData2fe session = new SessionData2fe(UUID.randomUUID().toString(), nama, key, generateOtp(key, now), now);
+        SessionData2fe session = new SessionData2fe(UUID.randomUUID().toString(), nama, key, generateOtp(key), now);
         sharedPreference2fe.addNewData(session);
 
         input_nama.setText("");
@@ -176,7 +150,7 @@ public class Main2FE extends AppCompatActivity implements List2feAdapter.OnTimer
         long now = System.currentTimeMillis();
         ArrayList<SessionData2fe> stored = sharedPreference2fe.getDataArray();
         for (SessionData2fe s : stored) {
-            s.setOtp(generateOtp(s.getToken(), now));
+            s.setOtp(generateOtp(s.getToken()));
             s.setTime(now);
         }
         sharedPreference2fe.saveDataArray(stored);
@@ -198,18 +172,6 @@ public class Main2FE extends AppCompatActivity implements List2feAdapter.OnTimer
             not_data.setVisibility(View.GONE);
             show_data.setVisibility(View.VISIBLE);
         }
-
-        // Safety net: should no row timer report the end of this step, check again just after it.
-        handler.removeCallbacks(staleCheck);
-        if (!sessions.isEmpty()) {
-            handler.postDelayed(staleCheck, untilNext + 250L);
-        }
-    }
-
-    private void refreshIfStale() {
-        if (resumed && System.currentTimeMillis() / PERIOD_MS != shownPeriod) {
-            refreshCodes();
-        }
     }
 
     /**
@@ -218,7 +180,9 @@ public class Main2FE extends AppCompatActivity implements List2feAdapter.OnTimer
      */
     @Override
     public void onTimerFinished(String id, String nama, String token, Long timenya) {
-        refreshIfStale();
+        if (System.currentTimeMillis() / PERIOD_MS != shownPeriod) {
+            refreshCodes();
+        }
     }
 
     /** Stops the countdowns of the rows on screen, so replaced rows stop reporting. */
@@ -271,67 +235,17 @@ public class Main2FE extends AppCompatActivity implements List2feAdapter.OnTimer
         return super.onOptionsItemSelected(item);
     }
 
-    // ---------------------------------------------------------------------------------------
-    // Time-based one-time codes (RFC 6238 over RFC 4226)
-    // ---------------------------------------------------------------------------------------
-
     /** Upper case, without spaces, dashes or '=' padding. */
     public static String normalizeSecret(String secret) {
         return secret.replace(" ", "").replace("-", "").replace("=", "").toUpperCase(Locale.ROOT);
     }
 
-    /**
-     * The six-digit code of a Base32 key at the given time, or "------" when the key cannot be
-     * read.
-     */
-    public static String generateOtp(String base32Secret, long timeMillis) {
-        byte[] key = base32Secret == null ? null : decodeBase32(normalizeSecret(base32Secret));
-        if (key == null || key.length == 0) {
-            return INVALID_OTP;
-        }
+    /** The current six-digit code of a Base32 key, or "------" when the key cannot be read. */
+    static String generateOtp(String base32Secret) {
         try {
-            long counter = timeMillis / PERIOD_MS;
-            byte[] message = ByteBuffer.allocate(8).putLong(counter).array();
-            Mac mac = Mac.getInstance("HmacSHA1");
-            mac.init(new SecretKeySpec(key, "HmacSHA1"));
-            byte[] hash = mac.doFinal(message);
-
-            int offset = hash[hash.length - 1] & 0x0f;
-            int binary = ((hash[offset] & 0x7f) << 24)
-                    | ((hash[offset + 1] & 0xff) << 16)
-                    | ((hash[offset + 2] & 0xff) << 8)
-                    | (hash[offset + 3] & 0xff);
-            int otp = binary % (int) Math.pow(10, DIGITS);
-            return String.format(Locale.ROOT, "%0" + DIGITS + "d", otp);
+            return Formatter.generateTOTPMain(normalizeSecret(base32Secret));
         } catch (Exception e) {
             return INVALID_OTP;
         }
-    }
-
-    /** RFC 4648 Base32 (A-Z, 2-7); null when a character is outside the alphabet. */
-    public static byte[] decodeBase32(String input) {
-        if (input == null) {
-            return null;
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        int buffer = 0;
-        int bitsLeft = 0;
-        for (char c : input.toCharArray()) {
-            int value;
-            if (c >= 'A' && c <= 'Z') {
-                value = c - 'A';
-            } else if (c >= '2' && c <= '7') {
-                value = c - '2' + 26;
-            } else {
-                return null;
-            }
-            buffer = (buffer << 5) | value;
-            bitsLeft += 5;
-            if (bitsLeft >= 8) {
-                out.write((buffer >> (bitsLeft - 8)) & 0xff);
-                bitsLeft -= 8;
-            }
-        }
-        return out.toByteArray();
     }
 }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
+import com.google.gson.JsonObject;
 import com.seldara.digi.AppTestBase;
 import com.seldara.digi.R;
 import com.seldara.digi.member.ui.member_login.LoginTest;
@@ -118,5 +119,43 @@ public class WithdrawTest extends AppTestBase {
 
         assertEquals(1_500_000, server.member("budi.santoso").balance);
         assertTrue(server.withdrawals().isEmpty());
+    }
+
+    /** The confirm screen's password step; with status_sms "1" it opens the OTP screen, which asks for the SMS at once. */
+    private static KonfirmasiTarikSaldoOTPActivity otpScreen(HomeTarikSaldoActivity home, String amount) {
+        KonfirmasiTarikSaldoActivity confirm = launch(ask(form(home), amount, 10));
+        ((EditText) confirm.findViewById(R.id.password)).setText("Budi#2024");
+        confirm.findViewById(R.id.btn_konfirmasi_trans).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_lanjut).performClick();
+        KonfirmasiTarikSaldoOTPActivity otp = nextScreen();
+        runUntil(() -> otp.otp_expired != null);
+        return otp;
+    }
+
+    @Test
+    public void withdrawalBySmsOtpRefusesAWrongCodeAndTakesTheRightOne() {
+        JsonObject cashout = server.seed().getAsJsonObject("cashout");
+        cashout.addProperty("status_sms", "1");
+        try {
+            HomeTarikSaldoActivity home = home();
+            KonfirmasiTarikSaldoOTPActivity otp = otpScreen(home, "100000");
+            String code = server.lastOtp("081200000001");
+            ((EditText) otp.findViewById(R.id.sms_otp_input)).setText(code.equals("000000") ? "111111" : "000000");
+            otp.findViewById(R.id.btn_sms_otp).performClick();
+            runUntil(() -> ShadowDialog.getLatestDialog() != null && dialogTexts().contains("Kode OTP yang anda masukkan salah."));
+            ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+            assertTrue(otp.isFinishing());
+            assertEquals(1_500_000, server.member("budi.santoso").balance);
+
+            otp = otpScreen(home, "100000");
+            ((EditText) otp.findViewById(R.id.sms_otp_input)).setText(server.lastOtp("081200000001"));
+            otp.findViewById(R.id.btn_sms_otp).performClick();
+            assertEquals(NotifTarikSaldoBerhasil.class, nextScreen().getClass());
+            assertEquals(1_400_000, server.member("budi.santoso").balance);
+            assertEquals("97500", server.withdrawals().get(0).get("jumlah_diterima").getAsString());
+            assertEquals(server.lastOtp("081200000001"), server.withdrawals().get(0).get("otp").getAsString());
+        } finally {
+            cashout.addProperty("status_sms", "0");
+        }
     }
 }

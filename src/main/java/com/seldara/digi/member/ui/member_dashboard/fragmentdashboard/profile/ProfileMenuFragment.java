@@ -312,6 +312,15 @@ public class ProfileMenuFragment extends Fragment {
         profileNik.setKeyListener(null);
         profilePhone = (AppCompatEditText) view.findViewById(R.id.profilePhone);
         profileEmail = (AppCompatEditText) view.findViewById(R.id.profileEmail);
+        change_phone = view.findViewById(R.id.change_phone);
+        oke_change_phone = view.findViewById(R.id.oke_change_phone);
+        change_email = view.findViewById(R.id.change_email);
+        oke_change_email = view.findViewById(R.id.oke_change_email);
+        oke_change_phone.setOnClickListener(new OnProfileUpdateListener());
+        oke_change_email.setOnClickListener(new OnProfileUpdateListener());
+        // the pencil opens its field for editing and shows its save button (the save turns both back)
+        change_phone.setOnClickListener(v -> { profilePhone.setEnabled(true); change_phone.setVisibility(View.GONE); oke_change_phone.setVisibility(View.VISIBLE); });
+        change_email.setOnClickListener(v -> { profileEmail.setEnabled(true); change_email.setVisibility(View.GONE); oke_change_email.setVisibility(View.VISIBLE); });
 
         myClipboard = (ClipboardManager)getActivity().getSystemService(getActivity().CLIPBOARD_SERVICE);
         myClipboard = (ClipboardManager)getActivity().getSystemService(getActivity().CLIPBOARD_SERVICE);
