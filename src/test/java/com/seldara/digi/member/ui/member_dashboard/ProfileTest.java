@@ -12,9 +12,13 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.seldara.digi.AppTestBase;
 import com.seldara.digi.R;
@@ -28,13 +32,16 @@ import com.seldara.digi.member.ui.member_dashboard.fragmentdashboard.profile.Sah
 import com.seldara.digi.member.ui.member_dashboard.fragmentdashboard.profile.SahabatDigiSecondActivity;
 import com.seldara.digi.member.ui.member_dashboard.fragmentdashboard.profile.pinSahabatDigi.SahabatDigiPINActivity;
 import com.seldara.digi.member.ui.member_login.LoginTest;
+import com.seldara.digi.member.ui.member_list_more.ListMenuPlnPNM;
 import com.seldara.digi.member.ui.member_startedpage.StartedPage;
+import com.seldara.digi.member.ui.member_trash.FormProfileDataActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -137,5 +144,84 @@ public class ProfileTest extends AppTestBase {
         Intent again = runUntilNextScreen(10);
         assertEquals(SahabatDigiSecondActivity.class.getName(), again.getComponent().getClassName());
         assertEquals(code, again.getStringExtra("ref_code"));
+    }
+
+    private static void positive() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void emailThenPhoneChangeOnTheProfileTab() {
+        ProfileMenuFragment profile = profile(new Activity[1]);
+        View tab = profile.getView();
+        EditText email = tab.findViewById(R.id.profileEmail), phone = tab.findViewById(R.id.profilePhone);
+
+        // nothing changed: the app says so and sends nothing
+        tab.findViewById(R.id.change_email).performClick();
+        tab.findViewById(R.id.oke_change_email).performClick();
+        assertEquals("Tidak Ada Perubahan Yang Dilakukan", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.change_email).getVisibility());
+
+        tab.findViewById(R.id.change_email).performClick();
+        assertTrue(email.isEnabled());
+        email.setText("budi.s@pnm.example");
+        tab.findViewById(R.id.oke_change_email).performClick();
+        positive(); // "Change Profile akan dilakukan"
+        runUntil(() -> !email.isEnabled());
+        assertEquals("budi.s@pnm.example", server.member("budi.santoso").email);
+
+        tab.findViewById(R.id.change_phone).performClick();
+        phone.setText("081299990001");
+        tab.findViewById(R.id.oke_change_phone).performClick();
+        assertTrue(String.valueOf(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText())
+                .contains("Otomatis nomor VA anda akan di generate ulang"));
+        Dialog ask = ShadowDialog.getLatestDialog();
+        positive();
+        runUntil(() -> ShadowDialog.getLatestDialog() != ask); // then "Change Profile akan dilakukan"
+        positive();
+        runUntil(() -> !phone.isEnabled());
+        assertEquals("081299990001", server.member("budi.santoso").phone);
+
+        // the profile opened again shows what the server now holds
+        ProfileMenuFragment again = (ProfileMenuFragment) ((BottomActivity) launch(ScreenRoutingHelper.getIntent(RuntimeEnvironment.getApplication(), "profile")))
+                .getSupportFragmentManager().findFragmentByTag("profile");
+        assertEquals("budi.s@pnm.example", text(again, R.id.profileEmail));
+        assertEquals("081299990001", text(again, R.id.profilePhone));
+    }
+
+    @Test
+    public void profileDataFormFromAPaymentScreenSavesTheEmail() {
+        LoginTest.otpLogin("budi.santoso", "Budi#2024", "081200000001");
+        Intent menu = new Intent(RuntimeEnvironment.getApplication(), ListMenuPlnPNM.class);
+        ListMenuPlnPNM pln = launch(menu.putExtra("nomor_hp", ""));
+        pln.findViewById(R.id.btn_pln_pascabayar).performClick();
+        Activity paying = nextScreen();
+        app().clearNextStartedActivities();
+        shadowOf(paying).clickMenuItem(R.id.action_profile);
+        FormProfileDataActivity form = nextScreen();
+        assertTrue(visibleTexts(form).contains("Budi Santoso"));
+
+        form.findViewById(R.id.btn_simpan_profile).performClick();
+        assertEquals("Tidak Ada Perubahan Yang Dilakukan", ShadowToast.getTextOfLatestToast());
+        ((EditText) form.findViewById(R.id.profile_email)).setText("budi.santoso@pnm.co.example");
+        form.findViewById(R.id.btn_simpan_profile).performClick();
+        runUntil(form::isFinishing);
+        assertEquals("budi.santoso@pnm.co.example", server.member("budi.santoso").email);
+        assertEquals("budi.santoso@pnm.co.example", new SharedPreferenceManager(form).getEmail());
+    }
+
+    @Test
+    public void aboutAndTermsOpenFromTheProfileTab() {
+        ProfileMenuFragment profile = profile(new Activity[1]);
+        runUntilNextScreen(2); // the login's own saving has finished
+        app().clearNextStartedActivities();
+        profile.getView().findViewById(R.id.tentang_aplikasi1).performClick();
+        Activity about = nextScreen();
+        assertTrue(visibleTexts(about).toString(), visibleTexts(about).stream().anyMatch(t -> t.startsWith("Versi ")));
+
+        profile.getView().findViewById(R.id.syarat_ketentuan1).performClick();
+        Activity terms = nextScreen();
+        assertEquals("Syarat Dan Ketentuan", ((AppCompatActivity) terms).getSupportActionBar().getTitle().toString());
+        assertEquals("http://blog.walletapp.example/terms/", shadowOf((WebView) terms.findViewById(R.id.wv)).getLastLoadedUrl());
     }
 }
