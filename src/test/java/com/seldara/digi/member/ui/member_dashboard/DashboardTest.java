@@ -10,12 +10,22 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.seldara.digi.AppTestBase;
 import com.seldara.digi.R;
 import com.seldara.digi.common.model.SharedPreferenceManager;
+import com.seldara.digi.common.model.SharedPreferenceTimerApi;
+import com.seldara.digi.common.ui.OpenUrlWebViewActivity;
+import com.seldara.digi.member.repositories.MemberRepository;
+import com.seldara.digi.member.ui.member_login.step2.LoginPINActivity;
+import com.seldara.digi.member.ui.member_pin.pin_create.FormCreatePINActivity;
+import com.seldara.digi.member.ui.member_startedpage.StartedPage;
 import com.seldara.digi.common.utils.ConstantString;
 import com.seldara.digi.member.ui.member_dashboard.bottomnav.BottomActivity;
 import com.seldara.digi.member.ui.member_dashboard.fragmentdashboard.beranda.HomeFragment;
@@ -34,6 +44,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 @Config(shadows = ShadowLocationServices.class)
 public class DashboardTest extends AppTestBase {
@@ -171,5 +185,111 @@ public class DashboardTest extends AppTestBase {
 
         assertEquals(1_500_000, server.member("budi.santoso").balance);
         assertTrue(server.transfers().isEmpty());
+    }
+
+    private static HomeFragment home(BottomActivity bottom) {
+        return (HomeFragment) bottom.getSupportFragmentManager().findFragmentByTag(HomeFragment.TAB_KEY);
+    }
+
+    /** Taps the home tab's news item at position: the detail screen, once its content has come. */
+    private static OpenUrlWebViewActivity openNews(HomeFragment home, int position) {
+        RecyclerView list = home.rv_berita_terbaru;
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.lyt_kantor_terdekat).performClick();
+        OpenUrlWebViewActivity detail = nextScreen();
+        runUntil(() -> detail.findViewById(R.id.webView) != null && shadowOf((WebView) detail.findViewById(R.id.webView)).getLastLoadedUrl() != null);
+        return detail;
+    }
+
+    private static String page(OpenUrlWebViewActivity detail) {
+        String url = shadowOf((WebView) detail.findViewById(R.id.webView)).getLastLoadedUrl();
+        return new String(java.util.Base64.getMimeDecoder().decode(url.substring(url.indexOf(',') + 1)), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void eachNewsItemOpensItsOwnDetail() {
+        HomeFragment home = home(dashboard());
+        runUntil(() -> home.rv_berita_terbaru.getAdapter() != null && home.rv_berita_terbaru.getAdapter().getItemCount() == 2);
+        app().clearNextStartedActivities();
+        OpenUrlWebViewActivity first = openNews(home, 0);
+        assertEquals("Jadwal pemeliharaan sistem akhir tahun", ((TextView) first.findViewById(R.id.txtDeskNews)).getText().toString());
+        assertEquals("Divisi TI", ((TextView) first.findViewById(R.id.createDeskNews)).getText().toString());
+        assertTrue(page(first), page(first).contains("Pembayaran PPOB tidak dapat dilakukan pada 31 Desember"));
+
+        OpenUrlWebViewActivity second = openNews(home, 1);
+        assertEquals("PNM Digi kini mendukung transfer antar dompet", ((TextView) second.findViewById(R.id.txtDeskNews)).getText().toString());
+        assertTrue(page(second), page(second).contains("lewat menu Transfer dengan Wallet ID tujuan"));
+    }
+
+    @Test
+    public void photoTheServerKeepsComesBackOnTheHomeTab() {
+        server.member("budi.santoso").photo = "{base}/static/budi.jpg";
+        BottomActivity bottom = dashboard();
+        runUntil(() -> (server.baseUrl() + "/static/budi.jpg").equals(new SharedPreferenceManager(bottom).getPhotoProfile()));
+    }
+
+    /** Budi logged in, on the quick menu, with the home tab's member sync and PIN check due (or not). */
+    private static QuickMenuActivity quickMenu(boolean pinCheckDue) {
+        QuickMenuActivity quick = (QuickMenuActivity) LoginTest.otpLogin("budi.santoso", "Budi#2024", "081200000001");
+        runUntilNextScreen(2); // the login's own saving has finished
+        app().clearNextStartedActivities();
+        SharedPreferenceTimerApi timers = new SharedPreferenceTimerApi(quick);
+        timers.setAuthTimer("");
+        timers.setStatusPINTimer(pinCheckDue ? "" : new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").format(new Date()));
+        return quick;
+    }
+
+    private static Intent homeTab(Activity from) {
+        from.findViewById(R.id.btn_quick_menu_beranda).performClick();
+        launch(app().getNextStartedActivity());
+        return runUntilNextScreen(10);
+    }
+
+    @Test
+    public void memberSyncGoesOnForTheSameEmployeeAndEndsAChangedOnesSession() {
+        QuickMenuActivity quick = quickMenu(false);
+        quick.findViewById(R.id.btn_quick_menu_beranda).performClick();
+        launch(app().getNextStartedActivity());
+        // the same employee: the sync is stamped and the session goes on
+        runUntil(() -> new SharedPreferenceTimerApi(quick).getAuthTimer().length() > 0);
+        assertNull(runUntilNextScreen(1));
+        assertEquals("ABS0001", new SharedPreferenceManager(quick).getAbsensiId());
+
+        // the employee's attendance id changed on the server: the session ends
+        server.member("budi.santoso").absensiId = "ABS0999";
+        new SharedPreferenceTimerApi(quick).setAuthTimer("");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BottomActivity.class);
+        launch(intent);
+        Intent next = runUntilNextScreen(10);
+        assertEquals(StartedPage.class.getName(), next.getComponent().getClassName());
+        runUntil(() -> new MemberRepository(quick).getMembers().isEmpty());
+    }
+
+    @Test
+    public void homeItemsFollowTheServersSwitches() {
+        server.moduleSettings().get("panic_button_show").status = 0;
+        server.moduleSettings().get("digidor").status = 0;
+        HomeFragment home = home(dashboard());
+        runUntil(() -> home.lin_digi_dor.getVisibility() == View.GONE && home.floating_panic_button.getVisibility() != View.VISIBLE);
+        runUntil(() -> home.floating_digi_aduan.getVisibility() == View.VISIBLE);
+
+        server.moduleSettings().get("digidor").status = 1;
+        HomeFragment again = home(launch(new Intent(RuntimeEnvironment.getApplication(), BottomActivity.class)));
+        runUntil(() -> again.lin_digi_dor.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void homePinCheckSendsToCreateOrToPinEntry() {
+        QuickMenuActivity quick = quickMenu(true);
+        new SharedPreferenceManager(quick).setExp_pin(new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").format(new Date(System.currentTimeMillis() - 3 * 3600_000L)));
+        assertEquals(LoginPINActivity.class.getName(), homeTab(quick).getComponent().getClassName());
+
+        // no PIN on the server: the create-PIN form
+        server.member("budi.santoso").pin = null;
+        new SharedPreferenceTimerApi(quick).setStatusPINTimer("");
+        launch(new Intent(RuntimeEnvironment.getApplication(), BottomActivity.class));
+        Intent next = runUntilNextScreen(10);
+        assertEquals(FormCreatePINActivity.class.getName(), next.getComponent().getClassName());
     }
 }
