@@ -1,7 +1,9 @@
 package com.seldara.digi.member.ui.member_login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +19,9 @@ import com.seldara.digi.member.ui.member_login.step1.LoginActivity;
 import com.seldara.digi.member.ui.member_login.step2.LoginDenganPINActivity;
 import com.seldara.digi.member.ui.member_login.step2.LoginOtpActivity;
 import com.seldara.digi.member.ui.member_startedpage.StartedPage;
+import com.seldara.digi.architecture.api.TokenManager;
+import com.seldara.digi.member.repositories.MemberRepository;
+import com.seldara.digi.member.ui.member_tarik_saldo.HomeTarikSaldoActivity;
 
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -266,5 +271,32 @@ public class LoginTest extends AppTestBase {
         }
         assertNotNull(next);
         assertEquals(CekPINMNVLoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void expiredSessionIsRenewedSilentlyAndARefusedRenewalEndsIt() {
+        Activity quick = otpLogin("budi.santoso", "Budi#2024", "081200000001");
+        runUntilNextScreen(2); // the login's own saving has finished
+        app().clearNextStartedActivities();
+        TokenManager tokens = new TokenManager(quick);
+        String first = tokens.getToken();
+
+        server.expireJwts();
+        HomeTarikSaldoActivity home = launch(HomeTarikSaldoActivity.class);
+        runUntil(() -> home.walletBalance == 1_500_000);
+        assertNotEquals(first, tokens.getToken());
+        assertNull(runUntilNextScreen(1));
+
+        // the password was changed elsewhere: the server refuses a new token
+        server.expireJwts();
+        server.member("budi.santoso").password = "Ganti#2025";
+        launch(HomeTarikSaldoActivity.class);
+        Intent next = runUntilNextScreen(10);
+        assertEquals(StartedPage.class.getName(), next.getComponent().getClassName());
+        assertEquals("Sesi Habis. Silahkan Login Kembali..!!", ShadowToast.getTextOfLatestToast());
+        assertNull(tokens.getToken());
+        assertTrue(new MemberRepository(quick).getMembers().isEmpty());
+        String user = new SharedPreferenceManager(quick).getUserName();
+        assertTrue(user == null || user.isEmpty());
     }
 }

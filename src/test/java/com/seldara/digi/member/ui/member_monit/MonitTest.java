@@ -20,6 +20,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.gson.JsonObject;
 import com.seldara.digi.AppTestBase;
 import com.seldara.digi.R;
+import com.seldara.digi.member.ui.member_dashboard.fragmentdashboard.history.HistoryTransaksikuPnmDigiActivity;
 import com.seldara.digi.member.ui.member_dashboard.fragmentdashboard.history.WalletMutationListActivity;
 import com.seldara.digi.member.ui.member_login.LoginTest;
 import com.seldara.digi.member.ui.member_monit.history.HistoryMonitActivity;
@@ -36,7 +37,9 @@ import com.seldara.digi.member.ui.member_monit.transaksi.withdraw.WithdrawMonitF
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -201,6 +204,18 @@ public class MonitTest extends AppTestBase {
         assertEquals(NotifSuksesMonitActivity.class, nextScreen().getClass());
         assertEquals(120_000, server.monitCards().get("ABS0001").get("balance").getAsLong());
         assertEquals(server.lastOtp("081200000001"), server.monitTransactions().get(0).get("otp").getAsString());
+    }
+
+    @Test
+    public void historyScreenShowsTheWalletAndItsMovements() {
+        budiWithCard(100_000);
+        // the screen's own member read ends by showing a zero balance; the server's balance comes after it
+        ActivityController<HistoryTransaksikuPnmDigiActivity> screen = Robolectric.buildActivity(HistoryTransaksikuPnmDigiActivity.class).create();
+        HistoryTransaksikuPnmDigiActivity history = screen.get();
+        runUntil(() -> visibleTexts(history).contains("Rp. 0"));
+        screen.start().postCreate(null).resume().visible();
+        runUntil(() -> visibleTexts(history).contains("Rp. 1.500.000"));
+        assertTrue(visibleTexts(history).contains("WLT0000000001"));
     }
 
     @Test

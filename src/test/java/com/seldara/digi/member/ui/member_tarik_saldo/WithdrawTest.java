@@ -9,10 +9,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.List;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.JsonObject;
 import com.seldara.digi.AppTestBase;
@@ -157,5 +160,18 @@ public class WithdrawTest extends AppTestBase {
         } finally {
             cashout.addProperty("status_sms", "0");
         }
+    }
+
+    @Test
+    public void maintenanceScreenOpensTheHelpPage() {
+        LoginTest.otpLogin("budi.santoso", "Budi#2024", "081200000001");
+        server.moduleSettings().get("pnm_tarik_saldo").status = 0;
+        launch(TarikSaldoCekStatusModul.class);
+        Activity notice = nextScreen();
+        app().clearNextStartedActivities();
+        notice.findViewById(R.id.btn_help).performClick();
+        Activity help = nextScreen();
+        assertEquals("Pusat Bantuan", ((AppCompatActivity) help).getSupportActionBar().getTitle().toString());
+        assertEquals("http://help.example", shadowOf((WebView) help.findViewById(R.id.wv)).getLastLoadedUrl());
     }
 }
