@@ -6,7 +6,8 @@
  * (api-members/members/auth), the transfer itself (police members/transactions/transfer/v3: PIN or
  * the transfer OTP, balance, minimum; moves the money), the PIN check on the digiapi path (the Monit card
  * lookup is MonitArea's). Lists come from the seed's "banners", "news" and "offices"; balances live on the
- * members; transfers are kept in StandInServer.transfers.
+ * members; transfers are kept in StandInServer.transfers. The top-up channels
+ * (api-commons/commons/topupchannel) are the seed's "topupChannels".
  */
 package com.seldara.standin;
 
@@ -48,6 +49,7 @@ final class DashboardArea {
         s.route("GET", "digiapi", "api-m2report/api/news_api/list_limit", Guard.JWT, r -> news(s, NEWS_LIMIT));
         s.route("GET", "digiapi", "api-m2report/api/news_api/list", Guard.JWT, r -> news(s, Integer.MAX_VALUE));
         s.route("GET", "digiapi", "kantor_pnms/kantor", Guard.JWT, r -> offices(s, r));
+        s.route("GET", "digiapi", "api-commons/commons/topupchannel", Guard.JWT, r -> topUpChannels(s, r));
         s.route("GET", "policeman", "members/find/photo/{nik}", Guard.POLICE, r -> photo(s, r));
         s.route("GET", "policeman", "members/find/{nik}/{userName}", Guard.POLICE, r -> find(s, r));
         s.route("GET", "policeman", "members/wallet/{walletId}", Guard.POLICE, r -> walletPolice(s, r));
@@ -126,6 +128,21 @@ final class DashboardArea {
         JsonArray out = new JsonArray();
         for (JsonObject n : list) if (out.size() < limit) out.add(n);
         return ok(out, out.size() == 0 ? "Belum ada berita." : "Berita ditemukan.");
+    }
+
+    /**
+     * The seed's "topupChannels" (name, description) in order; a "{walletId}" in a description is
+     * the asking member's wallet id, the number that the channel's transfer goes to.
+     */
+    static Reply topUpChannels(StandInServer s, Req r) {
+        Account a = s.member(r.user);
+        if (a == null) return fail("Data member tidak ditemukan.");
+        JsonArray out = new JsonArray();
+        for (JsonObject c : seedList(s, "topupChannels")) {
+            c.addProperty("description", String.valueOf(text(c, "description")).replace("{walletId}", a.walletId));
+            out.add(c);
+        }
+        return ok(out, out.size() == 0 ? "Channel top up tidak ditemukan." : "Channel top up ditemukan.");
     }
 
     /** The offices within OFFICE_RADIUS_KM of the device, nearest first, with their distance. */

@@ -11,7 +11,6 @@ import com.seldara.digi.webview_modul.openurlwebview.PKMEventUrlActivity;
 import com.seldara.digi.member.ui.member_dashboard.bottomnav.BottomActivity;
 import com.seldara.digi.member.ui.member_dashboard.fragmentdashboard.history.HistoryTransaksikuPnmDigiActivity;
 import com.seldara.digi.member.ui.member_dashboard.fragmentdashboard.history.WalletMutationListActivity;
-import com.seldara.digi.member.ui.member_dashboard.fragmentdashboard.profile.ProfileMenuFragment;
 import com.seldara.digi.member.ui.member_dompet.TransferWalletActivity;
 import com.seldara.digi.member.ui.member_ems.EmsCekStatusModul;
 import com.seldara.digi.member.ui.member_presensi.qr_presensi.AbsenceQrActivity;
@@ -141,11 +140,8 @@ public class RoutingHelpers {
             } else if (nilai.equals("topup")) {
                 activity.startActivity(new Intent(activity, TopUpChannelListExpandActivity.class));
             } else if (nilai.equals("profile")) {
-                // This menu path starts ProfileMenuFragment directly with a "cek" extra of "0".
-                // The push path in RoutingFCM instead opens BottomActivity with targetfragment
-                // "profile".
-                Intent intent = new Intent(activity, ProfileMenuFragment.class);
-                intent.putExtra("cek", "0");
+                Intent intent = new Intent(activity, BottomActivity.class);
+                intent.putExtra("targetfragment", "profile");
                 activity.startActivity(intent);
             } else if (nilai.equals("bayar")) {
                 // "bayar" opens TransferWalletActivity here, while RoutingFCM sends the same key
