@@ -54,6 +54,7 @@ final class DashboardArea {
         s.route("GET", "digiapi", "api-members/wallet/{walletId}", Guard.JWT, r -> walletDigi(s, r));
         s.route("GET", "digiapi", "api-members/members/find/wallet/{walletId}", Guard.JWT, r -> findByWallet(s, r));
         s.route("POST", "digiapi", "api-members/members/auth", Guard.JWT, r -> auth(s, r));
+        s.route("POST", "readyapi", "api-members/members/auth", Guard.JWT, r -> auth(s, r));
         s.route("POST", "policeman", "members/transactions/transfer/v3", Guard.POLICE, r -> transfer(s, r));
         s.route("GET", "digiapi", "digi-card/card/{absensiId}", Guard.JWT, r -> MonitArea.card(s, r));
         s.route("POST", "digiapi", "members/check_pin", Guard.JWT_OPTIONAL, r -> MemberArea.checkPin(s, r));

@@ -443,16 +443,15 @@ final class MonitArea {
             JsonObject h = new JsonObject();
             h.addProperty("id", t.get("id").getAsInt());
             h.addProperty("walletId", a.walletId);
-            h.addProperty("modul", !blank(text(t, "billCheck")) && text(t, "billCheck").contains("TKN") ? "pln_prabayar"
-                    : !blank(text(t, "billCheck")) ? text(t, "billCheck").substring(3).toLowerCase(Locale.ROOT) : "pulsa_prabayar");
+            h.addProperty("modul", text(t, "modul"));
             h.addProperty("product", text(t, "name"));
             h.addProperty("noPelanggan", text(t, "msisdn"));
             h.addProperty("hargaJual", t.has("price") ? t.get("price").getAsLong() : 0);
             h.addProperty("sn", text(t, "sn"));
             h.addProperty("channel", "Saldo PNM Digi");
             h.addProperty("status", t.has("status") ? t.get("status").getAsInt() : 0);
-            h.addProperty("createdAt", text(t, "created_at"));
-            h.addProperty("updatedAt", text(t, "created_at"));
+            h.addProperty("createdAt", text(t, "createdAt"));
+            h.addProperty("updatedAt", text(t, "createdAt"));
             out.add(h);
         }
         return out.size() == 0 ? fail("Belum ada transaksi.") : ok(out, "Transaksi ditemukan.");

@@ -3,7 +3,10 @@
  * "products" (kode, name, nominal, hargaJual, operatorId, tipe, stock), the operator of a phone
  * number from the seed's "ppobOperators" (id -> prefixes), and the customers a bill check finds
  * from the seed's "billAccounts" (check code such as CEKTKN / CEKPLN, noPelanggan, nama, tarif,
- * daya, periode, tagihan, admin).
+ * daya, periode, tagihan, admin; "anggota" for a family whose monthly bill is paid for the months
+ * asked; "modul", the app's name of the product screen, which the history hands back). A postpaid
+ * mobile check names no product: the operator of the number gives it ("postpaidCheck"). Products
+ * of type "postpaid" (the PDAM regions of operator 21) are bills checked under their own code.
  *
  * A purchase: the bill check (api-transactions/v10/bills, answered by polling bills/{id}) when
  * the product has one, the order signed by the police step transactions/v40/common/generate_sign
@@ -12,7 +15,9 @@
  * status polled at api-transactions/v10/transactions/{id}: the first look hands the order to the
  * "biller", which delivers (status 1, serial number / token) or fails (status 2, out of stock:
  * the charge goes back to the wallet). Bills and transactions live in StandInServer.ppobBills and
- * ppobTransactions, signed orders in ppobOrders.
+ * ppobTransactions, signed orders in ppobOrders. The older order form (api-transactions/v10/
+ * transactions, after the member re-entered the password at api-members/members/auth) is charged
+ * at once, and the receipt of a member's transaction is a page at cetak_struk?id=..&user=...
  */
 package com.seldara.standin;
 
@@ -38,7 +43,8 @@ final class PpobArea {
     static final String OTP_TEMPLATE = "PPOB_DIGI_OTP";
     static final String NOT_ENOUGH = "Saldo PNM Digi Anda tidak cukup untuk melanjutkan transaksi..!";
     /** Bill products: the product_code the sign step sends for a bill and the check code its bill came from. */
-    private static final String[][] BILL_PRODUCTS = {{"PLNPB", "CEKPLN"}, {"BBPJS", "CEKBPJS"}, {"BYTEL", "CEKTEL"}};
+    private static final String[][] BILL_PRODUCTS = {{"PLNPB", "CEKPLN"}, {"BBPJS", "CEKBPJS"}, {"BYTEL", "CEKTEL"},
+            {"BYHLO", "CEKHALO"}, {"BYMTX", "CEKMTX"}};
 
     private PpobArea() { }
 
@@ -51,6 +57,12 @@ final class PpobArea {
         s.route("POST", "policeman", "transactions/v40/common/generate_sign", Guard.POLICE, r -> sign(s, r));
         s.route("POST", "policeman", "transactions/v40/trans", Guard.POLICE, r -> trans(s, r));
         s.route("GET", "digiapi", "api-transactions/v10/transactions/{transactionId}", Guard.JWT, r -> transaction(s, r));
+        s.route("GET", "digiapi", "api-transactions/bill_products/operator/{operatorId}", Guard.JWT, r -> productsByOperator(s, r));
+        s.route("GET", "digiapi", "cetak_struk", Guard.NONE, r -> receipt(s, r));
+        // the same product calls through the readyapi client (BniTapCashActivity)
+        s.route("GET", "readyapi", "api-transactions/v10/products/operator/{operatorId}", Guard.JWT, r -> productsByOperator(s, r));
+        s.route("POST", "readyapi", "api-transactions/v10/transactions", Guard.JWT, r -> order(s, r));
+        s.route("GET", "readyapi", "api-transactions/v10/transactions/{transactionId}", Guard.JWT, r -> transaction(s, r));
     }
 
     // ------------------------------------------------------------------ seed lookups
@@ -129,13 +141,22 @@ final class PpobArea {
         String user = r.str("user_name");
         if (a == null || (!blank(user) && !user.trim().equalsIgnoreCase(a.username))) return fail("Data member tidak ditemukan.");
         String check = r.str("product"), no = r.str("no_pelanggan", "msisdn");
-        if (blank(check)) return fail("Produk harus diisi.");
         if (blank(no)) return fail("Nomor pelanggan harus diisi.");
+        if (blank(check) && r.path.endsWith("msisdn")) {
+            // a postpaid mobile bill: the operator of the number tells which bill to check
+            String op = operatorOf(s, no);
+            for (JsonElement e : seedArray(s, "ppobOperators"))
+                if (text(e.getAsJsonObject(), "id").equals(op)) check = text(e.getAsJsonObject(), "postpaidCheck");
+            if (blank(check)) return fail("Nomor " + no.trim() + " bukan nomor pascabayar yang dilayani.");
+        }
+        if (blank(check)) return fail("Produk harus diisi.");
         JsonObject b = new JsonObject();
         b.addProperty("id", s.ppobBills.size() + 1);
         b.addProperty("status", 0);
         b.addProperty("check", check.trim());
         b.addProperty("noPelanggan", no.trim());
+        b.addProperty("product", check.trim());
+        b.addProperty("bulan", blank(r.str("periode")) ? "1" : r.str("periode").trim());
         b.addProperty("userName", a.username);
         b.addProperty("stan", String.format(Locale.ROOT, "%012d", Math.floorMod(s.random.nextLong(), 1_000_000_000_000L)));
         s.ppobBills.put(b.get("id").getAsInt(), b);
@@ -167,9 +188,16 @@ final class PpobArea {
                 b.addProperty("keterangan", "Tagihan nomor pelanggan " + text(b, "noPelanggan") + " sudah lunas.");
             } else {
                 b.addProperty("status", 1);
-                for (String k : new String[]{"nama", "tarif", "daya", "periode", "product"})
+                for (String k : new String[]{"nama", "tarif", "daya", "periode", "product", "modul"})
                     if (found.has(k)) b.add(k, found.get(k));
                 long tagihan = number(found, "tagihan"), admin = number(found, "admin");
+                if (found.has("anggota")) {
+                    // a family's monthly bill for the months asked: "members/months"
+                    long months = number(b, "bulan");
+                    if (months < 1 || months > 12) months = 1;
+                    tagihan *= months;
+                    b.addProperty("periode", text(found, "anggota") + "/" + months);
+                }
                 b.addProperty("tagihan", tagihan);
                 b.addProperty("admin", admin);
                 b.addProperty("totalTagihan", tagihan + admin);
@@ -230,11 +258,12 @@ final class PpobArea {
         long price;
         String checkOfBillProduct = null;
         for (String[] bp : BILL_PRODUCTS) if (bp[0].equalsIgnoreCase(String.valueOf(code))) checkOfBillProduct = bp[1];
+        if (p != null && "postpaid".equals(text(p, "tipe"))) checkOfBillProduct = text(p, "kode");
         if (checkOfBillProduct != null) {
             if (bill == null || !checkOfBillProduct.equals(text(bill, "check"))) return fail("Tagihan tidak ditemukan. Silahkan cek tagihan kembali.");
             price = number(bill, "totalTagihan");
             no = text(bill, "noPelanggan");
-            order.addProperty("name", "Tagihan " + text(bill, "check").substring(3) + " " + text(bill, "periode"));
+            order.addProperty("name", "Tagihan " + (p != null ? text(p, "name") : text(bill, "check").substring(3)) + " " + text(bill, "periode"));
             order.addProperty("billCheck", text(bill, "check"));
         } else {
             if (p == null) return fail("Produk " + code + " tidak ditemukan.");
@@ -252,6 +281,7 @@ final class PpobArea {
             order.addProperty("name", text(p, "name"));
         }
         if (a.balance < price) return fail(NOT_ENOUGH);
+        order.addProperty("modul", modul(p, bill));
         String signed = s.randomHex(24);
         order.addProperty("sign", signed);
         order.addProperty("userName", a.username);
@@ -273,18 +303,74 @@ final class PpobArea {
             return fail("Transaksi tidak valid atau sudah diproses");
         s.ppobOrders.remove(signed.trim());
         Account a = s.member(text(order, "userName"));
-        long price = number(order, "price");
-        if (a.balance < price) return fail(NOT_ENOUGH);
-        a.balance -= price;
+        if (a.balance < number(order, "price")) return fail(NOT_ENOUGH);
+        return ok(view(keep(s, a, order)), "Transaksi sedang diproses.");
+    }
+
+    /** Charges the wallet and keeps the order as a transaction (status 0). */
+    private static JsonObject keep(StandInServer s, Account a, JsonObject order) {
+        a.balance -= number(order, "price");
         JsonObject t = order.deepCopy();
         t.remove("sign");
         t.addProperty("id", s.ppobTransactions.size() + 1);
         t.addProperty("status", 0);
         t.addProperty("statusBiller", "PENDING");
         t.addProperty("keterangan", "Transaksi sedang diproses.");
-        t.addProperty("created_at", StandInServer.timestamp(System.currentTimeMillis()));
+        long now = System.currentTimeMillis();
+        t.addProperty("created_at", StandInServer.timestamp(now));
+        // the history's form: ISO-8601 in UTC with milliseconds
+        java.text.SimpleDateFormat iso = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ROOT);
+        iso.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        t.addProperty("createdAt", iso.format(new java.util.Date(now)));
         s.ppobTransactions.put(t.get("id").getAsInt(), t);
-        return ok(view(t), "Transaksi sedang diproses.");
+        return t;
+    }
+
+    /** The app's name of the product's screen (history "modul"): the bill's, the product's, else prepaid credit. */
+    private static String modul(JsonObject p, JsonObject bill) {
+        if (bill != null && bill.has("modul")) return text(bill, "modul");
+        return p != null && p.has("modul") ? text(p, "modul") : "pulsa_prabayar";
+    }
+
+    /**
+     * The older order form: a fixed-price product for the JWT member's own wallet, confirmed by the
+     * password the app checked just before (api-members/members/auth); charged at once.
+     */
+    static Reply order(StandInServer s, Req r) {
+        Account a = s.member(r.user);
+        String user = r.str("user_name");
+        if (a == null || (!blank(user) && !user.trim().equalsIgnoreCase(a.username))) return fail("Data member tidak ditemukan.");
+        if (a.blocked) return fail(LoginArea.BLOCKED);
+        if (!a.walletId.equalsIgnoreCase(String.valueOf(r.str("wallet_id")).trim())) return fail("Wallet tidak sesuai.");
+        String code = r.str("product_code"), no = r.str("no_pelanggan");
+        JsonObject p = product(s, code);
+        if (p == null || p.has("billCheck") || "postpaid".equals(text(p, "tipe"))) return fail("Produk " + code + " tidak ditemukan.");
+        if (blank(no)) return fail("Nomor pelanggan harus diisi.");
+        if (a.balance < number(p, "hargaJual")) return fail(NOT_ENOUGH);
+        JsonObject order = new JsonObject();
+        order.addProperty("name", text(p, "name"));
+        order.addProperty("userName", a.username);
+        order.addProperty("productCode", text(p, "kode"));
+        order.addProperty("msisdn", no.trim());
+        order.addProperty("price", number(p, "hargaJual"));
+        order.addProperty("confirmedBy", "password");
+        order.addProperty("modul", modul(p, null));
+        return ok(view(keep(s, a, order)), "Transaksi sedang diproses.");
+    }
+
+    /** The receipt page of the member's transaction (the web view of the history's "Cetak Struk"). */
+    static Reply receipt(StandInServer s, Req r) {
+        String id = r.query.get("id"), user = r.query.get("user");
+        JsonObject t = blank(id) || !id.trim().matches("[0-9]+") ? null : s.ppobTransactions.get(Integer.valueOf(id.trim()));
+        if (t == null || blank(user) || !text(t, "userName").equalsIgnoreCase(user.trim()))
+            return StandInServer.page(404, "<html><body><h3>Struk tidak ditemukan.</h3></body></html>");
+        String status = t.get("status").getAsInt() == 1 ? "SUKSES" : t.get("status").getAsInt() == 2 ? "GAGAL" : "DIPROSES";
+        StringBuilder html = new StringBuilder("<html><body><h3>Struk Pembelian PNM Digi</h3><table>");
+        String[][] rows = {{"No. Transaksi", id.trim()}, {"Tanggal", text(t, "created_at")}, {"Produk", text(t, "name")},
+                {"Nomor", text(t, "msisdn")}, {"Harga", "Rp. " + String.format(Locale.ROOT, "%,d", number(t, "price")).replace(',', '.')},
+                {"SN/Ref", t.has("sn") ? text(t, "sn") : "-"}, {"Status", status}};
+        for (String[] row : rows) html.append("<tr><td>").append(row[0]).append("</td><td>").append(row[1]).append("</td></tr>");
+        return StandInServer.page(200, html.append("</table></body></html>").toString());
     }
 
     /** The fields PrepaidTransactionResponse reads. */

@@ -29,6 +29,8 @@ final class SettingsArea {
         s.route("GET", "digiapi", "system/get/{key}", Guard.NONE, sys);
         s.route("GET", "digiapi", "api-m2report/api/m2pay/get_system_setting/{key}", Guard.NONE, sys);
         s.route("GET", "digiapi", "module/get/{key}", Guard.NONE, mod);
+        s.route("GET", "readyapi", "system/get/{key}", Guard.NONE, sys);
+        s.route("GET", "readyapi", "module/get/{key}", Guard.NONE, mod);
         s.route("GET", "digiapi", "api-m2report/api/m2pay/get_modul_setting/{key}", Guard.NONE, mod);
         s.route("GET", "digiapi", "api-m2report/api/m2pay/get_modul_setting_bpr/{key}", Guard.NONE, mod);
     }

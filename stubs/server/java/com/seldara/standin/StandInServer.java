@@ -275,6 +275,12 @@ public final class StandInServer {
     static Reply fail(String message) { return wrap(false, message, null); }
     static Reply fail(String message, Object content) { return wrap(false, message, content); }
     static Reply raw(JsonElement body) { return new Reply(200, body); }
+    /** An HTML page (the body's text), for what the app opens in a web view. */
+    static Reply page(int code, String html) {
+        Reply r = new Reply(code, new JsonPrimitive(html));
+        r.headers.put("Content-Type", "text/html; charset=utf-8");
+        return r;
+    }
     static Reply http(int code, String message) {
         JsonObject o = new JsonObject();
         o.addProperty("status", false);
@@ -613,7 +619,8 @@ public final class StandInServer {
             reply = http(500, "Stand-in error: " + e);
         }
         try {
-            byte[] out = GSON.toJson(reply.body).getBytes(StandardCharsets.UTF_8);
+            boolean html = String.valueOf(reply.headers.get("Content-Type")).startsWith("text/html");
+            byte[] out = (html ? reply.body.getAsString() : GSON.toJson(reply.body)).getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
             reply.headers.forEach(ex.getResponseHeaders()::set);
             ex.sendResponseHeaders(reply.code, out.length);

@@ -23,9 +23,18 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.gson.JsonObject;
 import com.seldara.digi.AppTestBase;
 import com.seldara.digi.R;
+import com.seldara.digi.common.ui.LinkAjaWCOActivity;
+import com.seldara.digi.member.ui.member_list_more.ListMenuMorePNM;
 import com.seldara.digi.member.ui.member_list_more.ListMenuPlnPNM;
 import com.seldara.digi.member.ui.member_list_more.ListMenuPulsaPNM;
+import com.seldara.digi.ppob_modul.ui.ppob_transaction_modul.bni_tapcash.BniTapCashActivity;
+import com.seldara.digi.ppob_modul.ui.ppob_transaction_modul.bpjs_kesehatan.BpjsActivity;
 import com.seldara.digi.ppob_modul.ui.ppob_transaction_modul.emoney_mandiri.MandiriEmoneyPNMActivity;
+import com.seldara.digi.ppob_modul.ui.ppob_transaction_modul.linkaja_topup.LinkAjaPNMActivity;
+import com.seldara.digi.ppob_modul.ui.ppob_transaction_modul.m_tix.MtixPNMActivity;
+import com.seldara.digi.ppob_modul.ui.ppob_transaction_modul.pdam.PDAMActivity;
+import com.seldara.digi.ppob_modul.ui.ppob_transaction_modul.pulsa.pascabayar.PulsaPascabayarActivity;
+import com.seldara.digi.ppob_modul.ui.ppob_transaction_modul.wifi_id.WifiidPNMActivity;
 import com.seldara.digi.ppob_modul.ui.ppob_transaction_modul.googleplay_giftcard.GpGiftCardPNMActivity;
 import com.seldara.digi.ppob_modul.ui.ppob_transaction_modul.indihome_telkom.TelkomActivity;
 import com.seldara.digi.ppob_modul.ui.ppob_transaction_modul.pln.pln_pascabayar.PlnActivityPascaBayar;
@@ -44,6 +53,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.util.List;
 
@@ -57,7 +67,7 @@ public class PpobTest extends AppTestBase {
     }
 
     /** Budi logged in, on the prepaid credit screen the "Pulsa" menu of ListMenuMorePNM opens. */
-    private static TopUpPrepaidDigiActivity pulsaScreen() {
+    static TopUpPrepaidDigiActivity pulsaScreen() {
         LoginTest.otpLogin("budi.santoso", "Budi#2024", "081200000001");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListMenuPulsaPNM.class);
         intent.putExtra("nomor_hp", "");
@@ -69,7 +79,7 @@ public class PpobTest extends AppTestBase {
     }
 
     /** Types the number, loads the products and taps the one at position; the payment sheet opens. */
-    private static void choose(Activity screen, String number, int position) {
+    static void choose(Activity screen, String number, int position) {
         ((EditText) screen.findViewById(R.id.prepaid_topup_msisdn)).setText(number);
         screen.findViewById(R.id.buttonCek).performClick();
         RecyclerView list = screen.findViewById(R.id.prepaidProductRecyclerView);
@@ -81,14 +91,14 @@ public class PpobTest extends AppTestBase {
     }
 
     /** "Bayar dengan Saldo PNM Digi" on the payment sheet: the PIN or OTP screen opened for a result. */
-    private static Intent payWithWallet() {
+    static Intent payWithWallet() {
         BottomSheetDialog sheet = (BottomSheetDialog) ShadowDialog.getLatestDialog();
         sheet.findViewById(R.id.btn_prepaid_order).performClick();
         return runUntilNextScreen(10);
     }
 
     /** Hands the verifying screen's result back, types the password in "Detail Pembelian" and confirms. */
-    private static Activity confirm(FragmentActivity screen, Intent asked, Activity verifying, String password) {
+    static Activity confirm(FragmentActivity screen, Intent asked, Activity verifying, String password) {
         runUntil(verifying::isFinishing);
         shadowOf(screen).receiveResult(asked, shadowOf(verifying).getResultCode(), shadowOf(verifying).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
@@ -200,7 +210,9 @@ public class PpobTest extends AppTestBase {
         Activity notice = nextScreen();
         assertEquals(NotifMaintenance.class, notice.getClass());
         assertTrue(visibleTexts(notice).contains("Layanan pulsa sedang dalam pemeliharaan."));
-        // Mandiri e-Money is switched off in the seed
+        // Mandiri e-Money's own switch
+        server.moduleSettings().get("mandiri_emoney").status = 0;
+        server.moduleSettings().get("mandiri_emoney").message = "Layanan Mandiri e-Money sedang dalam pemeliharaan.";
         launch(new Intent(RuntimeEnvironment.getApplication(), MandiriEmoneyPNMActivity.class).putExtra("nomor_hp", ""));
         notice = nextScreen();
         assertEquals(NotifMaintenance.class, notice.getClass());
@@ -312,5 +324,180 @@ public class PpobTest extends AppTestBase {
         assertEquals(NotifTransaksiNya.class, result.getClass());
         assertEquals("BYTEL", server.ppobTransactions().get(0).get("productCode").getAsString());
         assertEquals(1_500_000 - 347_500, server.member("budi.santoso").balance);
+    }
+
+    /** Budi logged in, on the product screen the "Lainnya" menu (ListMenuMorePNM) opens for the item. */
+    private static <T extends Activity> T fromMore(int item) {
+        LoginTest.otpLogin("budi.santoso", "Budi#2024", "081200000001");
+        ListMenuMorePNM menu = launch(ListMenuMorePNM.class);
+        app().clearNextStartedActivities(); // the first start asks for the location permissions
+        menu.findViewById(item).performClick();
+        return nextScreen();
+    }
+
+    /** Chooses the product at position for the number, pays with the wallet by PIN: the screen that follows. */
+    private static Activity buyByPin(FragmentActivity screen, String number, int position) {
+        runUntil(() -> ((TextView) screen.findViewById(R.id.prepaid_ewallet_saldo)).getText().toString().contains("1.500.000"));
+        choose(screen, number, position);
+        Intent asked = payWithWallet();
+        assertEquals(PPOBPINActivity.class.getName(), asked.getComponent().getClassName());
+        PPOBPINActivity pin = launch(asked);
+        LoginTest.typePin(pin, "123456");
+        return confirm(screen, asked, pin, "Budi#2024");
+    }
+
+    /** "Bayar" on a checked bill, then the PIN and the password: the screen that follows. */
+    private static Activity payBillByPin(FragmentActivity screen) {
+        runUntil(() -> ((TextView) screen.findViewById(R.id.prepaid_ewallet_saldo)).getText().toString().contains("1.500.000"));
+        screen.findViewById(R.id.buttonBayar).performClick();
+        Intent asked = runUntilNextScreen(10);
+        PPOBPINActivity pin = launch(asked);
+        LoginTest.typePin(pin, "123456");
+        return confirm(screen, asked, pin, "Budi#2024");
+    }
+
+    /** Taps the row at position of a list in the dialog shown last. */
+    private static void pickInDialog(int listId, int position, int rowId) {
+        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(listId);
+        runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(rowId).performClick();
+    }
+
+    private static void assertPaid(Activity result, String productCode, long price) {
+        assertEquals(NotifTransaksiNya.class, result.getClass());
+        JsonObject trx = server.ppobTransactions().get(server.ppobTransactions().size() - 1);
+        assertEquals(productCode, trx.get("productCode").getAsString());
+        assertEquals(1, trx.get("status").getAsInt());
+        assertEquals(1_500_000 - price, server.member("budi.santoso").balance);
+    }
+
+    @Test
+    public void postpaidMobileBill() {
+        server.systemSettings().put("otp_ppob_kyw", "0");
+        LoginTest.otpLogin("budi.santoso", "Budi#2024", "081200000001");
+        ListMenuPulsaPNM menu = launch(new Intent(RuntimeEnvironment.getApplication(), ListMenuPulsaPNM.class).putExtra("nomor_hp", ""));
+        menu.findViewById(R.id.btn_pulsa_pascabayar).performClick();
+        PulsaPascabayarActivity screen = nextScreen();
+        ((EditText) screen.findViewById(R.id.prepaid_topup_msisdn)).setText("085611112222");
+        screen.findViewById(R.id.buttonCek).performClick();
+        runUntil(() -> "Rp.122.500".contentEquals(((TextView) screen.findViewById(R.id.txtTotal)).getText()));
+        assertEquals("Rina Lestari", ((TextView) screen.findViewById(R.id.txtNamaPelanggan)).getText().toString());
+        assertPaid(payBillByPin(screen), "BYMTX", 122_500);
+    }
+
+    @Test
+    public void bpjsKesehatanForTwoMonths() {
+        server.systemSettings().put("otp_ppob_kyw", "0");
+        BpjsActivity screen = fromMore(R.id.more_bpjs_kesehatan);
+        ((EditText) screen.findViewById(R.id.prepaid_topup_msisdn)).setText("0001234567890");
+        screen.findViewById(R.id.buttonCekTgl).performClick();
+        pickInDialog(R.id.recyclerViewTgl, 1, R.id.parent_view);
+        screen.findViewById(R.id.buttonCek).performClick();
+        // the family's monthly 150.000 for two months, plus the admin fee
+        runUntil(() -> "Rp.302.500".contentEquals(((TextView) screen.findViewById(R.id.txtTotal)).getText()));
+        assertEquals("Budi Santoso", ((TextView) screen.findViewById(R.id.txtNamaPelanggan)).getText().toString());
+        assertPaid(payBillByPin(screen), "BBPJS", 302_500);
+    }
+
+    @Test
+    public void pdamBillOfARegion() {
+        server.systemSettings().put("otp_ppob_kyw", "0");
+        PDAMActivity screen = fromMore(R.id.more_pdam);
+        screen.findViewById(R.id.buttonCekWilayah).performClick();
+        pickInDialog(R.id.recyclerViewTgl, 0, R.id.parent_view);
+        assertEquals("PDAM Kota Bandung", ((TextView) screen.findViewById(R.id.wilayah)).getText().toString());
+        EditText number = screen.findViewById(R.id.prepaid_topup_msisdn);
+        // a customer the region does not know: refused with the biller's word
+        number.setText("019999999999");
+        screen.findViewById(R.id.buttonCek).performClick();
+        Activity refused = nextScreen();
+        assertEquals(NotifCekGagal.class, refused.getClass());
+        assertTrue(visibleTexts(refused).toString(), visibleTexts(refused).contains("Nomor pelanggan 019999999999 tidak terdaftar."));
+
+        number.setText("010203040506");
+        screen.findViewById(R.id.buttonCek).performClick();
+        runUntil(() -> "Rp.87.500".contentEquals(((TextView) screen.findViewById(R.id.txtTotalPembayaran)).getText()));
+        assertEquals("Dewi Anggraini", ((TextView) screen.findViewById(R.id.txtNamaPelanggan)).getText().toString());
+        assertPaid(payBillByPin(screen), "PDAMBDG", 87_500);
+    }
+
+    @Test
+    public void mandiriEmoneyTopUp() {
+        server.systemSettings().put("otp_ppob_kyw", "0");
+        MandiriEmoneyPNMActivity screen = fromMore(R.id.more_emoney);
+        assertPaid(buyByPin(screen, "6032984000001234", 0), "ME50", 51_500);
+    }
+
+    @Test
+    public void linkAjaTopUp() {
+        server.systemSettings().put("otp_ppob_kyw", "0");
+        LinkAjaPNMActivity screen = fromMore(R.id.more_linkaja);
+        assertPaid(buyByPin(screen, "081200000001", 1), "LA100", 101_000);
+    }
+
+    @Test
+    public void mtixVoucher() {
+        server.systemSettings().put("otp_ppob_kyw", "0");
+        MtixPNMActivity screen = fromMore(R.id.more_mtix);
+        assertPaid(buyByPin(screen, "081200000001", 0), "MTX50", 51_000);
+    }
+
+    @Test
+    public void wifiIdVoucher() {
+        server.systemSettings().put("otp_ppob_kyw", "0");
+        WifiidPNMActivity screen = fromMore(R.id.more_wifiid);
+        Activity result = buyByPin(screen, "081200000001", 1);
+        assertPaid(result, "WIFI7", 21_000);
+        String code = server.ppobTransactions().get(0).get("sn").getAsString();
+        assertTrue(visibleTexts(result).stream().anyMatch(t -> t.contains(code)));
+    }
+
+    @Test
+    public void bniTapCashAfterThePassword() {
+        LoginTest.otpLogin("budi.santoso", "Budi#2024", "081200000001");
+        // nothing in the app opens it; it reads no extras
+        BniTapCashActivity screen = launch(BniTapCashActivity.class);
+        runUntil(() -> ((TextView) screen.findViewById(R.id.prepaid_ewallet_saldo)).getText().toString().contains("1.500.000"));
+        RecyclerView list = screen.findViewById(R.id.prepaidProductRecyclerView);
+        runUntil(() -> list.getAdapter() != null);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.lyt_prepaid_product_parent).performClick();
+        ((EditText) screen.findViewById(R.id.password)).setText("Budi#2024");
+        screen.findViewById(R.id.btn_prepaid_order).performClick();
+        runUntil(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent home = runUntilNextScreen(30);
+        assertEquals("com.seldara.digi.member.ui.member_dashboard.bottomnav.BottomActivity", home.getComponent().getClassName());
+        JsonObject trx = server.ppobTransactions().get(0);
+        assertEquals("BNI50", trx.get("productCode").getAsString());
+        assertEquals(1, trx.get("status").getAsInt());
+        assertEquals(1_500_000 - 51_500, server.member("budi.santoso").balance);
+    }
+
+    @Test
+    public void linkAjaWebCheckoutLoadsTheSettingsAddress() {
+        server.systemSettings().put("otp_ppob_kyw", "0");
+        MtixPNMActivity screen = fromMore(R.id.more_mtix);
+        runUntil(() -> ((TextView) screen.findViewById(R.id.prepaid_ewallet_saldo)).getText().toString().contains("1.500.000"));
+        choose(screen, "081200000001", 0);
+        ((BottomSheetDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.btn_linkaja).performClick();
+        Intent asked = runUntilNextScreen(10);
+        PPOBPINActivity pin = launch(asked);
+        LoginTest.typePin(pin, "123456");
+        runUntil(pin::isFinishing);
+        shadowOf(screen).receiveResult(asked, shadowOf(pin).getResultCode(), shadowOf(pin).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        lastFragment(screen).getView().findViewById(R.id.btn_konfirmasi_linkaja).performClick();
+        LinkAjaWCOActivity checkout = nextScreen();
+        ShadowWebView web = shadowOf((android.webkit.WebView) checkout.findViewById(R.id.wv));
+        runUntil(() -> web.getLastLoadedUrl() != null);
+        assertTrue(web.getLastLoadedUrl(), web.getLastLoadedUrl().startsWith("https://wco.linkaja.example/linkaja/checkout?items="));
+        assertTrue(web.getLastLoadedUrl(), web.getLastLoadedUrl().contains("M-Tix 50.000 ke 081200000001"));
+        assertEquals(1_500_000, server.member("budi.santoso").balance);
     }
 }
