@@ -103,9 +103,16 @@ public class PpobTest extends AppTestBase {
         shadowOf(screen).receiveResult(asked, shadowOf(verifying).getResultCode(), shadowOf(verifying).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
         View dialog = lastFragment(screen).getView();
+        assertShownInFull(screen);
         ((EditText) dialog.findViewById(R.id.password)).setText(password);
         dialog.findViewById(R.id.btn_konfirmasi_trans).performClick();
         return nextScreen();
+    }
+
+    /** "Detail Pembelian" and the receipts show every amount once, with no missing value ("null", "Rp. Rp."). */
+    private static void assertShownInFull(Activity screen) {
+        List<String> texts = visibleTexts(screen);
+        assertTrue(texts.toString(), texts.stream().noneMatch(t -> t.contains("null") || t.contains("Rp. Rp.")));
     }
 
     private static Fragment lastFragment(Activity screen) {
@@ -273,6 +280,7 @@ public class PpobTest extends AppTestBase {
         Activity result = confirm(screen, asked, pin, "Budi#2024");
 
         assertEquals(NotifTransaksiNya.class, result.getClass());
+        assertShownInFull(result);
         assertEquals("PLNPB", server.ppobTransactions().get(0).get("productCode").getAsString());
         assertEquals(1_500_000 - 190_000, server.member("budi.santoso").balance);
 
@@ -322,6 +330,8 @@ public class PpobTest extends AppTestBase {
         Activity result = confirm(screen, asked, pin, "Budi#2024");
 
         assertEquals(NotifTransaksiNya.class, result.getClass());
+        assertShownInFull(result);
+        assertTrue(visibleTexts(result).contains("Rp. 345.000"));
         assertEquals("BYTEL", server.ppobTransactions().get(0).get("productCode").getAsString());
         assertEquals(1_500_000 - 347_500, server.member("budi.santoso").balance);
     }
@@ -367,6 +377,7 @@ public class PpobTest extends AppTestBase {
     }
 
     private static void assertPaid(Activity result, String productCode, long price) {
+        assertShownInFull(result);
         assertEquals(NotifTransaksiNya.class, result.getClass());
         JsonObject trx = server.ppobTransactions().get(server.ppobTransactions().size() - 1);
         assertEquals(productCode, trx.get("productCode").getAsString());

@@ -903,9 +903,10 @@ public class TelkomActivity extends AppCompatActivity implements View.OnClickLis
         intent.putExtra("atas_nama",txtNamaPelanggan.getText().toString());
         // "produk" receives the customer number, not a product name.
         intent.putExtra("produk",txtNoTelp.getText().toString());
-        intent.putExtra("hargaPulsa",txtTagihan.getText().toString());
+        // the receipt puts its own "Rp. " before the amount and the total
+        intent.putExtra("hargaPulsa",txtTagihan.getText().toString().replace("Rp.", ""));
         intent.putExtra("nilai_admin",txtBiayaAdmin.getText().toString());
-        intent.putExtra("total_bayar",txtTotal.getText().toString());
+        intent.putExtra("total_bayar",txtTotal.getText().toString().replace("Rp.", ""));
         intent.putExtra("kode_modul", "TelkomActivity");
         startActivity(intent);
         finish();

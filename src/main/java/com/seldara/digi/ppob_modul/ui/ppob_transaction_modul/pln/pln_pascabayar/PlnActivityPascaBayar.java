@@ -940,6 +940,8 @@ public class PlnActivityPascaBayar extends AppCompatActivity implements View.OnC
         notifTrans.putExtra("adminBankPLN", txtBiayaAdmin.getText().toString());
         notifTrans.putExtra("ttlBayarPLN", txtTotal.getText().toString());
         notifTrans.putExtra("kode_modul","PLNPASCABAYAR");
+        // the receipt's title ("Pembelian ...") names the customer number, as on the other bill receipts
+        notifTrans.putExtra("produk", txtNoTelp.getText().toString());
 
         startActivity(notifTrans);
         finish();

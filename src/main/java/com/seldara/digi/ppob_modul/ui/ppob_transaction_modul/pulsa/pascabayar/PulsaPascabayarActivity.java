@@ -974,8 +974,10 @@ public class PulsaPascabayarActivity extends AppCompatActivity  {
         intent.putExtra("nama_atasnama", "Nama Pelanggan");
         intent.putExtra("atas_nama", txtNamaPelanggan.getText().toString());
         intent.putExtra("produk", txtNoTelp.getText().toString());
-        intent.putExtra("hargaPulsa", txtTagihan.getText().toString());
+        // the receipt puts its own "Rp. " before the amount and the total
+        intent.putExtra("hargaPulsa", txtTagihan.getText().toString().replace("Rp.", ""));
         intent.putExtra("nilai_admin", txtBiayaAdmin.getText().toString());
+        intent.putExtra("total_bayar", txtTotal.getText().toString().replace("Rp.", ""));
         intent.putExtra("kode_modul", "Pulsa Pasca Bayar");
         startActivity(intent);
         finish();
