@@ -156,7 +156,8 @@ final class PpobArea {
         b.addProperty("check", check.trim());
         b.addProperty("noPelanggan", no.trim());
         b.addProperty("product", check.trim());
-        b.addProperty("bulan", blank(r.str("periode")) ? "1" : r.str("periode").trim());
+        String months = r.str("periode");
+        b.addProperty("bulan", months != null && months.trim().matches("[0-9]{1,2}") ? months.trim() : "1");
         b.addProperty("userName", a.username);
         b.addProperty("stan", String.format(Locale.ROOT, "%012d", Math.floorMod(s.random.nextLong(), 1_000_000_000_000L)));
         s.ppobBills.put(b.get("id").getAsInt(), b);
