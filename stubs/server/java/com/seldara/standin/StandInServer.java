@@ -61,6 +61,8 @@ public final class StandInServer {
     private static final Pattern BASE = Pattern.compile("^/android/v?\\d+/(digiapi|policeman|readyapi)/(.*)$");
     /** Roots outside the app's API: the CyteTo SDK's server (v1) and the MNV redirect/webhook pages (mnv). */
     private static final Pattern OTHER_ROOTS = Pattern.compile("^/(v1|mnv)/(.*)$");
+    /** The face-recognition upload server's two calls, at the root (system property facerecog.server); base "". */
+    private static final Pattern FACE_ROOT = Pattern.compile("^/()(uploadTraining|upload2)$");
 
     // ---------------------------------------------------------------- state (guarded by "this")
     final Map<String, Account> members = new LinkedHashMap<>();          // key: lower-case username
@@ -82,6 +84,9 @@ public final class StandInServer {
     final List<JsonObject> transfers = new ArrayList<>();               // wallet transfers done (DashboardArea)
     final List<JsonObject> checkIns = new ArrayList<>();                // attendance check-ins recorded (AttendanceArea)
     final List<JsonObject> attendanceAnswers = new ArrayList<>();       // attendance question answers (AttendanceArea)
+    final Map<String, List<double[]>> faceSamples = new LinkedHashMap<>(); // absenId -> face samples the face server keeps (AttendanceArea)
+    final Map<String, JsonObject> faceMatches = new LinkedHashMap<>();  // UNIQ -> face recognised by /upload2, "used" once checked in (AttendanceArea)
+    final List<JsonObject> trackedPositions = new ArrayList<>();        // positions sent by the tracker after a check-in (AttendanceArea)
     final Map<String, WebModuleArea.WebviewToken> webviewTokens = new LinkedHashMap<>(); // signed web-module links (WebModuleArea)
     final List<JsonObject> eventAttendance = new ArrayList<>();         // event attendance recorded (WebModuleArea)
     final Map<String, JsonObject> monitCards = new LinkedHashMap<>();   // absensiId -> Monit card (MonitArea)
@@ -390,6 +395,9 @@ public final class StandInServer {
         transfers.clear();
         checkIns.clear();
         attendanceAnswers.clear();
+        faceSamples.clear();
+        faceMatches.clear();
+        trackedPositions.clear();
         webviewTokens.clear();
         eventAttendance.clear();
         monitCards.clear();
@@ -440,6 +448,12 @@ public final class StandInServer {
     public synchronized List<JsonObject> checkIns() { return new ArrayList<>(checkIns); }
     /** Attendance question answers recorded so far, oldest first. */
     public synchronized List<JsonObject> attendanceAnswers() { return new ArrayList<>(attendanceAnswers); }
+    /** How many face samples the face server keeps for an absensiId. */
+    public synchronized int faceSampleCount(String absenId) { return faceSamples.getOrDefault(absenId, List.of()).size(); }
+    /** Faces /upload2 recognised so far, by UNIQ (absenId, NIK, _distance, "used" once a check-in named it). */
+    public synchronized Map<String, JsonObject> faceMatches() { return new LinkedHashMap<>(faceMatches); }
+    /** Positions the tracker sent after check-ins, oldest first. */
+    public synchronized List<JsonObject> trackedPositions() { return new ArrayList<>(trackedPositions); }
     /** Signed web-module links handed out so far, by token. */
     public synchronized Map<String, WebModuleArea.WebviewToken> webviewTokens() { return new LinkedHashMap<>(webviewTokens); }
     /** Event attendance recorded so far, oldest first. */
@@ -598,6 +612,7 @@ public final class StandInServer {
             byte[] body = in.readAllBytes();
             Matcher m = BASE.matcher(ex.getRequestURI().getRawPath());
             if (!m.matches()) m = OTHER_ROOTS.matcher(ex.getRequestURI().getRawPath());
+            if (!m.matches()) m = FACE_ROOT.matcher(ex.getRequestURI().getRawPath());
             if (!m.matches()) {
                 reply = http(404, "Unknown path " + ex.getRequestURI().getRawPath());
             } else {

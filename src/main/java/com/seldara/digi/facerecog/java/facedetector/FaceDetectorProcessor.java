@@ -237,6 +237,7 @@ public class FaceDetectorProcessor extends VisionProcessorBase<List<Face>> {
 
                 httpURLConnection.setRequestProperty("Content-Type", "application/json");
                 httpURLConnection.setUseCaches(false);
+                httpURLConnection.setDoOutput(true);
                 httpURLConnection.connect();
                 JSONObject postDataParams = new JSONObject();
 
@@ -386,6 +387,7 @@ public class FaceDetectorProcessor extends VisionProcessorBase<List<Face>> {
 
                 httpURLConnection.setRequestProperty("Content-Type", "application/json");
                 httpURLConnection.setUseCaches(false);
+                httpURLConnection.setDoOutput(true);
                 httpURLConnection.connect();
                 JSONObject postDataParams = new JSONObject();
 

@@ -7,9 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
+import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
@@ -18,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
@@ -25,26 +32,44 @@ import com.google.zxing.Result;
 import com.seldara.digi.AppTestBase;
 import com.seldara.digi.R;
 import com.seldara.digi.common.model.SharedPreferenceManager;
+import com.seldara.digi.common.model.SharedPreferenceTimerApi;
+import com.seldara.digi.facerecog.CustomAlert_Class;
+import com.seldara.digi.facerecog.CustomDialogClass;
+import com.seldara.digi.facerecog.CustomDialogFailedClass;
+import com.seldara.digi.facerecog.java.LivePreviewActivity;
 import com.seldara.digi.member.ui.member_dashboard.ShadowLocationServices;
 import com.seldara.digi.member.ui.member_dashboard.bottomnav.BottomActivity;
 import com.seldara.digi.member.ui.member_dashboard.bottomnav.CekScreeningCovid19;
 import com.seldara.digi.member.ui.member_login.LoginTest;
 import com.seldara.digi.member.ui.member_notif.NotifPresensiBerhasil;
 import com.seldara.digi.member.ui.member_notif.NotifPresensiGagalQrCode;
+import com.seldara.digi.member.ui.member_presensi.fr_presensi.AbsenceFRResultActivity;
+import com.seldara.digi.member.ui.member_presensi.fr_presensi.AbsenceFRvalidasiMoodActivity;
+import com.seldara.digi.member.ui.member_presensi.fr_presensi.AbsenceFaceRecogActivity;
 import com.seldara.digi.member.ui.member_presensi.history_presensi.HistoryPresensiListActivity;
+import com.seldara.digi.member.ui.member_presensi.history_presensi.HistoryPresensikuPnmDigiActivity;
 import com.seldara.digi.member.ui.member_presensi.ots_presensi.AbsenceOTSFindLocActivity;
+import com.seldara.digi.member.ui.member_presensi.ots_presensi.AbsenceOTSPasswordActivity;
 import com.seldara.digi.member.ui.member_presensi.qr_presensi.AbsenceQrActivity;
 import com.seldara.digi.member.ui.member_presensi.qr_presensi.AbsenceQrPasswordActivity;
+import com.seldara.digi.member.ui.member_presensi.tracker.TrackerJobService;
 import com.seldara.digi.member.ui.member_quick_menu.QuickMenuActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
+import java.util.Random;
 
 @Config(shadows = ShadowLocationServices.class)
 public class AttendanceTest extends AppTestBase {
@@ -58,17 +83,29 @@ public class AttendanceTest extends AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSimSerialNumber(LoginTest.BUDI_SIM);
         // Budi stands in the head office's lobby, some 20 m from its QR code
         ShadowLocationServices.lastLocation = ShadowLocationServices.at(PUSAT_LAT - 0.0001, PUSAT_LON + 0.0001);
+        // the face-recognition upload server is the stand-in too
+        System.setProperty("facerecog.server", "127.0.0.1:" + server.getPort());
     }
 
-    /** Budi logged in by OTP; the home tab's attendance button, through the screening gate, opens the scanner. */
-    private static AbsenceQrActivity scanner() {
-        QuickMenuActivity quick = (QuickMenuActivity) LoginTest.otpLogin("budi.santoso", "Budi#2024", "081200000001");
+    /** Logged in by OTP, on the home tab. */
+    private static BottomActivity home(String user, String password, String phone) {
+        QuickMenuActivity quick = (QuickMenuActivity) LoginTest.otpLogin(user, password, phone);
         quick.findViewById(R.id.btn_quick_menu_beranda).performClick();
         BottomActivity bottom = nextScreen();
         runUntil(() -> bottom.findViewById(R.id.btn_home_presensi) != null);
+        return bottom;
+    }
+
+    /** The home tab's attendance button, through the screening gate, opens the scanner. */
+    private static AbsenceQrActivity scanner(BottomActivity bottom) {
         bottom.findViewById(R.id.btn_home_presensi).performClick();
         CekScreeningCovid19 gate = nextScreen();
         return nextScreen();
+    }
+
+    /** Budi logged in by OTP; the scanner from the home tab. */
+    private static AbsenceQrActivity scanner() {
+        return scanner(home("budi.santoso", "Budi#2024", "081200000001"));
     }
 
     /** What the camera library does when it decodes a code: the scanner's result callback. */
@@ -77,7 +114,7 @@ public class AttendanceTest extends AppTestBase {
     }
 
     /** Picks an answer (0-based) for each question on the question step and submits them. */
-    private static void answer(AbsenceQrPasswordActivity step, int... answers) {
+    private static void answer(Activity step, int... answers) {
         RecyclerView list = step.findViewById(R.id.pertanyaan_scroll);
         runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == answers.length);
         int[] radios = {R.id.radio_jwb_1, R.id.radio_jwb_2, R.id.radio_jwb_3, R.id.radio_jwb_4, R.id.radio_jwb_5};
@@ -143,12 +180,17 @@ public class AttendanceTest extends AppTestBase {
     }
 
     @Test
-    public void wrongPasswordIsRefusedAndNothingIsRecorded() {
+    public void wrongPasswordIsRefusedThenTheRightOneChecksInOnce() {
         AbsenceQrPasswordActivity step = scannedAtTheOffice();
         typePassword(step, "Salah#2024");
         runUntil(() -> "Password yang anda input salah ..!!".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(step.findViewById(R.id.verify_password_button).isEnabled());
         assertEquals(0, server.checkIns().size());
+
+        typePassword(step, "Budi#2024");
+        NotifPresensiBerhasil done = nextScreen();
+        assertTrue(visibleTexts(done).contains("Gedung Arthaloka Lt. 3"));
+        assertEquals(1, server.checkIns().size());
     }
 
     @Test
@@ -283,5 +325,220 @@ public class AttendanceTest extends AppTestBase {
         typePassword(step, "Demo#2024");
         nextScreen();
         assertEquals("3201010101950004", server.checkIns().get(0).get("employeeId").getAsString());
+    }
+    @Test
+    public void bprMemberChecksInAndTheHomeCardShowsTheTime() {
+        // Wulan (BPR Mitra Madani) on her phone, in her office's lobby
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSimSerialNumber("89620000000000000088");
+        ShadowLocationServices.lastLocation = ShadowLocationServices.at(-6.2251, 106.8001);
+        BottomActivity bottom = home("wulan.sari", "Wulan#2024", "081200000008");
+        TextView arrival = bottom.findViewById(R.id.tgl_last_absen), departure = bottom.findViewById(R.id.tgl_last_absen_pulang);
+        // the card has asked the BPR back office (there is nothing yet)
+        runUntil(() -> new SharedPreferenceTimerApi(bottom).getLastPresenceTimer() != null);
+        assertEquals("belum ada data", arrival.getText().toString());
+
+        scan(scanner(bottom), "BPRQR-MM-01");
+        AbsenceQrPasswordActivity step = nextScreen();
+        typePassword(step, "Wulan#2024");
+        NotifPresensiBerhasil done = nextScreen();
+        assertEquals(1, server.checkIns().size());
+        JsonObject in = server.checkIns().get(0);
+        assertEquals("bpr", in.get("via").getAsString());
+        assertEquals("BPR Mitra Madani", in.get("checkInLocation").getAsString());
+        String time = in.get("checkInTimeStr").getAsString().substring(11, 19);
+        assertTrue(((TextView) done.findViewById(R.id.waktu_presensi)).getText().toString().endsWith(time));
+
+        // back home, a pull to refresh: the card shows the check-in, as arrival before 13:00
+        done.findViewById(R.id.btn_home).performClick();
+        pullToRefresh(bottom);
+        TextView shown = Integer.parseInt(time.substring(0, 2)) < 13 ? arrival : departure;
+        runUntil(() -> time.contentEquals(shown.getText()));
+        assertEquals("belum ada data", (shown == arrival ? departure : arrival).getText().toString());
+    }
+
+    /** What the home tab's pull-to-refresh gesture ends in. */
+    private static void pullToRefresh(BottomActivity bottom) {
+        try {
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(bottom.findViewById(R.id.swipe_refresh_home))).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The device's geocoding service: one address at the asked position. */
+    @Implements(Geocoder.class)
+    public static class ShadowGeocoding {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address a = new Address(Locale.getDefault());
+            a.setLatitude(latitude);
+            a.setLongitude(longitude);
+            a.setLocality("Setiabudi");
+            a.setAdminArea("DKI Jakarta");
+            return Collections.singletonList(a);
+        }
+    }
+
+    @Test
+    @Config(shadows = {ShadowLocationServices.class, ShadowGeocoding.class})
+    public void legacyOutsideOfficeCheckInWithPasswordIsRecordedWithItsPosition() {
+        LoginTest.otpLogin("budi.santoso", "Budi#2024", "081200000001");
+        // nothing in the app opens this screen: the bundle its code reads
+        Bundle presence = new Bundle();
+        presence.putString("employeeId", "3201010101900001");
+        presence.putString("absensiId", "ABS0001");
+        presence.putString("entityName", "PNM Pusat");
+        presence.putString("locationName", "PNM Pusat");
+        presence.putString("locationNameNotif", "Gedung Arthaloka Lt. 3");
+        AbsenceOTSPasswordActivity step = launch(new Intent(RuntimeEnvironment.getApplication(), AbsenceOTSPasswordActivity.class)
+                .putExtra("presenceBundle", presence));
+        ((EditText) step.findViewById(R.id.verify_password_edittext)).setText("Budi#2024");
+        step.findViewById(R.id.verify_password_button).performClick();
+
+        NotifPresensiBerhasil done = nextScreen();
+        assertTrue(visibleTexts(done).contains("Gedung Arthaloka Lt. 3"));
+        assertEquals(1, server.checkIns().size());
+        JsonObject in = server.checkIns().get(0);
+        assertEquals("checkin", in.get("via").getAsString());
+        assertEquals("ABS0001", in.get("absensiId").getAsString());
+        assertEquals(PUSAT_LAT - 0.0001, in.getAsJsonArray("locations").get(0).getAsJsonObject().get("lat").getAsDouble(), 1e-9);
+    }
+
+    @Test
+    public void trackingAfterCheckInSendsTheDevicePositions() {
+        typePassword(scannedAtTheOffice(), "Budi#2024");
+        NotifPresensiBerhasil done = nextScreen();
+        runUntil(() -> new SharedPreferenceManager(done).isTrackingInProgress());
+        JobInfo job = done.getSystemService(JobScheduler.class).getPendingJob(TrackerJobService.JOB_ID);
+        assertEquals(TrackerJobService.class.getName(), job.getService().getClassName());
+        assertEquals(30 * 60_000L, job.getIntervalMillis());
+
+        // half an hour on, Budi is at a client's when the system runs the job
+        ShadowLocationServices.lastLocation = ShadowLocationServices.at(-6.2001, 106.8201);
+        Robolectric.setupService(TrackerJobService.class).onStartJob(null);
+        runUntil(() -> server.trackedPositions().size() == 1);
+        JsonObject at = server.trackedPositions().get(0);
+        assertEquals("3201010101900001", at.get("employeeId").getAsString());
+        assertEquals(-6.2001, at.get("latitude").getAsDouble(), 1e-9);
+        assertEquals(106.8201, at.get("longitude").getAsDouble(), 1e-9);
+    }
+
+    @Test
+    public void historyScreenListsTodaysCheckIn() {
+        typePassword(scannedAtTheOffice(), "Budi#2024");
+        nextScreen();
+        HistoryPresensikuPnmDigiActivity history = launch(HistoryPresensikuPnmDigiActivity.class);
+        assertEquals("3201010101900001", ((TextView) history.findViewById(R.id.profileNik)).getText().toString());
+        RecyclerView days = history.findViewById(R.id.tabRecyclerView);
+        runUntil(() -> days.getAdapter() != null && days.findViewHolderForAdapterPosition(0) != null);
+        View today = days.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(server.checkIns().get(0).get("checkInTimeStr").getAsString().substring(0, 19),
+                ((TextView) today.findViewById(R.id.absen_terakhir)).getText().toString());
+        assertEquals("PNM Pusat", ((TextView) today.findViewById(R.id.absen_lokasi)).getText().toString());
+    }
+
+    /**
+     * A camera frame (NV21, 640 x 480) of a face: a head of the given skin tone and size with dark
+     * eyes and mouth, moved by (dx, dy), with sensor noise.
+     */
+    static byte[] face(int skin, int headWidth, int eyeY, int eyeGap, int mouthY, int dx, int dy, long noise) {
+        int w = 640, h = 480;
+        byte[] frame = new byte[w * h * 3 / 2];
+        Random random = new Random(noise);
+        for (int y = 0; y < h; y++)
+            for (int x = 0; x < w; x++) {
+                int fx = x - dx, fy = y - dy;
+                double head = Math.pow((fx - 320) / (double) headWidth, 2) + Math.pow((fy - 240) / 180.0, 2);
+                boolean eye = Math.hypot(fx - 320 + eyeGap, fy - eyeY) < 18 || Math.hypot(fx - 320 - eyeGap, fy - eyeY) < 18;
+                boolean mouth = Math.abs(fx - 320) < 50 && Math.abs(fy - mouthY) < 10;
+                int luma = head > 1 ? 60 : eye || mouth ? 40 : skin;
+                frame[y * w + x] = (byte) Math.max(0, Math.min(255, luma + random.nextInt(17) - 8));
+            }
+        java.util.Arrays.fill(frame, w * h, frame.length, (byte) 128);
+        return frame;
+    }
+
+    static final byte[] BUDI_FACE = face(180, 140, 190, 55, 320, 0, 0, 1);
+
+    /** The next screen the app opens, past the system's permission requests (granted already). */
+    private static <T extends Activity> T nextScreenPastPermissionRequests() {
+        Intent next;
+        do {
+            next = runUntilNextScreen(30);
+        } while (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction()));
+        assertTrue("no screen was opened", next != null);
+        return launch(next);
+    }
+
+    /** The face camera sees a frame, as the camera's preview callback hands it over. */
+    private static void show(LivePreviewActivity camera, byte[] frame) {
+        camera.onPreviewFrame(frame, null);
+    }
+
+    private static CustomAlert_Class nextAlert(Dialog before) {
+        runUntil(() -> ShadowDialog.getLatestDialog() instanceof CustomAlert_Class
+                && ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        return (CustomAlert_Class) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void faceCheckInTrainsTheFaceMatchesItAndRecordsTheMoodAndTheCheckIn() {
+        LoginTest.otpLogin("budi.santoso", "Budi#2024", "081200000001");
+        // nothing in the app opens the face camera first: in training mode, as its dialogs open it
+        LivePreviewActivity training = launch(new Intent(RuntimeEnvironment.getApplication(), LivePreviewActivity.class).putExtra("stat", 1));
+        show(training, BUDI_FACE);
+        CustomAlert_Class saved = nextAlert(null);
+        assertEquals(1, server.faceSampleCount("ABS0001"));
+        saved.no.performClick();
+        show(training, face(190, 140, 190, 55, 320, 6, -4, 2));
+        CustomAlert_Class again = nextAlert(saved);
+        assertTrue(again.txtd.getText().toString(), again.txtd.getText().toString().contains("Silahkan menghadap bawah"));
+        assertEquals(2, server.faceSampleCount("ABS0001"));
+        again.no.performClick();
+
+        // attendance mode: the face is recognised
+        LivePreviewActivity camera = launch(LivePreviewActivity.class);
+        show(camera, face(175, 140, 190, 55, 320, -5, 3, 3));
+        AbsenceFaceRecogActivity recognised = nextScreen();
+        assertEquals("Budi Santoso", ((TextView) recognised.findViewById(R.id.txt_nama_fr)).getText().toString());
+        assertEquals(1, server.faceMatches().size());
+        recognised.findViewById(R.id.btn_lanjut_fr).performClick();
+
+        AbsenceFRResultActivity where = nextScreen();
+        AbsenceFRvalidasiMoodActivity mood = nextScreenPastPermissionRequests();
+        answer(mood, 1, 0);
+        NotifPresensiBerhasil done = nextScreenPastPermissionRequests();
+        assertTrue(visibleTexts(done).contains("Gedung Arthaloka Lt. 3"));
+        assertEquals(new java.util.TreeSet<>(java.util.Arrays.asList("Q1=A12", "Q2=A21")), new java.util.TreeSet<>(answers()));
+        String uniq = server.faceMatches().keySet().iterator().next();
+        runUntil(() -> server.faceMatches().get(uniq).get("used").getAsBoolean());
+        assertEquals(1, server.checkIns().size());
+        assertEquals("checkin/fr", server.checkIns().get(0).get("via").getAsString());
+        assertEquals(uniq, server.checkIns().get(0).get("faceId").getAsString());
+    }
+    /** Someone else: a wider, darker face, framed lower. */
+    static final byte[] STRANGER_FACE = face(120, 175, 230, 80, 350, 0, 20, 4);
+
+    @Test
+    public void faceServerAsksForTrainingFirstAndTakesNoOtherFace() {
+        LoginTest.otpLogin("budi.santoso", "Budi#2024", "081200000001");
+        // no face kept yet: the camera offers to save it
+        show(launch(LivePreviewActivity.class), BUDI_FACE);
+        runUntil(() -> ShadowDialog.getLatestDialog() instanceof CustomDialogClass && ShadowDialog.getLatestDialog().isShowing());
+        CustomDialogClass register = (CustomDialogClass) ShadowDialog.getLatestDialog();
+        assertEquals(register.getContext().getString(R.string.fr_dialog_not_registered), register.txtd.getText().toString());
+        register.yes.performClick();
+        LivePreviewActivity training = nextScreen();
+        show(training, BUDI_FACE);
+        nextAlert(register).no.performClick();
+        assertEquals(1, server.faceSampleCount("ABS0001"));
+
+        // someone else in front of Budi's phone is not taken for him
+        show(launch(LivePreviewActivity.class), STRANGER_FACE);
+        runUntil(() -> ShadowDialog.getLatestDialog() instanceof CustomDialogFailedClass && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(server.faceMatches().isEmpty());
+        assertNull(runUntilNextScreen(1));
     }
 }

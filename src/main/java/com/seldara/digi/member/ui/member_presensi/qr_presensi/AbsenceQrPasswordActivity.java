@@ -361,10 +361,6 @@ public class AbsenceQrPasswordActivity extends AppCompatActivity {
         lokasi_pres = "";
         alasan_pres = "";
 
-        // This local dialog shadows the dialog field. The same instance is reused for the loading
-        // overlay on every verify click.
-        final Dialog dialog = new Dialog(this);
-
         mVerifyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -375,7 +371,7 @@ public class AbsenceQrPasswordActivity extends AppCompatActivity {
                 String userName = sharedPrefMgr.getUserName();
                 String password = mVerifyPassText.getText().toString();
                 try {
-                    initilizeProgressBar(AbsenceQrPasswordActivity.this, dialog, "1");
+                    initilizeProgressBar(AbsenceQrPasswordActivity.this, new Dialog(AbsenceQrPasswordActivity.this), "1");
                     String encryptedPass = AESCrypt.encrypt(password);
                     // The password is encrypted and trimmed before it is stored on the Attendance
                     // sent to the server.
