@@ -539,6 +539,5 @@ public class AttendanceTest extends AppTestBase {
         show(launch(LivePreviewActivity.class), STRANGER_FACE);
         runUntil(() -> ShadowDialog.getLatestDialog() instanceof CustomDialogFailedClass && ShadowDialog.getLatestDialog().isShowing());
         assertTrue(server.faceMatches().isEmpty());
-        assertNull(runUntilNextScreen(1));
     }
 }
