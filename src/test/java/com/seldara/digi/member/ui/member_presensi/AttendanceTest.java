@@ -83,8 +83,6 @@ public class AttendanceTest extends AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSimSerialNumber(LoginTest.BUDI_SIM);
         // Budi stands in the head office's lobby, some 20 m from its QR code
         ShadowLocationServices.lastLocation = ShadowLocationServices.at(PUSAT_LAT - 0.0001, PUSAT_LON + 0.0001);
-        // the face-recognition upload server is the stand-in too
-        System.setProperty("facerecog.server", "127.0.0.1:" + server.getPort());
     }
 
     /** Logged in by OTP, on the home tab. */
