@@ -44,8 +44,9 @@ public abstract class AppTestBase {
             server = StandInServer.start(0);
             System.setProperty("digi.server", "http://127.0.0.1:" + server.getPort());
             System.setProperty("cyteto.server", "http://127.0.0.1:" + server.getPort());
-            System.setProperty("facerecog.server", "127.0.0.1:" + server.getPort());
         }
+        // read at each use, so set for this sandbox's stand-in before every test
+        System.setProperty("facerecog.server", "127.0.0.1:" + server.getPort());
         server.reset();
         // what the device gives: the Picasso provider's context (the build merges no library
         // manifests) and playable sounds
