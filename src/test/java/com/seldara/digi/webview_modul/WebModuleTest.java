@@ -12,12 +12,15 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 import com.seldara.digi.AppTestBase;
 import com.seldara.digi.R;
 import com.seldara.digi.common.model.SharedPreferenceManager;
@@ -35,7 +38,10 @@ import com.seldara.digi.member.ui.member_list_more.ListMenuPlnPNM;
 import com.seldara.digi.member.ui.member_list_more.ListMenuPulsaPNM;
 import com.seldara.digi.member.ui.member_login.LoginTest;
 import com.seldara.digi.member.ui.member_login.step1.LoginActivity;
+import com.seldara.digi.member.ui.member_notif.NotifPresensiGagalQrCodeMDM;
 import com.seldara.digi.member.ui.member_quick_menu.QuickMenuActivity;
+import com.seldara.digi.member.ui.member_scan_qr.ScanMBMActivity;
+import com.seldara.digi.member.ui.member_scan_qr.ScanMDMActivity;
 import com.seldara.digi.member.ui.member_tarik_saldo.TarikSaldoCekStatusModul;
 import com.seldara.digi.member.ui.member_top_up.TopUpChannelListExpandActivity;
 import com.seldara.digi.ppob_modul.ui.ppob_notif.NotifMaintenance;
@@ -166,6 +172,52 @@ public class WebModuleTest extends AppTestBase {
         assertEquals(PNMMBMUrlActivity.class, web.getClass());
         // with no asset QR scanned yet it opens the module's home page
         assertEquals("https://mbm.pnm.example/mbm/home", loadedUrl(web));
+    }
+
+    /** What the camera library does when it decodes a code: the scanner's result callback. */
+    private static void scan(me.dm7.barcodescanner.zxing.ZXingScannerView.ResultHandler scanner, String code) {
+        scanner.handleResult(new Result(code, null, null, BarcodeFormat.QR_CODE));
+    }
+
+    @Test
+    public void mbmAssetScanOpensTheAssetsDetailPage() {
+        PNMMBMUrlActivity web = open(moreMenu(), R.id.more_mbm, PNMMBM.class);
+        // the page's scan button calls the app's bridge, which opens the scanner for a result
+        Object bridge = shadowOf((WebView) web.findViewById(R.id.wv)).getJavascriptInterface("Android");
+        ((PNMMBMUrlActivity.WebAppInterface) bridge).showToast("scan_aset");
+        Intent asked = runUntilNextScreen(10);
+        assertEquals(ScanMBMActivity.class.getName(), asked.getComponent().getClassName());
+        ScanMBMActivity scanner = launch(asked);
+        scan(scanner, "MBM-AST-0042");
+        assertTrue(scanner.isFinishing());
+        shadowOf(web).receiveResult(asked, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+
+        String page = "https://mbm.pnm.example/mbm/detilqr";
+        assertEquals(page, loadedUrl(web));
+        String cookies = CookieManager.getInstance().getCookie(page);
+        assertTrue(cookies, cookies.contains("PROFILE_ASET=MBM-AST-0042") && cookies.contains("PATH_FROM=scan_aset"));
+    }
+
+    @Test
+    public void mdmScanRetryOpensTheOrderInTheMdmModule() {
+        LoginTest.otpLogin("budi.santoso", "Budi#2024", "081200000001");
+        // nothing opens the failure screen but the scanner it reopens
+        NotifPresensiGagalQrCodeMDM failed = launch(NotifPresensiGagalQrCodeMDM.class);
+        failed.findViewById(R.id.btnTryAgain).performClick();
+        ScanMDMActivity scanner = nextScreen();
+        scan(scanner, "PNMQR-PUSAT-01");
+        failed = nextScreen();
+        assertTrue(visibleTexts(failed).contains("Gangguan Sistem, Silahkan Coba kembali!"));
+
+        failed.findViewById(R.id.btnTryAgain).performClick();
+        scanner = nextScreen();
+        scan(scanner, "https://mdm.pnm.example/po?kode_po=PO-0012&kode_brg=BRG-0345");
+        assertEquals(PNMMDM.class, nextScreen().getClass());
+        Activity web = nextScreen();
+        assertEquals(PKMEventUrlActivity.class, web.getClass());
+        assertEquals("Mitra Dagang Madani", title(web));
+        String url = loadedUrl(web);
+        assertTrue(url, url.startsWith("https://mdm.pnm.example/?token=") && url.endsWith("&kode_po=PO-0012&kode_brg=BRG-0345"));
     }
 
     @Test

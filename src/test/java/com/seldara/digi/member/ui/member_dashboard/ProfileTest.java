@@ -224,4 +224,12 @@ public class ProfileTest extends AppTestBase {
         assertEquals("Syarat Dan Ketentuan", ((AppCompatActivity) terms).getSupportActionBar().getTitle().toString());
         assertEquals("http://blog.walletapp.example/terms/", shadowOf((WebView) terms.findViewById(R.id.wv)).getLastLoadedUrl());
     }
+
+    @Test
+    @Config(shadows = ShadowReviewManagerFactory.class)
+    public void kasihRatingRunsPlaysInAppReview() {
+        ProfileMenuFragment profile = profile(new Activity[1]);
+        profile.getView().findViewById(R.id.btn_kasih_rating).performClick();
+        runUntil(() -> "In App Rating complete".equals(ShadowToast.getTextOfLatestToast()));
+    }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ClipboardManager;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.widget.CheckBox;
@@ -25,6 +26,7 @@ import com.seldara.digi.member.ui.member_dashboard.fragmentdashboard.history.Wal
 import com.seldara.digi.member.ui.member_login.LoginTest;
 import com.seldara.digi.member.ui.member_monit.history.HistoryMonitActivity;
 import com.seldara.digi.member.ui.member_monit.home.HomeMonitActivity;
+import com.seldara.digi.member.ui.member_monit.isi_saldo.IsiSaldoActivity;
 import com.seldara.digi.member.ui.member_monit.notif.MonitNotifSuksesRegisActivity;
 import com.seldara.digi.member.ui.member_monit.otpMonit.MonitOtpActivity;
 import com.seldara.digi.member.ui.member_monit.pinMonit.MonitPINActivity;
@@ -250,5 +252,19 @@ public class MonitTest extends AppTestBase {
         assertEquals(30_000, server.monitCards().get("ABS0001").get("balance").getAsLong());
         assertEquals(1_500_000, server.member("budi.santoso").balance);
         assertTrue(server.monitTransactions().isEmpty());
+    }
+
+    @Test
+    public void topUpInstructionsCopyBothVirtualAccounts() {
+        LoginTest.otpLogin("budi.santoso", "Budi#2024", "081200000001");
+        // nothing in the app opens this screen; it reads only the member logged in
+        IsiSaldoActivity screen = launch(IsiSaldoActivity.class);
+        ClipboardManager clipboard = screen.getSystemService(ClipboardManager.class);
+        screen.findViewById(R.id.btn_copy_vabni1).performClick();
+        assertEquals("VA BNI 1  Telah di Copy !", ShadowToast.getTextOfLatestToast());
+        assertEquals("8933WLT0000000001", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        screen.findViewById(R.id.btn_copy_vabni2).performClick();
+        assertEquals("VA BNI 2  Telah di Copy !", ShadowToast.getTextOfLatestToast());
+        assertEquals("8933081200000001", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 }

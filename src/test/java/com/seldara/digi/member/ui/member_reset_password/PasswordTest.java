@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -28,6 +29,7 @@ import com.seldara.digi.member.ui.member_login.step1.LoginActivity;
 import com.seldara.digi.member.ui.member_login.step2.LoginOtpActivity;
 import com.seldara.digi.member.ui.member_reset_password.step1.ResetPasswordActivity;
 import com.seldara.digi.member.ui.member_reset_password.step2.ResetPasswordOtpActivity;
+import com.seldara.digi.member.ui.member_reset_password.step2.ResetPasswordOtpNewActivity;
 import com.seldara.digi.member.ui.member_reset_password.step3.ResetPasswordInputBaruActivity;
 import com.seldara.digi.member.ui.member_startedpage.StartedPage;
 
@@ -191,5 +193,28 @@ public class PasswordTest extends AppTestBase {
         typePin(pin, "123456");
         confirmChangeAndLogOut();
         assertEquals("Ganti2025pin", server.member("budi.santoso").password);
+    }
+
+    @Test
+    public void secondOtpScreenSendsTheResetCodeAndAllowsThreeResends() {
+        // nothing opens this screen: it gets the extras the first OTP screen is given
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResetPasswordOtpNewActivity.class)
+                .putExtra("no_hp", BUDI_PHONE).putExtra("username", "3201010101900001").putExtra("nik", "3201010101900001")
+                .putExtra("token_registrasi", "").putExtra("ipaddress", "127.0.0.1");
+        int sent = server.smsLog().size();
+        ResetPasswordOtpNewActivity otp = launch(intent);
+        nextOtp(sent, BUDI_PHONE);
+        assertEquals("FORGOT_DIGI_OTP", server.smsLog().get(sent).template);
+        assertEquals("xxxxxxx0001", ((TextView) otp.findViewById(R.id.no_hp)).getText().toString());
+
+        for (int resend = 1; resend <= 3; resend++) {
+            otp.findViewById(R.id.txtKirimUlang).performClick();
+            nextOtp(sent + resend, BUDI_PHONE);
+        }
+        otp.findViewById(R.id.txtKirimUlang).performClick();
+        assertTrue(dialogTexts().contains("Kamu telah 3 kali merequest ulang kode OTP. Silahkan Masukkan Data Kembali..!!"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        assertTrue(otp.isFinishing());
+        assertEquals(sent + 4, server.smsLog().size());
     }
 }
