@@ -104,7 +104,6 @@ final class AttendanceArea {
         return c;
     }
 
-    /** The member of a session, by user name. */
     // ------------------------------------------------------------------ whitelist, places
     /** True when the NIK may check in from anywhere (the app then skips its radius check). */
     static Reply whitelist(StandInServer s, Req r) {

@@ -12,7 +12,6 @@
 package com.seldara.standin;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.seldara.standin.StandInServer.Account;
 import com.seldara.standin.StandInServer.Guard;

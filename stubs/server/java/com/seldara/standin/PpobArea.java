@@ -30,7 +30,10 @@ import com.seldara.standin.StandInServer.Reply;
 import com.seldara.standin.StandInServer.Req;
 import com.seldara.standin.StandInServer.Sms;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import static com.seldara.standin.StandInServer.aesMatches;
 import static com.seldara.standin.StandInServer.blank;
@@ -309,9 +312,9 @@ final class PpobArea {
         long now = System.currentTimeMillis();
         t.addProperty("created_at", StandInServer.timestamp(now));
         // the history's form: ISO-8601 in UTC with milliseconds
-        java.text.SimpleDateFormat iso = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ROOT);
-        iso.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
-        t.addProperty("createdAt", iso.format(new java.util.Date(now)));
+        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ROOT);
+        iso.setTimeZone(TimeZone.getTimeZone("UTC"));
+        t.addProperty("createdAt", iso.format(new Date(now)));
         s.ppobTransactions.put(t.get("id").getAsInt(), t);
         return t;
     }

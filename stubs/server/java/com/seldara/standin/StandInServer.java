@@ -446,7 +446,6 @@ public final class StandInServer {
     }
     public synchronized Map<String, String> deviceTracks() { return deviceTracks; }
     public synchronized Map<String, String> fcmTokens() { return fcmTokens; }
-    /** Error reports the CyteTo SDK posted to /v1/error-report, oldest first. */
     /** Wallet transfers done so far, oldest first. */
     public synchronized List<JsonObject> transfers() { return new ArrayList<>(transfers); }
     /** Attendance check-ins recorded so far, oldest first (field "via": the route, checkin/v3, checkin or checkin/fr). */
