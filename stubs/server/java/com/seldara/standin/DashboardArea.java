@@ -17,7 +17,6 @@ import com.seldara.standin.StandInServer.Account;
 import com.seldara.standin.StandInServer.Guard;
 import com.seldara.standin.StandInServer.Reply;
 import com.seldara.standin.StandInServer.Req;
-import com.seldara.standin.StandInServer.Sms;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -29,7 +28,6 @@ import static com.seldara.standin.StandInServer.blank;
 import static com.seldara.standin.StandInServer.fail;
 import static com.seldara.standin.StandInServer.number;
 import static com.seldara.standin.StandInServer.ok;
-import static com.seldara.standin.StandInServer.phone;
 import static com.seldara.standin.StandInServer.seedList;
 import static com.seldara.standin.StandInServer.simMismatch;
 import static com.seldara.standin.StandInServer.text;
@@ -251,7 +249,7 @@ final class DashboardArea {
             if (!MemberArea.pinMatches(pin, from.pin)) return fail("PIN yang anda masukkan salah.");
             method = "pin";
         } else if (!blank(otp)) {
-            String problem = transferOtpProblem(s, from, otp.trim());
+            String problem = s.smsOtpProblem(from, "TF_DIGI_OTP", otp, s.transfers);
             if (problem != null) return fail(problem);
             method = "otp";
         } else {
@@ -274,21 +272,5 @@ final class DashboardArea {
         c.remove("otp");
         c.remove("confirmedBy");
         return ok(c, "Transaksi Sukses!");
-    }
-
-    private static String transferOtpProblem(StandInServer s, Account from, String otp) {
-        String phone = phone(from.phone);
-        for (int i = s.smsLog.size() - 1; i >= 0; i--) {
-            Sms sms = s.smsLog.get(i);
-            if (!sms.phone.equals(phone) || !"TF_DIGI_OTP".equals(sms.template)) continue;
-            if (!sms.otp.equals(otp)) return "Kode OTP yang anda masukkan salah.";
-            if (System.currentTimeMillis() > sms.at + s.otpTtlMillis)
-                return "Kode OTP anda sudah tidak berlaku. Silahkan minta kode OTP baru.";
-            for (JsonObject t : s.transfers)
-                if (otp.equals(text(t, "otp")) && from.username.equals(text(t, "userName")))
-                    return "Kode OTP sudah digunakan. Silahkan minta kode OTP baru.";
-            return null;
-        }
-        return "Kode OTP tidak ditemukan. Silahkan minta kode OTP baru.";
     }
 }

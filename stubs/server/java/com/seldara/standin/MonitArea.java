@@ -354,27 +354,12 @@ final class MonitArea {
     static Reply cashoutOtp(StandInServer s, Req r) {
         Account a = s.member(r.user);
         String nomor = r.str("no_hp");
-        if (a == null || blank(nomor) || !StandInServer.phone(nomor).equals(StandInServer.phone(a.phone)))
+        if (a == null || blank(nomor) || !phone(nomor).equals(phone(a.phone)))
             return fail("Nomor HP tidak sesuai dengan data member.");
         StandInServer.Otp o = s.sendOtp(a.phone, CASHOUT_OTP, "Kode OTP Tarik Saldo PNM Digi anda:");
         JsonArray list = new JsonArray();
         list.add(StandInServer.otpSent(o, nomor, r));
         return ok(list, "OTP terkirim.");
-    }
-
-    /** Null when otp is the last cashout OTP sent to the member, still valid and not used by a withdrawal; else the message. */
-    private static String cashoutOtpProblem(StandInServer s, Account a, String otp) {
-        if (blank(otp)) return "Kode OTP harus diisi !";
-        for (int i = s.smsLog.size() - 1; i >= 0; i--) {
-            StandInServer.Sms sms = s.smsLog.get(i);
-            if (!sms.phone.equals(StandInServer.phone(a.phone)) || !CASHOUT_OTP.equals(sms.template)) continue;
-            if (!sms.otp.equals(otp.trim())) return "Kode OTP yang anda masukkan salah.";
-            if (System.currentTimeMillis() > sms.at + s.otpTtlMillis) return "Kode OTP anda sudah tidak berlaku. Silahkan minta kode OTP baru.";
-            for (JsonObject w : s.withdrawals)
-                if (sms.otp.equals(text(w, "otp"))) return "Kode OTP sudah digunakan. Silahkan minta kode OTP baru.";
-            return null;
-        }
-        return "Kode OTP tidak ditemukan. Silahkan minta kode OTP baru.";
     }
 
     /** The withdrawal: re-quoted from the server's own fee and account, the amount taken off the wallet. */
@@ -392,7 +377,7 @@ final class MonitArea {
         JsonObject w = body.getAsJsonArray("content").get(0).getAsJsonObject();
         if (!String.valueOf(r.str("norek")).trim().equals(text(w, "norek"))) return fail("Rekening tujuan tidak sesuai.");
         boolean bySms = "1".equals(text(w, "status_sms"));
-        String otpProblem = bySms ? cashoutOtpProblem(s, a, r.str("otp")) : null;
+        String otpProblem = bySms ? s.smsOtpProblem(a, CASHOUT_OTP, r.str("otp"), s.withdrawals) : null;
         if (otpProblem != null) return fail(otpProblem);
         if (bySms) w.addProperty("otp", r.str("otp").trim());
         a.balance -= amount;

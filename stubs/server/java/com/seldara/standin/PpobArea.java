@@ -28,7 +28,6 @@ import com.seldara.standin.StandInServer.Account;
 import com.seldara.standin.StandInServer.Guard;
 import com.seldara.standin.StandInServer.Reply;
 import com.seldara.standin.StandInServer.Req;
-import com.seldara.standin.StandInServer.Sms;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -204,20 +203,6 @@ final class PpobArea {
     }
 
     // ------------------------------------------------------------------ sign and transaction
-    private static String otpProblem(StandInServer s, Account a, String otp) {
-        String p = phone(a.phone);
-        for (int i = s.smsLog.size() - 1; i >= 0; i--) {
-            Sms sms = s.smsLog.get(i);
-            if (!sms.phone.equals(p) || !OTP_TEMPLATE.equals(sms.template)) continue;
-            if (!sms.otp.equals(otp)) return "Kode OTP yang anda masukkan salah.";
-            if (System.currentTimeMillis() > sms.at + s.otpTtlMillis) return "Kode OTP anda sudah tidak berlaku. Silahkan minta kode OTP baru.";
-            for (JsonObject t : s.ppobTransactions.values())
-                if (otp.equals(text(t, "otp")) && a.username.equals(text(t, "userName"))) return "Kode OTP sudah digunakan. Silahkan minta kode OTP baru.";
-            return null;
-        }
-        return "Kode OTP tidak ditemukan. Silahkan minta kode OTP baru.";
-    }
-
     /**
      * Checks the order of the police session's member and keeps it under a new sign: the member,
      * wallet, password, PIN or OTP, the product (a fixed-price product, or a bill product with the
@@ -234,7 +219,7 @@ final class PpobArea {
         if (!blank(pin)) {
             if (!MemberArea.pinMatches(pin, a.pin)) return fail("PIN yang anda masukkan salah.");
         } else if (!blank(otp)) {
-            String problem = otpProblem(s, a, otp.trim());
+            String problem = s.smsOtpProblem(a, OTP_TEMPLATE, otp, s.ppobTransactions.values());
             if (problem != null) return fail(problem);
         } else {
             return fail("Transaksi harus dikonfirmasi dengan PIN atau OTP.");

@@ -562,6 +562,26 @@ public final class StandInServer {
         return null;
     }
 
+    /**
+     * Null when otp is the last OTP of this template sent to the member's phone, still valid and
+     * named (field "otp") by none of the member's records in done; else the message to answer with.
+     */
+    String smsOtpProblem(Account a, String template, String otp, Iterable<JsonObject> done) {
+        if (blank(otp)) return "Kode OTP harus diisi !";
+        String p = phone(a.phone);
+        for (int i = smsLog.size() - 1; i >= 0; i--) {
+            Sms sms = smsLog.get(i);
+            if (!sms.phone.equals(p) || !template.equals(sms.template)) continue;
+            if (!sms.otp.equals(otp.trim())) return "Kode OTP yang anda masukkan salah.";
+            if (System.currentTimeMillis() > sms.at + otpTtlMillis) return "Kode OTP anda sudah tidak berlaku. Silahkan minta kode OTP baru.";
+            for (JsonObject t : done)
+                if (sms.otp.equals(text(t, "otp")) && a.username.equals(text(t, "userName")))
+                    return "Kode OTP sudah digunakan. Silahkan minta kode OTP baru.";
+            return null;
+        }
+        return "Kode OTP tidak ditemukan. Silahkan minta kode OTP baru.";
+    }
+
     /** True when the AES text the app sent decrypts to the plain value. */
     static boolean aesMatches(String encrypted, String plain) {
         if (blank(encrypted) || plain == null) return false;
