@@ -214,10 +214,9 @@ final class AttendanceArea {
                 return fail("Wajah anda belum dikenali. Silahkan ulangi pengenalan wajah.");
             if (match.get("used").getAsBoolean()) return fail("Pengenalan wajah ini sudah dipakai untuk presensi.");
             match.addProperty("used", true);
-        } else if (!legacy && !whitelisted(s, a.nik)) {
-            // whitelisted members are not measured (the app sends them without a position from the OTS screen)
-            if (lat == null || lon == null || (lat == 0 && lon == 0)) return fail("Lokasi anda belum diketahui.");
-            if (blank(deviation) && !withinAPlace(s, r.str("checkInLocation"), lat, lon)) return fail(OUT_OF_RADIUS);
+        } else if (!legacy) {
+            String problem = positionProblem(s, a, r.str("checkInLocation"), lat, lon, deviation);
+            if (problem != null) return fail(problem);
         }
         if (legacy || face) lat = lon = null;
 
@@ -273,6 +272,17 @@ final class AttendanceArea {
         rec.addProperty("via", via);
         s.checkIns.add(rec);
         return rec;
+    }
+
+    /**
+     * Null when the member may check in at (lat, lon): whitelisted, or a known position within the
+     * permitted radius of a place of that entity or with a deviation reason; else the message.
+     */
+    static String positionProblem(StandInServer s, Account a, String entity, Double lat, Double lon, String deviation) {
+        // whitelisted members are not measured (the app sends them without a position from the OTS screen)
+        if (whitelisted(s, a.nik)) return null;
+        if (lat == null || lon == null || (lat == 0 && lon == 0)) return "Lokasi anda belum diketahui.";
+        return blank(deviation) && !withinAPlace(s, entity, lat, lon) ? OUT_OF_RADIUS : null;
     }
 
     /** True when (lat, lon) is within the permitted radius of a place of that entity (any place when blank). */
@@ -413,10 +423,8 @@ final class AttendanceArea {
         if (a.blocked) return fail(LoginArea.BLOCKED);
         Double lat = number(r.str("latitude")), lon = number(r.str("longitude"));
         String deviation = r.str("deviasi"), office = r.str("checkInLocation");
-        if (!whitelisted(s, a.nik)) {
-            if (lat == null || lon == null || (lat == 0 && lon == 0)) return fail("Lokasi anda belum diketahui.");
-            if (blank(deviation) && !withinAPlace(s, office, lat, lon)) return fail(OUT_OF_RADIUS);
-        }
+        String problem = positionProblem(s, a, office, lat, lon, deviation);
+        if (problem != null) return fail(problem);
         JsonObject rec = record(s, r, a, office, office, lat, lon, deviation, "bpr");
         JsonObject c = new JsonObject();
         c.addProperty("absensiId", a.absensiId);
