@@ -64,6 +64,8 @@ public class PpobTest extends AppTestBase {
         app().grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSimSerialNumber(LoginTest.BUDI_SIM);
         server.systemSettings().put("otp_login_kryw_mnv_sat", "1");
+        // purchases are confirmed by PIN unless a test turns the OTP on
+        server.systemSettings().put("otp_ppob_kyw", "0");
     }
 
     /** Budi logged in, on the prepaid credit screen the "Pulsa" menu of ListMenuMorePNM opens. */
@@ -124,7 +126,6 @@ public class PpobTest extends AppTestBase {
 
     @Test
     public void prepaidCreditByPinChargesTheWallet() {
-        server.systemSettings().put("otp_ppob_kyw", "0");
         TopUpPrepaidDigiActivity screen = pulsaScreen();
         choose(screen, "085712345678", 0);
         Intent asked = payWithWallet();
@@ -149,6 +150,7 @@ public class PpobTest extends AppTestBase {
 
     @Test
     public void dataPackageByOtp() {
+        server.systemSettings().put("otp_ppob_kyw", "1");
         TopUpPrepaidDigiActivity screen = pulsaScreen();
         ((RadioButton) screen.findViewById(R.id.data)).setChecked(true);
         choose(screen, "085712345678", 0);
@@ -169,7 +171,6 @@ public class PpobTest extends AppTestBase {
 
     @Test
     public void failedPurchasesLeaveTheBalance() {
-        server.systemSettings().put("otp_ppob_kyw", "0");
         // the biller has no stock: the transaction fails and the charge goes back
         TopUpPrepaidDigiActivity screen = pulsaScreen();
         choose(screen, "085712345678", 2);
@@ -228,7 +229,6 @@ public class PpobTest extends AppTestBase {
 
     @Test
     public void plnTokenForACheckedMeter() {
-        server.systemSettings().put("otp_ppob_kyw", "0");
         LoginTest.otpLogin("budi.santoso", "Budi#2024", "081200000001");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListMenuPlnPNM.class);
         intent.putExtra("nomor_hp", "");
@@ -256,7 +256,6 @@ public class PpobTest extends AppTestBase {
 
     @Test
     public void plnBillIsPaidOnce() {
-        server.systemSettings().put("otp_ppob_kyw", "0");
         LoginTest.otpLogin("budi.santoso", "Budi#2024", "081200000001");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListMenuPlnPNM.class);
         intent.putExtra("nomor_hp", "");
@@ -296,7 +295,6 @@ public class PpobTest extends AppTestBase {
 
     @Test
     public void googlePlayGiftCard() {
-        server.systemSettings().put("otp_ppob_kyw", "0");
         LoginTest.otpLogin("budi.santoso", "Budi#2024", "081200000001");
         // as RoutingHelpers opens it for the menu code "gift_card"
         GpGiftCardPNMActivity screen = launch(new Intent(RuntimeEnvironment.getApplication(), GpGiftCardPNMActivity.class));
@@ -314,7 +312,6 @@ public class PpobTest extends AppTestBase {
 
     @Test
     public void telkomBill() {
-        server.systemSettings().put("otp_ppob_kyw", "0");
         LoginTest.otpLogin("budi.santoso", "Budi#2024", "081200000001");
         // as ListMenuMorePNM opens it
         TelkomActivity screen = launch(new Intent(RuntimeEnvironment.getApplication(), TelkomActivity.class).putExtra("nomor_hp", ""));
@@ -387,7 +384,6 @@ public class PpobTest extends AppTestBase {
 
     @Test
     public void postpaidMobileBill() {
-        server.systemSettings().put("otp_ppob_kyw", "0");
         LoginTest.otpLogin("budi.santoso", "Budi#2024", "081200000001");
         ListMenuPulsaPNM menu = launch(new Intent(RuntimeEnvironment.getApplication(), ListMenuPulsaPNM.class).putExtra("nomor_hp", ""));
         menu.findViewById(R.id.btn_pulsa_pascabayar).performClick();
@@ -401,7 +397,6 @@ public class PpobTest extends AppTestBase {
 
     @Test
     public void bpjsKesehatanForTwoMonths() {
-        server.systemSettings().put("otp_ppob_kyw", "0");
         BpjsActivity screen = fromMore(R.id.more_bpjs_kesehatan);
         ((EditText) screen.findViewById(R.id.prepaid_topup_msisdn)).setText("0001234567890");
         screen.findViewById(R.id.buttonCekTgl).performClick();
@@ -415,7 +410,6 @@ public class PpobTest extends AppTestBase {
 
     @Test
     public void pdamBillOfARegion() {
-        server.systemSettings().put("otp_ppob_kyw", "0");
         PDAMActivity screen = fromMore(R.id.more_pdam);
         screen.findViewById(R.id.buttonCekWilayah).performClick();
         pickInDialog(R.id.recyclerViewTgl, 0, R.id.parent_view);
@@ -437,28 +431,24 @@ public class PpobTest extends AppTestBase {
 
     @Test
     public void mandiriEmoneyTopUp() {
-        server.systemSettings().put("otp_ppob_kyw", "0");
         MandiriEmoneyPNMActivity screen = fromMore(R.id.more_emoney);
         assertPaid(buyByPin(screen, "6032984000001234", 0), "ME50", 51_500);
     }
 
     @Test
     public void linkAjaTopUp() {
-        server.systemSettings().put("otp_ppob_kyw", "0");
         LinkAjaPNMActivity screen = fromMore(R.id.more_linkaja);
         assertPaid(buyByPin(screen, "081200000001", 1), "LA100", 101_000);
     }
 
     @Test
     public void mtixVoucher() {
-        server.systemSettings().put("otp_ppob_kyw", "0");
         MtixPNMActivity screen = fromMore(R.id.more_mtix);
         assertPaid(buyByPin(screen, "081200000001", 0), "MTX50", 51_000);
     }
 
     @Test
     public void wifiIdVoucher() {
-        server.systemSettings().put("otp_ppob_kyw", "0");
         WifiidPNMActivity screen = fromMore(R.id.more_wifiid);
         Activity result = buyByPin(screen, "081200000001", 1);
         assertPaid(result, "WIFI7", 21_000);
@@ -492,7 +482,6 @@ public class PpobTest extends AppTestBase {
 
     @Test
     public void linkAjaWebCheckoutLoadsTheSettingsAddress() {
-        server.systemSettings().put("otp_ppob_kyw", "0");
         MtixPNMActivity screen = fromMore(R.id.more_mtix);
         runUntil(() -> ((TextView) screen.findViewById(R.id.prepaid_ewallet_saldo)).getText().toString().contains("1.500.000"));
         choose(screen, "081200000001", 0);
