@@ -26,6 +26,7 @@ import com.seldara.digi.R;
 import com.seldara.digi.common.model.SharedPreferenceManager;
 import com.seldara.digi.common.utils.RoutingHelpers;
 import com.seldara.digi.member.ui.member_2fe.Main2FE;
+import com.seldara.digi.member.ui.member_dashboard.DashboardTest;
 import com.seldara.digi.member.ui.member_dashboard.ShadowLocationServices;
 import com.seldara.digi.member.ui.member_dashboard.bottomnav.BottomActivity;
 import com.seldara.digi.member.ui.member_dashboard.fragmentdashboard.beranda.HomeFragment;
@@ -39,7 +40,6 @@ import com.seldara.digi.member.ui.member_list_more.ListMenuPulsaPNM;
 import com.seldara.digi.member.ui.member_login.LoginTest;
 import com.seldara.digi.member.ui.member_login.step1.LoginActivity;
 import com.seldara.digi.member.ui.member_notif.NotifPresensiGagalQrCodeMDM;
-import com.seldara.digi.member.ui.member_quick_menu.QuickMenuActivity;
 import com.seldara.digi.member.ui.member_scan_qr.ScanMBMActivity;
 import com.seldara.digi.member.ui.member_scan_qr.ScanMDMActivity;
 import com.seldara.digi.member.ui.member_tarik_saldo.TarikSaldoCekStatusModul;
@@ -155,9 +155,7 @@ public class WebModuleTest extends AppTestBase {
 
     @Test
     public void dashboardEntryOpensAPoliceSettingModule() {
-        QuickMenuActivity quick = (QuickMenuActivity) LoginTest.otpLogin("budi.santoso", "Budi#2024", "081200000001");
-        quick.findViewById(R.id.btn_quick_menu_beranda).performClick();
-        BottomActivity dashboard = nextScreen();
+        BottomActivity dashboard = DashboardTest.dashboard();
         runUntil(() -> dashboard.findViewById(R.id.dashboard_sijago_button) != null);
         app().clearNextStartedActivities();
         Activity web = open(dashboard, R.id.dashboard_sijago_button, SiJago.class);
@@ -283,6 +281,7 @@ public class WebModuleTest extends AppTestBase {
         notice = open(menu, R.id.more_sijago, SiJago.class);
         assertEquals(NotifMaintenance.class, notice.getClass());
     }
+
     // ------------------------------------------------------------------ every entry as seeded
     // A row: the entry (a view, or a menu code as a banner routes it), the screen it opens; for a web
     // module also the page setting its address starts with, its web view (null: the browser) and
@@ -447,7 +446,7 @@ public class WebModuleTest extends AppTestBase {
     public void everyEntryOfTheHomeMenuTheMoreMenuTheHcdHubAndTheBannerCodesOpensItsScreen() throws Exception {
         app().grantPermissions(Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.RECORD_AUDIO);
-        BottomActivity dashboard = home();
+        BottomActivity dashboard = DashboardTest.dashboard();
         runUntil(() -> dashboard.findViewById(R.id.btn_menu_lainnya) != null);
         dashboard.findViewById(R.id.btn_menu_lainnya).performClick();
         ListMenuMorePNM more = nextScreen();
@@ -471,16 +470,9 @@ public class WebModuleTest extends AppTestBase {
         walk(hub, HCD);
     }
 
-    /** Budi's home tab, reached from the quick menu's "Beranda". */
-    private static BottomActivity home() {
-        QuickMenuActivity quick = (QuickMenuActivity) LoginTest.otpLogin("budi.santoso", "Budi#2024", "081200000001");
-        quick.findViewById(R.id.btn_quick_menu_beranda).performClick();
-        return nextScreen();
-    }
-
     @Test
     public void homeTopUpListsTheChannelsAndCopiesTheVirtualAccount() {
-        BottomActivity dashboard = home();
+        BottomActivity dashboard = DashboardTest.dashboard();
         runUntil(() -> dashboard.findViewById(R.id.btn_home_topup) != null);
         dashboard.findViewById(R.id.btn_home_topup).performClick();
         TopUpChannelListExpandActivity topUp = nextScreen();
@@ -502,7 +494,7 @@ public class WebModuleTest extends AppTestBase {
         // the device is known to stand at the head office, where the profile banner is shown
         HomeFragment.latitudenya = "-6.2088";
         HomeFragment.longitudenya = "106.8456";
-        BottomActivity dashboard = home();
+        BottomActivity dashboard = DashboardTest.dashboard();
         HomeFragment homeTab = (HomeFragment) dashboard.getSupportFragmentManager().findFragmentByTag(HomeFragment.TAB_KEY);
         runUntil(() -> !homeTab.sampleImages.isEmpty() && "Lengkapi Profil Anda".equals(homeTab.sampleImages.get(0).getTitle()));
         app().clearNextStartedActivities();

@@ -63,7 +63,7 @@ public class DashboardTest extends AppTestBase {
     }
 
     /** Budi logged in by OTP, on the dashboard host the quick menu's "Beranda" opens. */
-    private static BottomActivity dashboard() {
+    public static BottomActivity dashboard() {
         QuickMenuActivity quick = (QuickMenuActivity) LoginTest.otpLogin("budi.santoso", "Budi#2024", "081200000001");
         quick.findViewById(R.id.btn_quick_menu_beranda).performClick();
         return nextScreen();

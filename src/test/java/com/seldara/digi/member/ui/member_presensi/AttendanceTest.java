@@ -324,6 +324,7 @@ public class AttendanceTest extends AppTestBase {
         nextScreen();
         assertEquals("3201010101950004", server.checkIns().get(0).get("employeeId").getAsString());
     }
+
     @Test
     public void bprMemberChecksInAndTheHomeCardShowsTheTime() {
         // Wulan (BPR Mitra Madani) on her phone, in her office's lobby
@@ -516,6 +517,7 @@ public class AttendanceTest extends AppTestBase {
         assertEquals("checkin/fr", server.checkIns().get(0).get("via").getAsString());
         assertEquals(uniq, server.checkIns().get(0).get("faceId").getAsString());
     }
+
     /** Someone else: a wider, darker face, framed lower. */
     static final byte[] STRANGER_FACE = face(120, 175, 230, 80, 350, 0, 20, 4);
 
