@@ -24,7 +24,6 @@ import com.google.gson.JsonObject;
 import com.seldara.digi.AppTestBase;
 import com.seldara.digi.R;
 import com.seldara.digi.common.ui.LinkAjaWCOActivity;
-import com.seldara.digi.member.ui.member_list_more.ListMenuMorePNM;
 import com.seldara.digi.member.ui.member_list_more.ListMenuPlnPNM;
 import com.seldara.digi.member.ui.member_list_more.ListMenuPulsaPNM;
 import com.seldara.digi.ppob_modul.ui.ppob_transaction_modul.bni_tapcash.BniTapCashActivity;
@@ -47,6 +46,7 @@ import com.seldara.digi.ppob_modul.ui.ppob_notif.NotifTransaksiNya;
 import com.seldara.digi.ppob_modul.ui.ppob_transaction_modul.pulsa.prabayar.TopUpPrepaidDigiActivity;
 import com.seldara.digi.ppob_modul.ui.ppob_transaction_modul.semuaotp.PPOBOtpActivity;
 import com.seldara.digi.ppob_modul.ui.ppob_transaction_modul.semuapin.PPOBPINActivity;
+import com.seldara.digi.webview_modul.WebModuleTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -335,10 +335,7 @@ public class PpobTest extends AppTestBase {
 
     /** Budi logged in, on the product screen the "Lainnya" menu (ListMenuMorePNM) opens for the item. */
     private static <T extends Activity> T fromMore(int item) {
-        LoginTest.otpLogin("budi.santoso", "Budi#2024", "081200000001");
-        ListMenuMorePNM menu = launch(ListMenuMorePNM.class);
-        app().clearNextStartedActivities(); // the first start asks for the location permissions
-        menu.findViewById(item).performClick();
+        WebModuleTest.moreMenu().findViewById(item).performClick();
         return nextScreen();
     }
 

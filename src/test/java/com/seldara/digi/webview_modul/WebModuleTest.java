@@ -90,7 +90,7 @@ public class WebModuleTest extends AppTestBase {
     }
 
     /** Budi logged in, on the "more" menu that the home tab's "Lainnya" opens. */
-    private static ListMenuMorePNM moreMenu() {
+    public static ListMenuMorePNM moreMenu() {
         LoginTest.otpLogin("budi.santoso", "Budi#2024", "081200000001");
         ListMenuMorePNM menu = launch(ListMenuMorePNM.class);
         // its first start asks for the location permissions, already granted here

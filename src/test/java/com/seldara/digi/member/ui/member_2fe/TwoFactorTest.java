@@ -15,8 +15,8 @@ import com.seldara.digi.AppTestBase;
 import com.seldara.digi.R;
 import com.seldara.digi.common.model.SharedPreference2fe;
 import com.seldara.digi.member.ui.member_dashboard.ShadowLocationServices;
-import com.seldara.digi.member.ui.member_list_more.ListMenuMorePNM;
 import com.seldara.digi.member.ui.member_login.LoginTest;
+import com.seldara.digi.webview_modul.WebModuleTest;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -49,10 +49,7 @@ public class TwoFactorTest extends AppTestBase {
         app().grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSimSerialNumber(LoginTest.BUDI_SIM);
         ShadowLocationServices.lastLocation = ShadowLocationServices.at(-6.2088, 106.8456);
-        LoginTest.otpLogin("budi.santoso", "Budi#2024", "081200000001");
-        ListMenuMorePNM menu = launch(ListMenuMorePNM.class);
-        app().clearNextStartedActivities();
-        menu.findViewById(R.id.more_2fa).performClick();
+        WebModuleTest.moreMenu().findViewById(R.id.more_2fa).performClick();
         return nextScreen();
     }
 
