@@ -1,10 +1,6 @@
 package com.seldara.digi.webview_modul.openurlwebview;
 
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
-
-import org.json.JSONObject;
 
 import java.lang.ref.WeakReference;
 
@@ -24,18 +20,7 @@ public class DigiAduanKaryawanNonLoginUrlActivity extends PKMEventUrlActivity {
      * nothing when the screen is not open.
      */
     public static void triggerWebViewUpdate(final String message) {
-        final DigiAduanKaryawanNonLoginUrlActivity screen = running.get();
-        if (screen == null) {
-            return;
-        }
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (screen.isFinishing() || screen.wv == null) {
-                return;
-            }
-            String argument = message == null ? "null" : JSONObject.quote(message);
-            screen.wv.evaluateJavascript("(function(m){if(typeof window.triggerWebViewUpdate==='function')"
-                    + "{window.triggerWebViewUpdate(m);}else{window.location.reload();}})(" + argument + ");", null);
-        });
+        DigiAduanKaryawanUrlActivity.pushInto(running.get(), message);
     }
 
     @Override

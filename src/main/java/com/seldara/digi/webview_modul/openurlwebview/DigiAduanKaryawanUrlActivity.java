@@ -23,7 +23,11 @@ public class DigiAduanKaryawanUrlActivity extends PKMEventUrlActivity {
      * nothing when the screen is not open.
      */
     public static void triggerWebViewUpdate(final String message) {
-        final DigiAduanKaryawanUrlActivity screen = running.get();
+        pushInto(running.get(), message);
+    }
+
+    /** Pushes message into screen's page as triggerWebViewUpdate tells; nothing when screen is null. */
+    static void pushInto(final PKMEventUrlActivity screen, final String message) {
         if (screen == null) {
             return;
         }
