@@ -79,6 +79,7 @@ public class ProfileTest extends AppTestBase {
         profile.getView().findViewById(R.id.btnshowcard).performClick();
         Dialog card = ShadowDialog.getLatestDialog();
         assertEquals("3201010101900001", ((TextView) card.findViewById(R.id.nik_idcard)).getText().toString());
+        assertEquals("081200000001", ((TextView) card.findViewById(R.id.no_hp_idcard)).getText().toString());
         assertEquals("budi.santoso@pnm.example", ((TextView) card.findViewById(R.id.email_idcard)).getText().toString());
     }
 

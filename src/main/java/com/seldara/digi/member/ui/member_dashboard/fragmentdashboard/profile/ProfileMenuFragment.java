@@ -515,7 +515,7 @@ public class ProfileMenuFragment extends Fragment {
             email_idcard = dialog.findViewById(R.id.email_idcard);
 
            nik_idcard.setText(sharedPrefMgr.getEmployeeId());
-            no_hp_idcard.setText(sharedPrefMgr.getMemberName());
+            no_hp_idcard.setText(sharedPrefMgr.getNoHp());
            email_idcard.setText(sharedPrefMgr.getEmail());
 
             ImageView imageViewIDCard = dialog.findViewById(R.id.imageViewIDCard);
