@@ -22,7 +22,6 @@ import com.google.firebase.provider.FirebaseInitProvider;
 import com.seldara.digi.AppTestBase;
 import com.seldara.digi.M2PayApp;
 import com.seldara.digi.R;
-import com.seldara.digi.fcm_services.services.M2PayFCMInstanceIdService;
 import com.seldara.digi.fcm_services.services.M2PayFCMService;
 import com.seldara.digi.member.ui.member_dashboard.ShadowLocationServices;
 import com.seldara.digi.member.ui.member_dashboard.bottomnav.BottomActivity;
@@ -127,23 +126,21 @@ public class PushMessageTest extends AppTestBase {
     }
 
     @Test
-    public void tokenRefreshSendsTheNewTokenForTheMember() throws Exception {
+    public void loginSendsTheTokenFirebaseHoldsAndANewTokenReplacesIt() throws Exception {
         // the system's part at the app's start: the providers its manifest declares (Firebase's)
         Robolectric.setupContentProvider(FirebaseInitProvider.class);
-        LoginTest.otpLogin("budi.santoso", "Budi#2024", "081200000001");
-        M2PayFCMInstanceIdService service = Robolectric.setupService(M2PayFCMInstanceIdService.class);
-
         firebaseHolds("fcm-token-1");
-        service.onTokenRefresh();
+        LoginTest.otpLogin("budi.santoso", "Budi#2024", "081200000001");
         runUntil(() -> "fcm-token-1".equals(server.fcmTokens().get("budi.santoso")));
 
+        M2PayFCMService service = Robolectric.setupService(M2PayFCMService.class);
         firebaseHolds("fcm-token-2");
-        service.onTokenRefresh();
+        service.onNewToken("fcm-token-2");
         runUntil(() -> "fcm-token-2".equals(server.fcmTokens().get("budi.santoso")));
 
         // the same token again: nothing is sent
         server.fcmTokens().clear();
-        service.onTokenRefresh();
+        service.onNewToken("fcm-token-2");
         runUntilNextScreen(2); // time for a request to arrive, were one sent
         assertTrue(server.fcmTokens().isEmpty());
     }

@@ -18,6 +18,7 @@ import androidx.core.app.NotificationCompat;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.seldara.digi.R;
+import com.seldara.digi.fcm_services.helpers.FCMHelper;
 import com.seldara.digi.webview_modul.openurlwebview.PKMEventUrlActivity;
 import com.seldara.digi.fcm_services.helpers.ScreenRoutingHelper;
 import com.seldara.digi.webview_modul.openurlwebview.DigiAduanKaryawanNonLoginUrlActivity;
@@ -47,6 +48,12 @@ public class M2PayFCMService extends FirebaseMessagingService {
     @Override
     public void onCreate() {
         super.onCreate();
+    }
+
+    /** Firebase hands a new token here; it goes to the server as M2PayFCMInstanceIdService sends it. */
+    @Override
+    public void onNewToken(String token) {
+        FCMHelper.sendRegistrationToServer(this);
     }
 
     @Override

@@ -12,6 +12,7 @@ import com.seldara.digi.R;
 import com.seldara.digi.common.model.SharedPreferenceManager;
 import com.seldara.digi.common.utils.DoubleCheckedSecurity;
 import com.seldara.digi.common.utils.SilentLogout;
+import com.seldara.digi.fcm_services.helpers.FCMHelper;
 import com.seldara.digi.member.ui.member_dashboard.bottomnav.BottomActivity;
 
 
@@ -19,7 +20,8 @@ import com.seldara.digi.member.ui.member_dashboard.bottomnav.BottomActivity;
  * Where a confirmed login lands (after the OTP or PIN step, the PIN gate of a stored session, or
  * the PIN re-entry). It greets the member stored at login and leads on to the dashboard. On
  * opening it re-syncs the stored member with the server (GetSycnDataApiManagerQuickmenu); a
- * blocked or changed member is logged out silently from there.
+ * blocked or changed member is logged out silently from there. It also sends the device's FCM
+ * token for the member, which the login cleared so that it goes once (FCMHelper).
  */
 public class QuickMenuActivity extends AppCompatActivity {
 
@@ -57,6 +59,7 @@ public class QuickMenuActivity extends AppCompatActivity {
         });
 
         new GetSycnDataApiManagerQuickmenu(this, "/members/authenticating").call();
+        FCMHelper.sendRegistrationToServer(this);
     }
 
     /**
