@@ -194,7 +194,8 @@ final class AttendanceArea {
      * named by employeeId and absensiId, and its position comes by the location update. The face
      * route (via "checkin/fr") sends no position (the app measured it before the face step): it
      * names the face match it rests on (faceId, the UNIQ of an /upload2 match of the member), good
-     * for one check-in. The first check-in of the day answers "CHECK-IN"; later ones
+     * for one check-in: the app sends it once per saved answer, and a repeat answers that check-in
+     * again and records nothing new. The first check-in of the day answers "CHECK-IN"; later ones
      * "CHECK-IN-MORE" with the time of the first.
      */
     static Reply checkIn(StandInServer s, Req r, String sessionUser, String via) {
@@ -208,11 +209,14 @@ final class AttendanceArea {
         if (legacy && !String.valueOf(a.absensiId).equals(r.str("absensiId"))) return fail("Data karyawan tidak sesuai.");
         Double lat = number(r.str("checkInLat")), lon = number(r.str("checkInLong"));
         String deviation = r.str("attendanceDeviation");
+        JsonObject done = null;
         if (face) {
             JsonObject match = s.faceMatches.get(String.valueOf(r.str("faceId")));
             if (match == null || !String.valueOf(a.absensiId).equals(text(match, "absenId")))
                 return fail("Wajah anda belum dikenali. Silahkan ulangi pengenalan wajah.");
-            if (match.get("used").getAsBoolean()) return fail("Pengenalan wajah ini sudah dipakai untuk presensi.");
+            if (match.get("used").getAsBoolean())
+                for (JsonObject c : s.checkIns)
+                    if ("checkin/fr".equals(text(c, "via")) && r.str("faceId").equals(text(c, "faceId"))) done = c;
             match.addProperty("used", true);
         } else if (!legacy) {
             String problem = positionProblem(s, a, r.str("checkInLocation"), lat, lon, deviation);
@@ -221,13 +225,13 @@ final class AttendanceArea {
         if (legacy || face) lat = lon = null;
 
         JsonObject first = firstOfToday(s, a.nik);
-        JsonObject rec = record(s, r, a, r.str("checkInEntity"), r.str("checkInLocation"), lat, lon, deviation, via);
+        JsonObject rec = done != null ? done : record(s, r, a, r.str("checkInEntity"), r.str("checkInLocation"), lat, lon, deviation, via);
 
         JsonObject body = new JsonObject();
         body.addProperty("status", true);
         JsonObject content = rec.deepCopy();
         content.remove("via");
-        if (first == null) {
+        if (first == null || first == rec) {
             body.addProperty("message", "Presensi berhasil.");
             body.addProperty("responseCode", "CHECK-IN");
         } else {

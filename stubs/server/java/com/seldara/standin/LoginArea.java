@@ -53,6 +53,7 @@ final class LoginArea {
     /** Fields of the app's Member (and PINresp, which the PIN login turns into a Member). */
     static JsonObject member(Account a) {
         JsonObject c = new JsonObject();
+        c.addProperty("id", a.id);
         c.addProperty("userName", a.username);
         c.addProperty("name", a.name);
         c.addProperty("nik", a.nik);

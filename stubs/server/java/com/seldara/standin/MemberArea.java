@@ -91,12 +91,12 @@ final class MemberArea {
         return ok(String.valueOf(since), "Umur PIN " + since + " hari.");
     }
 
-    /** Member sync: same checks as a login, answers the Member. */
+    /** Member sync: same checks as a login, refused in the words the app's syncs branch on; answers the Member. */
     static Reply sync(StandInServer s, Req r) {
         Account a = caller(s, r);
         if (a == null) return fail("Ada perubahan data karyawan, silahkan login ulang.");
-        if (a.blocked) return fail(LoginArea.BLOCKED);
-        if (simMismatch(a, r.str("simcardId"))) return fail(LoginArea.SID_CHANGED);
+        if (a.blocked) return fail("Member Tidak Ditemukan: akun anda terblokir.");
+        if (simMismatch(a, r.str("simcardId"))) return fail("Mobile phone (sid) tidak teregistrasi !");
         return ok(LoginArea.member(a), "Data member tersinkronisasi.");
     }
 

@@ -181,6 +181,7 @@ final class RegistrationArea {
 
         Account a = new Account();
         int n = s.members.size() + 1;
+        a.id = n;
         a.username = user.trim();
         a.nik = e.nik;
         a.name = firstNonBlank(r.str("name"), e.name);

@@ -4,7 +4,8 @@
  * "digi.server" (see com.seldara.digi.architecture.api.ServerAddress), under the base paths
  * /android/v157/digiapi/, /android/v157/policeman/ and /android/157/readyapi/. On the same port it
  * also serves the number-verification server of the com.cyteto SDK under /v1/ (the tests set the
- * system property "cyteto.server" to baseUrl()) and the app's MNV endpoints under /mnv/.
+ * system property "cyteto.server" to baseUrl()), the app's MNV endpoints under /mnv/ and the images
+ * the seed names under /static/ (placeholders in stubs/server/static, beside the seed).
  *
  * State lives in memory, seeded from stubs/server/seed.json. Each endpoint does its work from the
  * request and that state. Endpoints live in the area classes (LoginArea, MemberArea, SettingsArea,
@@ -64,6 +65,8 @@ public final class StandInServer {
     private static final Pattern OTHER_ROOTS = Pattern.compile("^/(v1|mnv)/(.*)$");
     /** The face-recognition upload server's two calls, at the root (system property facerecog.server); base "". */
     private static final Pattern FACE_ROOT = Pattern.compile("^/()(uploadTraining|upload2)$");
+    /** The images the seed names ({base}/static/...): files of the "static" folder beside the seed. */
+    private static final Pattern STATIC = Pattern.compile("^/static/([\\w-]+\\.(png|jpg|gif))$");
 
     // ---------------------------------------------------------------- state (guarded by "this")
     final Map<String, Account> members = new LinkedHashMap<>();          // key: lower-case username
@@ -98,6 +101,7 @@ public final class StandInServer {
     final List<JsonObject> notifications = new ArrayList<>();           // every member's notification inbox (NotificationArea)
     final Map<String, String> referralCodes = new LinkedHashMap<>();    // lower-case username -> Sahabat Digi referral code (NotificationArea)
     JsonObject seed;
+    Path staticDir;
     long jwtTtlMillis = 60 * MINUTE, policeTtlMillis = 10 * MINUTE, otpTtlMillis = 5 * MINUTE;
     int maxWrongPin = 3;
 
@@ -110,6 +114,7 @@ public final class StandInServer {
     // ---------------------------------------------------------------- model
     /** A member as the server keeps it; the seed's "members" entries map onto these fields. */
     public static final class Account {
+        public long id;                     // the server's own id, "id" of the member JSON (the app's Room row key)
         public String username, nik, name, password, pin, phone, simcardId, walletId, email,
                 entityName, groupName, absensiId, memberId, timeZone, dob;
         public String operator;             // mobile operator id, a key of the seed's cyteto.operators
@@ -320,6 +325,7 @@ public final class StandInServer {
         StandInServer s = new StandInServer();
         try {
             s.loadSeed(new String(Files.readAllBytes(seedFile), StandardCharsets.UTF_8));
+            s.staticDir = seedFile.toAbsolutePath().getParent().resolve("static");
             s.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         } catch (java.io.IOException e) {
             throw new IllegalStateException("Stand-in server could not start: " + e, e);
@@ -659,6 +665,11 @@ public final class StandInServer {
     private void exchange(HttpExchange ex) {
         Reply reply;
         String label = ex.getRequestMethod() + " " + ex.getRequestURI().getRawPath();
+        Matcher image = STATIC.matcher(ex.getRequestURI().getRawPath());
+        if (image.matches() && Files.isRegularFile(staticDir.resolve(image.group(1)))) {
+            serveFile(ex, staticDir.resolve(image.group(1)), "image/" + image.group(2).replace("jpg", "jpeg"));
+            return;
+        }
         try (InputStream in = ex.getRequestBody()) {
             byte[] body = in.readAllBytes();
             Matcher m = BASE.matcher(ex.getRequestURI().getRawPath());
@@ -693,6 +704,20 @@ public final class StandInServer {
         JsonElement st = reply.body.isJsonObject() ? reply.body.getAsJsonObject().get("status") : null;
         JsonElement msg = st != null && st.getAsBoolean() ? null : reply.body.isJsonObject() ? reply.body.getAsJsonObject().get("message") : null;
         System.out.println("[stand-in] " + label + " -> " + reply.code + (st != null ? " status=" + st : "") + (msg != null ? " " + msg : ""));
+    }
+
+    private static void serveFile(HttpExchange ex, Path file, String type) {
+        try (OutputStream os = ex.getResponseBody()) {
+            byte[] out = Files.readAllBytes(file);
+            ex.getResponseHeaders().set("Content-Type", type);
+            ex.sendResponseHeaders(200, out.length);
+            os.write(out);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            ex.close();
+        }
+        System.out.println("[stand-in] GET " + ex.getRequestURI().getRawPath() + " -> 200 " + type);
     }
 
     private Reply dispatch(Req r) throws Exception {

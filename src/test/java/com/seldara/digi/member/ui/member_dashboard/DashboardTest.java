@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.seldara.digi.AppTestBase;
@@ -224,9 +225,9 @@ public class DashboardTest extends AppTestBase {
 
     @Test
     public void photoTheServerKeepsComesBackOnTheHomeTab() {
-        server.member("budi.santoso").photo = "{base}/static/budi.jpg";
         BottomActivity bottom = dashboard();
-        runUntil(() -> (server.baseUrl() + "/static/budi.jpg").equals(new SharedPreferenceManager(bottom).getPhotoProfile()));
+        runUntil(() -> (server.baseUrl() + "/static/photo-budi.png").equals(new SharedPreferenceManager(bottom).getPhotoProfile()));
+        runUntil(() -> home(bottom).icon_prof.getDrawable() instanceof RoundedBitmapDrawable);
     }
 
     /** Budi logged in, on the quick menu, with the home tab's member sync and PIN check due (or not). */
@@ -248,13 +249,19 @@ public class DashboardTest extends AppTestBase {
 
     @Test
     public void memberSyncGoesOnForTheSameEmployeeAndEndsAChangedOnesSession() {
-        QuickMenuActivity quick = quickMenu(false);
+        LoginTest.otpLogin("budi.santoso", "Budi#2024", "081200000001");
+        runUntilNextScreen(2);
+        QuickMenuActivity quick = quickMenu(false); // a second login keeps the one stored member
+        assertEquals(1, new MemberRepository(quick).getMembers().size());
+        server.member("budi.santoso").name = "Budi Santoso Putra";
         quick.findViewById(R.id.btn_quick_menu_beranda).performClick();
         launch(app().getNextStartedActivity());
-        // the same employee: the sync is stamped and the session goes on
+        // the same employee: the sync is stamped, the session goes on and the stored member takes the server's name
         runUntil(() -> new SharedPreferenceTimerApi(quick).getAuthTimer().length() > 0);
         assertNull(runUntilNextScreen(1));
         assertEquals("ABS0001", new SharedPreferenceManager(quick).getAbsensiId());
+        assertEquals(1, new MemberRepository(quick).getMembers().size());
+        assertEquals("Budi Santoso Putra", new MemberRepository(quick).getMembers().get(0).getName());
 
         // the employee's attendance id changed on the server: the session ends
         server.member("budi.santoso").absensiId = "ABS0999";
@@ -263,6 +270,16 @@ public class DashboardTest extends AppTestBase {
         launch(intent);
         Intent next = runUntilNextScreen(10);
         assertEquals(StartedPage.class.getName(), next.getComponent().getClassName());
+        runUntil(() -> new MemberRepository(quick).getMembers().isEmpty());
+    }
+
+    @Test
+    public void memberSyncLogsABlockedMemberOut() {
+        QuickMenuActivity quick = quickMenu(false);
+        server.member("budi.santoso").blocked = true;
+        assertEquals(StartedPage.class.getName(), homeTab(quick).getComponent().getClassName());
+        assertEquals("Data Karyawan Terblokir, Silahkan hubungi CS PNMDigi.",
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.title)).getText().toString());
         runUntil(() -> new MemberRepository(quick).getMembers().isEmpty());
     }
 
