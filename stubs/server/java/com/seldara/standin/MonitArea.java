@@ -432,7 +432,8 @@ final class MonitArea {
                 all.add(mutation("MNT" + text(t, "id"), "MONIT", "REFUND".equals(text(t, "type")), amount(text(t, "amount")),
                         text(t, "description"), text(t, "updated_at")));
         for (JsonObject t : s.ppobTransactions.values()) {
-            if (!a.username.equalsIgnoreCase(text(t, "userName"))) continue;
+            // an order paid through LinkAja never moved the wallet
+            if (!a.username.equalsIgnoreCase(text(t, "userName")) || t.has("channelRef")) continue;
             long price = t.has("price") ? t.get("price").getAsLong() : 0;
             all.add(mutation("PPOB" + text(t, "id"), "PPOB", false, price, text(t, "name") + " " + text(t, "msisdn"), text(t, "created_at")));
             if (t.has("status") && t.get("status").getAsInt() == 2)
@@ -468,7 +469,7 @@ final class MonitArea {
             h.addProperty("noPelanggan", text(t, "msisdn"));
             h.addProperty("hargaJual", t.has("price") ? t.get("price").getAsLong() : 0);
             h.addProperty("sn", text(t, "sn"));
-            h.addProperty("channel", "Saldo PNM Digi");
+            h.addProperty("channel", t.has("channel") ? text(t, "channel") : "Saldo PNM Digi");
             h.addProperty("status", t.has("status") ? t.get("status").getAsInt() : 0);
             h.addProperty("createdAt", text(t, "createdAt"));
             h.addProperty("updatedAt", text(t, "createdAt"));

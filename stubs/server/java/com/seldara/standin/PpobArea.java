@@ -18,12 +18,20 @@
  * ppobTransactions, signed orders in ppobOrders. The older order form (api-transactions/v10/
  * transactions, after the member re-entered the password at api-members/members/auth) is charged
  * at once, and the receipt of a member's transaction is a page at cetak_struk?id=..&user=...
+ *
+ * Paid through LinkAja instead: the LinkAja web checkout (url_linkaja_wco, here under /wco/) shows
+ * the items, and its "Bayar" pays them and ends on a "sukses" page naming trxId and refNum. The
+ * order is then signed at api-transactions/v30/common/generate_sign (as the v40 sign, with the
+ * payment's channel_ref / channel_no in place of the balance) and submitted at
+ * api-transactions/v30/trans, which takes the checkout's payment once (its number and amount must
+ * be the order's) and keeps the transaction without charging the wallet.
  */
 package com.seldara.standin;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.seldara.standin.StandInServer.Account;
 import com.seldara.standin.StandInServer.Guard;
 import com.seldara.standin.StandInServer.Reply;
@@ -59,13 +67,20 @@ final class PpobArea {
         s.route("POST", "digiapi", "api-transactions/v10/bills", Guard.JWT, r -> checkBill(s, r));
         s.route("POST", "digiapi", "api-transactions/v10/bills/msisdn", Guard.JWT, r -> checkBill(s, r));
         s.route("GET", "digiapi", "api-transactions/v10/bills/{billId}", Guard.JWT, r -> bill(s, r));
-        s.route("POST", "policeman", "transactions/v40/common/generate_sign", Guard.POLICE, r -> sign(s, r));
-        s.route("POST", "policeman", "transactions/v40/trans", Guard.POLICE, r -> trans(s, r));
+        s.route("POST", "policeman", "transactions/v40/common/generate_sign", Guard.POLICE, r -> sign(s, r, false));
+        s.route("POST", "policeman", "transactions/v40/trans", Guard.POLICE, r -> trans(s, r, false));
+        s.route("POST", "digiapi", "api-transactions/v30/common/generate_sign", Guard.JWT, r -> sign(s, r, true));
+        s.route("POST", "digiapi", "api-transactions/v30/trans", Guard.JWT, r -> trans(s, r, true));
+        s.route("GET", "wco", "linkaja/checkout", Guard.NONE, r -> checkout(s, r));
+        s.route("GET", "wco", "linkaja/bayar", Guard.NONE, r -> payCheckout(s, r));
+        s.route("GET", "wco", "linkaja/sukses", Guard.NONE, r -> StandInServer.page(200,
+                "<html><body><h3>Pembayaran LinkAja berhasil.</h3><p>No. Referensi " + r.query.get("refNum") + "</p></body></html>"));
         s.route("GET", "digiapi", "api-transactions/v10/transactions/{transactionId}", Guard.JWT, r -> transaction(s, r));
         s.route("GET", "digiapi", "api-transactions/bill_products/operator/{operatorId}", Guard.JWT, r -> productsByOperator(s, r));
         s.route("GET", "digiapi", "cetak_struk", Guard.NONE, r -> receipt(s, r));
         // the same product calls through the readyapi client (BniTapCashActivity)
         s.route("GET", "readyapi", "api-transactions/v10/products/operator/{operatorId}", Guard.JWT, r -> productsByOperator(s, r));
+        s.route("GET", "readyapi", "api-transactions/v10/products/msisdn/{msisdn}", Guard.JWT, r -> productsByNumber(s, r));
         s.route("POST", "readyapi", "api-transactions/v10/transactions", Guard.JWT, r -> order(s, r));
         s.route("GET", "readyapi", "api-transactions/v10/transactions/{transactionId}", Guard.JWT, r -> transaction(s, r));
     }
@@ -206,11 +221,12 @@ final class PpobArea {
     /**
      * Checks the order of the police session's member and keeps it under a new sign: the member,
      * wallet, password, PIN or OTP, the product (a fixed-price product, or a bill product with the
-     * member's answered bill), the customer number and the balance.
+     * member's answered bill), the customer number and the balance; or, byLinkAja, the LinkAja
+     * payment the order names (checked when it is submitted) in place of the balance.
      */
-    static Reply sign(StandInServer s, Req r) {
+    static Reply sign(StandInServer s, Req r, boolean byLinkAja) {
         Account a = s.member(r.str("user_name", "userName"));
-        if (a == null || !a.username.equalsIgnoreCase(r.police.user)) return fail("Data member tidak ditemukan.");
+        if (a == null || !a.username.equalsIgnoreCase(byLinkAja ? r.user : r.police.user)) return fail("Data member tidak ditemukan.");
         if (a.blocked) return fail(LoginArea.BLOCKED);
         if (simMismatch(a, r.str("simcard_id", "simcardId"))) return fail(LoginArea.SID_CHANGED);
         if (!a.walletId.equalsIgnoreCase(String.valueOf(r.str("wallet_id")).trim())) return fail("Wallet tidak sesuai.");
@@ -258,7 +274,15 @@ final class PpobArea {
             price = number(p, "hargaJual");
             order.addProperty("name", text(p, "name"));
         }
-        if (a.balance < price) return fail(NOT_ENOUGH);
+        if (byLinkAja) {
+            String ref = r.str("channel_ref"), channelNo = phone(r.str("channel_no"));
+            if (!"LinkAja".equals(r.str("channel_code")) || blank(ref) || channelNo == null) return fail("Pembayaran LinkAja tidak ditemukan.");
+            order.addProperty("channel", "LinkAja");
+            order.addProperty("channelRef", ref.trim());
+            order.addProperty("channelNo", channelNo);
+        } else if (a.balance < price) {
+            return fail(NOT_ENOUGH);
+        }
         order.addProperty("modul", modul(p, bill));
         String signed = s.randomHex(24);
         order.addProperty("sign", signed);
@@ -273,21 +297,42 @@ final class PpobArea {
         return ok(signed, "Sign berhasil dibuat.");
     }
 
-    /** Submits a signed order once: charges the wallet and keeps the transaction (status 0). */
-    static Reply trans(StandInServer s, Req r) {
+    /**
+     * Submits a signed order once (byLinkAja: one signed at v30): charges the wallet, or takes the
+     * LinkAja payment it names, and keeps the transaction (status 0).
+     */
+    static Reply trans(StandInServer s, Req r, boolean byLinkAja) {
         String signed = r.str("sign");
         JsonObject order = blank(signed) ? null : s.ppobOrders.get(signed.trim());
-        if (order == null || !text(order, "userName").equalsIgnoreCase(r.police.user))
+        if (order == null || !text(order, "userName").equalsIgnoreCase(byLinkAja ? r.user : r.police.user) || order.has("channelRef") != byLinkAja)
             return fail("Transaksi tidak valid atau sudah diproses");
         s.ppobOrders.remove(signed.trim());
         Account a = s.member(text(order, "userName"));
-        if (a.balance < number(order, "price")) return fail(NOT_ENOUGH);
+        if (byLinkAja) {
+            String problem = takeLinkAjaPayment(s, order);
+            if (problem != null) return fail(problem);
+        } else if (a.balance < number(order, "price")) {
+            return fail(NOT_ENOUGH);
+        }
         return ok(view(keep(s, a, order)), "Transaksi sedang diproses.");
     }
 
-    /** Charges the wallet and keeps the order as a transaction (status 0). */
+    /** Marks the checkout's payment of the order's refNum used; null when it is, else why not. */
+    private static String takeLinkAjaPayment(StandInServer s, JsonObject order) {
+        String ref = text(order, "channelRef");
+        JsonObject paid = null;
+        for (JsonObject c : s.linkAjaCheckouts.values()) if (ref.equals(text(c, "refNum"))) paid = c;
+        if (paid == null) return "Pembayaran LinkAja " + ref + " tidak ditemukan.";
+        if (paid.has("usedBy")) return "Pembayaran LinkAja " + ref + " sudah digunakan.";
+        if (!text(paid, "msisdn").equals(text(order, "channelNo")) || number(paid, "total") != number(order, "price"))
+            return "Pembayaran LinkAja " + ref + " tidak sesuai dengan pesanan.";
+        paid.addProperty("usedBy", text(order, "userName"));
+        return null;
+    }
+
+    /** Keeps the order as a transaction (status 0), charging the wallet unless LinkAja paid it. */
     private static JsonObject keep(StandInServer s, Account a, JsonObject order) {
-        a.balance -= number(order, "price");
+        if (!order.has("channelRef")) a.balance -= number(order, "price");
         JsonObject t = order.deepCopy();
         t.remove("sign");
         t.addProperty("id", s.ppobTransactions.size() + 1);
@@ -351,6 +396,43 @@ final class PpobArea {
         return StandInServer.page(200, html.append("</table></body></html>").toString());
     }
 
+    /**
+     * The LinkAja checkout page for the app's items ([[name, price, qty], ...]), paying number and
+     * total: the items, and "Bayar", which pays this checkout.
+     */
+    static Reply checkout(StandInServer s, Req r) {
+        String msisdn = phone(r.query.get("msisdn"));
+        Double total = number(r.query.get("total"));
+        StringBuilder html = new StringBuilder("<html><body><h3>Checkout LinkAja</h3><table>");
+        try {
+            for (JsonElement e : JsonParser.parseString(r.query.get("items")).getAsJsonArray()) {
+                JsonArray item = e.getAsJsonArray();
+                html.append("<tr><td>").append(item.get(0).getAsString()).append("</td><td>").append(item.get(2).getAsString())
+                        .append(" x Rp. ").append(item.get(1).getAsString()).append("</td></tr>");
+            }
+        } catch (RuntimeException e) {
+            total = null;
+        }
+        if (msisdn == null || total == null || total <= 0) return StandInServer.page(400, "<html><body><h3>Checkout tidak valid.</h3></body></html>");
+        JsonObject c = new JsonObject();
+        c.addProperty("trxId", s.randomHex(8));
+        c.addProperty("msisdn", msisdn);
+        c.addProperty("total", total.longValue());
+        c.addProperty("items", r.query.get("items"));
+        s.linkAjaCheckouts.put(text(c, "trxId"), c);
+        return StandInServer.page(200, html.append("</table><p>Total Rp. ").append(total.longValue()).append(" dari ").append(msisdn)
+                .append("</p><a href=\"").append(s.baseUrl()).append("/wco/linkaja/bayar?trxId=").append(text(c, "trxId"))
+                .append("\">Bayar</a></body></html>").toString());
+    }
+
+    /** "Bayar": pays an unpaid checkout (a new refNum) and ends on the "sukses" page the app reads. */
+    static Reply payCheckout(StandInServer s, Req r) {
+        JsonObject c = s.linkAjaCheckouts.get(String.valueOf(r.query.get("trxId")));
+        if (c == null || c.has("refNum")) return StandInServer.page(404, "<html><body><h3>Checkout tidak ditemukan atau sudah dibayar.</h3></body></html>");
+        c.addProperty("refNum", String.format(Locale.ROOT, "%012d", Math.floorMod(s.random.nextLong(), 1_000_000_000_000L)));
+        return StandInServer.redirect(s.baseUrl() + "/wco/linkaja/sukses?trxId=" + text(c, "trxId") + "&refNum=" + text(c, "refNum"));
+    }
+
     /** The fields PrepaidTransactionResponse reads. */
     private static JsonObject view(JsonObject t) {
         JsonObject c = new JsonObject();
@@ -372,7 +454,7 @@ final class PpobArea {
                 t.addProperty("status", 2);
                 t.addProperty("keterangan", "Produk " + text(p, "name") + " sedang kosong. Saldo dikembalikan.");
                 t.addProperty("statusBiller", text(t, "keterangan"));
-                s.member(text(t, "userName")).balance += number(t, "price");
+                if (!t.has("channelRef")) s.member(text(t, "userName")).balance += number(t, "price");
             } else {
                 StringBuilder sn = new StringBuilder();
                 for (int i = 0; i < 20; i++) sn.append(s.random.nextInt(10));

@@ -60,8 +60,8 @@ public final class StandInServer {
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
     static final long MINUTE = 60_000L, DAY = 24 * 60 * MINUTE;
     private static final Pattern BASE = Pattern.compile("^/android/v?\\d+/(digiapi|policeman|readyapi)/(.*)$");
-    /** Roots outside the app's API: the CyteTo SDK's server (v1) and the MNV redirect/webhook pages (mnv). */
-    private static final Pattern OTHER_ROOTS = Pattern.compile("^/(v1|mnv)/(.*)$");
+    /** Roots outside the app's API: the CyteTo SDK's server (v1), the MNV redirect/webhook pages (mnv), the LinkAja checkout (wco). */
+    private static final Pattern OTHER_ROOTS = Pattern.compile("^/(v1|mnv|wco)/(.*)$");
     /** The face-recognition upload server's two calls, at the root (system property facerecog.server); base "". */
     private static final Pattern FACE_ROOT = Pattern.compile("^/()(uploadTraining|upload2)$");
 
@@ -95,6 +95,7 @@ public final class StandInServer {
     final Map<Integer, JsonObject> ppobBills = new LinkedHashMap<>();        // bill checks by id (PpobArea)
     final Map<Integer, JsonObject> ppobTransactions = new LinkedHashMap<>(); // PPOB transactions by id (PpobArea)
     final Map<String, JsonObject> ppobOrders = new HashMap<>();              // signed, not yet submitted orders (PpobArea)
+    final Map<String, JsonObject> linkAjaCheckouts = new LinkedHashMap<>();  // LinkAja checkouts by trxId, refNum once paid (PpobArea)
     final List<JsonObject> notifications = new ArrayList<>();           // every member's notification inbox (NotificationArea)
     final Map<String, String> referralCodes = new LinkedHashMap<>();    // lower-case username -> Sahabat Digi referral code (NotificationArea)
     JsonObject seed;
@@ -412,6 +413,7 @@ public final class StandInServer {
         ppobBills.clear();
         ppobTransactions.clear();
         ppobOrders.clear();
+        linkAjaCheckouts.clear();
         notifications.clear();
         referralCodes.clear();
         loadSeed(seed.toString());

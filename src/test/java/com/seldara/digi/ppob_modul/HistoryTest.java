@@ -54,16 +54,20 @@ public class HistoryTest extends AppTestBase {
         PPOBPINActivity pin = launch(asked);
         LoginTest.typePin(pin, "123456");
         PpobTest.confirm(screen, asked, pin, "Budi#2024");
+        return history(1);
+    }
 
+    /** "History Transaksiku" opened as RoutingHelpers does: its list, once it holds the rows. */
+    static RecyclerView history(int rows) {
         HistoryTransaksikuPnmDigiActivity history = launch(HistoryTransaksikuPnmDigiActivity.class);
         RecyclerView list = history.findViewById(R.id.tabRecyclerView);
-        runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows);
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 2000);
         return list;
     }
 
-    private static String text(View root, int id) {
+    static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 

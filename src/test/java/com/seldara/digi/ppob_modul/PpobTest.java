@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -55,7 +56,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class PpobTest extends AppTestBase {
 
@@ -460,10 +468,20 @@ public class PpobTest extends AppTestBase {
         BniTapCashActivity screen = launch(BniTapCashActivity.class);
         runUntil(() -> ((TextView) screen.findViewById(R.id.prepaid_ewallet_saldo)).getText().toString().contains("1.500.000"));
         RecyclerView list = screen.findViewById(R.id.prepaidProductRecyclerView);
-        runUntil(() -> list.getAdapter() != null);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 2000);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.lyt_prepaid_product_parent).performClick();
+        Runnable tapFirst = () -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1000, 2000);
+            list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.lyt_prepaid_product_parent).performClick();
+        };
+        // the screen opens on the number field
+        screen.findViewById(R.id.prepaid_topup_msisdn).requestFocus();
+        runUntil(() -> list.getAdapter() != null && screen.findViewById(R.id.progressPrepaid).getVisibility() == View.GONE);
+        tapFirst.run();
+        // focusing the password field reloads the products and hides the order until one is tapped; the chosen one stays
+        screen.findViewById(R.id.password).requestFocus();
+        runUntil(() -> screen.findViewById(R.id.progressPrepaid).getVisibility() == View.GONE);
+        assertEquals("BNI TapCash 50.000", ((TextView) screen.findViewById(R.id.prepaid_product_info)).getText().toString());
+        tapFirst.run();
         ((EditText) screen.findViewById(R.id.password)).setText("Budi#2024");
         screen.findViewById(R.id.btn_prepaid_order).performClick();
         runUntil(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog
@@ -477,12 +495,28 @@ public class PpobTest extends AppTestBase {
         assertEquals(1_500_000 - 51_500, server.member("budi.santoso").balance);
     }
 
-    @Test
-    public void linkAjaWebCheckoutLoadsTheSettingsAddress() {
-        MtixPNMActivity screen = fromMore(R.id.more_mtix);
-        runUntil(() -> ((TextView) screen.findViewById(R.id.prepaid_ewallet_saldo)).getText().toString().contains("1.500.000"));
-        choose(screen, "081200000001", 0);
-        ((BottomSheetDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.btn_linkaja).performClick();
+    /** The LinkAja checkout page at the address the app loaded shows the item; "Bayar" pays it: the page that ends on. */
+    private static String payInCheckout(String loadedAddress, String item) throws Exception {
+        URL loaded = new URL(loadedAddress);
+        // the web view sends the address with its spaces and quotes escaped
+        URL page = new URI(loaded.getProtocol(), null, loaded.getHost(), loaded.getPort(), loaded.getPath(), loaded.getQuery(), null).toURL();
+        String html;
+        try (InputStream in = page.openStream()) {
+            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        assertTrue(html, html.contains(item));
+        Matcher bayar = Pattern.compile("href=\"([^\"]+)\">Bayar").matcher(html);
+        assertTrue(html, bayar.find());
+        HttpURLConnection paid = (HttpURLConnection) new URL(bayar.group(1)).openConnection();
+        assertEquals(200, paid.getResponseCode());
+        return paid.getURL().toString();
+    }
+
+    /**
+     * The PIN asked for a LinkAja payment, "Bayar" in its dialog, the checkout paid in its web view
+     * (or, when endPage is given, the web view ending there instead): the screen that follows.
+     */
+    private static Activity payByLinkAja(FragmentActivity screen, String item, String endPage) throws Exception {
         Intent asked = runUntilNextScreen(10);
         PPOBPINActivity pin = launch(asked);
         LoginTest.typePin(pin, "123456");
@@ -490,11 +524,63 @@ public class PpobTest extends AppTestBase {
         shadowOf(screen).receiveResult(asked, shadowOf(pin).getResultCode(), shadowOf(pin).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
         lastFragment(screen).getView().findViewById(R.id.btn_konfirmasi_linkaja).performClick();
-        LinkAjaWCOActivity checkout = nextScreen();
-        ShadowWebView web = shadowOf((android.webkit.WebView) checkout.findViewById(R.id.wv));
+        Intent toCheckout = runUntilNextScreen(10);
+        LinkAjaWCOActivity checkout = launch(toCheckout);
+        WebView view = checkout.findViewById(R.id.wv);
+        ShadowWebView web = shadowOf(view);
         runUntil(() -> web.getLastLoadedUrl() != null);
-        assertTrue(web.getLastLoadedUrl(), web.getLastLoadedUrl().startsWith("https://wco.linkaja.example/linkaja/checkout?items="));
-        assertTrue(web.getLastLoadedUrl(), web.getLastLoadedUrl().contains("M-Tix 50.000 ke 081200000001"));
+        String end = payInCheckout(web.getLastLoadedUrl(), item);
+        web.getWebViewClient().onPageFinished(view, endPage != null ? endPage : end);
+        shadowOf(screen).receiveResult(toCheckout, shadowOf(checkout).getResultCode(), shadowOf(checkout).getResultIntent());
+        return nextScreen();
+    }
+
+    /** The M-Tix screen from the "Lainnya" menu with its first voucher chosen and "LinkAja" tapped. */
+    private static MtixPNMActivity mtixByLinkAja() {
+        MtixPNMActivity screen = fromMore(R.id.more_mtix);
+        runUntil(() -> ((TextView) screen.findViewById(R.id.prepaid_ewallet_saldo)).getText().toString().contains("1.500.000"));
+        choose(screen, "081200000001", 0);
+        ((BottomSheetDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.btn_linkaja).performClick();
+        return screen;
+    }
+
+    @Test
+    public void linkAjaPaysAVoucherAndABill() throws Exception {
+        Activity receipt = payByLinkAja(mtixByLinkAja(), "M-Tix 50.000 ke 081200000001", null);
+        assertEquals(NotifTransaksiNya.class, receipt.getClass());
+
+        TelkomActivity bill = launch(new Intent(RuntimeEnvironment.getApplication(), TelkomActivity.class).putExtra("nomor_hp", ""));
+        ((EditText) bill.findViewById(R.id.prepaid_topup_msisdn)).setText("0215551234");
+        bill.findViewById(R.id.buttonCek).performClick();
+        runUntil(() -> "Rp.347.500".contentEquals(((TextView) bill.findViewById(R.id.txtTotal)).getText()));
+        bill.findViewById(R.id.btn_linkaja).performClick();
+        receipt = payByLinkAja(bill, "Tagihan Telkom/Indihome ke 0215551234", null);
+        assertEquals(NotifTransaksiNya.class, receipt.getClass());
+        assertShownInFull(receipt);
+
+        List<JsonObject> paid = server.ppobTransactions();
+        assertEquals("MTX50", paid.get(0).get("productCode").getAsString());
+        assertEquals("BYTEL", paid.get(1).get("productCode").getAsString());
+        for (JsonObject trx : paid) {
+            assertEquals(1, trx.get("status").getAsInt());
+            assertEquals("LinkAja", trx.get("channel").getAsString());
+        }
+        assertEquals(1_500_000, server.member("budi.santoso").balance);
+        // both in the history, the newest first, bought through LinkAja
+        View newest = HistoryTest.history(2).findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Tagihan TEL DES2026", HistoryTest.text(newest, R.id.text_subtitle_histori_trx));
+        newest.findViewById(R.id.lyt_parent_history_trx).performClick();
+        assertEquals("LinkAja", HistoryTest.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.via));
+    }
+
+    @Test
+    public void linkAjaRefusesAPaymentTheCheckoutNeverMade() throws Exception {
+        // the web view ends on a "sukses" page whose refNum no checkout issued
+        Activity refused = payByLinkAja(mtixByLinkAja(), "M-Tix 50.000 ke 081200000001",
+                server.baseUrl() + "/wco/linkaja/sukses?trxId=0&refNum=000000000000");
+        assertEquals(NotifCekGagal.class, refused.getClass());
+        assertTrue(visibleTexts(refused).toString(), visibleTexts(refused).contains("Pembayaran LinkAja 000000000000 tidak ditemukan. Kode: PTGN."));
+        assertTrue(server.ppobTransactions().isEmpty());
         assertEquals(1_500_000, server.member("budi.santoso").balance);
     }
 }
