@@ -10,6 +10,7 @@ import android.net.Uri;
 import com.seldara.digi.webview_modul.openurlwebview.PKMEventUrlActivity;
 import com.seldara.digi.member.ui.member_dashboard.bottomnav.BottomActivity;
 import com.seldara.digi.member.ui.member_dashboard.fragmentdashboard.history.HistoryTransaksikuPnmDigiActivity;
+import com.seldara.digi.member.ui.member_presensi.history_presensi.HistoryPresensikuPnmDigiActivity;
 import com.seldara.digi.member.ui.member_dashboard.fragmentdashboard.history.WalletMutationListActivity;
 import com.seldara.digi.member.ui.member_dompet.TransferWalletActivity;
 import com.seldara.digi.member.ui.member_ems.EmsCekStatusModul;
@@ -75,9 +76,8 @@ public class RoutingHelpers {
 
     /**
      * Dispatches a menu or banner target: when tipe is "link", nilai is a URL; otherwise nilai is
-     * a fixed key that picks a screen. A key that matches no branch starts nothing, and
-     * "histori_presensi" also starts nothing. A null nilai or tipe throws a NullPointerException
-     * before any branch runs.
+     * a fixed key that picks a screen. A key that matches no branch starts nothing. A null nilai
+     * or tipe throws a NullPointerException before any branch runs.
      */
     public static void Routing(Context activity,String nilai, String tipe, String title){
             // An empty nilai ends routing with no screen opened, even when tipe is "link".
@@ -149,7 +149,7 @@ public class RoutingHelpers {
                 activity.startActivity(new Intent(activity, TransferWalletActivity.class));
 
             }else if(nilai.equals("histori_presensi")){
-
+                activity.startActivity(new Intent(activity, HistoryPresensikuPnmDigiActivity.class));
             }else if(nilai.equals("mutasi_ewallet")){
                 // "mutasi_ewallet" opens the wallet mutation list here, while RoutingFCM sends it
                 // to the "history_transaksi" tab of BottomActivity.

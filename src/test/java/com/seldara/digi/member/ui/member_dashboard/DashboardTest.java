@@ -75,8 +75,8 @@ public class DashboardTest extends AppTestBase {
         HomeFragment home = (HomeFragment) bottom.getSupportFragmentManager().findFragmentByTag(HomeFragment.TAB_KEY);
 
         runUntil(() -> "Rp 1.500.000".contentEquals(home.mSaldoAmtView.getText()));
-        // the carousel: the two banners for everywhere (the Bandung one needs a position when asked)
-        runUntil(() -> home.sampleImages.size() == 2);
+        // the carousel: the three banners for everywhere (the Bandung one needs a position when asked)
+        runUntil(() -> home.sampleImages.size() == 3);
         assertEquals("Transfer Saldo", home.sampleImages.get(0).getTitle());
         // the pop-up campaign, shown once
         runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.img_banner_campaign) != null);

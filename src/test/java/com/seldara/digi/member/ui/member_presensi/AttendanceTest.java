@@ -25,6 +25,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
@@ -40,6 +41,7 @@ import com.seldara.digi.facerecog.java.LivePreviewActivity;
 import com.seldara.digi.member.ui.member_dashboard.ShadowLocationServices;
 import com.seldara.digi.member.ui.member_dashboard.bottomnav.BottomActivity;
 import com.seldara.digi.member.ui.member_dashboard.bottomnav.CekScreeningCovid19;
+import com.seldara.digi.member.ui.member_dashboard.fragmentdashboard.beranda.HomeFragment;
 import com.seldara.digi.member.ui.member_login.LoginTest;
 import com.seldara.digi.member.ui.member_notif.NotifPresensiBerhasil;
 import com.seldara.digi.member.ui.member_notif.NotifPresensiGagalQrCode;
@@ -139,7 +141,11 @@ public class AttendanceTest extends AppTestBase {
 
     /** Budi scans the head office's code and answers the questions; the password step is next. */
     private static AbsenceQrPasswordActivity scannedAtTheOffice() {
-        scan(scanner(), "PNMQR-PUSAT-01");
+        return scannedAtTheOffice(home("budi.santoso", "Budi#2024", "081200000001"));
+    }
+
+    private static AbsenceQrPasswordActivity scannedAtTheOffice(BottomActivity bottom) {
+        scan(scanner(bottom), "PNMQR-PUSAT-01");
         AbsenceQrPasswordActivity step = nextScreen();
         answer(step, 0, 1);
         return step;
@@ -425,10 +431,21 @@ public class AttendanceTest extends AppTestBase {
     }
 
     @Test
-    public void historyScreenListsTodaysCheckIn() {
-        typePassword(scannedAtTheOffice(), "Budi#2024");
-        nextScreen();
-        HistoryPresensikuPnmDigiActivity history = launch(HistoryPresensikuPnmDigiActivity.class);
+    public void historyBannerOnTheHomeTabListsTodaysCheckIn() {
+        BottomActivity bottom = home("budi.santoso", "Budi#2024", "081200000001");
+        typePassword(scannedAtTheOffice(bottom), "Budi#2024");
+        nextScreen().findViewById(R.id.btn_home).performClick();
+        // back home, the attendance history banner: the carousel's last page
+        HomeFragment homeTab = (HomeFragment) bottom.getSupportFragmentManager().findFragmentByTag(HomeFragment.TAB_KEY);
+        runUntil(() -> homeTab.sampleImages.size() == 3);
+        ViewPager pages = (ViewPager) homeTab.carouselView.getChildAt(0);
+        pages.setCurrentItem(2, false);
+        runUntil(() -> !pages.isLayoutRequested());
+        app().clearNextStartedActivities();
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            if (pages.getChildAt(i).getLeft() == pages.getScrollX()) pages.getChildAt(i).performClick();
+        }
+        HistoryPresensikuPnmDigiActivity history = nextScreen();
         assertEquals("3201010101900001", ((TextView) history.findViewById(R.id.profileNik)).getText().toString());
         RecyclerView days = history.findViewById(R.id.tabRecyclerView);
         runUntil(() -> days.getAdapter() != null && days.findViewHolderForAdapterPosition(0) != null);
