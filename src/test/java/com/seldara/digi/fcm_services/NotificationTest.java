@@ -28,6 +28,8 @@ import com.seldara.digi.member.ui.member_dashboard.fragmentdashboard.notifikasi.
 import com.seldara.digi.member.ui.member_dashboard.fragmentdashboard.notifikasi.NotificationDetailMessageActivity;
 import com.seldara.digi.member.ui.member_login.LoginTest;
 import com.seldara.digi.member.ui.member_quick_menu.QuickMenuActivity;
+import com.seldara.digi.member.ui.member_splashscreen.SplashActivity;
+import com.seldara.digi.member.ui.member_splashscreen.SplashActivityDigi;
 import com.seldara.digi.member.ui.member_startedpage.StartedPage;
 import com.seldara.digi.ppob_modul.ui.ppob_notif.NotifMaintenance;
 import com.seldara.digi.webview_modul.openurlwebview.PKMEventUrlActivity;
@@ -154,14 +156,19 @@ public class NotificationTest extends AppTestBase {
         assertTrue(detail.isFinishing());
     }
 
-    /** The screen a notification tap opens first, with the extras the notification carries. */
+    /**
+     * A tray notification's tap, as Firebase hands it over while the app is in the background: the
+     * launcher with the message's data as extras; the device check is the screen it reaches.
+     */
     private static CekDeviceIdFCMActivity tapped(String title, String screen, String url) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CekDeviceIdFCMActivity.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SplashActivityDigi.class);
         intent.putExtra("title", title);
         intent.putExtra("screen", screen);
         intent.putExtra("url", url);
         app().clearNextStartedActivities();
-        return launch(intent);
+        launch(intent);
+        SplashActivity splash = nextScreen();
+        return nextScreen();
     }
 
     @Test

@@ -26,8 +26,9 @@ public class SplashActivityDigi extends AppCompatActivity {
             @Override
             public void run() {
                 // After 5000 ms this screen opens SplashActivity and finishes, so Back from there
-                // does not return here.
+                // does not return here. A tapped notification's data (title, screen, url) goes on.
                 Intent mainIntent = new Intent(SplashActivityDigi.this,SplashActivity.class);
+                mainIntent.putExtras(getIntent());
                 SplashActivityDigi.this.startActivity(mainIntent);
                 SplashActivityDigi.this.finish();
             }
