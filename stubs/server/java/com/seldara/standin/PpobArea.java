@@ -357,7 +357,8 @@ final class PpobArea {
 
     /**
      * The older order form: a fixed-price product for the JWT member's own wallet, confirmed by the
-     * password the app checked just before (api-members/members/auth); charged at once.
+     * password the app checked just before (api-members/members/auth); charged at once. With
+     * channel_code "LinkAja" (BNI TapCash after the LinkAja checkout) it takes that payment instead.
      */
     static Reply order(StandInServer s, Req r) {
         Account a = s.member(r.user);
@@ -369,7 +370,8 @@ final class PpobArea {
         JsonObject p = product(s, code);
         if (p == null || p.has("billCheck") || "postpaid".equals(text(p, "tipe"))) return fail("Produk " + code + " tidak ditemukan.");
         if (blank(no)) return fail("Nomor pelanggan harus diisi.");
-        if (a.balance < number(p, "hargaJual")) return fail(NOT_ENOUGH);
+        boolean byLinkAja = "LinkAja".equals(r.str("channel_code"));
+        if (!byLinkAja && a.balance < number(p, "hargaJual")) return fail(NOT_ENOUGH);
         JsonObject order = new JsonObject();
         order.addProperty("name", text(p, "name"));
         order.addProperty("userName", a.username);
@@ -378,6 +380,13 @@ final class PpobArea {
         order.addProperty("price", number(p, "hargaJual"));
         order.addProperty("confirmedBy", "password");
         order.addProperty("modul", modul(p, null));
+        if (byLinkAja) {
+            order.addProperty("channel", "LinkAja");
+            order.addProperty("channelRef", String.valueOf(r.str("channel_ref")).trim());
+            order.addProperty("channelNo", phone(r.str("channel_no")));
+            String problem = takeLinkAjaPayment(s, order);
+            if (problem != null) return fail(problem);
+        }
         return ok(view(keep(s, a, order)), "Transaksi sedang diproses.");
     }
 
@@ -452,7 +461,7 @@ final class PpobArea {
             JsonObject p = product(s, text(t, "productCode"));
             if (p != null && p.has("stock") && number(p, "stock") <= 0) {
                 t.addProperty("status", 2);
-                t.addProperty("keterangan", "Produk " + text(p, "name") + " sedang kosong. Saldo dikembalikan.");
+                t.addProperty("keterangan", "Produk " + text(p, "name") + " sedang kosong." + (t.has("channelRef") ? "" : " Saldo dikembalikan."));
                 t.addProperty("statusBiller", text(t, "keterangan"));
                 if (!t.has("channelRef")) s.member(text(t, "userName")).balance += number(t, "price");
             } else {

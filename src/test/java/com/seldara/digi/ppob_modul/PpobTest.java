@@ -1,6 +1,7 @@
 package com.seldara.digi.ppob_modul;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.gson.JsonObject;
 import com.seldara.digi.AppTestBase;
 import com.seldara.digi.R;
+import com.seldara.digi.member.ui.member_dashboard.bottomnav.BottomActivity;
 import com.seldara.digi.common.ui.LinkAjaWCOActivity;
 import com.seldara.digi.member.ui.member_list_more.ListMenuPlnPNM;
 import com.seldara.digi.member.ui.member_list_more.ListMenuPulsaPNM;
@@ -461,38 +463,64 @@ public class PpobTest extends AppTestBase {
         assertTrue(visibleTexts(result).stream().anyMatch(t -> t.contains(code)));
     }
 
-    @Test
-    public void bniTapCashAfterThePassword() {
+    /** Budi on the BNI TapCash screen (nothing in the app opens it; it reads no extras), its products loaded. */
+    private static BniTapCashActivity tapCash() {
         LoginTest.otpLogin("budi.santoso", "Budi#2024", "081200000001");
-        // nothing in the app opens it; it reads no extras
         BniTapCashActivity screen = launch(BniTapCashActivity.class);
         runUntil(() -> ((TextView) screen.findViewById(R.id.prepaid_ewallet_saldo)).getText().toString().contains("1.500.000"));
-        RecyclerView list = screen.findViewById(R.id.prepaidProductRecyclerView);
-        Runnable tapFirst = () -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1000, 2000);
-            list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.lyt_prepaid_product_parent).performClick();
-        };
         // the screen opens on the number field
         screen.findViewById(R.id.prepaid_topup_msisdn).requestFocus();
-        runUntil(() -> list.getAdapter() != null && screen.findViewById(R.id.progressPrepaid).getVisibility() == View.GONE);
-        tapFirst.run();
+        runUntil(() -> ((RecyclerView) screen.findViewById(R.id.prepaidProductRecyclerView)).getAdapter() != null
+                && screen.findViewById(R.id.progressPrepaid).getVisibility() == View.GONE);
+        return screen;
+    }
+
+    private static void tapFirstProduct(Activity screen) {
+        RecyclerView list = screen.findViewById(R.id.prepaidProductRecyclerView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.lyt_prepaid_product_parent).performClick();
+    }
+
+    /** "OK" in the screen's confirmation: the screen that opens next. */
+    private static Intent confirmTapCash() {
+        runUntil(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        return runUntilNextScreen(30);
+    }
+
+    @Test
+    public void bniTapCashAfterThePassword() {
+        BniTapCashActivity screen = tapCash();
+        tapFirstProduct(screen);
         // focusing the password field reloads the products and hides the order until one is tapped; the chosen one stays
         screen.findViewById(R.id.password).requestFocus();
         runUntil(() -> screen.findViewById(R.id.progressPrepaid).getVisibility() == View.GONE);
         assertEquals("BNI TapCash 50.000", ((TextView) screen.findViewById(R.id.prepaid_product_info)).getText().toString());
-        tapFirst.run();
+        tapFirstProduct(screen);
         ((EditText) screen.findViewById(R.id.password)).setText("Budi#2024");
         screen.findViewById(R.id.btn_prepaid_order).performClick();
-        runUntil(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog
-                && ShadowDialog.getLatestDialog().isShowing());
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent home = runUntilNextScreen(30);
-        assertEquals("com.seldara.digi.member.ui.member_dashboard.bottomnav.BottomActivity", home.getComponent().getClassName());
+        // the dashboard, with the order's notification
+        assertEquals(BottomActivity.class.getName(), confirmTapCash().getComponent().getClassName());
         JsonObject trx = server.ppobTransactions().get(0);
         assertEquals("BNI50", trx.get("productCode").getAsString());
         assertEquals(1, trx.get("status").getAsInt());
         assertEquals(1_500_000 - 51_500, server.member("budi.santoso").balance);
+    }
+
+    @Test
+    public void bniTapCashByLinkAja() throws Exception {
+        BniTapCashActivity screen = tapCash();
+        tapFirstProduct(screen);
+        screen.findViewById(R.id.btn_linkaja).performClick();
+        assertEquals(BottomActivity.class.getName(), checkoutPaid(screen, confirmTapCash(), "BNI TapCash 50.000", null)
+                .getComponent().getClassName());
+        JsonObject trx = server.ppobTransactions().get(0);
+        assertEquals("BNI50", trx.get("productCode").getAsString());
+        assertEquals(1, trx.get("status").getAsInt());
+        assertEquals("LinkAja", trx.get("channel").getAsString());
+        assertEquals(1_500_000, server.member("budi.santoso").balance);
     }
 
     /** The LinkAja checkout page at the address the app loaded shows the item; "Bayar" pays it: the page that ends on. */
@@ -524,7 +552,11 @@ public class PpobTest extends AppTestBase {
         shadowOf(screen).receiveResult(asked, shadowOf(pin).getResultCode(), shadowOf(pin).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
         lastFragment(screen).getView().findViewById(R.id.btn_konfirmasi_linkaja).performClick();
-        Intent toCheckout = runUntilNextScreen(10);
+        return launch(checkoutPaid(screen, runUntilNextScreen(10), item, endPage));
+    }
+
+    /** The checkout the screen opened, paid in its web view (or ending on endPage when given): the screen that follows. */
+    private static Intent checkoutPaid(Activity screen, Intent toCheckout, String item, String endPage) throws Exception {
         LinkAjaWCOActivity checkout = launch(toCheckout);
         WebView view = checkout.findViewById(R.id.wv);
         ShadowWebView web = shadowOf(view);
@@ -532,7 +564,9 @@ public class PpobTest extends AppTestBase {
         String end = payInCheckout(web.getLastLoadedUrl(), item);
         web.getWebViewClient().onPageFinished(view, endPage != null ? endPage : end);
         shadowOf(screen).receiveResult(toCheckout, shadowOf(checkout).getResultCode(), shadowOf(checkout).getResultIntent());
-        return nextScreen();
+        Intent next = runUntilNextScreen(30);
+        assertNotNull("no screen was opened", next);
+        return next;
     }
 
     /** The M-Tix screen from the "Lainnya" menu with its first voucher chosen and "LinkAja" tapped. */
