@@ -122,9 +122,10 @@ public class LoginTest extends AppTestBase {
 
     /** Logs in by password and the SMS OTP, as far as the screen the OTP step opens. */
     public static Activity otpLogin(String user, String password, String phone) {
+        int sent = server.smsLog().size(); // a later login waits for its own OTP, not an earlier one
         submit(user, password);
         LoginOtpActivity otp = nextScreen();
-        runUntil(() -> server.lastOtp(phone) != null);
+        runUntil(() -> server.smsLog().size() > sent);
         ((EditText) otp.findViewById(R.id.sms_otp_input)).setText(server.lastOtp(phone));
         otp.findViewById(R.id.btn_sms_otp).performClick();
         return nextScreen();
