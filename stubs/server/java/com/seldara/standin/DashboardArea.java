@@ -109,7 +109,11 @@ final class DashboardArea {
         List<JsonObject> list = seedList(s, "news");
         list.sort(Comparator.comparing((JsonObject n) -> String.valueOf(text(n, "created_at"))).reversed());
         JsonArray out = new JsonArray();
-        for (JsonObject n : list) if (out.size() < limit) out.add(n);
+        for (JsonObject n : list)
+            if (out.size() < limit) {
+                n.addProperty("title_image", text(n, "title_image") == null ? null : text(n, "title_image").replace("{base}", s.baseUrl()));
+                out.add(n);
+            }
         return ok(out, out.size() == 0 ? "Belum ada berita." : "Berita ditemukan.");
     }
 

@@ -9,10 +9,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
@@ -30,6 +33,7 @@ import com.seldara.digi.member.ui.member_startedpage.StartedPage;
 import com.seldara.digi.common.utils.ConstantString;
 import com.seldara.digi.member.ui.member_dashboard.bottomnav.BottomActivity;
 import com.seldara.digi.member.ui.member_dashboard.fragmentdashboard.beranda.HomeFragment;
+import com.seldara.digi.member.ui.member_dashboard.fragmentdashboard.beranda.berita_terbaru.SemuaBeritaTerbaruActivity;
 import com.seldara.digi.member.ui.member_dashboard.fragmentdashboard.dompet.InputWallet;
 import com.seldara.digi.member.ui.member_dashboard.fragmentdashboard.dompet.WalletMenuFragment;
 import com.seldara.digi.member.ui.member_dashboard.fragmentdashboard.dompet.transfer.TransferPINActivity;
@@ -208,10 +212,29 @@ public class DashboardTest extends AppTestBase {
         return new String(java.util.Base64.getMimeDecoder().decode(url.substring(url.indexOf(',') + 1)), StandardCharsets.UTF_8);
     }
 
+    /** Lays the news list out: true once each row shows its own picture (230x150, as the adapter sizes it), not the logo. */
+    private static boolean newsImagesLoaded(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+            Drawable image = row == null ? null : ((ImageView) row.itemView.findViewById(R.id.image_news)).getDrawable();
+            if (!(image instanceof BitmapDrawable) || ((BitmapDrawable) image).getBitmap().getWidth() != 230) return false;
+        }
+        return true;
+    }
+
     @Test
     public void eachNewsItemOpensItsOwnDetail() {
         HomeFragment home = home(dashboard());
         runUntil(() -> home.rv_berita_terbaru.getAdapter() != null && home.rv_berita_terbaru.getAdapter().getItemCount() == 2);
+        runUntil(() -> newsImagesLoaded(home.rv_berita_terbaru));
+        // "lihat semua berita": the full list, each row with its picture
+        app().clearNextStartedActivities();
+        home.getView().findViewById(R.id.lihat_semua_berita).performClick();
+        SemuaBeritaTerbaruActivity all = nextScreen();
+        runUntil(() -> all.rv_berita_terbaru.getAdapter() != null && all.rv_berita_terbaru.getAdapter().getItemCount() == 2);
+        runUntil(() -> newsImagesLoaded(all.rv_berita_terbaru));
         app().clearNextStartedActivities();
         OpenUrlWebViewActivity first = openNews(home, 0);
         assertEquals("Jadwal pemeliharaan sistem akhir tahun", ((TextView) first.findViewById(R.id.txtDeskNews)).getText().toString());
