@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -74,6 +75,11 @@ public abstract class AppTestBase {
 
     protected static <T extends Activity> T launch(Class<T> type) {
         return launch(new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    /** The serial of the SIM the device holds (the app binds a login to it). */
+    protected static void sim(String serial) {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSimSerialNumber(serial);
     }
 
     /** Runs the clock, the main looper and the stand-in until the app starts a screen; null if none in the time given. */

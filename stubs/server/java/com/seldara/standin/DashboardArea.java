@@ -98,10 +98,16 @@ final class DashboardArea {
             Double bLat = number(text(b, "latitude")), bLon = number(text(b, "longitude")), radius = number(text(b, "permitted_radius"));
             if (blank(position) && bLat != null && bLon != null && radius != null
                     && (lat == null || lon == null || distanceMeters(lat, lon, bLat, bLon) > radius)) continue;
-            b.addProperty("url", text(b, "url") == null ? null : text(b, "url").replace("{base}", s.baseUrl()));
+            fillBase(s, b, "url");
             out.add(b);
         }
         return ok(out, out.size() == 0 ? "Banner tidak ditemukan." : "Banner ditemukan.");
+    }
+
+    /** The seeded address at key with "{base}" as the running stand-in's base URL; the item itself. */
+    private static JsonObject fillBase(StandInServer s, JsonObject item, String key) {
+        if (text(item, key) != null) item.addProperty(key, text(item, key).replace("{base}", s.baseUrl()));
+        return item;
     }
 
     /** The newest news first, at most limit items. */
@@ -110,20 +116,14 @@ final class DashboardArea {
         list.sort(Comparator.comparing((JsonObject n) -> String.valueOf(text(n, "created_at"))).reversed());
         JsonArray out = new JsonArray();
         for (JsonObject n : list)
-            if (out.size() < limit) {
-                n.addProperty("title_image", text(n, "title_image") == null ? null : text(n, "title_image").replace("{base}", s.baseUrl()));
-                out.add(n);
-            }
+            if (out.size() < limit) out.add(fillBase(s, n, "title_image"));
         return ok(out, out.size() == 0 ? "Belum ada berita." : "Berita ditemukan.");
     }
 
     /** One news item by id, with its body (desc) and style for the detail page. */
     static Reply newsDetail(StandInServer s, Req r) {
         for (JsonObject n : seedList(s, "news"))
-            if (r.pathParams.get("idNews").equals(text(n, "id"))) {
-                n.addProperty("title_image", text(n, "title_image") == null ? null : text(n, "title_image").replace("{base}", s.baseUrl()));
-                return ok(n, "Berita ditemukan.");
-            }
+            if (r.pathParams.get("idNews").equals(text(n, "id"))) return ok(fillBase(s, n, "title_image"), "Berita ditemukan.");
         return fail("Berita tidak ditemukan.");
     }
 

@@ -3,13 +3,11 @@ package com.seldara.digi.fcm_services;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -48,7 +46,7 @@ public class NotificationTest extends AppTestBase {
     @Before
     public void device() {
         app().grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSimSerialNumber(LoginTest.BUDI_SIM);
+        sim(LoginTest.BUDI_SIM);
         ShadowLocationServices.lastLocation = ShadowLocationServices.at(-6.2088, 106.8456);
         HomeFragment.latitudenya = "";
         HomeFragment.longitudenya = "";

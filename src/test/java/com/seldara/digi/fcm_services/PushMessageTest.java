@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -46,7 +45,7 @@ public class PushMessageTest extends AppTestBase {
     @Before
     public void device() {
         app().grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSimSerialNumber(LoginTest.BUDI_SIM);
+        sim(LoginTest.BUDI_SIM);
         ShadowLocationServices.lastLocation = ShadowLocationServices.at(-6.2088, 106.8456);
     }
 

@@ -8,7 +8,6 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Intent;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -41,7 +40,7 @@ public class HistoryTest extends AppTestBase {
     @Before
     public void device() {
         app().grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSimSerialNumber(LoginTest.BUDI_SIM);
+        sim(LoginTest.BUDI_SIM);
         server.systemSettings().put("otp_login_kryw_mnv_sat", "1");
         server.systemSettings().put("otp_ppob_kyw", "0");
     }

@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -72,7 +71,7 @@ public class PpobTest extends AppTestBase {
     @Before
     public void device() {
         app().grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSimSerialNumber(LoginTest.BUDI_SIM);
+        sim(LoginTest.BUDI_SIM);
         server.systemSettings().put("otp_login_kryw_mnv_sat", "1");
         // purchases are confirmed by PIN unless a test turns the OTP on
         server.systemSettings().put("otp_ppob_kyw", "0");

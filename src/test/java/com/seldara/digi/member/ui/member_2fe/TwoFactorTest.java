@@ -2,10 +2,8 @@ package com.seldara.digi.member.ui.member_2fe;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -19,7 +17,6 @@ import com.seldara.digi.member.ui.member_login.LoginTest;
 import com.seldara.digi.webview_modul.WebModuleTest;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.nio.ByteBuffer;
@@ -47,7 +44,7 @@ public class TwoFactorTest extends AppTestBase {
 
     private static Main2FE authenticator() {
         app().grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSimSerialNumber(LoginTest.BUDI_SIM);
+        sim(LoginTest.BUDI_SIM);
         ShadowLocationServices.lastLocation = ShadowLocationServices.at(-6.2088, 106.8456);
         WebModuleTest.moreMenu().findViewById(R.id.more_2fa).performClick();
         return nextScreen();

@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -60,7 +59,7 @@ public class DashboardTest extends AppTestBase {
     @Before
     public void device() {
         app().grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSimSerialNumber(LoginTest.BUDI_SIM);
+        sim(LoginTest.BUDI_SIM);
         // the device stands in Bandung; no position is known before the tab asks for one
         ShadowLocationServices.lastLocation = ShadowLocationServices.at(-6.9147, 107.6098);
         HomeFragment.latitudenya = "";
@@ -196,11 +195,16 @@ public class DashboardTest extends AppTestBase {
         return (HomeFragment) bottom.getSupportFragmentManager().findFragmentByTag(HomeFragment.TAB_KEY);
     }
 
+    /** Lays a news list out on a 1000x2000 screen, so that its rows are bound. */
+    private static void layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+    }
+
     /** Taps the home tab's news item at position: the detail screen, once its content has come. */
     private static OpenUrlWebViewActivity openNews(HomeFragment home, int position) {
         RecyclerView list = home.rv_berita_terbaru;
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 2000);
+        layOut(list);
         list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.lyt_kantor_terdekat).performClick();
         OpenUrlWebViewActivity detail = nextScreen();
         runUntil(() -> detail.findViewById(R.id.webView) != null && shadowOf((WebView) detail.findViewById(R.id.webView)).getLastLoadedUrl() != null);
@@ -214,8 +218,7 @@ public class DashboardTest extends AppTestBase {
 
     /** Lays the news list out: true once each row shows its own picture (230x150, as the adapter sizes it), not the logo. */
     private static boolean newsImagesLoaded(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 2000);
+        layOut(list);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
             Drawable image = row == null ? null : ((ImageView) row.itemView.findViewById(R.id.image_news)).getDrawable();

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -51,7 +50,7 @@ public class ProfileTest extends AppTestBase {
     @Before
     public void device() {
         app().grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSimSerialNumber(LoginTest.BUDI_SIM);
+        sim(LoginTest.BUDI_SIM);
         ShadowLocationServices.lastLocation = ShadowLocationServices.at(-6.2088, 106.8456);
     }
 

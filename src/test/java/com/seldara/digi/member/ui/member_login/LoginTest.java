@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import com.seldara.digi.AppTestBase;
@@ -63,7 +62,7 @@ public class LoginTest extends AppTestBase {
     @Before
     public void device() {
         app().grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSimSerialNumber(BUDI_SIM);
+        sim(BUDI_SIM);
         server.systemSettings().put("otp_login_kryw_mnv_sat", "1");
     }
 
@@ -168,7 +167,7 @@ public class LoginTest extends AppTestBase {
 
     @Test
     public void memberWithoutPinIsSentToCreateOne() {
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSimSerialNumber("89620000000000000022");
+        sim("89620000000000000022");
         assertEquals(FormCreatePINActivity.class, otpLogin("siti.rahma", "Siti#2024", "081200000002").getClass());
     }
 
@@ -209,7 +208,7 @@ public class LoginTest extends AppTestBase {
 
     @Test
     public void oldPinGetsTheChangeReminder() {
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSimSerialNumber("89620000000000000033");
+        sim("89620000000000000033");
         otpLogin("andi.wijaya", "Andi#2024", "081200000003");
         launch(SplashActivity.class);
         assertEquals(CekPINAfterLoginActivity.class, nextScreen().getClass());
@@ -219,7 +218,7 @@ public class LoginTest extends AppTestBase {
     @Test
     public void newSimIsBoundAfterTheSmsCheck() {
         String newSim = "89620000000000000099";
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSimSerialNumber(newSim);
+        sim(newSim);
         LoginActivity login = submit("budi.santoso", "Budi#2024");
         runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.bt_presensi_now) != null);
         runUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.bt_presensi_now).isEnabled());

@@ -6,12 +6,10 @@ import static com.seldara.digi.member.ui.member_login.LoginTest.typePin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -45,10 +43,6 @@ public class PinTest extends AppTestBase {
     public void device() {
         app().grantPermissions(Manifest.permission.READ_PHONE_STATE);
         sim(LoginTest.BUDI_SIM);
-    }
-
-    static void sim(String serial) {
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSimSerialNumber(serial);
     }
 
     /** The PIN pad's enter. */

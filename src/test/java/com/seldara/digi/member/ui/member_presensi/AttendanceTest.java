@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
@@ -17,7 +16,6 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.os.Bundle;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -83,7 +81,7 @@ public class AttendanceTest extends AppTestBase {
     public void device() {
         app().grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSimSerialNumber(LoginTest.BUDI_SIM);
+        sim(LoginTest.BUDI_SIM);
         // Budi stands in the head office's lobby, some 20 m from its QR code
         ShadowLocationServices.lastLocation = ShadowLocationServices.at(PUSAT_LAT - 0.0001, PUSAT_LON + 0.0001);
     }
@@ -335,7 +333,7 @@ public class AttendanceTest extends AppTestBase {
     @Test
     public void bprMemberChecksInAndTheHomeCardShowsTheTime() {
         // Wulan (BPR Mitra Madani) on her phone, in her office's lobby
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSimSerialNumber("89620000000000000088");
+        sim("89620000000000000088");
         ShadowLocationServices.lastLocation = ShadowLocationServices.at(-6.2251, 106.8001);
         BottomActivity bottom = home("wulan.sari", "Wulan#2024", "081200000008");
         TextView arrival = bottom.findViewById(R.id.tgl_last_absen), departure = bottom.findViewById(R.id.tgl_last_absen_pulang);

@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
-import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
 import com.seldara.digi.AppTestBase;
@@ -34,7 +32,7 @@ public class RegistrationTest extends AppTestBase {
     @Before
     public void device() {
         app().grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSimSerialNumber(SIM);
+        sim(SIM);
         server.systemSettings().put("otp_login_kryw_mnv_sat", "1");
     }
 

@@ -7,13 +7,11 @@ import static com.seldara.digi.member.ui.member_login.LoginTest.typePin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -46,7 +44,7 @@ public class PasswordTest extends AppTestBase {
     @Before
     public void device() {
         app().grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSimSerialNumber(LoginTest.BUDI_SIM);
+        sim(LoginTest.BUDI_SIM);
     }
 
     /** The code of the next SMS the stand-in sends to the phone after `before` messages. */
