@@ -228,8 +228,10 @@ class CyteToServices {
                         )
                     } catch (ignore: Exception) {}
                 }
-                // Leaves coverageRequesting unchanged.
-                override fun onIMCancel() { }
+                // Clears coverageRequesting so later coverage checks can start.
+                override fun onIMCancel() {
+                    coverageRequesting = false
+                }
             })
 
         }
