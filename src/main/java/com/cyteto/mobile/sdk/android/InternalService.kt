@@ -59,6 +59,9 @@ class InternalService<T> {
         // The activity is kept as the host for IM verification.
         this.activity = activity
         cellularCallback = callback
+        supportIMFlow = false
+        mAuthRequest = null
+        triedIMFlow = false
 
 
         // Without custom URLs, the endpoint is re-derived from authorizationUrl on every call,
@@ -186,6 +189,8 @@ class InternalService<T> {
 
     fun checkCoverage(phoneNumber: String, callback: CellularCallback<T>) {
         cellularCallback = callback
+        supportIMFlow = false
+        mAuthRequest = null
 
         if(!IPConfiguration.getInstance().customUrls)
             IPConfiguration.getInstance().COVERAGE_URL = Uri.parse(IPConfiguration.getInstance().checkCoverageUrl)
@@ -243,6 +248,8 @@ class InternalService<T> {
 
     internal fun checkCoverage(callback: CellularCallback<T>) {
         cellularCallback = callback
+        supportIMFlow = false
+        mAuthRequest = null
 
         if(!IPConfiguration.getInstance().customUrls)
             IPConfiguration.getInstance().COVERAGE_URL = Uri.parse(IPConfiguration.getInstance().checkCoverageUrl)
@@ -404,8 +411,8 @@ class InternalService<T> {
             // fall back to the IM flow once before reporting the error
             if (supportIMFlow && !triedIMFlow && mAuthRequest != null) {
                 // The flag is set before the retry starts, so an error from the IM attempt reaches
-                // the caller instead of starting a third request; nothing in this class clears it
-                // again.
+                // the caller instead of starting a third request; it is cleared when a new
+                // authentication starts.
                 triedIMFlow = true
                 performIMRequest(mAuthRequest!!)
             } else {
