@@ -60,6 +60,7 @@ class NetworkManager private constructor(context: Context) {
         unregister()
 
         var answered = false
+        lateinit var cb: ConnectivityManager.NetworkCallback
         val request = NetworkRequest.Builder()
             .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
             .addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR)
@@ -69,10 +70,11 @@ class NetworkManager private constructor(context: Context) {
                 if (answered) return@Runnable
                 answered = true
             }
-            unregister()
+            // releases only this request, not a newer one that replaced it
+            if (networkCallback === cb) unregister()
             callback.onError(failure(1000, "Your cellular network is not active or not available."))
         }
-        val cb = object : ConnectivityManager.NetworkCallback() {
+        cb = object : ConnectivityManager.NetworkCallback() {
             override fun onAvailable(available: Network) {
                 synchronized(this@NetworkManager) {
                     network = available
