@@ -16,6 +16,7 @@ internal class RequestLimiter(private val maxRequests: Int, private val timeInte
         )
     }
 
+    @Synchronized
     private fun clearRequestHistory() {
         val currentTime = System.currentTimeMillis()
         for ((task, requestHistory) in userRequestHistory) {
@@ -36,6 +37,7 @@ internal class RequestLimiter(private val maxRequests: Int, private val timeInte
         }
     }
 
+    @Synchronized
     fun canMakeRequest(task: String): Boolean {
         val currentTime = System.currentTimeMillis()
         clearRequestHistory()
