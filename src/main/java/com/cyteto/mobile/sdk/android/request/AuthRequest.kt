@@ -134,7 +134,7 @@ class AuthRequest() {
             if (scopes == null) {
                 scopes = arrayOf()
             }
-            mScope = scopes.joinToString()
+            mScope = scopes.joinToString(" ")
             return this
         }
 
@@ -194,7 +194,7 @@ class AuthRequest() {
             if (TextUtils.isEmpty(scope)) {
                 mScope = ""
             } else {
-                setScopes(scope!!.split(" +").toTypedArray())
+                setScopes(scope!!.trim().split(Regex(" +")).toTypedArray())
             }
             return this
         }
