@@ -30,5 +30,8 @@ object LogUtils {
 fun LogUtils.error(message: String) {
     if (!isEnabled(LogLevel.ERROR)) return
     Log.e(LogUtils.TAG, message)
-    IPLogs.getInstance().LOG += (getCurrentDate() + " - ERROR " + message + "\n")
+    val logs = IPLogs.getInstance()
+    synchronized(logs) {
+        logs.LOG += (getCurrentDate() + " - ERROR " + message + "\n")
+    }
 }
