@@ -1,6 +1,8 @@
 package com.cyteto.mobile.sdk.im.adapter
 
 import android.content.Context
+import android.content.res.ColorStateList
+import android.graphics.drawable.Drawable
 import android.view.LayoutInflater
 import android.view.ViewGroup
 
@@ -24,6 +26,10 @@ internal class IMListAdapter(
      * before onBindViewHolder reads it.
      */
     private lateinit var context: Context
+    // Styling of a freshly inflated row, used for brands without their own styling.
+    private lateinit var defaultTextColors: ColorStateList
+    private var defaultBackground: Drawable.ConstantState? = null
+    private var defaultIcon: Drawable.ConstantState? = null
     override fun onBindViewHolder(holder: IMViewHolder, position: Int) {
         val imInfo = imList[position]
 
@@ -49,6 +55,10 @@ internal class IMListAdapter(
             holder.binding.tvProvider.text = IMService.locale.telegramText
             holder.binding.tvProvider.setTextColor(ContextCompat.getColor(context, android.R.color.white))
             holder.binding.ivProviderIcon.setImageResource(R.drawable.ic_telegram)
+        } else {
+            holder.binding.root.background = defaultBackground?.newDrawable(holder.binding.root.resources)
+            holder.binding.tvProvider.setTextColor(defaultTextColors)
+            holder.binding.ivProviderIcon.setImageDrawable(defaultIcon?.newDrawable(holder.binding.root.resources))
         }
 
         // Apps that are not installed are dimmed and disabled when IM app validation is on
@@ -68,6 +78,9 @@ internal class IMListAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): IMViewHolder {
         context = parent.context
         val binding = ImItemBinding.inflate(LayoutInflater.from(parent.context), parent, false)
+        defaultTextColors = binding.tvProvider.textColors
+        defaultBackground = binding.root.background?.constantState
+        defaultIcon = binding.ivProviderIcon.drawable?.constantState
         return IMViewHolder(binding)
     }
 
