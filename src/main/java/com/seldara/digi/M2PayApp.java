@@ -84,7 +84,7 @@ public class M2PayApp extends Application {
             AudioAttributes audioAttributes =
                     new AudioAttributes.Builder()
                             .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
-                            .setUsage(AudioAttributes.USAGE_ALARM)
+                            .setUsage(AudioAttributes.USAGE_NOTIFICATION)
                             .build();
 
             NotificationChannel channel =
