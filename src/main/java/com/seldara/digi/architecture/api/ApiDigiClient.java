@@ -62,7 +62,7 @@ public class ApiDigiClient {
 
             retrofit = new Retrofit.Builder()
                     .baseUrl(BASE_URL)
-                    .addConverterFactory(GsonConverterFactory.create())// add gson
+                    .addConverterFactory(GsonConverterFactory.create(gson))// add gson
                     .client(okHttpClient)
                     .build();
         } catch(Exception e) {
