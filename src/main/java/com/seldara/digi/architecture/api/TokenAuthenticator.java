@@ -52,6 +52,11 @@ class TokenAuthenticator implements Authenticator {
         Log.d("JWT_AUTHENTICATE", "RESPONSE CODE >> " + String.valueOf(response.code()));
         // Only a 401 triggers a refresh. Any other challenge code returns null without retrying.
         if (response.code() == 401) {
+            // A 401 after an earlier refresh means the new token was rejected as well.
+            if (hasPriorUnauthorized(response)) {
+                doSilentLogout();
+                return null;
+            }
             // execute() blocks, which is acceptable because OkHttp invokes authenticators on its
             // network thread, not the main thread.
             TokenAuthenticationAPI authenticationAPI = ApiDigiClientHelper.getClient(context).create(TokenAuthenticationAPI.class);
@@ -80,6 +85,15 @@ class TokenAuthenticator implements Authenticator {
                     .build();
         }
         return null;
+    }
+
+    private static boolean hasPriorUnauthorized(Response response) {
+        for (Response prior = response.priorResponse(); prior != null; prior = prior.priorResponse()) {
+            if (prior.code() == 401) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
