@@ -47,12 +47,15 @@ class TokenAuthenticatorDigiClient implements Authenticator {
     }
 
     /**
-     * OkHttp resends whatever this returns after an auth challenge. It always returns the same
-     * request, with User-Agent replaced rather than added.
+     * OkHttp resends whatever this returns after an auth challenge. It returns the same
+     * request once, with User-Agent replaced rather than added, and null on a repeated challenge.
      */
     @Override
     public Request authenticate(Route route, Response response) throws IOException {
         Log.d("JWT_AUTHENTICATE", "RESPONSE CODE >> " + String.valueOf(response.code()));
+        if (response.priorResponse() != null) {
+            return null;
+        }
         Request.Builder builder = response.request().newBuilder()
                                             .header("User-Agent", userAgent);
 
