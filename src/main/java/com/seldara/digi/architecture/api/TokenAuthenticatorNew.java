@@ -47,16 +47,13 @@ class TokenAuthenticatorNew implements Authenticator {
     }
 
     /**
-     * OkHttp resends whatever this returns after an auth challenge. It always returns the same
-     * request, with User-Agent replaced rather than added.
+     * OkHttp resends whatever this returns after an auth challenge. A 401 is answered as
+     * TokenAuthenticator answers it: the token is refreshed and the request resent with it once; a
+     * failed refresh or a second 401 logs out and returns null.
      */
     @Override
     public Request authenticate(Route route, Response response) throws IOException {
-        Log.d("JWT_AUTHENTICATE", "RESPONSE CODE >> " + String.valueOf(response.code()));
-        Request.Builder builder = response.request().newBuilder()
-                                            .header("User-Agent", userAgent);
-
-        return builder.build();
+        return new TokenAuthenticator(tokenManager, context).authenticate(route, response);
     }
 
     public void doSilentLogout() {
