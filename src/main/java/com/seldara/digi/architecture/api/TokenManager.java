@@ -62,6 +62,7 @@ public class TokenManager {
         editor.putString(KEY_CLIENT_NAME, null);
         editor.putString(KEY_JWT_TOKEN, null);
         editor.putString(KEY_CLIENT_PASSWORD, null);
+        editor.commit();
     }
 
     public String getSimcardId() {
