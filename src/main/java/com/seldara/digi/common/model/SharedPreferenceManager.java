@@ -539,7 +539,7 @@ public String getAppVersion() {
         this.editor.putString("FCMToken","").commit();
         this.editor.putString("exp_pin", "").commit();
         // Putting null removes the key, so the matching getter falls back to its default.
-        this.editor.putString("Password", null).commit();
+        this.editor.putString("password", null).commit();
         this.editor.putString("oldpassword", null).commit();
         this.editor.putString("simcard", null).commit();
         this.editor.putString("UserName",null).commit();
