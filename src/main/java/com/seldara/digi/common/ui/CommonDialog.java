@@ -92,6 +92,9 @@ public class CommonDialog extends Dialog {
 
     public void setMessage(String message) {
         this.message = message;
+        if (message != null) {
+            detailText.setText(message);
+        }
     }
 
     public void setCommonDialogAfterOkInterface(CommonDialogAfterOkInterface commonDialogInterface) {
