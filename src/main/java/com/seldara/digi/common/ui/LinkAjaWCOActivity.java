@@ -36,6 +36,7 @@ import com.seldara.digi.common.utils.Tools;
 
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -122,12 +123,17 @@ public class LinkAjaWCOActivity extends AppCompatActivity {
                         } else {
                             initWebView();
                         }
+                    } else {
+                        Toast.makeText(getApplicationContext(), "Terjadi kesalahan!", Toast.LENGTH_LONG).show();
+                        finish();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ResponseAPI<SystemSetting>> call, Throwable t) {
-                    Log.d("LOG", t.getMessage());
+                    Log.d("LOG", String.valueOf(t.getMessage()));
+                    Toast.makeText(getApplicationContext(), "Periksa koneksi internet Anda!", Toast.LENGTH_LONG).show();
+                    finish();
                 }
             });
         } catch(Exception e) {
@@ -160,7 +166,7 @@ public class LinkAjaWCOActivity extends AppCompatActivity {
 
                     URL fileName = null;
                     try {
-                        fileName = new URL(wco_url + "linkaja/checkout?items=[[\"" + produk + "\",\"" + total_items + "\",\"" + items_qty + "\"]]&msisdn=" + cust_msisdn + "&total=" + total_items);
+                        fileName = new URL(wco_url + "linkaja/checkout?items=" + URLEncoder.encode("[[\"" + produk + "\",\"" + total_items + "\",\"" + items_qty + "\"]]", "UTF-8") + "&msisdn=" + URLEncoder.encode(cust_msisdn, "UTF-8") + "&total=" + URLEncoder.encode(String.valueOf(total_items), "UTF-8"));
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
                     }
