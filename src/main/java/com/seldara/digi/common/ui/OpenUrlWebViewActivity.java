@@ -146,7 +146,8 @@ public class OpenUrlWebViewActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<ResponseAPI<NewsDetail>> call, Throwable t) {
-                Log.d("LOG", t.getMessage());
+                Log.d("LOG", String.valueOf(t.getMessage()));
+                Toast.makeText(getApplicationContext(), "Periksa koneksi internet Anda!", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -178,6 +179,6 @@ public class OpenUrlWebViewActivity extends AppCompatActivity {
         String htmlData = "<html><head>"+head+"</head><body>"+body+"</body></html>";
         String base64 = Base64.encodeToString(htmlData.getBytes(), Base64.NO_PADDING);
         webSetting.setJavaScriptEnabled(true);
-        webView.loadUrl("data:text/html;base64," + base64);
+        webView.loadUrl("data:text/html;charset=utf-8;base64," + base64);
     }
 }
