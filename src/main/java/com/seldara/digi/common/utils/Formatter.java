@@ -136,13 +136,13 @@ public class Formatter {
     public static String maskMobile(String mobileNumber) {
 
         String maskMobileNumber = "-";
-        if (mobileNumber != "" && !"".equals(mobileNumber)) {
+        if (mobileNumber != null && !"".equals(mobileNumber)) {
             if (mobileNumber.length() <= 5) {
 
                 // Keeps the first and last character, so "12345" becomes "1***5".
                 maskMobileNumber = mobileNumber.charAt(0)
-                        + "*".repeat(mobileNumber.length() - 2)
-                        + mobileNumber.charAt(mobileNumber.length() - 1);
+                        + "*".repeat(Math.max(0, mobileNumber.length() - 2))
+                        + (mobileNumber.length() > 1 ? String.valueOf(mobileNumber.charAt(mobileNumber.length() - 1)) : "");
 
             } else {
 
@@ -187,12 +187,12 @@ public class Formatter {
         String nohpplnew = "";
 
         while (matcher.find()) {
-            // Matcher.group with a group name exists only from API 26, so older devices go through
-            // normalizeMsisdn instead.
+            // Matcher.group with a group name exists only from API 26, so older devices read the
+            // same group by its number instead.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 nohpplnew = (matcher.group("nohp"));
             } else {
-                nohpplnew = Formatter.normalizeMsisdn(regnohppl);
+                nohpplnew = matcher.group(1);
             }
         }
 
@@ -238,6 +238,7 @@ public class Formatter {
         String result = nohp.replace("-", "");
         result = result.trim();
         result = result.replace(" ", "");
+        nohp = result;
 
         /*format yang bisa*/
         if(nohp.startsWith("62")){
@@ -278,6 +279,7 @@ public class Formatter {
         String result = nohp.replace("-", "");
         result = result.trim();
         result = result.replace(" ", "");
+        nohp = result;
 
         /*format yang bisa*/
         if(nohp.startsWith("62")){
@@ -307,6 +309,7 @@ public class Formatter {
 
         String result = nohp.replace("-", "");
         result = result.trim();
+        nohp = result;
 
 
         /*format yang bisa*/
@@ -612,6 +615,7 @@ return   tanggal+"-"+bulan+"-"+tahun+"  "+waktu;
         String result = nohp.replace("-", "");
         result = result.trim();
         result = result.replace(" ", "");
+        nohp = result;
 
         /*format yang bisa*/
         if(nohp.startsWith("62")){
@@ -733,12 +737,13 @@ return   tanggal+"-"+bulan+"-"+tahun+"  "+waktu;
 
     public static String reFormatNoHPMNV(String nomorhponline){
         String nomorhponlines = "";
-        // Null or empty input returns "". Prefix tests use the raw input, so the longest zero
+        // Null or empty input returns "". Prefix tests use the cleaned input, so the longest zero
         // prefix decides: "00812" becomes "62812".
         if(nomorhponline != null && !"".equals(nomorhponline)){
             nomorhponlines = nomorhponline.replace("-", "");
             nomorhponlines = nomorhponlines.trim();
             nomorhponlines = nomorhponlines.replace(" ", "");
+            nomorhponline = nomorhponlines;
 
             //62,+62,,0,00,000,0000,00000
             if(nomorhponline.startsWith("62")){
