@@ -65,12 +65,11 @@ public class ModuleSettingOTP {
                     } else {
                         if (responseAPI.isStatus()) {
                             SystemSetting systemSetting = responseAPI.getContent();
-                            // parseInt throws on a null or non-numeric sys_val, and so does a null
-                            // content. This runs inside the async callback, so the catch around
-                            // enqueue never sees that exception.
-                            int hasil = Integer.parseInt(systemSetting.getSys_val());
-                            String message = systemSetting.getMessage();
-                            if (hasil == 0) {
+                            // A null content or a sys_val that is not a number counts as OTP, like
+                            // any value other than 0.
+                            boolean pin = isPinSetting(systemSetting);
+                            String message = systemSetting != null ? systemSetting.getMessage() : null;
+                            if (pin) {
                                 Intent intent = new Intent(context, ResetPasswordOtpActivity.class);
                                 intent.putExtra("no_hp", no_hp);
                                 intent.putExtra("username", username);
@@ -145,9 +144,9 @@ public class ModuleSettingOTP {
                             // A value of 0 selects PIN login, and any other integer selects OTP.
                             // For example, "0" leads to LoginDenganPINActivity and "1" leads to
                             // LoginOtpActivity.
-                            int hasil = Integer.parseInt(systemSetting.getSys_val());
-                            String message = systemSetting.getMessage();
-                            if (hasil == 0) {
+                            boolean pin = isPinSetting(systemSetting);
+                            String message = systemSetting != null ? systemSetting.getMessage() : null;
+                            if (pin) {
                                 Intent intent = new Intent(context, LoginDenganPINActivity.class);
                                 intent.putExtra("no_hp", no_hp);
                                 intent.putExtra("nama", nama);
@@ -204,6 +203,10 @@ public class ModuleSettingOTP {
             getProsedurResponse_.getSystemSettingNew(nama_modul).enqueue(new Callback<ResponseAPI<SystemSetting>>() {
                 @Override
                 public void onResponse(Call<ResponseAPI<SystemSetting>> call, Response<ResponseAPI<SystemSetting>> response) {
+                    if (!context.isAdded()) {
+                        context.dialog.dismiss();
+                        return;
+                    }
                     ResponseAPI<SystemSetting> responseAPI = response.body();
                     if (responseAPI == null) {
                         Intent intent = new Intent(context.getActivity(), ChangePasswordOtpActivity.class);
@@ -217,9 +220,9 @@ public class ModuleSettingOTP {
                             SystemSetting systemSetting = responseAPI.getContent();
                             // A value of 0 selects ChangePasswordPINActivity, and any other
                             // integer selects ChangePasswordOtpActivity.
-                            int hasil = Integer.parseInt(systemSetting.getSys_val());
-                            String message = systemSetting.getMessage();
-                            if (hasil == 0) {
+                            boolean pin = isPinSetting(systemSetting);
+                            String message = systemSetting != null ? systemSetting.getMessage() : null;
+                            if (pin) {
                                 Intent intent = new Intent(context.getActivity(), ChangePasswordPINActivity.class);
                                 intent.putExtra("no_hp", no_hp);
                                 intent.putExtra("password", password);
@@ -247,6 +250,10 @@ public class ModuleSettingOTP {
 
                 @Override
                 public void onFailure(Call<ResponseAPI<SystemSetting>> call, Throwable t) {
+                    if (!context.isAdded()) {
+                        context.dialog.dismiss();
+                        return;
+                    }
                     Intent intent = new Intent(context.getActivity(), ChangePasswordOtpActivity.class);
                     intent.putExtra("no_hp", no_hp);
                     intent.putExtra("password", password);
@@ -295,9 +302,9 @@ public class ModuleSettingOTP {
                             SystemSetting systemSetting = responseAPI.getContent();
                             // A value of 0 selects MonitPINActivity, and any other integer selects
                             // MonitOtpActivity.
-                            int hasil = Integer.parseInt(systemSetting.getSys_val());
-                            String message = systemSetting.getMessage();
-                            if (hasil == 0) {
+                            boolean pin = isPinSetting(systemSetting);
+                            String message = systemSetting != null ? systemSetting.getMessage() : null;
+                            if (pin) {
                                 Intent intent = new Intent(activity, MonitPINActivity.class);
                                 intent.putExtra("no_hp", no_hp);
                                 activity.startActivityForResult(intent, 111);
@@ -366,6 +373,14 @@ public class ModuleSettingOTP {
             // Dismissing a dialog that was never shown is allowed, so the "0" path does not need
             // to check whether the dialog is showing.
             dialog_load.dismiss();
+        }
+    }
+
+    private static boolean isPinSetting(SystemSetting systemSetting) {
+        try {
+            return systemSetting != null && Integer.parseInt(systemSetting.getSys_val()) == 0;
+        } catch (NumberFormatException e) {
+            return false;
         }
     }
 }
