@@ -82,6 +82,7 @@ public class ModuleSettingPPOB {
 
                         MediaPlayer mediaPlayer;
                         mediaPlayer= MediaPlayer.create(activity, R.raw.jaringan_tidak_stabil);
+                        releaseWhenDone(mediaPlayer);
                         mediaPlayer.start();
 
                     }else{
@@ -129,6 +130,7 @@ public class ModuleSettingPPOB {
                         Toast.makeText(activity,"Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu..!", Toast.LENGTH_LONG).show();
                         MediaPlayer mediaPlayer;
                         mediaPlayer= MediaPlayer.create(activity, R.raw.jaringan_tidak_stabil);
+                        releaseWhenDone(mediaPlayer);
                         mediaPlayer.start();
 
                     }catch (Exception e){
@@ -143,10 +145,20 @@ public class ModuleSettingPPOB {
             Toast.makeText(activity,"Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu...!", Toast.LENGTH_LONG).show();
             MediaPlayer mediaPlayer;
             mediaPlayer= MediaPlayer.create(activity, R.raw.jaringan_tidak_stabil);
+            releaseWhenDone(mediaPlayer);
             mediaPlayer.start();
 
         }
 
+    }
+
+    private static void releaseWhenDone(MediaPlayer mediaPlayer) {
+        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
     }
 
     /**
@@ -203,10 +215,15 @@ public class ModuleSettingPPOB {
                             String sys_val = data.getSys_val();
                             data.getMessage();
 
-                            // sys_val must be a plain decimal integer string such as "0" or "3".
-                            // Only exactly 0 selects PIN. Any other number, negative ones
-                            // included, selects OTP.
-                            int jumlah_ketikPIN = Integer.parseInt(sys_val);
+                            // sys_val is expected to be a plain decimal integer string such as "0"
+                            // or "3". Only exactly 0 selects PIN. Any other number, negative ones
+                            // included, or a value that does not parse, selects OTP.
+                            int jumlah_ketikPIN;
+                            try {
+                                jumlah_ketikPIN = Integer.parseInt(sys_val);
+                            } catch (NumberFormatException e) {
+                                jumlah_ketikPIN = -1;
+                            }
 
                             // Each branch starts the next screen first and then dismisses the
                             // loading dialog. Hiding it any earlier would briefly show the form
@@ -328,7 +345,12 @@ public class ModuleSettingPPOB {
                             String sys_val = data.getSys_val();
                             data.getMessage();
 
-                            int jumlah_ketikPIN = Integer.parseInt(sys_val);
+                            int jumlah_ketikPIN;
+                            try {
+                                jumlah_ketikPIN = Integer.parseInt(sys_val);
+                            } catch (NumberFormatException e) {
+                                jumlah_ketikPIN = -1;
+                            }
 
                             if(jumlah_ketikPIN==0){
 
