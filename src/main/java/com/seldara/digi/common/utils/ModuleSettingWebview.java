@@ -3,6 +3,7 @@ package com.seldara.digi.common.utils;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.seldara.digi.architecture.api.ApiDigiClientNew;
@@ -71,39 +72,39 @@ public class ModuleSettingWebview {
                             // while it still equals icon_comming_soon. Unlisted names skip this
                             // step and still open the web view.
                             if ("sepeda_club".equals(nama_modul)) {
-                                if (ConstantString.icon_comming_soon == sharedPreferenceManager.getLogoPNMBersepeda()) {
+                                if (TextUtils.equals(ConstantString.icon_comming_soon, sharedPreferenceManager.getLogoPNMBersepeda())) {
                                     sharedPreferenceManager.setLogoPNMBersepeda("1");
                                 }
                             }else if ("pnm_abas".equals(nama_modul)){
-                                if (ConstantString.icon_comming_soon == sharedPreferenceManager.getLogoPNMAbas()) {
+                                if (TextUtils.equals(ConstantString.icon_comming_soon, sharedPreferenceManager.getLogoPNMAbas())) {
                                     sharedPreferenceManager.setLogoPNMAbas("1");
                                 }
                             }else if ("pnm_futsal".equals(nama_modul)){
-                                if (ConstantString.icon_comming_soon == sharedPreferenceManager.getLogoPNMFutsal()) {
+                                if (TextUtils.equals(ConstantString.icon_comming_soon, sharedPreferenceManager.getLogoPNMFutsal())) {
                                     sharedPreferenceManager.setLogoPNMFutsal("1");
                                 }
                             }else if ("pnm_music".equals(nama_modul)){
-                                if (ConstantString.icon_comming_soon == sharedPreferenceManager.getLogoPNMMusic()) {
+                                if (TextUtils.equals(ConstantString.icon_comming_soon, sharedPreferenceManager.getLogoPNMMusic())) {
                                     sharedPreferenceManager.setLogoPNMMusic("1");
                                 }
                             }else if ("mdm".equals(nama_modul)){
-                                if (ConstantString.icon_comming_soon == sharedPreferenceManager.getLogoMDM()) {
+                                if (TextUtils.equals(ConstantString.icon_comming_soon, sharedPreferenceManager.getLogoMDM())) {
                                     sharedPreferenceManager.setLogoMDM("1");
                                 }
                             }else if ("pnm_shop".equals(nama_modul)){
-                                if (ConstantString.icon_comming_soon == sharedPreferenceManager.getLogoDigiMerch()) {
+                                if (TextUtils.equals(ConstantString.icon_comming_soon, sharedPreferenceManager.getLogoDigiMerch())) {
                                     sharedPreferenceManager.setLogoDigiMerch("1");
                                 }
                             }else if ("mtm_digi".equals(nama_modul)){
-                                if (ConstantString.icon_comming_soon == sharedPreferenceManager.getLogoMTMDigi()) {
+                                if (TextUtils.equals(ConstantString.icon_comming_soon, sharedPreferenceManager.getLogoMTMDigi())) {
                                     sharedPreferenceManager.setLogoMTMDigi("1");
                                 }
                             }else if ("reg_kopkar".equals(nama_modul)){
-                                if (ConstantString.icon_comming_soon == sharedPreferenceManager.getLogoKopKarPendaftaran()) {
+                                if (TextUtils.equals(ConstantString.icon_comming_soon, sharedPreferenceManager.getLogoKopKarPendaftaran())) {
                                     sharedPreferenceManager.setLogoKopkarPendaftaran("1");
                                 }
                             }else if ("mbm".equals(nama_modul)){
-                                if (ConstantString.icon_comming_soon == sharedPreferenceManager.getLogoMBM()) {
+                                if (TextUtils.equals(ConstantString.icon_comming_soon, sharedPreferenceManager.getLogoMBM())) {
                                     sharedPreferenceManager.setLogoMBM("1");
                                 }
                                 // The mbm module additionally receives its title as the "qrCode"
@@ -111,19 +112,19 @@ public class ModuleSettingWebview {
                                 String value = judul_modul;
                                 intent.putExtra("qrCode", value);
                             }else if ("peduli_lindungi".equals(nama_modul)){
-                                if (ConstantString.icon_comming_soon == sharedPreferenceManager.getLogoPeduliLindungi()) {
+                                if (TextUtils.equals(ConstantString.icon_comming_soon, sharedPreferenceManager.getLogoPeduliLindungi())) {
                                     sharedPreferenceManager.setLogoPeduliLindung("1");
                                 }
                             }else if ("bpjstk".equals(nama_modul)) {
-                                if (ConstantString.icon_comming_soon == sharedPreferenceManager.getLogoBPJSTK()) {
+                                if (TextUtils.equals(ConstantString.icon_comming_soon, sharedPreferenceManager.getLogoBPJSTK())) {
                                     sharedPreferenceManager.setLogoBPJSTK("1");
                                 }
                             }else if ("legal_corner".equals(nama_modul)) {
-                                if (ConstantString.icon_comming_soon == sharedPreferenceManager.getLogoLegalCorner()) {
+                                if (TextUtils.equals(ConstantString.icon_comming_soon, sharedPreferenceManager.getLogoLegalCorner())) {
                                     sharedPreferenceManager.setLogoLegalCorner("1");
                                 }
                             }else if ("huca".equals(nama_modul)) {
-                                if (ConstantString.icon_comming_soon == sharedPreferenceManager.getLogoHuca()) {
+                                if (TextUtils.equals(ConstantString.icon_comming_soon, sharedPreferenceManager.getLogoHuca())) {
                                     sharedPreferenceManager.setLogoHuca("1");
                                 }
                             }
@@ -215,39 +216,39 @@ public class ModuleSettingWebview {
 
                         } else {
                             if ("sepeda_club".equals(nama_modul)) {
-                                if (ConstantString.icon_comming_soon == sharedPreferenceManager.getLogoPNMBersepeda()) {
+                                if (TextUtils.equals(ConstantString.icon_comming_soon, sharedPreferenceManager.getLogoPNMBersepeda())) {
                                     sharedPreferenceManager.setLogoPNMBersepeda("1");
                                 }
                             }else if ("pnm_abas".equals(nama_modul)){
-                                if (ConstantString.icon_comming_soon == sharedPreferenceManager.getLogoPNMAbas()) {
+                                if (TextUtils.equals(ConstantString.icon_comming_soon, sharedPreferenceManager.getLogoPNMAbas())) {
                                     sharedPreferenceManager.setLogoPNMAbas("1");
                                 }
                             }else if ("pnm_futsal".equals(nama_modul)){
-                                if (ConstantString.icon_comming_soon == sharedPreferenceManager.getLogoPNMFutsal()) {
+                                if (TextUtils.equals(ConstantString.icon_comming_soon, sharedPreferenceManager.getLogoPNMFutsal())) {
                                     sharedPreferenceManager.setLogoPNMFutsal("1");
                                 }
                             }else if ("pnm_music".equals(nama_modul)){
-                                if (ConstantString.icon_comming_soon == sharedPreferenceManager.getLogoPNMMusic()) {
+                                if (TextUtils.equals(ConstantString.icon_comming_soon, sharedPreferenceManager.getLogoPNMMusic())) {
                                     sharedPreferenceManager.setLogoPNMMusic("1");
                                 }
                             }else if ("mdm".equals(nama_modul)){
-                                if (ConstantString.icon_comming_soon == sharedPreferenceManager.getLogoMDM()) {
+                                if (TextUtils.equals(ConstantString.icon_comming_soon, sharedPreferenceManager.getLogoMDM())) {
                                     sharedPreferenceManager.setLogoMDM("1");
                                 }
                             }else if ("pnm_shop".equals(nama_modul)){
-                                if (ConstantString.icon_comming_soon == sharedPreferenceManager.getLogoDigiMerch()) {
+                                if (TextUtils.equals(ConstantString.icon_comming_soon, sharedPreferenceManager.getLogoDigiMerch())) {
                                     sharedPreferenceManager.setLogoDigiMerch("1");
                                 }
                             }else if ("mtm_digi".equals(nama_modul)){
-                                if (ConstantString.icon_comming_soon == sharedPreferenceManager.getLogoMTMDigi()) {
+                                if (TextUtils.equals(ConstantString.icon_comming_soon, sharedPreferenceManager.getLogoMTMDigi())) {
                                     sharedPreferenceManager.setLogoMTMDigi("1");
                                 }
                             }else if ("reg_kopkar".equals(nama_modul)){
-                                if (ConstantString.icon_comming_soon == sharedPreferenceManager.getLogoKopKarPendaftaran()) {
+                                if (TextUtils.equals(ConstantString.icon_comming_soon, sharedPreferenceManager.getLogoKopKarPendaftaran())) {
                                     sharedPreferenceManager.setLogoKopkarPendaftaran("1");
                                 }
                             }else if ("mbm".equals(nama_modul)){
-                                if (ConstantString.icon_comming_soon == sharedPreferenceManager.getLogoMBM()) {
+                                if (TextUtils.equals(ConstantString.icon_comming_soon, sharedPreferenceManager.getLogoMBM())) {
                                     sharedPreferenceManager.setLogoMBM("1");
                                 }
                                 String value = judul_modul;
