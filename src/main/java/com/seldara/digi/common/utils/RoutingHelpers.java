@@ -305,9 +305,8 @@ public class RoutingHelpers {
 
     /**
      * Builds the screen intent for a push notification key and returns it for the caller to
-     * launch. Every known key only builds an intent and starts nothing. The ".pdf" and "http"
-     * fallbacks differ: they start their screen here and also return an intent. A caller that
-     * launches the returned intent for those keys therefore opens a second screen.
+     * launch. Every key only builds an intent and starts nothing, including the ".pdf" and
+     * "http" fallbacks.
      */
     public static Intent RoutingFCM(Context activity,String nilai,Intent _intent){
         Intent intent;
@@ -515,26 +514,22 @@ public class RoutingHelpers {
                 intent = new Intent(activity, PNMSITAMPAN.class);
                 break;
             default:
-                // Unknown targets: PDFs and web links are opened right away, anything else falls back to the dashboard
+                // Unknown targets: PDFs and web links get their own intents, anything else falls back to the dashboard
                 if (nilai.contains(".pdf")) {
                     // The .pdf test runs before the http test, so a PDF served over http opens the
                     // chooser and not the in-app URL screen. The _intent argument is replaced only
-                    // here. The value returned for this key is the plain view intent, not the
-                    // chooser wrapper that was started.
+                    // here. The value returned for this key is the chooser wrapper around the
+                    // plain view intent.
                     _intent = new Intent(Intent.ACTION_VIEW, Uri.parse(nilai));
                     // "Chose browser" is the chooser title shown to the user, and it matches the
                     // one used in Routing.
-                    activity.startActivity(Intent.createChooser(_intent, "Chose browser"));
-                    intent = _intent;
+                    intent = Intent.createChooser(_intent, "Chose browser");
                 } else if (nilai.contains("http") || nilai.contains("https")) {
-                    // Any key containing "http" opens the in-app URL screen at once. As in
-                    // Routing, the cast requires an Activity as the Context, and the result
-                    // arrives with request code 999.
+                    // Any key containing "http" returns an intent for the in-app URL screen.
                     intent = new Intent(activity, PKMEventUrlActivity.class);
                     intent.putExtra("title", "kosong");
                     intent.putExtra("url", nilai);
                     intent.putExtra("class_back", "EmpDashboardActivity");
-                    ((Activity) activity).startActivityForResult(intent, 999);
                 } else {
                     // Any other unknown key returns the bottom-navigation host with no
                     // "targetfragment" extra, and starts nothing here.
@@ -542,8 +537,7 @@ public class RoutingHelpers {
                 }
                 break;
         }
-        // Every returned intent gets an empty "nomor_hp" extra. For the ".pdf" and "http" keys, it
-        // is added after startActivity has already been called in the default branch.
+        // Every returned intent gets an empty "nomor_hp" extra.
         intent.putExtra("nomor_hp","");
         return intent;
     }
