@@ -217,7 +217,7 @@ public class ReqAccessTokenSaldoWalletCustomApiManager extends BaseManager imple
                             // Failures whose message mentions "SSL" or "ssl" get RTSL, separate
                             // from other transport failures (RTSF). RTSL is sent only while
                             // activity_login is non-null.
-                            if (t.getMessage().contains("SSL") || t.getMessage().contains("ssl")) {
+                            if (t.getMessage() != null && (t.getMessage().contains("SSL") || t.getMessage().contains("ssl"))) {
 
                                 if (activity_login != null) {
                                     customCallback.onFailure("Gagal cek saldo wallet. Kode: RTSL.");
