@@ -10,9 +10,12 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Base64;
 import android.util.Log;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -72,7 +75,7 @@ public class FaceDetectorProcessor extends VisionProcessorBase<List<Face>> {
     private FaceDetectorProcessor.Task_UploadDataTraining TaskUploadTraining=null;
     InputImage imgData;
     private Bitmap theImage;
-    public boolean onProgress = false;
+    public volatile boolean onProgress = false;
     Bundle presenceBundleFR;
     private String stat;
     private GpsTracker gpsTracker;
@@ -154,13 +157,16 @@ public class FaceDetectorProcessor extends VisionProcessorBase<List<Face>> {
             String base64 = getEncodedString(image);
             //Send to server
             if (onProgress == false) {
-                try {
-                    Thread.sleep(2000);
-                }catch (InterruptedException e){
-                    e.printStackTrace();
-                }
-                StartProsesToServer(base64);
                 onProgress = true;
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        // the screen may have been left during the wait; its dialogs can no longer show
+                        if (!((Activity) context).isFinishing()) {
+                            StartProsesToServer(base64);
+                        }
+                    }
+                }, 2000);
 
 
                 new Thread(new Runnable() {
@@ -230,9 +236,10 @@ public class FaceDetectorProcessor extends VisionProcessorBase<List<Face>> {
         protected Boolean doInBackground(Void... params) {
 
             String TempUrl = "http://"+IP_URL+"/uploadTraining";
+            HttpURLConnection httpURLConnection = null;
             try {
                 URL url = new URL(TempUrl);
-                HttpURLConnection httpURLConnection = (HttpURLConnection)url.openConnection();
+                httpURLConnection = (HttpURLConnection)url.openConnection();
                 httpURLConnection.setRequestMethod("POST");
 
                 httpURLConnection.setRequestProperty("Content-Type", "application/json");
@@ -270,12 +277,19 @@ public class FaceDetectorProcessor extends VisionProcessorBase<List<Face>> {
                 NIK = jsonObject.getString("NIK");
                 UNIQ= jsonObject.getString("UNIQ");
                 dataTraining = jsonObject.getString("TrainingData");
+                status = true;
                 httpURLConnection.disconnect();
 
 
             }
             catch (Exception abc){
                 message =abc.getMessage();
+                Log.e(TAG, "Training upload failed", abc);
+            }
+            finally {
+                if (httpURLConnection != null) {
+                    httpURLConnection.disconnect();
+                }
             }
             return status;
 
@@ -287,7 +301,10 @@ public class FaceDetectorProcessor extends VisionProcessorBase<List<Face>> {
                 dialog.dismiss();
             }
 
-            if(Integer.parseInt(dataTraining)>=4){
+            if(dataTraining == null){
+                CustomAlert_Class cdd=new CustomAlert_Class((Activity)context,ad,"Gagal menyimpan data wajah.");
+                cdd.show();
+            }else if(Integer.parseInt(dataTraining)>=4){
                 CustomAlert_Class cdd=new CustomAlert_Class((Activity)context,ad,"Data wajah kamu telah tersimpan lengkap.");
                 cdd.show();
             }else {
@@ -380,9 +397,10 @@ public class FaceDetectorProcessor extends VisionProcessorBase<List<Face>> {
         protected Boolean doInBackground(Void... params) {
 
             String TempUrl = "http://"+IP_URL+"/upload2";
+            HttpURLConnection httpURLConnection = null;
             try {
                 URL url = new URL(TempUrl);
-                HttpURLConnection httpURLConnection = (HttpURLConnection)url.openConnection();
+                httpURLConnection = (HttpURLConnection)url.openConnection();
                 httpURLConnection.setRequestMethod("POST");
 
                 httpURLConnection.setRequestProperty("Content-Type", "application/json");
@@ -431,6 +449,11 @@ public class FaceDetectorProcessor extends VisionProcessorBase<List<Face>> {
             catch (Exception abc){
                 message =abc.getMessage();
             }
+            finally {
+                if (httpURLConnection != null) {
+                    httpURLConnection.disconnect();
+                }
+            }
             return status;
 
         }
@@ -450,6 +473,7 @@ public class FaceDetectorProcessor extends VisionProcessorBase<List<Face>> {
                 statuss = "Username = "+ID_USER+"\n";
                 statuss += "Status = "+"Failed(Server on maintenance"+"\n";
                 statuss += "Lat,Lng = "+getLocation()+"\n";
+                Toast.makeText(context, statuss, Toast.LENGTH_LONG).show();
 
                 new Thread(new Runnable() {
                     @Override
