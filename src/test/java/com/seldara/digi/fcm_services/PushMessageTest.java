@@ -21,6 +21,7 @@ import com.google.firebase.provider.FirebaseInitProvider;
 import com.seldara.digi.AppTestBase;
 import com.seldara.digi.M2PayApp;
 import com.seldara.digi.R;
+import com.seldara.digi.common.model.SharedPreferenceManager;
 import com.seldara.digi.fcm_services.services.M2PayFCMService;
 import com.seldara.digi.member.ui.member_dashboard.ShadowLocationServices;
 import com.seldara.digi.member.ui.member_dashboard.bottomnav.BottomActivity;
@@ -136,6 +137,8 @@ public class PushMessageTest extends AppTestBase {
         firebaseHolds("fcm-token-2");
         service.onNewToken("fcm-token-2");
         runUntil(() -> "fcm-token-2".equals(server.fcmTokens().get("budi.santoso")));
+        // the app keeps the token once the server's answer has come
+        runUntil(() -> "fcm-token-2".equals(new SharedPreferenceManager(service).getFCMToken()));
 
         // the same token again: nothing is sent
         server.fcmTokens().clear();

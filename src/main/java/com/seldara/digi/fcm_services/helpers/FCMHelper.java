@@ -19,7 +19,8 @@ import retrofit2.Retrofit;
 public class FCMHelper {
     /**
      * Reads the stored username and token, sends the current instance token to the server only
-     * when the stored token differs from it, and then writes the current token to preferences.
+     * when the stored token differs from it, and writes the current token to preferences once
+     * the server has accepted it.
      */
     public static void sendRegistrationToServer(final Context context) {
         Retrofit retrofit = ApiDigiClientHelper.getClient(context);
@@ -34,15 +35,16 @@ public class FCMHelper {
                 savedToken = FirebaseInstanceId.getInstance().getToken();
             }
 
-            String newToken = FirebaseInstanceId.getInstance().getToken();
+            final String newToken = FirebaseInstanceId.getInstance().getToken();
 
-            if(sharedPrefMgr.getFCMToken().equals(newToken)){
+            if(newToken != null && newToken.equals(sharedPrefMgr.getFCMToken())){
                 Log.d("CEK FCM TOKEN", sharedPrefMgr.getFCMToken());
                 Log.d("CEK GET INSTANCEID", newToken);
             } else {
                 // Both the username and a token (the stored one, else the current one) must be
                 // non-empty. The token sent is newToken, the current one.
-                if (userId != null && !userId.equals("") && savedToken != null && !savedToken.equals("")) {
+                if (userId != null && !userId.equals("") && savedToken != null && !savedToken.equals("")
+                        && newToken != null && !newToken.equals("")) {
                     NotificationAPI notificationAPI = retrofit.create(NotificationAPI.class);
                     FcmTokenSave param = new FcmTokenSave();
                     param.setUsername(userId);
@@ -73,6 +75,7 @@ public class FCMHelper {
 
                                     String text = data.getId() + " - " + data.getUsername() + " - " + data.getToken();
                                     Log.d("Save FCM Token", text);
+                                    sharedPrefMgr.setFCMToken(newToken);
                                 }
                             } else {
                                 Log.d("Save FCM Token", "Error Save FCM Token to server!");
@@ -87,7 +90,6 @@ public class FCMHelper {
 
                 }
             }
-            sharedPrefMgr.setFCMToken(newToken);
         } catch (Exception ex) {
             // This catch only covers the synchronous steps: preference access, token lookup and
             // building the call.
