@@ -35,8 +35,8 @@ import java.util.List;
 import javax.net.ssl.HttpsURLConnection;
 
 /**
- * The fields are assigned only when a message carries a data payload. The service instance can
- * handle several messages, so a message without data reuses the values left by the previous one.
+ * The fields are reset for each message and assigned only when it carries a data payload. The
+ * service instance can handle several messages, so a message without data starts from empty values.
  */
 public class M2PayFCMService extends FirebaseMessagingService {
     String screen_target = "";
@@ -60,6 +60,11 @@ public class M2PayFCMService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         // Untuk notifikasi kalau klik tombol dapat route
         try {
+            this.screen_target = "";
+            this.url_target = "";
+            this.title_target = "";
+            this.image_url = "";
+            this.message = "";
             // Check if message contains a data payload.
             if (remoteMessage.getData().size() > 0) {
                 Log.d("FCM Message", "Message data payload: " + remoteMessage.getData());
@@ -340,12 +345,12 @@ public class M2PayFCMService extends FirebaseMessagingService {
 
         java.net.URL url = null;
         InputStream inputStream = null;
+        HttpURLConnection urlConn = null;
         Bitmap bitmap = null;
         try {
             if(imageUrl != null) {
                 Log.i("URL",imageUrl);
                 URLConnection conn = null;
-                HttpURLConnection urlConn = null;
                 url = new java.net.URL(imageUrl);
                 // URLs starting with "https" also match "http" and take this branch. The cast
                 // still works because HttpsURLConnection extends HttpURLConnection.
@@ -371,6 +376,15 @@ public class M2PayFCMService extends FirebaseMessagingService {
         // notification without an image.
         if(inputStream != null)
             bitmap = BitmapFactory.decodeStream(inputStream);
+
+        try {
+            if(inputStream != null)
+                inputStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        if(urlConn != null)
+            urlConn.disconnect();
 
         return bitmap;
     }
