@@ -87,6 +87,7 @@ public class AdapterBannerTop extends RecyclerView.Adapter<RecyclerView.ViewHold
         public View lyt_parent;
         public TextView  title, priceHead, priceTail;
         public ImageButton more;
+        public ProgressBar progress;
 
 
         public OriginalViewHolder(View v) {
@@ -96,6 +97,8 @@ public class AdapterBannerTop extends RecyclerView.Adapter<RecyclerView.ViewHold
             card_image_all = v.findViewById(R.id.card_image_all);
             imageView = v.findViewById(R.id.banner_top_all);
             progressBar = v.findViewById(R.id.progress);
+            image = imageView;
+            progress = progressBar;
             // This runs on every holder creation, so the location lookup repeats once for each
             // inflated row.
             getLastLocation();
@@ -121,7 +124,7 @@ public class AdapterBannerTop extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof OriginalViewHolder) {
 
-            OriginalViewHolder view = (OriginalViewHolder) holder;
+            final OriginalViewHolder view = (OriginalViewHolder) holder;
             viewHolderList.add(holder);
 
              Banner banner = items.get(position);
@@ -138,7 +141,7 @@ public class AdapterBannerTop extends RecyclerView.Adapter<RecyclerView.ViewHold
                         public boolean onException(Exception e, String model,
                                                    Target<GlideDrawable> target,
                                                    boolean isFirstResource) {
-                            progressBar.setVisibility(View.GONE);
+                            view.progress.setVisibility(View.GONE);
 
                             return false;
                         }
@@ -148,12 +151,12 @@ public class AdapterBannerTop extends RecyclerView.Adapter<RecyclerView.ViewHold
                                                        String model,
                                                        Target<GlideDrawable> target,
                                                        boolean isFromMemoryCache, boolean isFirstResource) {
-                            progressBar.setVisibility(View.GONE);
+                            view.progress.setVisibility(View.GONE);
                             return false;
                         }
                     }))
 
-                    .into(imageView);
+                    .into(view.image);
             view.lyt_parent.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
