@@ -17,6 +17,7 @@ import com.seldara.digi.common.utils.Tools;
 import com.seldara.digi.member.model.MonitHistoryList;
 import com.seldara.digi.ppob_modul.model.Product;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -132,7 +133,7 @@ public class AdapterListHistoryTrxMonit extends RecyclerView.Adapter<RecyclerVie
             }
 
             // Any status other than the three known values gets the default icon. A null or empty
-            // status does not set the icon at all.
+            // status clears the icon.
             if (monitHistoryList.getStatus() != null && !"".equals(monitHistoryList.getStatus())) {
 
                 view.txt_status.setText(monitHistoryList.getStatus());
@@ -149,13 +150,14 @@ public class AdapterListHistoryTrxMonit extends RecyclerView.Adapter<RecyclerVie
 
             } else {
                 view.txt_status.setText("-");
+                view.imv_status.setImageDrawable(null);
             }
 
             if (monitHistoryList.getAmount() != null && !"".equals(monitHistoryList.getAmount())) {
 
-                // Removes every ".0", so "1500.0" becomes "1500". What remains must parse as an
-                // int, or parseInt throws NumberFormatException.
-                String amount = monitHistoryList.getAmount().replaceAll("\\.0", "");
+                // Removes a fraction of only zeros, so "1500.0" becomes "1500". What remains must
+                // parse as a decimal number, or NumberFormatException is thrown.
+                String amount = monitHistoryList.getAmount().replaceAll("\\.0+$", "");
 
                 // All minus signs are removed, so "-2500.0" shows "-Rp. " plus the formatted 2500,
                 // in red. Non-negative amounts show in green. Zero shows "Rp. 0" in either case.
@@ -163,7 +165,7 @@ public class AdapterListHistoryTrxMonit extends RecyclerView.Adapter<RecyclerVie
 
                     amount = amount.replaceAll("-", "");
 
-                    if (Integer.parseInt(amount) > 0) {
+                    if (new BigDecimal(amount).signum() > 0) {
                         view.txt_nominal.setText("-Rp. " + Formatter.currencyFormat(amount));
                     } else {
                         view.txt_nominal.setText("Rp. 0");
@@ -173,7 +175,7 @@ public class AdapterListHistoryTrxMonit extends RecyclerView.Adapter<RecyclerVie
 
                 } else {
 
-                    if (Integer.parseInt(amount) > 0) {
+                    if (new BigDecimal(amount).signum() > 0) {
                         view.txt_nominal.setText("Rp. " + Formatter.currencyFormat(amount));
                     } else {
                         view.txt_nominal.setText("Rp. 0");
