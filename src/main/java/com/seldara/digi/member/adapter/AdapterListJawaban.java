@@ -88,6 +88,8 @@ public class AdapterListJawaban extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             // Clears head text a recycled row may still carry.
             view.priceHead.setText("");
+            view.priceHead.setTextColor(ctx.getResources().getColor(R.color.colorPrimary));
+            view.priceTail.setTextColor(ctx.getResources().getColor(R.color.colorPrimary));
 
             view.lyt_parent.setOnClickListener(new View.OnClickListener() {
                 @Override
