@@ -144,8 +144,11 @@ public class AdapterQuestionFaceRecogPresensi extends RecyclerView.Adapter<Recyc
         int size = items.size();
         // There is one slot per question, indexed by adapter position and sized from the list at
         // this moment. A slot stays null until the user taps an answer for that question.
-        absenceQrPassword.question_id = new String[size];
-        absenceQrPassword.answer_id = new String[size];
+        if (absenceQrPassword.question_id == null || absenceQrPassword.answer_id == null
+                || absenceQrPassword.question_id.length != size || absenceQrPassword.answer_id.length != size) {
+            absenceQrPassword.question_id = new String[size];
+            absenceQrPassword.answer_id = new String[size];
+        }
 
         return vh;
     }
@@ -203,7 +206,17 @@ public class AdapterQuestionFaceRecogPresensi extends RecyclerView.Adapter<Recyc
             int size = questionPresensi.getAnswer().size();
             List<QuestionPresensiDetail> answers = questionPresensi.getAnswer();
 
-            // With no answers, none of the five buttons is touched in this bind.
+            // With no answers, all five buttons and image rows are hidden in this bind.
+            view.radio_jwb_1.setVisibility(size > 0 ? View.VISIBLE : View.GONE);
+            view.radio_jwb_2.setVisibility(size > 1 ? View.VISIBLE : View.GONE);
+            view.radio_jwb_3.setVisibility(size > 2 ? View.VISIBLE : View.GONE);
+            view.radio_jwb_4.setVisibility(size > 3 ? View.VISIBLE : View.GONE);
+            view.radio_jwb_5.setVisibility(size > 4 ? View.VISIBLE : View.GONE);
+            view.lin_img1_jwb_1.setVisibility(View.GONE);
+            view.lin_img1_jwb_2.setVisibility(View.GONE);
+            view.lin_img1_jwb_3.setVisibility(View.GONE);
+            view.lin_img1_jwb_4.setVisibility(View.GONE);
+            view.lin_img1_jwb_5.setVisibility(View.GONE);
             if(size!=0){
                 if(size==1){
                     // When label_type is "image", label holds an image location for Picasso and
@@ -516,6 +529,13 @@ public class AdapterQuestionFaceRecogPresensi extends RecyclerView.Adapter<Recyc
                 }
             }
 
+            String chosen = position < absenceQrPassword.answer_id.length ? absenceQrPassword.answer_id[position] : null;
+            view.radio_jwb_1.setChecked(isChosen(chosen, answers, 0));
+            view.radio_jwb_2.setChecked(isChosen(chosen, answers, 1));
+            view.radio_jwb_3.setChecked(isChosen(chosen, answers, 2));
+            view.radio_jwb_4.setChecked(isChosen(chosen, answers, 3));
+            view.radio_jwb_5.setChecked(isChosen(chosen, answers, 4));
+
             view.radio_jwb_1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -585,6 +605,10 @@ public class AdapterQuestionFaceRecogPresensi extends RecyclerView.Adapter<Recyc
                 }
             });
         }
+    }
+
+    private boolean isChosen(String chosen, List<QuestionPresensiDetail> answers, int index) {
+        return chosen != null && index < answers.size() && chosen.equals(answers.get(index).getId());
     }
 
     @Override
