@@ -41,8 +41,8 @@ public class AdapterQuestionPresensi extends RecyclerView.Adapter<RecyclerView.V
     SharedPreferenceManager sharedPrefMgr;
     private AbsenceQrPasswordActivity absenceQrPassword;
     /**
-     * Number shown before text questions. It starts at 1 and rises by one after each bind, so it
-     * follows the order of bind calls rather than the item's position.
+     * Counter of bind calls. It starts at 1 and rises by one after each bind, so it follows the
+     * order of bind calls rather than the item's position.
      */
     int i=1;
     public interface OnItemClickListener {
@@ -74,13 +74,17 @@ public class AdapterQuestionPresensi extends RecyclerView.Adapter<RecyclerView.V
         sharedPrefMgr=new SharedPreferenceManager(ctx);
         absenceQrPassword=(AbsenceQrPasswordActivity)ctx;
 
-        // Both answer arrays are replaced with new ones of items.size() entries each time a holder
-        // is created, so every slot starts as null and anything recorded before is dropped. A
+        // Both answer arrays hold items.size() entries. They are made only when missing or when
+        // their length no longer matches, so answers recorded earlier are kept across holders. A
         // question that was never clicked keeps a null slot. For example, 4 questions give two
         // arrays of length 4, filled at indexes 0 to 3.
         int size=items.size();
-        absenceQrPassword.question_id=new String[size];
-        absenceQrPassword.answer_id=new String[size];
+        if(absenceQrPassword.question_id==null || absenceQrPassword.question_id.length!=size){
+            absenceQrPassword.question_id=new String[size];
+        }
+        if(absenceQrPassword.answer_id==null || absenceQrPassword.answer_id.length!=size){
+            absenceQrPassword.answer_id=new String[size];
+        }
         return vh;
     }
 
@@ -197,14 +201,30 @@ public class AdapterQuestionPresensi extends RecyclerView.Adapter<RecyclerView.V
                 view.pertanyaan.setVisibility(View.VISIBLE);
                 view.wv.setVisibility(View.GONE);
                 // Only text questions get the number prefix, and HTML questions are shown without
-                // one. For example, i = 3 and question "Present today?" shows "3. Present today?".
-                view.pertanyaan.setText(i+". "+questionPresensi.getQuestion());
+                // one. For example, position 2 and question "Present today?" shows "3. Present today?".
+                view.pertanyaan.setText((position+1)+". "+questionPresensi.getQuestion());
             }
             // Answers map to buttons by index: answer 0 goes to radio_jwb_1 and so on up to answer
-            // 4 on radio_jwb_5. With an empty answer list, none of the answer views are changed
-            // here.
+            // 4 on radio_jwb_5. With an empty answer list, all five buttons are hidden.
+            // Image rows start hidden and only image answers show theirs.
             List<QuestionPresensiDetail> listQuestion=questionPresensi.getAnswer();
             int ukuranListAnswer = listQuestion.size();
+            view.radio_jwb_1.setVisibility(ukuranListAnswer > 0 ? View.VISIBLE : View.GONE);
+            view.radio_jwb_2.setVisibility(ukuranListAnswer > 1 ? View.VISIBLE : View.GONE);
+            view.radio_jwb_3.setVisibility(ukuranListAnswer > 2 ? View.VISIBLE : View.GONE);
+            view.radio_jwb_4.setVisibility(ukuranListAnswer > 3 ? View.VISIBLE : View.GONE);
+            view.radio_jwb_5.setVisibility(ukuranListAnswer > 4 ? View.VISIBLE : View.GONE);
+            view.lin_img1_jwb_1.setVisibility(View.GONE);
+            view.lin_img1_jwb_2.setVisibility(View.GONE);
+            view.lin_img1_jwb_3.setVisibility(View.GONE);
+            view.lin_img1_jwb_4.setVisibility(View.GONE);
+            view.lin_img1_jwb_5.setVisibility(View.GONE);
+            String chosen = absenceQrPassword.answer_id[position];
+            view.radio_jwb_1.setChecked(isChosen(chosen, listQuestion, 0));
+            view.radio_jwb_2.setChecked(isChosen(chosen, listQuestion, 1));
+            view.radio_jwb_3.setChecked(isChosen(chosen, listQuestion, 2));
+            view.radio_jwb_4.setChecked(isChosen(chosen, listQuestion, 3));
+            view.radio_jwb_5.setChecked(isChosen(chosen, listQuestion, 4));
             // Each branch fills buttons 1 to n and hides the buttons past n. For example, 3
             // answers fill buttons 1 to 3 and hide buttons 4 and 5.
             if(ukuranListAnswer != 0){
@@ -571,7 +591,7 @@ public class AdapterQuestionPresensi extends RecyclerView.Adapter<RecyclerView.V
                     view.radio_jwb_5.setChecked(true);
                 }
             });
-            // Advances the number for the next text question bound, whatever its position.
+            // Advances the bind counter.
             i++;
 
         }
@@ -584,5 +604,9 @@ public class AdapterQuestionPresensi extends RecyclerView.Adapter<RecyclerView.V
     @Override
     public int getItemCount() {
         return items.size();
+    }
+
+    private boolean isChosen(String chosen, List<QuestionPresensiDetail> answers, int index) {
+        return chosen != null && index < answers.size() && chosen.equals(answers.get(index).getId());
     }
 }
