@@ -2,6 +2,7 @@ package com.seldara.digi.member.adapter;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -53,6 +54,7 @@ public class AdapterRiwayatTarikSaldo extends RecyclerView.Adapter<RecyclerView.
         public TextView  tgl_waktu;
         public TextView status;
         public TextView saldo;
+        public ColorStateList statusColors;
 
         public OriginalViewHolder(View v) {
             super(v);
@@ -61,6 +63,7 @@ public class AdapterRiwayatTarikSaldo extends RecyclerView.Adapter<RecyclerView.
             tgl_waktu = (TextView) v.findViewById(R.id.tgl_waktu);
             saldo = (TextView) v.findViewById(R.id.saldo);
             status = (TextView) v.findViewById(R.id.status);
+            statusColors = status.getTextColors();
         }
 
     }
@@ -90,7 +93,7 @@ public class AdapterRiwayatTarikSaldo extends RecyclerView.Adapter<RecyclerView.
             view.saldo.setText(saldo);
 
             // status must be non-null, since equals is called on it. "disetujui" shows blue and
-            // "ditolak" red; any other value leaves the text colour unchanged.
+            // "ditolak" red; any other value uses the layout's original text colour.
             String tts = tarikSaldo.getStatus();
 
             if (tts.equals("disetujui")) {
@@ -101,10 +104,13 @@ public class AdapterRiwayatTarikSaldo extends RecyclerView.Adapter<RecyclerView.
                 view.status.setTextColor(Color.RED);
                 view.status.setText(tts);
             }else {
+                view.status.setTextColor(view.statusColors);
                 view.status.setText(tts);
             }
 
-            viewHolderList.add(holder);
+            if (!viewHolderList.contains(holder)) {
+                viewHolderList.add(holder);
+            }
 
             view.lyt_parent.setOnClickListener(new View.OnClickListener() {
                 @Override
