@@ -157,7 +157,7 @@ public class DashboardMenuAdapter extends PagerAdapter
         mDashBoardPNMShopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sendEvent("Tarik Saldo");
+                sendEvent("HCD");
                 Intent intent = new Intent(activity, HCDActivity.class);
                 activity.startActivity(intent);
             }
