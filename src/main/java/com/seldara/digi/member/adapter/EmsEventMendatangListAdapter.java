@@ -86,8 +86,10 @@ public class EmsEventMendatangListAdapter extends RecyclerView.Adapter<RecyclerV
                 public void onClick(View v) {
                     // Clicks do nothing until a listener is set.
                     if (mOnItemClickListener != null) {
-                        // Passes the position captured when this row was bound.
-                        mOnItemClickListener.onItemClick(v, items.get(position), position);
+                        // Passes the row's current position in the adapter.
+                        int pos = view.getAdapterPosition();
+                        if (pos == RecyclerView.NO_POSITION) return;
+                        mOnItemClickListener.onItemClick(v, items.get(pos), pos);
                     }
                 }
             });
