@@ -149,8 +149,13 @@ public class HistoryPresensiListAdapter extends RecyclerView.Adapter<RecyclerVie
             view.lokasi_hist.setText(Hasil_lokasi);
             view.ket_hist.setText(Hasil_ket);
 
-            // The summary fields come from the first detail only. An empty attendance list throws
-            // here even after the loop above ran zero times.
+            // The summary fields come from the first detail only. An empty attendance list shows
+            // "-" in each of them instead.
+            if (attendance.getAttendanceList().isEmpty()) {
+                view.absen_terakhir.setText("-");
+                view.absen_lokasi.setText("-");
+                view.absen_keterangan.setText("-");
+            } else {
             AttendanceDetail detailx = attendance.getAttendanceList().get(0);
 
             if (detailx.getAttendanceTimeStr() != null) {
@@ -177,6 +182,8 @@ public class HistoryPresensiListAdapter extends RecyclerView.Adapter<RecyclerVie
                 } else {
                     view.absen_keterangan.setText("-");
                 }
+            }
+
             }
 
             view.btn_detail.setOnClickListener(v -> {
