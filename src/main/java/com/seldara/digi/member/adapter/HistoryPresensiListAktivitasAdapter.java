@@ -133,9 +133,14 @@ public class HistoryPresensiListAktivitasAdapter extends RecyclerView.Adapter<Re
             originalViewHolder.ket_hist.setText(keterangan_detil);
 
 
-            // The summary reads index 0 without a check, so a day with no entries throws here. For
+            // The summary reads index 0; a day with no entries shows "-" in every summary field. For
             // each summary field an empty value shows "-", while null leaves the view's current
             // text untouched.
+            if (Attendance.getAttendanceList().isEmpty()) {
+                originalViewHolder.absen_terakhir.setText("-");
+                originalViewHolder.absen_lokasi.setText("-");
+                originalViewHolder.absen_keterangan.setText("-");
+            } else {
             AttendanceDetail absenterakhir = Attendance.getAttendanceList().get(0);
             if (absenterakhir.getAttendanceTimeStr() != null) {
                 if (!absenterakhir.getAttendanceTimeStr().equals("")) {
@@ -157,6 +162,7 @@ public class HistoryPresensiListAktivitasAdapter extends RecyclerView.Adapter<Re
                 } else {
                     originalViewHolder.absen_keterangan.setText("-");
                 }
+            }
             }
 
             originalViewHolder.btn_detail.setOnClickListener(view -> {
