@@ -105,6 +105,7 @@ public class NewWalletTransactionHistoryListAdapter extends RecyclerView.Adapter
             final TransactionHistory p = items.get(position);
 
             String sections = "";
+            view.tgl_trx.setVisibility(View.VISIBLE);
             if (p.getDateTime() == null || "".equals(p.getDateTime())) {
                 sections = "-";
             } else {
@@ -158,6 +159,7 @@ public class NewWalletTransactionHistoryListAdapter extends RecyclerView.Adapter
             }
 
             else {
+                view.id_tab.setVisibility(View.VISIBLE);
                 if("D".equals(p.getDebitOrCredit())) {
                     view.nominal_trx.setText("-Rp. " + Formatter.currencyFormat(String.valueOf(p.getAmount())));
                 } else if ("C".equals(p.getDebitOrCredit())) {
@@ -182,13 +184,12 @@ public class NewWalletTransactionHistoryListAdapter extends RecyclerView.Adapter
                     transtype = (pp.getTransactionType());
                     amountnya = (pp.getAmount());
                     saldo = (Formatter.currencyFormat(pp.getBalance()));
-                    if(pp.getDateTime()!=null){
-                        // Keeps only the first 19 characters before formatting, so a non-null
-                        // dateTime must be at least that long.
+                    if(pp.getDateTime()!=null && pp.getDateTime().length() >= 19){
+                        // Keeps only the first 19 characters before formatting.
                         tanggal = (pp.getDateTime().substring(0,19));
                         date = (Formatter.convertToDateTimeMutasi(tanggal));
                     } else {
-                        // Without a date, the sheet shows this literal pattern as the date text.
+                        // Without a full date, the sheet shows this literal pattern as the date text.
                         tanggal = ("dd-mm-yyyy");
                         date = (tanggal);
                     }
