@@ -90,7 +90,7 @@ public interface MemberAPI {
     @PUT("api-members/members/updatinginfo")
     Call<ResponseAPI<Member>> updatingMemberInfo(@Body Member member);
 
-    @POST("http://192.168.15.221:9696/webview/request_token")
+    @POST("webview/request_token")
     Call<ResponseAPI<TokenUrlWebview>> getUrlWebviewV1Bind(@Body TokenUrlWebview userTokenWebview);
 
     @POST("webview/request_token")
@@ -215,8 +215,8 @@ public interface MemberAPI {
     Call<ResponseAPI<Member>> checkPINLoginPINKaryawanNew(@Body PINresp userCheckPIN); //get data member for authentication
 
 
-    @GET("/api-m2report/api/m2pay/get_device_track?{userName}{login_code}")
-    Call<ResponseAPI<Member>> cekLoginCode(@Path("userName") String userName, @Path("login_code") String loginCode);
+    @GET("/api-m2report/api/m2pay/get_device_track")
+    Call<ResponseAPI<Member>> cekLoginCode(@Query("userName") String userName, @Query("login_code") String loginCode);
 
 
     @POST("members/request_otp_sid_self")
