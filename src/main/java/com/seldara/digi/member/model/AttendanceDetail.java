@@ -62,11 +62,11 @@ public class AttendanceDetail {
     }
 
     public Integer getIdJawaban() {
-        return id;
+        return idJawaban;
     }
 
     public void setIdJawaban(Integer idquestion) {
-        this.idJawaban = id;
+        this.idJawaban = idquestion;
     }
 
     /**
