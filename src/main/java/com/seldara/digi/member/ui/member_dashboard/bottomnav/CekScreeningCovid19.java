@@ -151,9 +151,8 @@ public class CekScreeningCovid19 extends BaseActivity {
                     if (res != null) {
                         if (res.isStatus()) {
                             SystemSetting detailSystem = res.getContent();
-                            MODULE_STATUS = detailSystem.getStatus();
-
                             if (detailSystem != null) {
+                                MODULE_STATUS = detailSystem.getStatus();
                                 if ("1".equals(detailSystem.getSys_val())) {
 
                                     // urlWeb must already be "1" here, because getStatusTime keeps
@@ -270,9 +269,9 @@ public class CekScreeningCovid19 extends BaseActivity {
                 dateAPI = simpleDateFormat.parse(userTimeNow);
 
                 long difference_In_Time = dateAPI.getTime() - dateUser1.getTime();
-                // This is the minutes part of the gap, taken modulo 60. A gap of 125 minutes gives
-                // 5, and a gap of 61 minutes gives 1.
-                long differenc_In_Minuntes = (difference_In_Time / (1000 * 60)) % 60;
+                // This is the whole gap in minutes. A gap of 125 minutes gives 125, and a gap of
+                // 61 minutes gives 61.
+                long differenc_In_Minuntes = difference_In_Time / (1000 * 60);
 
                 // Both strings were written with the same pattern, so a stored "dd-MM-yyyy
                 // HH:mm:ss" value parses back without loss at second precision.
