@@ -163,6 +163,10 @@ public class ReqAccessTokenFindDashboardApiManager extends BaseManager implement
                         if (responseAPI != null) {
                             if (responseAPI.isStatus()) {
                                 Member member = response.body().getContent();
+                                if (member == null) {
+                                    closeProgressBar();
+                                    return;
+                                }
 
                                 String avc = sharedPrefMgr.getAvc();
                                 sharedPrefMgr.setAvc(avc);
