@@ -269,6 +269,7 @@ public class HomeFragment extends Fragment {
             campaignDialog.dismiss();
         }
         campaignDialog = null;
+        carouselPageListenerAdded = false;
         super.onDestroyView();
     }
 
@@ -802,7 +803,7 @@ public class HomeFragment extends Fragment {
         intent.putExtra(BottomActivity.EXTRA_TARGET_FRAGMENT, ConstantString.home_profile);
         intent.putExtra("status_passowrd", "1");
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(intent);
+        context.startActivity(intent);
         if (getActivity() != null) {
             getActivity().finish();
         }
