@@ -83,9 +83,10 @@ public class GetBannerTopApiManager extends BaseManager implements ApiManager{
                 public void onFailure(Call<ResponseAPI<List<Banner>>> call, Throwable t) {
                     fragment.shimmer_recycler_view_bannerAtas.hideShimmerAdapter();
                     try {
-                        // SSL failures leave the screen entirely. A null message throws here and
-                        // is swallowed, so the shimmer is hidden but no error view is shown.
-                        if (t.getMessage().contains("SSL") || t.getMessage().contains("ssl")) {
+                        // SSL failures leave the screen entirely. A null message is treated as a
+                        // non-SSL failure and shows the error view.
+                        String message = t.getMessage();
+                        if (message != null && (message.contains("SSL") || message.contains("ssl"))) {
                             if(fragment.getActivity() != null) {
                                 Intent intent = new Intent(fragment.getActivity(), NotifErrorNotReload.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
