@@ -76,6 +76,9 @@ public class GetDashboardPhotoProfileApiManager extends BaseManager implements A
             memberAPI.accessTokenV1(accessToken).enqueue(new Callback<ResponseAPI<AccessToken>>() {
                 @Override
                 public void onResponse(Call<ResponseAPI<AccessToken>> call, Response<ResponseAPI<AccessToken>> response) {
+                    if (activity.getActivity() == null){
+                        return;
+                    }
                     ResponseAPI<AccessToken> responseAPI = response.body();
                     if (responseAPI == null){
                         // Each failure branch ends its message with a different code, so a user's
@@ -99,7 +102,9 @@ public class GetDashboardPhotoProfileApiManager extends BaseManager implements A
 
                 @Override
                 public void onFailure(Call<ResponseAPI<AccessToken>> call, Throwable t) {
-                    Toast.makeText(activity.getActivity(),"Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu. Kode: ATAF.", Toast.LENGTH_LONG).show();
+                    if (activity.getActivity() != null){
+                        Toast.makeText(activity.getActivity(),"Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu. Kode: ATAF.", Toast.LENGTH_LONG).show();
+                    }
                 }
             });
 
@@ -192,7 +197,8 @@ public class GetDashboardPhotoProfileApiManager extends BaseManager implements A
                         try{
                             // Only the exact casings "SSL" and "ssl" open the error screen. Any
                             // other failure just blanks the image.
-                            if (!t.getMessage().contains("SSL") && !t.getMessage().contains("ssl")){
+                            String message = t.getMessage();
+                            if (message == null || (!message.contains("SSL") && !message.contains("ssl"))){
 
                                 showImageFailed();
 
