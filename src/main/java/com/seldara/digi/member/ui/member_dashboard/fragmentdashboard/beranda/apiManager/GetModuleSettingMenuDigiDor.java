@@ -108,7 +108,7 @@ public class GetModuleSettingMenuDigiDor extends BaseManager implements ApiManag
                         // Only "SSL" or "ssl" in the message opens the error screen and finishes
                         // the host activity, and only while the fragment is attached. Other
                         // failures hide the entry.
-                        if (!t.getMessage().contains("SSL") && !t.getMessage().contains("ssl")){
+                        if (t.getMessage() == null || (!t.getMessage().contains("SSL") && !t.getMessage().contains("ssl"))){
                             fragment.lin_digi_dor.setVisibility(View.GONE);
                             fragment.lin_digi_dor.setEnabled(false);
                         }else{
