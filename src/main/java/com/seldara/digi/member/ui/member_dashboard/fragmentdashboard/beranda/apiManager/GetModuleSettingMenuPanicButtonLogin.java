@@ -94,7 +94,7 @@ public class GetModuleSettingMenuPanicButtonLogin extends BaseManager implements
                     try{
                         // Only "SSL" or "ssl" in the message opens the error screen and finishes
                         // the host activity, and only while the fragment is attached.
-                        if (!t.getMessage().contains("SSL") && !t.getMessage().contains("ssl")){
+                        if (t.getMessage() == null || (!t.getMessage().contains("SSL") && !t.getMessage().contains("ssl"))){
                             fragment.floating_panic_button.hide();
                         }else{
                             if (fragment.getActivity() != null){
