@@ -110,7 +110,9 @@ public class GetSycnDataApiManagerNew extends BaseManager implements ApiManager 
 
                 @Override
                 public void onFailure(Call<ResponseAPI<AccessToken>> call, Throwable t) {
-                    Toast.makeText(activity.getActivity(), "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu. Kode: ATAF.", Toast.LENGTH_LONG).show();
+                    if (activity.getActivity() != null) {
+                        Toast.makeText(activity.getActivity(), "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu. Kode: ATAF.", Toast.LENGTH_LONG).show();
+                    }
 
                 }
             });
@@ -126,6 +128,9 @@ public class GetSycnDataApiManagerNew extends BaseManager implements ApiManager 
 
     @Override
     public void doProcessIfCallSuccess(ResponseAPI call) {
+        if (activity.getActivity() == null) {
+            return;
+        }
         AccessToken model = (AccessToken) call.getContent();
         if (model != null) {
             new ShowGetSycnDataApiManagerNew(this.activity, model.getPolice_access_token()).call();
@@ -174,10 +179,14 @@ public class GetSycnDataApiManagerNew extends BaseManager implements ApiManager 
                             } else {
                                 if (null != body.getMessage()) {
                                     if (body.getMessage().contains("Member Tidak Ditemukan")) {
-                                        ToastActivity.toastWarningNya("Data Karyawan Terblokir, Silahkan hubungi CS PNMDigi.", homeFragment.getActivity().getApplicationContext(), homeFragment.getActivity().getLayoutInflater());
+                                        if (homeFragment.getActivity() != null) {
+                                            ToastActivity.toastWarningNya("Data Karyawan Terblokir, Silahkan hubungi CS PNMDigi.", homeFragment.getActivity().getApplicationContext(), homeFragment.getActivity().getLayoutInflater());
+                                        }
                                         homeFragment.doSilentLogout();
                                     } else if (body.getMessage().contains("Mobile phone (sid) tidak teregistrasi !")) {
-                                        ToastActivity.toastWarningNya("Mobile phone tidak teregistrasi, Silahkan hubungi CS PNMDigi.", homeFragment.getActivity().getApplicationContext(), homeFragment.getActivity().getLayoutInflater());
+                                        if (homeFragment.getActivity() != null) {
+                                            ToastActivity.toastWarningNya("Mobile phone tidak teregistrasi, Silahkan hubungi CS PNMDigi.", homeFragment.getActivity().getApplicationContext(), homeFragment.getActivity().getLayoutInflater());
+                                        }
                                         homeFragment.doSilentLogout();
                                     } else {
                                         Context ctx = null;
@@ -230,6 +239,10 @@ public class GetSycnDataApiManagerNew extends BaseManager implements ApiManager 
                                 intent.addFlags(335544320);
                                 homeFragment.startActivity(intent);
                                 homeFragment.getActivity().finish();
+                            } else if (homeFragment.getActivity() != null) {
+                                Intent intent = new Intent(homeFragment.getActivity(), NotifError.class);
+                                intent.putExtra("path", "bottomnav");
+                                homeFragment.startActivity(intent);
                             }
                         } catch (Exception e) {
                             Context ctx = null;
@@ -282,11 +295,12 @@ public class GetSycnDataApiManagerNew extends BaseManager implements ApiManager 
                         @Override
                         protected Object doInBackground(Object[] voids) {
 
-                            memberRepository = new MemberRepository(homeFragment.getActivity());
+                            memberRepository = new MemberRepository(context_login);
                             try {
                                 memberRepository.updateMember(returnMember);
                             } catch (Exception ex) {
-                                Log.d("LLLLL", ex.getMessage());
+                                Log.d("LLLLL", "updateMember", ex);
+                                return ex;
                             }
                             return null;
                         }
@@ -297,7 +311,9 @@ public class GetSycnDataApiManagerNew extends BaseManager implements ApiManager 
                             homeFragment.sharedPrefMgr.setEmployeeId(returnMember.getNik());
                             homeFragment.sharedPrefMgr.setAbsensiId(returnMember.getAbsensiId());
                             String format = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").format(new Date());
-                            preferenceTimerApi.setAuthTimer(format);
+                            if (o == null) {
+                                preferenceTimerApi.setAuthTimer(format);
+                            }
 
                             if (!BottomActivity.checkStandardPassword(homeFragment.sharedPrefMgr.getPassword())) {
                                 homeFragment.standardPassowrdToProfile();
@@ -309,7 +325,7 @@ public class GetSycnDataApiManagerNew extends BaseManager implements ApiManager 
 
 
             } catch (Exception ex) {
-
+                homeFragment.doSilentLogout();
             }
         }
     }
