@@ -148,7 +148,7 @@ public class ReqAccessTokenSaldoWalletApiManager extends BaseManager implements 
                             if (body.isStatus()) {
                                 // A null or empty balance is not formatted. The timer and stored
                                 // balance change only on this branch.
-                                if (body.getContent().getBalance() != null && !"".equals(body.getContent().getBalance())) {
+                                if (body.getContent() != null && body.getContent().getBalance() != null && !"".equals(body.getContent().getBalance())) {
                                     activity.saldo_on.setVisibility(View.VISIBLE);
                                     activity.saldo_off.setVisibility(View.GONE);
                                     activity.mSaldoAmtView.setText("Rp " + Formatter.currencyFormat(body.getContent().getBalance()));
@@ -184,10 +184,10 @@ public class ReqAccessTokenSaldoWalletApiManager extends BaseManager implements 
                         // null-message exception leave the shimmer hidden.
                         activity.shimmer_recycler_view_saldo.hideShimmerAdapter();
                         try {
-                            // With a null message this throws, and the empty catch leaves the
-                            // balance text unchanged. SSL errors replace the task's screens with
-                            // NotifErrorNotReload and finish the host activity.
-                            if (t.getMessage().contains("SSL") || t.getMessage().contains("ssl")) {
+                            // A null message is handled as a non-SSL failure. SSL errors replace
+                            // the task's screens with NotifErrorNotReload and finish the host
+                            // activity.
+                            if (t.getMessage() != null && (t.getMessage().contains("SSL") || t.getMessage().contains("ssl"))) {
                                 if (activity != null) {
                                     Intent intent = new Intent(activity.getActivity(), NotifErrorNotReload.class);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
