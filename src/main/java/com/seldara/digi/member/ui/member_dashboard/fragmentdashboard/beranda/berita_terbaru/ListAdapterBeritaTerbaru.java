@@ -87,6 +87,8 @@ public class ListAdapterBeritaTerbaru extends RecyclerView.Adapter<ListAdapterBe
             }else {
                 holder.berita_title.setText(beritaTerbaru.getTitle());
             }
+        }else {
+            holder.berita_title.setText("");
         }
         // The description is cleared on every bind, so a recycled row never keeps old text. This
         // short list shows no description.
