@@ -38,6 +38,11 @@ public class SemuaBeritaTerbaruActivity extends AppCompatActivity {
     public ShimmerRecyclerView shimmer_recycler_view;
     private FusedLocationProviderClient mFusedLocationClient;
     protected Location mLastLocation;
+    private final Runnable callBeritaTerbaru = new Runnable() {
+        public void run() {
+            beritaTerbaruApiManager.call();
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -109,11 +114,15 @@ public class SemuaBeritaTerbaruActivity extends AppCompatActivity {
 
         // The request waits 3000 ms (3 s). Taps inside that window each post a call, and every
         // queued call uses the newest manager stored in the field.
-        rv_berita_terbaru.postDelayed(new Runnable() {
-            public void run() {
-                beritaTerbaruApiManager.call();
-            }
-        },3000);
+        rv_berita_terbaru.postDelayed(callBeritaTerbaru,3000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (rv_berita_terbaru != null) {
+            rv_berita_terbaru.removeCallbacks(callBeritaTerbaru);
+        }
+        super.onDestroy();
     }
     /**
      * Any menu item, including the Up arrow, closes the screen.
