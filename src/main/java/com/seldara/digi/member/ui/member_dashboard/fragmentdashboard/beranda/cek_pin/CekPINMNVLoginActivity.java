@@ -130,7 +130,7 @@ public class CekPINMNVLoginActivity extends AppCompatActivity  {
 
 
                                 long tipe_Context_Login_dateStatusPIN_difference = tipe_Context_Login_dateStatusPIN_akhirDate.getTime() - tipe_Context_Login_dateStatusPIN_awalDAte.getTime();
-                                long tipe_Context_Login_dateStatusPIN_minutes = tipe_Context_Login_dateStatusPIN_difference / (60 * 1000) % 60;
+                                long tipe_Context_Login_dateStatusPIN_minutes = tipe_Context_Login_dateStatusPIN_difference / (60 * 1000);
 
                                 //jika lebih dari 5 menit maka get status lagi dari response API
                                 if (tipe_Context_Login_dateStatusPIN_minutes > 5) {
@@ -308,6 +308,7 @@ public class CekPINMNVLoginActivity extends AppCompatActivity  {
             bt_change_pin.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    dialog_exp.dismiss();
                     Intent intent = new Intent(CekPINMNVLoginActivity.this, CheckPINActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
