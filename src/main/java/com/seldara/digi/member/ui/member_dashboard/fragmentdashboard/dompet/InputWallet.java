@@ -80,13 +80,14 @@ public class InputWallet extends AppCompatActivity {
     public String amount_string;
     public int amount;
     public SharedPreferenceManager sharedPrefMgr;
-    public static CurrencyEditText mTransferNominalView, besar_tariksaldo;
+    public CurrencyEditText mTransferNominalView, besar_tariksaldo;
     private Dialog dialog;
     public String nominalTransfer;
     PilihanSaldoAdapter saldoAdapter;
     RecyclerView recyclerViewSaldo;
     public TextView nama_karyawan,wallet_karyawan,info_saldo;
     private EditText mPasswordView;
+    private AppCompatButton mKonfirmasiButton, mKonfirmasiButtonDisable;
     public String nameid,walletid,saldowallet;
     public int walletBalance;
     public Dialog dialog_load;
@@ -230,8 +231,8 @@ public class InputWallet extends AppCompatActivity {
             return false;
         }
 
-        // Parsing happens only after the empty check, because Integer.parseInt("") throws.
-        int jmltranfer = Integer.parseInt(nominalnya);
+        // Parsing happens only after the empty check, because Long.parseLong("") throws.
+        long jmltranfer = Long.parseLong(nominalnya);
 
         if (jmltranfer < 5000) {
             Toast.makeText(this, "Jumlah transaksi minimal Rp.5.000", Toast.LENGTH_LONG).show();
@@ -246,8 +247,8 @@ public class InputWallet extends AppCompatActivity {
             return false;
         }
 
-        int new_saldo = Integer.parseInt(nominalnya.trim());
-        int new_saldo2 = Integer.parseInt(saldo.trim());
+        long new_saldo = Long.parseLong(nominalnya.trim());
+        long new_saldo2 = Long.parseLong(saldo.trim());
 
         // An amount equal to the balance is allowed. A balance of 10000 with a transfer of 10000
         // passes, while a transfer of 10001 fails.
@@ -299,7 +300,12 @@ public class InputWallet extends AppCompatActivity {
                             String sys_val = content.getSys_val();
                             String sys_message = content.getMessage();
 
-                            int status_transfer_wallet_pin = Integer.parseInt(sys_val);
+                            int status_transfer_wallet_pin;
+                            try {
+                                status_transfer_wallet_pin = Integer.parseInt(sys_val);
+                            } catch (NumberFormatException e) {
+                                status_transfer_wallet_pin = -1;
+                            }
 
                             // Only the exact value 0 selects PIN. For example, "0" opens PIN,
                             // while "1" or "2" open OTP.
@@ -417,6 +423,8 @@ public class InputWallet extends AppCompatActivity {
 
                 final AppCompatButton banner_lihat_disable = dialog.findViewById(R.id.bt_lanjut_mnv_disable);
                 final AppCompatButton banner_lihat = dialog.findViewById(R.id.bt_lanjut_mnv);
+                mKonfirmasiButton = banner_lihat;
+                mKonfirmasiButtonDisable = banner_lihat_disable;
                 banner_lihat.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -473,8 +481,16 @@ public class InputWallet extends AppCompatActivity {
             // There was an error; don't attempt login and focus the first
             // form field with an error.
             focusView.requestFocus();
+            showKonfirmasiButton();
         } else {
             new UserLoginFinder(username, password).doFind();
+        }
+    }
+
+    private void showKonfirmasiButton() {
+        if (mKonfirmasiButton != null && mKonfirmasiButtonDisable != null) {
+            mKonfirmasiButton.setVisibility(View.VISIBLE);
+            mKonfirmasiButtonDisable.setVisibility(View.GONE);
         }
     }
 
@@ -529,23 +545,27 @@ public class InputWallet extends AppCompatActivity {
                                 // A response with status false is treated as a wrong password.
                                 mPasswordView.setError("Incorrect password");
                                 mPasswordView.requestFocus();
+                                showKonfirmasiButton();
                             }
                         } else {
                             // body kosong, tampilkan pesan status HTTP
                             String message = response.message();
                             Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+                            showKonfirmasiButton();
                         }
                     }
 
                     @Override
                     public void onFailure(Call<ResponseAPI<Member>> call, Throwable t) {
-                        Log.d(TAG, t.getStackTrace().toString());
+                        Log.d(TAG, Log.getStackTraceString(t));
                         Toast.makeText(getApplicationContext(), "Gangguan sistem, Silahkan coba kembali! ! (Time out)", Toast.LENGTH_SHORT).show();
+                        showKonfirmasiButton();
 
                     }
                 });
             } catch (Exception e) {
                 Log.d(TAG, e.getMessage());
+                showKonfirmasiButton();
 
             }
         }

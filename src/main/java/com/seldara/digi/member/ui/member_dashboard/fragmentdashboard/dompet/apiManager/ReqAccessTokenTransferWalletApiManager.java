@@ -130,8 +130,8 @@ public class ReqAccessTokenTransferWalletApiManager extends BaseManager implemen
                 // "Rp." must be removed before "." or the "Rp" prefix stays and parseInt throws.
                 // For example, "Rp. 1.500.000" becomes "1500000", which parses to 1500000. Any
                 // other leftover text also throws and lands in the catch below. The nominal is
-                // read from a static view on InputWallet.
-                int setet_nominal_transfer_wallet = Integer.parseInt(InputWallet.mTransferNominalView.getText().toString().replace("Rp.","").replace(".","").replace(" ",""));
+                // read from the InputWallet view.
+                int setet_nominal_transfer_wallet = Integer.parseInt(activity.mTransferNominalView.getText().toString().replace("Rp.","").replace(".","").replace(" ",""));
                 transactionTransfer.setNominal(setet_nominal_transfer_wallet);
                 transactionTransfer.setPassword(activity.sharedPrefMgr.getPassword());
                 transactionTransfer.setIpaddress(activity.ipaddress);
