@@ -79,6 +79,7 @@ public class CekUserMonitApiManager extends BaseManager implements ApiManager {
         }catch (Exception e){
             // Covers exceptions thrown before the request is queued, such as while reading the
             // absensi id.
+            closeProgressBar();
             fragment.lin_infoBeforeAktif.setVisibility(View.GONE);
             fragment.lin_infoAfterAktif.setVisibility(View.GONE);
             fragment.sedang_muat_info_monit.setVisibility(View.VISIBLE);
