@@ -187,13 +187,13 @@ public class ReqAccessTokenSaldoWalletDompetApiManager extends BaseManager imple
                     public void onFailure(Call<ResponseAPI<Wallet>> call, Throwable t) {
                         closeProgressBar();
                         activity.shimmer_recycler_view_saldo.hideShimmerAdapter();
-                        // A throwable with no message throws inside this block. The catch below
-                        // swallows it, so only the bar and shimmer get cleared.
+                        // A throwable with no message takes the placeholder branch below, like
+                        // any other non-SSL failure.
                         try {
                             // A failure whose message mentions SSL, in either case, leaves the
                             // dashboard. The error screen is started with CLEAR_TOP and NEW_TASK,
                             // and the host activity is finished.
-                            if (t.getMessage().contains("SSL") || t.getMessage().contains("ssl")) {
+                            if (t.getMessage() != null && (t.getMessage().contains("SSL") || t.getMessage().contains("ssl"))) {
                                 if (activity != null) {
                                     Intent notifErrorNotReload = new Intent(activity.getActivity(), NotifErrorNotReload.class);
                                     notifErrorNotReload.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
