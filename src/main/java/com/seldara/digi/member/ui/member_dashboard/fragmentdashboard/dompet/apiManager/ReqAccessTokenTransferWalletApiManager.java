@@ -90,8 +90,8 @@ public class ReqAccessTokenTransferWalletApiManager extends BaseManager implemen
     public void doProcessIfCallSuccess(ResponseAPI responseAPI) {
 
         AccessToken accessToken = (AccessToken) responseAPI.getContent();
-        // On this path the bar shown by call() stays open. The transfer step neither shows nor
-        // closes one.
+        // On this path the bar shown by call() stays open until the transfer step ends, which
+        // closes it on every outcome.
         if (accessToken != null) {
             new TransferWalletApiManager(activity, accessToken.getPolice_access_token()).call();
         } else {
@@ -143,6 +143,7 @@ public class ReqAccessTokenTransferWalletApiManager extends BaseManager implemen
                 transactionAPI.transferWalletV3(transactionTransfer).enqueue(new Callback<ResponseAPI<TransactionTransfer>>() {
                     @Override
                     public void onResponse(Call<ResponseAPI<TransactionTransfer>> call, Response<ResponseAPI<TransactionTransfer>> response) {
+                        ReqAccessTokenTransferWalletApiManager.this.closeProgressBar();
                         ResponseAPI<TransactionTransfer> responseAPI = response.body();
                         if (responseAPI != null) {
                             if (responseAPI.isStatus()) {
@@ -156,8 +157,8 @@ public class ReqAccessTokenTransferWalletApiManager extends BaseManager implemen
                                 // "1" goes with success, and "2" goes with every failure below.
                                 activity.notifyUserForPrepaidOrderStatus("Transaksi Sukses!", "1", digiSn);
                             } else {
-                                // String.valueOf turns a null message into the text "null".
-                                String errorMessage = String.valueOf(responseAPI.getMessage());
+                                // A null message is replaced by the fixed system error text.
+                                String errorMessage = responseAPI.getMessage() == null ? "Gangguan sistem, Silahkan coba kembali!" : String.valueOf(responseAPI.getMessage());
                                 activity.notifyUserForPrepaidOrderStatus(errorMessage, "2", "");
                             }
                         } else {
@@ -167,10 +168,12 @@ public class ReqAccessTokenTransferWalletApiManager extends BaseManager implemen
 
                     @Override
                     public void onFailure(Call<ResponseAPI<TransactionTransfer>> call, Throwable t) {
+                        ReqAccessTokenTransferWalletApiManager.this.closeProgressBar();
                         activity.notifyUserForPrepaidOrderStatus("Periksa koneksi internet anda !", "2", "");
                     }
                 });
             } catch (Exception e) {
+                ReqAccessTokenTransferWalletApiManager.this.closeProgressBar();
                 if(activity != null) {
                     activity.notifyUserForPrepaidOrderStatus("Periksa koneksi internet anda ! Exception.", "2", "");
                 }
