@@ -60,6 +60,7 @@ public class CheckOtpTransferApiManager extends BaseManager implements ApiManage
                 }
                 @Override
                 public void onFailure(Call<ResponseAPI<OtpResp>> call, Throwable t) {
+                    closeProgressBar();
                     doProcessIfCallGetException();
                 }
             });
