@@ -104,6 +104,7 @@ public class CheckPINKaryawanTransferApiManager extends BaseManagerPin implement
     public void doProcessIfCallSuccess(ResponseAPI responseAPI) {
 
         AccessToken accessToken = (AccessToken) responseAPI.getContent(); // Ambil AccessToken dari response server
+        closeProgressBar();
         if(accessToken != null){
             new CheckPINKaryawanApiManagerr(activity,accessToken.getPolice_access_token()).call();
         }else{
@@ -182,13 +183,17 @@ public class CheckPINKaryawanTransferApiManager extends BaseManagerPin implement
 
                         closeProgressBar();
                         ResponseAPI<PINresp> responseAPI = response.body();
+                        if(responseAPI == null){
+                            CheckPINKaryawanTransferApiManager.this.doProcessIfCallGetEmptyResponse();
+                            return;
+                        }
                         if(responseAPI.isStatus()){
                             doProcessIfCallSuccessNew(responseAPI);
                         }
                         else {
                             activity.pin_input.setText("");
                             ToastActivity.toastWarningNya(responseAPI.getMessage(),activity,activity.getLayoutInflater());
-                            if(responseAPI.getMessage().contains("Terblokir")){
+                            if(responseAPI.getMessage() != null && responseAPI.getMessage().contains("Terblokir")){
                                 activity.dologout();
                             }
                         }
@@ -198,7 +203,7 @@ public class CheckPINKaryawanTransferApiManager extends BaseManagerPin implement
                     @Override
                     public void onFailure(Call<ResponseAPI<PINresp>> call, Throwable t) {
                         closeProgressBar();
-                        doProcessIfCallGetException();
+                        CheckPINKaryawanTransferApiManager.this.doProcessIfCallGetException();
                     }
 
                     private Dialog dialog;
