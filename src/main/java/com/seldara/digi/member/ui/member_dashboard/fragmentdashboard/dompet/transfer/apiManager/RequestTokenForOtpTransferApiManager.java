@@ -59,6 +59,7 @@ public RequestTokenForOtpTransferApiManager(TransferWalletOtpActivity activity) 
 
                 @Override
                 public void onFailure(Call<ResponseAPI<RequestTokenOTP>> call, Throwable t) {
+                    closeProgressBar();
                     doProcessIfCallGetException();
                 }
             });
