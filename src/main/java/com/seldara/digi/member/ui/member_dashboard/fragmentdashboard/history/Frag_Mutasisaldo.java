@@ -124,10 +124,10 @@ public class Frag_Mutasisaldo extends Fragment implements SwipeRefreshLayout.OnR
             String lastTimerApi = preferenceTimerApi.getMutasiHistoryTimer();
             try {
                 Date d = formatter.parse(lastTimerApi);
-                // Whole minutes since the last saved fetch, taken modulo 60. Last fetch 10:00:30,
+                // Whole minutes since the last saved fetch. Last fetch 10:00:30,
                 // now 10:02:10: 100 s gives 1, so the cache is used. At 10:03:00 it gives 2 and a
                 // new request is made.
-                long interval = (formatter.parse(dateNowStr).getTime() - d.getTime())/(60*1000) % 60;
+                long interval = (formatter.parse(dateNowStr).getTime() - d.getTime())/(60*1000);
 
                 if(interval > 1){
                     new HistoryTrxTask(sharedPrefMgr.getWalletId()).doTask();
@@ -148,6 +148,7 @@ public class Frag_Mutasisaldo extends Fragment implements SwipeRefreshLayout.OnR
                 }
             } catch (ParseException e) {
                 e.printStackTrace();
+                new HistoryTrxTask(sharedPrefMgr.getWalletId()).doTask();
             } catch (Exception e) {
 
             }
