@@ -163,8 +163,8 @@ public class Frag_Transaksi extends Fragment {
 
     private void setupViewPager(ViewPager viewPager) {
 
-        // Get the support FragmentManager.
-        SectionsPagerAdapter adapter = new SectionsPagerAdapter(((AppCompatActivity) getActivity()).getSupportFragmentManager());
+        // Get the child FragmentManager.
+        SectionsPagerAdapter adapter = new SectionsPagerAdapter(getChildFragmentManager());
 
         String walletId = sharedPrefMgr.getWalletId();
 
