@@ -117,8 +117,8 @@ public abstract class FragmentTabsHistoryBase<T> extends Fragment implements Swi
     }
 
     /**
-     * Shows the saved list when it was fetched less than two minutes ago (whole minutes, modulo
-     * 60, as the other history tabs count them), and fetches it otherwise. No stored stamp means
+     * Shows the saved list when it was fetched less than two minutes ago (whole minutes), and
+     * fetches it otherwise. No stored stamp means
      * nothing has been saved yet.
      */
     private void checkTimerApi() {
@@ -128,7 +128,7 @@ public abstract class FragmentTabsHistoryBase<T> extends Fragment implements Swi
             String dateNowStr = formatter.format(new Date());
             try {
                 Date d = formatter.parse(lastTimerApi);
-                long interval = (formatter.parse(dateNowStr).getTime() - d.getTime()) / (60 * 1000) % 60;
+                long interval = (formatter.parse(dateNowStr).getTime() - d.getTime()) / (60 * 1000);
                 if (interval > 1) {
                     loadHistory();
                 } else {
