@@ -120,9 +120,9 @@ public class FragmentTabsHistoryTrxList extends Fragment implements SwipeRefresh
             String lastTimerApi = preferenceTimerApi.getTransaksiHistoryTimer();
             try {
                 Date d = formatter.parse(lastTimerApi);
-                // Whole minutes since the saved fetch, modulo 60. A result of 0 or 1 keeps the
+                // Whole minutes since the saved fetch. A result of 0 or 1 keeps the
                 // cache; for example, 90 s elapsed gives 1.
-                long interval = (formatter.parse(dateNowStr).getTime() - d.getTime())/(60*1000) % 60;
+                long interval = (formatter.parse(dateNowStr).getTime() - d.getTime())/(60*1000);
                 if(interval > 1){
                     new HistoryTrxTask(sharedPrefMgr.getWalletId()).doTask();
                 }else{
@@ -138,9 +138,9 @@ public class FragmentTabsHistoryTrxList extends Fragment implements SwipeRefresh
                     }
                 }
             } catch (ParseException e) {
-                // An unparseable stored stamp skips both the cache and the request, so the list
-                // stays empty until a later check succeeds.
+                // An unparseable stored stamp skips the cache and fetches the history again.
                 e.printStackTrace();
+                new HistoryTrxTask(sharedPrefMgr.getWalletId()).doTask();
             }
         }else{
             new HistoryTrxTask(sharedPrefMgr.getWalletId()).doTask();
