@@ -110,6 +110,7 @@ public class HistoryTransaksikuPnmDigiActivity extends BaseActivity implements V
             mIdWallet
     ;
     private TextView mSaldoAmtView;
+    private boolean mBalanceShown;
 
     private long backPressedTime;
     private Toast backToast;
@@ -180,7 +181,9 @@ public class HistoryTransaksikuPnmDigiActivity extends BaseActivity implements V
 
                 mSaldoAmtView = findViewById(R.id.member_ewallet_info);
                 String namaMember = "0";
-                mSaldoAmtView.setText("Rp. " + Formatter.currencyFormat(namaMember));
+                if (!mBalanceShown) {
+                    mSaldoAmtView.setText("Rp. " + Formatter.currencyFormat(namaMember));
+                }
 
             }
 
@@ -332,11 +335,12 @@ public class HistoryTransaksikuPnmDigiActivity extends BaseActivity implements V
                     if (result != null && result.isStatus()) {
                         Wallet resultBalance = result.getContent();
                         mSaldoAmtView.setText("Rp. " + Formatter.currencyFormat(resultBalance.getBalance()));
+                        mBalanceShown = true;
                     }
                 }
                 @Override
                 public void onFailure(Call<ResponseAPI<Wallet>> call, Throwable t) {
-                    Log.d("LOG",t.getMessage());
+                    Log.d("LOG",String.valueOf(t.getMessage()));
                 }
             });
         } catch (Exception e){
