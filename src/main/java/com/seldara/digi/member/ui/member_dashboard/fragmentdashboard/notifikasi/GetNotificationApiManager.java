@@ -31,6 +31,7 @@ public class GetNotificationApiManager extends BaseManager implements ApiManager
     Context context;
     DashboardNotificationActivity activity;
     Retrofit retrofit;
+    private boolean isRetry;
 
     public GetNotificationApiManager(DashboardNotificationActivity activity) {
         super(activity);
@@ -56,9 +57,14 @@ public class GetNotificationApiManager extends BaseManager implements ApiManager
                     // The progress bar is closed before the 504 check because the retry opens its
                     // own.
                     closeProgressBar();
-                    // Gateway timeout: retry with a fresh manager
+                    // Gateway timeout: retry once with a fresh manager, then show the failure panel
                     if (response.code() == 504) {
+                        if (isRetry) {
+                            doProcessIfCallGetException();
+                            return;
+                        }
                         GetNotificationApiManager apiManager = new GetNotificationApiManager(activity);
+                        apiManager.isRetry = true;
                         apiManager.call();
                         return;
                     }
