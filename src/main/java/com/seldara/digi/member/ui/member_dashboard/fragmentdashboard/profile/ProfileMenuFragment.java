@@ -102,6 +102,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -670,7 +671,7 @@ public class ProfileMenuFragment extends Fragment {
                 long diff = currentDate.getTime() - oldDate.getTime();
                 long seconds = diff / 1000;
 
-                long hours = (seconds / 3600) % 24;
+                long hours = seconds / 3600;
                 long minutes = (seconds / 60) % 60;
 
                 if (hours > 10) { // fetch the photo again after more than 10 hours
@@ -706,7 +707,7 @@ public class ProfileMenuFragment extends Fragment {
         } else if(!ValidityChecker.isEmailValid(profileEmail.getText().toString())) {
             profileEmail.setError("Email tidak valid");
             return false;
-        } else if ("".equals(profilePhone.getText().toString()) ) {
+        } else if ("".equals(mobile_number) ) {
             profilePhone.setError("Isikan no HP baru anda !");
             return false;
         }  else if (mobile_number.substring(0, 1).equals("+")){
@@ -1088,10 +1089,10 @@ public class ProfileMenuFragment extends Fragment {
 
         if (resultCode == -1 && requestCode == IMAGE_GALERY_REQUEST) {
             Uri image = data.getData();
-            try {
-                Bitmap bitmap = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(image));
+            try (InputStream imageStream = getActivity().getContentResolver().openInputStream(image)) {
+                Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
                 saveImage(bitmap, PROFILE_FILE_NAME, 75);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
             }
         }
     }
@@ -1219,12 +1220,14 @@ public class ProfileMenuFragment extends Fragment {
             File f = new File(wallpaperDirectory, fileName);
             f.createNewFile();
             FileOutputStream fo = new FileOutputStream(f);
-            fo.write(bytes.toByteArray());
-            MediaScannerConnection.scanFile(getActivity(),
-                    new String[]{f.getPath()},
-                    new String[]{"image/jpeg"}, null);
-
-            fo.close();
+            try {
+                fo.write(bytes.toByteArray());
+                MediaScannerConnection.scanFile(getActivity(),
+                        new String[]{f.getPath()},
+                        new String[]{"image/jpeg"}, null);
+            } finally {
+                fo.close();
+            }
             Log.d("TAG", "File Saved::--->" + f.getAbsolutePath());
 
             return f.getAbsolutePath();
@@ -1258,7 +1261,7 @@ public class ProfileMenuFragment extends Fragment {
                     intent.setData(uri);
                     startActivity(intent);
                 } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    ActivityCompat.requestPermissions(getActivity(), permissions,1);
+                    requestPermissions(permissions, PERMISSION_REQUEST_CODE);
                 }
             });
 
@@ -1302,7 +1305,7 @@ public class ProfileMenuFragment extends Fragment {
                                     intent.setData(uri);
                                     startActivity(intent);
                                 } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                    ActivityCompat.requestPermissions(getActivity(), permissions,1);
+                                    requestPermissions(permissions, PERMISSION_REQUEST_CODE);
                                 }
                             });
 
