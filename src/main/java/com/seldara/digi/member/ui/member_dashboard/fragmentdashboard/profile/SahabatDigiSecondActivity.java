@@ -23,9 +23,13 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.seldara.digi.R;
 import com.seldara.digi.common.model.SharedPreferenceManager;
 
@@ -188,12 +192,15 @@ public class SahabatDigiSecondActivity extends AppCompatActivity {
             File f = new File(dir, filename);
             f.createNewFile();
             FileOutputStream fos = new FileOutputStream(f);
-            fos.write(bytes.toByteArray());
-            // The scan makes the saved image visible to gallery apps.
-            MediaScannerConnection.scanFile(this,
-                    new String[]{f.getPath()},
-                    new String[]{"image/jpeg"}, null);
-            fos.close();
+            try {
+                fos.write(bytes.toByteArray());
+                // The scan makes the saved image visible to gallery apps.
+                MediaScannerConnection.scanFile(this,
+                        new String[]{f.getPath()},
+                        new String[]{"image/jpeg"}, null);
+            } finally {
+                fos.close();
+            }
             Log.d("TAG", "File Saved::--->" + f.getAbsolutePath());
 
             return f.getAbsolutePath();
@@ -213,9 +220,9 @@ public class SahabatDigiSecondActivity extends AppCompatActivity {
         @Override
         protected Boolean doInBackground(Void... voids) {
             try {
-                // reuse the saved QR image if present, otherwise generate and save it
+                // reuse the saved QR image if present and it encodes the current code, otherwise generate and save it
                 Bitmap isAvailable = readFileFromM2PayDirectory(QRCODE_MEMBER_FILE_NAME);
-                if (isAvailable != null) {
+                if (isAvailable != null && encodesRefcode(isAvailable)) {
                     bitmap = isAvailable;
                 } else {
                     String ref_codeQR = refcode;
@@ -277,6 +284,19 @@ public class SahabatDigiSecondActivity extends AppCompatActivity {
             dialogImage.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialogImage.setCancelable(true);
             dialogImage.show();
+        }
+    }
+
+    private boolean encodesRefcode(Bitmap image) {
+        try {
+            int w = image.getWidth();
+            int h = image.getHeight();
+            int[] px = new int[w * h];
+            image.getPixels(px, 0, w, 0, 0, w, h);
+            BinaryBitmap binary = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, px)));
+            return new QRCodeReader().decode(binary).getText().equals(refcode);
+        } catch (Exception ex) {
+            return false;
         }
     }
 
