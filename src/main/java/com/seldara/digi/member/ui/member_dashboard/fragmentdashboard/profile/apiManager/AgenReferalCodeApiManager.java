@@ -56,6 +56,10 @@ public class AgenReferalCodeApiManager extends BaseManager implements ApiManager
                     // Every callback path closes the progress bar first, so no branch leaves it
                     // showing.
                     closeProgressBar();
+                    // The user left the profile screen before the answer came: no screen to open.
+                    if (!fragment.isAdded()) {
+                        return;
+                    }
                     ResponseAPI<AgenSahabatDigi> responseAPI = response.body();
                     if (isResponseAPIValid(responseAPI)) {
                         doProcessIfCallSuccess(responseAPI);
