@@ -55,7 +55,7 @@ public class GetInfoHadiahSaldoApiManager extends BaseManager implements ApiMana
                     ResponseAPI<List<KantorTerdekat>> listKantorTerdekatResponseAPI = response.body();
                     if (isResponseAPIValid(listKantorTerdekatResponseAPI)) {
                         doProcessIfCallSuccess(listKantorTerdekatResponseAPI);
-                    } else if (listKantorTerdekatResponseAPI == null) {
+                    } else {
                         fragment.rv_kantorTerdekat.setVisibility(View.GONE);
                         fragment.CardperiksaKoneksi.setVisibility(View.VISIBLE);
                     }
