@@ -101,5 +101,7 @@ public class GetInfoReferralCodeApiManager extends BaseManager implements ApiMan
 
         // Base64 encoding to the WebView
         activity.wv_informasi_referral.loadData(base64String, "text/html", "base64");
+        activity.lin_informasi_referral.setVisibility(View.VISIBLE);
+        activity.sedang_muat_info_referral.setVisibility(View.GONE);
     }
 }
