@@ -188,7 +188,7 @@ public class GetPhotoProfileApiManager extends BaseManager implements ApiManager
                         try {
                             // Errors whose message contains SSL in either case leave the screen
                             // for the error page; other failures only reset the image.
-                            if (throwable.getMessage().contains("SSL") || throwable.getMessage().contains("ssl")) {
+                            if (throwable.getMessage() != null && (throwable.getMessage().contains("SSL") || throwable.getMessage().contains("ssl"))) {
                                 if(activity_login.getActivity() != null) {
                                     Intent mIntent = new Intent(activity_login.getActivity(), NotifErrorNotReload.class);
                                     // Clearing the stack and finishing the host keeps the user
