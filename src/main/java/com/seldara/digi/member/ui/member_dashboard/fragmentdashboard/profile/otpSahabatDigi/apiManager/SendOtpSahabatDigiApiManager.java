@@ -60,7 +60,8 @@ public class SendOtpSahabatDigiApiManager extends BaseManager implements ApiMana
 
                 @Override
                 public void onFailure(Call<ResponseAPI<OtpResp>> call, Throwable t) {
-                    doProcessIfCallGetException();
+                    closeProgressBar();
+                    doProcessIfCallReceivedBusinessFailed(null);
                 }
             });
         } catch (Exception e) {
