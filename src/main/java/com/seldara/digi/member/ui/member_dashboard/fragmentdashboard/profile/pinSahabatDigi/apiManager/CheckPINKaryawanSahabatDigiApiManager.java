@@ -70,6 +70,7 @@ public class CheckPINKaryawanSahabatDigiApiManager extends BaseManagerPin implem
                 public void onResponse(Call<ResponseAPI<AccessToken>> call,
                                        Response<ResponseAPI<AccessToken>> response) {
 
+                    closeProgressBar();
                     ResponseAPI<AccessToken> rsp = response.body();
                     if (rsp == null) {
                         Toast.makeText(activity.getApplicationContext(), "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu. Kode: ATAN.", Toast.LENGTH_LONG).show();
@@ -87,10 +88,12 @@ public class CheckPINKaryawanSahabatDigiApiManager extends BaseManagerPin implem
 
                 @Override
                 public void onFailure(Call<ResponseAPI<AccessToken>> call, Throwable t) {
+                    closeProgressBar();
                     Toast.makeText(activity.getApplicationContext(), "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu. Kode: ATAF.", Toast.LENGTH_LONG).show();
                 }
             });
         } catch (Exception exception) {
+            closeProgressBar();
             if (activity != null) {
                 Toast.makeText(activity.getApplicationContext(), "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu. Kode: ATAE.", Toast.LENGTH_LONG).show();
             }
@@ -218,7 +221,7 @@ public class CheckPINKaryawanSahabatDigiApiManager extends BaseManagerPin implem
 
                         closeProgressBar();
 
-                        doProcessIfCallGetException();
+                        CheckPINKaryawanSahabatDigiApiManager.this.doProcessIfCallGetException();
                     }
                 });
 
