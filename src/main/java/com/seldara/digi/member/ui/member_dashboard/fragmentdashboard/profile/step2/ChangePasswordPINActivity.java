@@ -145,14 +145,14 @@ public class ChangePasswordPINActivity extends AppCompatActivity {
         // into this field.
         InputConnection ic = ed.onCreateInputConnection(new EditorInfo());
         keyboard.setInputConnection(ic);
-        ic.performEditorAction(R.id.sms_otp_input);
+        ic.performEditorAction(EditorInfo.IME_ACTION_DONE);
 
         //Kalo di pencet enter di keyboard kecil
         ed.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Only ENTER submits; returning false leaves the default editor handling in place.
-                if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
+                if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
                     checkPINKaryawan();
                 return false;
             }
@@ -181,7 +181,7 @@ public class ChangePasswordPINActivity extends AppCompatActivity {
             @Override
             public void afterTextChanged(Editable editable) {
                 // Every edit that leaves six or more characters triggers a check. The button and
-                // ENTER trigger one too, so the same PIN can be sent more than once.
+                // ENTER trigger one too; none is sent while the previous check is still running.
                 if (pin_input.length() >= 6) {
                     checkPINKaryawan();
                 }
@@ -223,6 +223,10 @@ public class ChangePasswordPINActivity extends AppCompatActivity {
     }
 
     private void checkPINKaryawan() {
+        if (checkPINKaryawanChangePasswordApiManager != null && checkPINKaryawanChangePasswordApiManager.dialog != null
+                && checkPINKaryawanChangePasswordApiManager.dialog.isShowing()) {
+            return;
+        }
         str_pin_input = pin_input.getText().toString();
         // A new manager is built for every check, and str_pin_input holds the field text at the
         // moment of the call.
