@@ -71,6 +71,7 @@ public class CheckOtpChangePasswordApiManager extends BaseManager implements Api
 
                 @Override
                 public void onFailure(Call<ResponseAPI<OtpResp>> call, Throwable t) {
+                    closeProgressBar();
                     doProcessIfCallGetException();
                 }
             });
