@@ -70,6 +70,7 @@ public class CheckPINKaryawanChangePasswordApiManager extends BaseManagerPin imp
                     (accessToken).enqueue(new Callback<ResponseAPI<AccessToken>>() {
                 @Override
                 public void onResponse(Call<ResponseAPI<AccessToken>> call, Response<ResponseAPI<AccessToken>> response) {
+                    closeProgressBar();
                     ResponseAPI<AccessToken> responseAPI = response.body();
 
                     if (responseAPI == null) {
@@ -88,11 +89,13 @@ public class CheckPINKaryawanChangePasswordApiManager extends BaseManagerPin imp
 
                 @Override
                 public void onFailure(Call<ResponseAPI<AccessToken>> call, Throwable t) {
+                    closeProgressBar();
                     Toast.makeText(activity.getApplicationContext(), "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu. Kode: ATAF.", Toast.LENGTH_LONG).show();
                 }
             });
 
         } catch (Exception ex) {
+            closeProgressBar();
             if (activity != null) {
                 Toast.makeText(activity.getApplicationContext(), "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu. Kode: ATAE.", Toast.LENGTH_LONG).show();
             }
@@ -175,7 +178,7 @@ public class CheckPINKaryawanChangePasswordApiManager extends BaseManagerPin imp
                     @Override
                     public void onFailure(Call<ResponseAPI<PINresp>> call, Throwable t) {
                         closeProgressBar();
-                        doProcessIfCallGetException();
+                        CheckPINKaryawanChangePasswordApiManager.this.doProcessIfCallGetException();
                     }
                 });
             } catch (Exception mex) {
