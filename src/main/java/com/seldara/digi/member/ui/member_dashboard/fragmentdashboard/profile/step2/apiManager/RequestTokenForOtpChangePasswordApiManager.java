@@ -61,6 +61,7 @@ public class RequestTokenForOtpChangePasswordApiManager extends BaseManager impl
 
                 @Override
                 public void onFailure(Call<ResponseAPI<RequestTokenOTP>> call, Throwable t) {
+                    closeProgressBar();
                     doProcessIfCallGetException();
                 }
             });
