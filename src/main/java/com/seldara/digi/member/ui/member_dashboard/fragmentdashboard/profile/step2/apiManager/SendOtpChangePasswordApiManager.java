@@ -1,6 +1,7 @@
 package com.seldara.digi.member.ui.member_dashboard.fragmentdashboard.profile.step2.apiManager;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.seldara.digi.architecture.api.ApiDigiClient;
 import com.seldara.digi.common.api.CommonAPI;
@@ -60,7 +61,7 @@ public class SendOtpChangePasswordApiManager  extends BaseManager implements Api
 
                 @Override
                 public void onFailure(Call<ResponseAPI<OtpResp>> call, Throwable t) {
-                    doProcessIfCallGetException();
+                    doProcessIfCallReceivedBusinessFailed("Cek Koneksi Anda. Dan Coba Beberapa Saat lagi..!!");
                 }
             });
 
@@ -115,15 +116,10 @@ public class SendOtpChangePasswordApiManager  extends BaseManager implements Api
     public void doProcessIfCallReceivedBusinessFailed(String message) {
         closeProgressBar();
 
-        activity.mulaiTimer();
+        Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
 
-        activity.mTimeoutCounterView.setVisibility(View.VISIBLE);
-        ChangePasswordOtpActivity.TIMEOUT_COUNTER = 60 * 1000;
-        activity.lin_timeout.setVisibility(View.VISIBLE);
-        activity.txtKirimUlang.setVisibility(View.GONE);
-
-        activity.countDownTimer.cancel();
-        activity.countDownTimer.start();
+        activity.lin_timeout.setVisibility(View.GONE);
+        activity.txtKirimUlang.setVisibility(View.VISIBLE);
     }
 
     @Override
