@@ -157,7 +157,7 @@ public class EmsEventActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(Call<ResponseAPI<Ems>> call, Throwable t) {
                     //Failure
-                    Log.d(TAG, t.getMessage());
+                    Log.d(TAG, String.valueOf(t.getMessage()));
                     // A network or conversion failure shows the throwable's message in a short
                     // toast.
                     String pesan = t.getMessage();
