@@ -92,6 +92,7 @@ public class EmsQrPasswordActivity extends AppCompatActivity {
 
                 // The save request is sent only after the local password check passes.
                 if (checkPassword() == true) {
+                    verify_password_button.setEnabled(false);
                     simpanEvent();
                 }
 
@@ -150,16 +151,17 @@ public class EmsQrPasswordActivity extends AppCompatActivity {
             api.SimpanEventName(emsSimpanEvent).enqueue(new Callback<ResponseAPI<EmsSimpanEvent>>() {
                 @Override
                 public void onResponse(Call<ResponseAPI<EmsSimpanEvent>> call, Response<ResponseAPI<EmsSimpanEvent>> response) {
+                    verify_password_button.setEnabled(true);
                     ResponseAPI<EmsSimpanEvent> data = response.body();
 
-                    // A null body or content does nothing at all. Status true leads to the success
-                    // screen, and status false leads to the rejection screen with the server's
-                    // message.
-                    if (data != null && data.getContent() != null) {
-                        if (data.isStatus()) {
+                    // A null body, or status true with null content, does nothing at all. Status
+                    // true leads to the success screen, and status false leads to the rejection
+                    // screen with the server's message.
+                    if (data != null) {
+                        if (data.isStatus() && data.getContent() != null) {
                             setNotifEventSukses();
 
-                        } else
+                        } else if (!data.isStatus())
                             setNotifEventSelesai(data.getMessage());
                     }
                 }
@@ -167,7 +169,8 @@ public class EmsQrPasswordActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(Call<ResponseAPI<EmsSimpanEvent>> call, Throwable t) {
                     //Failure
-                    Log.d(TAG, t.getMessage());
+                    verify_password_button.setEnabled(true);
+                    Log.d(TAG, String.valueOf(t.getMessage()));
                     // A network failure leaves the user on this screen with a toast, so the button
                     // can be pressed again.
                     String pesan = t.getMessage();
@@ -177,6 +180,7 @@ public class EmsQrPasswordActivity extends AppCompatActivity {
             });
 
         } catch (Exception e) {
+            verify_password_button.setEnabled(true);
             Log.d(TAG, e.getMessage());
             String pesan = e.getMessage();
             Toast.makeText(getApplicationContext(), pesan, Toast.LENGTH_SHORT).show();
