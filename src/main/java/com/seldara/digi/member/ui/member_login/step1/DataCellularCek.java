@@ -30,7 +30,7 @@ public class DataCellularCek {
         }
 
         // Initiate cellular network request
-        ConnectivityManager connectivityManager =
+        final ConnectivityManager connectivityManager =
                 (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkRequest networkRequest = new NetworkRequest.Builder()
                 .addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR)
@@ -55,11 +55,13 @@ public class DataCellularCek {
 
                         Log.i("TestAPI","enable network specific dns lookup");
                         httpClientBuilder.dns(networkDns);
+                        httpClientBuilder.socketFactory(network.getSocketFactory());
                         OkHttpClient httpClient = httpClientBuilder
                                 .readTimeout(30, TimeUnit.SECONDS)
                                 .connectTimeout(30, TimeUnit.SECONDS).build();
                         // Create and call the API request using the customized httpClient
                         new InitializeMNVApiManager(context,url,no_hp,username,httpClient).call();
+                        connectivityManager.unregisterNetworkCallback(this);
                     }
 
                     @Override
