@@ -299,6 +299,14 @@ public class ResetSidOtpActivity extends BaseActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
 
     /**
      * Clears the token and client info on the calling thread, then deletes member rows in the
