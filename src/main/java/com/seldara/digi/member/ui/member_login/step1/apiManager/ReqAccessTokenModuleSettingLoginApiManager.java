@@ -150,8 +150,10 @@ public class ReqAccessTokenModuleSettingLoginApiManager extends BaseManager impl
                                     // navigation or toast follows.
                                     if (responseAPI.isStatus()) {
                                         ModuleSetting moduleSetting = responseAPI.getContent();
-                                        int status = moduleSetting.getStatus();
-                                        String message = moduleSetting.getMessage();
+                                        if (moduleSetting != null) {
+                                            int status = moduleSetting.getStatus();
+                                            String message = moduleSetting.getMessage();
+                                        }
                                         activity_login.showProgress(false);
                                     } else {
                                         Toast.makeText(ReqAccessTokenModuleSettingLoginApiManager.this.activity, "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu.!", Toast.LENGTH_LONG).show();
