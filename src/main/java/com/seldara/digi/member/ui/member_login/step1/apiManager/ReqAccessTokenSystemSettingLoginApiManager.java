@@ -163,10 +163,18 @@ public class ReqAccessTokenSystemSettingLoginApiManager extends BaseManager impl
                                 if (responseAPI != null) {
                                     if (responseAPI.isStatus()) {
                                         SystemSetting systemSetting = responseAPI.getContent();
-                                        // sys_val must be integer text; parseInt throws on null or
-                                        // non-numeric input. This runs inside the callback, so the
-                                        // try in call() does not catch it.
-                                        int sys_val_int = Integer.parseInt(systemSetting.getSys_val());
+                                        // sys_val must be integer text; missing content, a null
+                                        // value or non-numeric input is treated as 1 (OTP). This
+                                        // runs inside the callback, so the try in call() does not
+                                        // catch it.
+                                        int sys_val_int = 1;
+                                        if (systemSetting != null) {
+                                            try {
+                                                sys_val_int = Integer.parseInt(systemSetting.getSys_val());
+                                            } catch (NumberFormatException nfe) {
+                                                sys_val_int = 1;
+                                            }
+                                        }
                                         // Routing: 0 opens the PIN login, 2 opens CekMNVActivity,
                                         // 3 opens LoadingMNVActivity, and every other value opens
                                         // the OTP screen.
