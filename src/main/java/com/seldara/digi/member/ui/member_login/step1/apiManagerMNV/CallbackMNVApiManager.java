@@ -139,16 +139,16 @@ public class CallbackMNVApiManager extends BaseManager implements ApiManager {
                         sharedPrefMgr1.seturlgokil("");
                         sharedPrefMgr1.setSimcardId(returnMember.getSimcardId());
                         tokenManager.saveClientInfo(returnMember.getUserName(), returnMember.getPassword());
+
+                        Intent intent = new Intent(activity, CekPINMNVLoginActivity.class);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        activity.startActivity(intent);
+                        activity.finish();
                     } catch (Exception ex){
                         new ReqAccessTokenSystemSettingLoginApiManagerMNV(activity, "/get_system_setting" + "/otp_login_kyw", "otp_login_kyw", no_hp, username).call();
                     }
                 }
             }.execute();
-
-            Intent intent = new Intent(activity, CekPINMNVLoginActivity.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            activity.startActivity(intent);
-            activity.finish();
         } catch (Exception e) {
             activity.MNVFalse(activity, "Kode: CMSE.");
         }
