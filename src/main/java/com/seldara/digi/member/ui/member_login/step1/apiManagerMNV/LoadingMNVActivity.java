@@ -253,6 +253,9 @@ public class LoadingMNVActivity extends AppCompatActivity {
                                                         System.err.println("Error parsing JSON: " + e.getMessage());
                                                         runOnUiThread(() -> callModuleSettingPinOtp());
                                                     }
+                                                } else {
+                                                    response.close();
+                                                    runOnUiThread(() -> callModuleSettingPinOtp());
                                                 }
                                             } catch (Exception e) {
                                                 e.getMessage();
