@@ -92,6 +92,7 @@ public class ReqAccessTokenSystemSettingLoginApiManagerMNV extends BaseManager i
 
                 @Override
                 public void onFailure(Call<ResponseAPI<AccessToken>> call, Throwable throwable) {
+                    closeProgressBar();
                     activity.showProgress(false);
                     Toast.makeText(activity,"Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu. Kode: SSLF.",Toast.LENGTH_LONG).show();
                 }
@@ -118,7 +119,7 @@ public class ReqAccessTokenSystemSettingLoginApiManagerMNV extends BaseManager i
             new SystemSettingLoginApiManager(activity, mAccessToken.getPolice_access_token(), nama_modul, noHp, nama).call();
         }
         else{
-
+            closeProgressBar();
             activity.showProgress(false);
             Toast.makeText(activity,"Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu. Kode: SSCN.",Toast.LENGTH_LONG).show();
         }
@@ -176,14 +177,19 @@ public class ReqAccessTokenSystemSettingLoginApiManagerMNV extends BaseManager i
                             intent.putExtra("nama",nama_login);
                             activity_login.startActivity(intent);
                             activity_login.showProgress(false);
-                        } else if (responseAPI.isStatus()) {
+                        } else if (responseAPI.isStatus() && responseAPI.getContent() != null) {
 
                             // sys_val selects the next login screen
                             SystemSetting systemSetting = responseAPI.getContent();
                             // sys_val arrives as text. 0 opens PIN login, 2 starts CekMNVActivity
                             // again, 3 opens LoadingMNVActivity, and any other number, 1 included,
                             // opens OTP login.
-                            int sysVal = Integer.parseInt(systemSetting.getSys_val());
+                            int sysVal = 1;
+                            try {
+                                sysVal = Integer.parseInt(systemSetting.getSys_val());
+                            } catch (NumberFormatException nfe) {
+                                // a blank or non-numeric value goes on to the OTP, as a failed request does
+                            }
                             if(sysVal == 0){
                                 Intent intent = new Intent(activity_login, LoginDenganPINActivity.class);
                                 intent.putExtra("no_hp",noHp_login);
@@ -224,7 +230,7 @@ public class ReqAccessTokenSystemSettingLoginApiManagerMNV extends BaseManager i
 
                     @Override
                     public void onFailure(Call<ResponseAPI<SystemSetting>> call, Throwable throwable) {
-
+                        ReqAccessTokenSystemSettingLoginApiManagerMNV.this.closeProgressBar();
 
                         Intent intent = new Intent(ReqAccessTokenSystemSettingLoginApiManagerMNV.this.context, LoginOtpActivity.class);
                         intent.putExtra("no_hp",noHp_login);
