@@ -129,10 +129,9 @@ public class WebhookMNVApiManager extends BaseManager implements ApiManager {
                                                     public void onResponse(Call call, Response r) throws IOException {
                                                         String nextUrl = "";
                                                         try {
-                                                            // Takes the third header of the last redirect by
-                                                            // position, not by name. With no redirect or fewer
-                                                            // than three headers this throws and sends WRCE.
-                                                            nextUrl = r.priorResponse().headers().value(2);
+                                                            // Takes the Location header of the last redirect by
+                                                            // name. With no redirect this throws and sends WRCE.
+                                                            nextUrl = r.priorResponse().header("Location", "");
                                                             int responseCode = r.priorResponse().code();
                                                             if (responseCode == 302) {
 
@@ -143,6 +142,8 @@ public class WebhookMNVApiManager extends BaseManager implements ApiManager {
                                                             }
                                                         }catch (Exception e) {
                                                             new CallbackMNVApiManager(activity,url,"WRCE",okHttpClient, no_hp, username,token).call();
+                                                        } finally {
+                                                            r.close();
                                                         }
 
 
@@ -155,6 +156,8 @@ public class WebhookMNVApiManager extends BaseManager implements ApiManager {
 
                                         } catch (Exception e) {
                                             new CallbackMNVApiManager(activity,url,"WMRE",okHttpClient, no_hp, username,token).call();
+                                        } finally {
+                                            r.close();
                                         }
 
                                     }
