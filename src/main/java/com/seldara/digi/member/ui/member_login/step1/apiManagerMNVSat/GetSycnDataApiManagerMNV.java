@@ -82,6 +82,7 @@ public class GetSycnDataApiManagerMNV extends BaseManager implements ApiManager 
 
                 @Override
                 public void onFailure(Call<ResponseAPI<AccessToken>> call, Throwable throwable) {
+                    closeProgressBar();
                     Toast.makeText(activity,"Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu. Kode: SSLF.",Toast.LENGTH_LONG).show();
                 }
             });
@@ -99,6 +100,7 @@ public class GetSycnDataApiManagerMNV extends BaseManager implements ApiManager 
         if (accessToken != null){
             new GetSycnDataApiManagerMNV.ShowGetSycnDataApiManagerNew(activity, accessToken.getPolice_access_token()).call();
         }else{
+            closeProgressBar();
             Toast.makeText(activity,"Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu. Kode: ATCN",Toast.LENGTH_LONG).show();
         }
     }
@@ -171,6 +173,10 @@ public class GetSycnDataApiManagerMNV extends BaseManager implements ApiManager 
                                 intent.putExtra("path", "bottomnav");
                                 activity.startActivity(intent);
                                 //end activity
+                            } else {
+                                Intent intent = new Intent(activity, NotifError.class);
+                                intent.putExtra("path", "bottomnav");
+                                activity.startActivity(intent);
                             }
                         } catch (Exception e)
                         {
