@@ -96,6 +96,9 @@ public class MNVRedirectUriManager  extends BaseManager implements ApiManager {
                                         String message = "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu";
                                         activity.MNVFalse(activity,message);
                                     }else{
+                                        closeProgressBar();
+                                        activity.showProgress(false);
+
                                         String message = item.getMessage();
 
                                         Toast.makeText(activity,message, Toast.LENGTH_LONG).show();
@@ -210,7 +213,7 @@ public class MNVRedirectUriManager  extends BaseManager implements ApiManager {
                                     intent.putExtra("nama", nama_login);
                                     activity_login.startActivity(intent);
                                 }else{
-                                    if(item.isStatus()){
+                                    if(item.isStatus() && item.getContent() != null){
                                         SystemSetting systemSetting = item.getContent();
 
                                         // Set before coverageUrl() is called. initCyteTo,
