@@ -192,7 +192,7 @@ public class MNVUrlIpFicationApiManager extends BaseManager implements ApiManage
 
                         } else {
                             boolean status = responseAPI.isStatus();
-                            if (status) {
+                            if (status && responseAPI.getContent() != null) {
                                 // status true , akses berhasil
                                 SystemSetting system_setting = responseAPI.getContent();
                                 // The setting value is stored on the activity before clientId() is
@@ -201,7 +201,7 @@ public class MNVUrlIpFicationApiManager extends BaseManager implements ApiManage
                                 activity.clientId();
 
                             } else {
-                                // status false, akses gagal
+                                // status false atau content null, akses gagal
                                 closeProgressBar();
                                 activity.showProgress(false);
                                 activity.MNVFalse(activity, "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu");
