@@ -102,6 +102,7 @@ public class ReqAccessTokenSystemSettingLoginApiManagerMNVIsat extends BaseManag
 
                 @Override
                 public void onFailure(Call<ResponseAPI<AccessToken>> call, Throwable t) {
+                    closeProgressBar();
                     Toast.makeText(activity, "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu. Kode: SSLF.", Toast.LENGTH_LONG).show();
                 }
             });
@@ -125,6 +126,7 @@ public class ReqAccessTokenSystemSettingLoginApiManagerMNVIsat extends BaseManag
             new SystemSettingLoginApiManager(activity, accessToken.getPolice_access_token(), nama_modul, noHp, nama).call();
         } else {
             // content null
+            closeProgressBar();
             Toast.makeText(activity, "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu. Kode: SSCN.", Toast.LENGTH_LONG).show();
 
         }
@@ -178,12 +180,17 @@ public class ReqAccessTokenSystemSettingLoginApiManagerMNVIsat extends BaseManag
                             if (status) {
                                 // status true , akses berhasil
                                 SystemSetting system_setting = responseAPI.getContent();
-                                String nilai_sistem = system_setting.getSys_val();
+                                String nilai_sistem = system_setting != null ? system_setting.getSys_val() : null;
 
-                                // sys_val must hold a decimal integer string, such as "0" or "3".
-                                // Integer.parseInt throws NumberFormatException for anything else,
-                                // and this callback runs outside the try in call().
-                                int nilai_sistem_login = Integer.parseInt(nilai_sistem);
+                                // sys_val is expected to hold a decimal integer string, such as "0"
+                                // or "3". Missing content or any other value is treated like an
+                                // unknown number.
+                                int nilai_sistem_login;
+                                try {
+                                    nilai_sistem_login = Integer.parseInt(nilai_sistem);
+                                } catch (NumberFormatException e) {
+                                    nilai_sistem_login = -1;
+                                }
                                 // 0 opens PIN login, 2 opens CekMNVActivity, and 3 opens
                                 // LoadingMNVActivity again with the same phone and name. Any other
                                 // number, for example 1 or 7, falls through to OTP login.
@@ -231,6 +238,7 @@ public class ReqAccessTokenSystemSettingLoginApiManagerMNVIsat extends BaseManag
                     @Override
                     public void onFailure(Call<ResponseAPI<SystemSetting>> call, Throwable t) {
                         // jaringan putus
+                        ReqAccessTokenSystemSettingLoginApiManagerMNVIsat.this.closeProgressBar();
                         Intent intent = new Intent(context, LoginOtpActivity.class);
                         intent.putExtra("no_hp", noHp_login);
                         intent.putExtra("nama", nama_login);
