@@ -245,7 +245,7 @@ public class CheckOtpResetSidApiManagerNew extends BaseManager implements ApiMan
                     @Override
                     public void onFailure(Call<ResponseAPI<OtpResp>> call, Throwable t) {
                         closeProgressBar();
-                        Log.d(TAG, t.getStackTrace().toString());
+                        Log.d(TAG, Log.getStackTraceString(t));
                         Toast toast = Toast.makeText(activity, "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu.", Toast.LENGTH_SHORT);
                         toast.show();
                     }
@@ -255,7 +255,7 @@ public class CheckOtpResetSidApiManagerNew extends BaseManager implements ApiMan
 
                 if (activity_login != null) {
                     closeProgressBar();
-                    Log.d(TAG, e.getStackTrace().toString());
+                    Log.d(TAG, Log.getStackTraceString(e));
                     Toast.makeText(activity_login, "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu.", Toast.LENGTH_LONG).show();
                 }
             }
