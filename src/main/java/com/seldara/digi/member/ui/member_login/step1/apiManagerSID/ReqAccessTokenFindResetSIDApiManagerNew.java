@@ -201,8 +201,9 @@ public class ReqAccessTokenFindResetSIDApiManagerNew extends BaseManager impleme
                                     // screen does not return to it.
                                     activity_login.finish();
                                 } else {
-                                    // At the limit the progress bar stays up, and the counter and
+                                    // At the limit the progress bar is closed, and the counter and
                                     // time are not changed.
+                                    closeProgressBar();
                                     Toast.makeText(activity, "Silahkan tunggu beberapa saat lagi...!", Toast.LENGTH_LONG).show();
                                 }
                             } else {
@@ -222,7 +223,7 @@ public class ReqAccessTokenFindResetSIDApiManagerNew extends BaseManager impleme
                     @Override
                     public void onFailure(Call<ResponseAPI<OtpResp>> call, Throwable t) {
                         closeProgressBar();
-                        Log.d(TAG, t.getStackTrace().toString());
+                        Log.d(TAG, Log.getStackTraceString(t));
                         Toast toast = Toast.makeText(activity, "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu.", Toast.LENGTH_SHORT);
                         toast.show();
                         activity_login.mUserNameView.setText("");
@@ -234,7 +235,7 @@ public class ReqAccessTokenFindResetSIDApiManagerNew extends BaseManager impleme
                 // username field.
                 if (activity_login != null) {
                     closeProgressBar();
-                    Log.d(TAG, e.getStackTrace().toString());
+                    Log.d(TAG, Log.getStackTraceString(e));
                     Toast.makeText(activity_login, "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu.", Toast.LENGTH_LONG).show();
                     activity_login.mUserNameView.setText("");
 
