@@ -153,6 +153,7 @@ public class SendOtpResetSIDApiManager extends BaseManager implements ApiManager
 
         @Override
         public void doProcessIfCallSuccess(ResponseAPI responseAPI) {
+            closeProgressBar();
             OtpResp content = (OtpResp) responseAPI.getContent();
             if (content != null) {
                 activity.otp_expired = content.getTimeexp();
