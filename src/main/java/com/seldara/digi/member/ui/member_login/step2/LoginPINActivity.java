@@ -100,13 +100,13 @@ public class LoginPINActivity extends AppCompatActivity {
         pinKart.setTextIsSelectable(true);
         InputConnection connection = pinKart.onCreateInputConnection(new EditorInfo());
         keyboard.setInputConnection(connection);
-        connection.performEditorAction(R.id.sms_otp_input);
+        connection.performEditorAction(EditorInfo.IME_ACTION_DONE);
         pinKart.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
                 // Returning false lets the default editor handling continue after the check.
-                if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                     if (pin_input.length() >= 6) {
                         checkPINKaryawan();
                     } else {
@@ -205,6 +205,10 @@ public class LoginPINActivity extends AppCompatActivity {
      * The PIN text is copied into str_pin_input before the request is built.
      */
     private void checkPINKaryawan() {
+        if (CheckPINKaryawanApiManager != null && CheckPINKaryawanApiManager.dialog != null
+                && CheckPINKaryawanApiManager.dialog.isShowing()) {
+            return;
+        }
         str_pin_input = pin_input.getText().toString();
         CheckPINKaryawanApiManager = new CheckPINKaryawanApiManager(this,
                 "/members/auth_pin");
