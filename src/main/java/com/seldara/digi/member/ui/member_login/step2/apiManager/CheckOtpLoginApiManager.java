@@ -1,6 +1,8 @@
 package com.seldara.digi.member.ui.member_login.step2.apiManager;
 
 import android.os.AsyncTask;
+import android.util.Log;
+import android.widget.Toast;
 
 import com.seldara.digi.architecture.api.ApiDigiClient;
 import com.seldara.digi.architecture.api.TokenManager;
@@ -71,6 +73,7 @@ public class CheckOtpLoginApiManager extends BaseManager implements ApiManager {
 
 				@Override
 				public void onFailure(Call<ResponseAPI<Member>> call, Throwable t) {
+					closeProgressBar();
 					doProcessIfCallGetException();
 				}
 			});
@@ -84,20 +87,26 @@ public class CheckOtpLoginApiManager extends BaseManager implements ApiManager {
 	public void doProcessIfCallSuccess(ResponseAPI responseAPI) {
 		final Member returnMember = (Member) responseAPI.getContent();
 		new AsyncTask<Void, Void, Void>(){
+			boolean memberSaved;
 
 			@Override
 			protected Void doInBackground(Void... voids) {
 				memberRepository = new MemberRepository(activity);
 				try {
 					memberRepository.createMember(returnMember);
+					memberSaved = true;
 				} catch (Exception ex) {
-
+					Log.e("DBREPOSITORY", "createMember failed", ex);
 				}
 				return null;
 			}
 
 			@Override
 			protected void onPostExecute(Void result) {
+				if (!memberSaved) {
+					Toast.makeText(activity, "Mohon Maaf Terjadi Kesalahan, Coba Beberapa Saat Lagi..!!", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				sharedPrefMgr1.setUserName(returnMember.getUserName());
 				sharedPrefMgr1.setMemberName(returnMember.getName());
 				sharedPrefMgr1.setPassword(returnMember.getPassword());
@@ -118,9 +127,9 @@ public class CheckOtpLoginApiManager extends BaseManager implements ApiManager {
 				sharedPrefMgr1.setSimcardId(returnMember.getSimcardId());
 				// save client credentials for the token manager
 				tokenManager.saveClientInfo(returnMember.getUserName(), returnMember.getPassword());
+				statusPINKaryawanLogin.call();
 			}
 		}.execute();
-		statusPINKaryawanLogin.call();
 	}
 	
 	@Override
