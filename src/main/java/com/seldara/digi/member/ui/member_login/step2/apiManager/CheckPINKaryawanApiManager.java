@@ -68,6 +68,7 @@ public class CheckPINKaryawanApiManager extends BaseManagerPin implements ApiMan
 				@Override
 				public void onResponse(Call<ResponseAPI<AccessToken>> call, Response<ResponseAPI<AccessToken>> response) {
 					ResponseAPI<AccessToken> responseAPI = response.body();
+					if (responseAPI == null || !responseAPI.isStatus()) closeProgressBar();
 					if (responseAPI == null) {
 						Toast.makeText(activity.getApplicationContext(),"Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu. Kode: ATAN.",
 								Toast.LENGTH_LONG).show();
@@ -86,12 +87,14 @@ public class CheckPINKaryawanApiManager extends BaseManagerPin implements ApiMan
 
 				@Override
 				public void onFailure(Call<ResponseAPI<AccessToken>> call, Throwable t) {
+					closeProgressBar();
 					Toast.makeText(activity.getApplicationContext(),"Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu. Kode: ATAF.",
 							Toast.LENGTH_LONG).show();
 				}
 			});
 
 		}catch (Exception e){
+			closeProgressBar();
 			if(activity != null){
 				Toast.makeText(activity.getApplicationContext(),"Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu. Kode: ATAE.",
 						Toast.LENGTH_LONG).show();
@@ -107,6 +110,7 @@ public class CheckPINKaryawanApiManager extends BaseManagerPin implements ApiMan
 			CheckPINKaryawanApiManagerr manag = new CheckPINKaryawanApiManagerr(this.activity, accessToken.getPolice_access_token());
 			manag.call();
 		}else {
+			closeProgressBar();
 			Toast.makeText(activity.getApplicationContext(),"Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu. Kode: ATCN",
 					Toast.LENGTH_LONG).show();
 		}
@@ -177,14 +181,16 @@ public class CheckPINKaryawanApiManager extends BaseManagerPin implements ApiMan
 					@Override
 					public void onResponse(Call<ResponseAPI<PINresp>> call, Response<ResponseAPI<PINresp>> response) {
 						try {
-							closeProgressBar();
+							CheckPINKaryawanApiManager.this.closeProgressBar();
 							ResponseAPI<PINresp> responseAPI = response.body();
-							if (responseAPI.isStatus()){
+							if (responseAPI == null) {
+								CheckPINKaryawanApiManager.this.doProcessIfCallGetEmptyResponse();
+							} else if (responseAPI.isStatus()){
 								doProcessIfCallSuccessNew(responseAPI);
 							}else{
 								activity.pin_input.setText("");
 								Toast.makeText(activity,responseAPI.getMessage(), Toast.LENGTH_SHORT).show();
-								if (responseAPI.getMessage().contains("Terblokir")){
+								if (responseAPI.getMessage() != null && responseAPI.getMessage().contains("Terblokir")){
 									activity.dologout();
 								}
 							}
@@ -196,8 +202,8 @@ public class CheckPINKaryawanApiManager extends BaseManagerPin implements ApiMan
 
 					@Override
 					public void onFailure(Call<ResponseAPI<PINresp>> call, Throwable t) {
-						closeProgressBar();
-						doProcessIfCallGetException();
+						CheckPINKaryawanApiManager.this.closeProgressBar();
+						CheckPINKaryawanApiManager.this.doProcessIfCallGetException();
 					}
 				});
 			}catch (Exception e){
