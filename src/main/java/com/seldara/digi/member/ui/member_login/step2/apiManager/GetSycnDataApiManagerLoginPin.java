@@ -169,7 +169,8 @@ public class GetSycnDataApiManagerLoginPin extends BaseManager implements ApiMan
                                 i.putExtra("path","bottomnav");
                                 homeFragment.startActivity(i);
                             } else {
-                                String message = t.getMessage();
+                                String message = "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu. Kode: SSLF.";
+                                Toast.makeText(homeFragment, message, Toast.LENGTH_LONG).show();
                             }
                         }catch (Exception e){
                             Intent i=new Intent(homeFragment,NotifError.class);
@@ -229,12 +230,12 @@ public class GetSycnDataApiManagerLoginPin extends BaseManager implements ApiMan
                         } catch (Exception e) {
                             Toast.makeText(activity,"Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu. Kode: ATCN", Toast.LENGTH_LONG).show();
                         }
+                        Intent intent_kirim = new Intent(activity, CekPINMNVLoginActivity.class);
+                        intent_kirim.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        activity.startActivity(intent_kirim);
+                        activity.finish();
                     }
                 }.execute();
-                Intent intent_kirim = new Intent(activity, CekPINMNVLoginActivity.class);
-                intent_kirim.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                activity.startActivity(intent_kirim);
-                activity.finish();
 
             }catch (Exception e){
 
