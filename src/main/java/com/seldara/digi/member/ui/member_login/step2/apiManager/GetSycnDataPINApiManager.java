@@ -143,7 +143,7 @@ public class GetSycnDataPINApiManager extends BaseManager implements ApiManager 
                             if (formatResponseValid == false) {
                                 ToastActivity.toastWarningNya("Ada Perubahan Data Karyawan , Silahkan Login Ulang.", loginDenganPINActivity.getApplicationContext(), loginDenganPINActivity.getLayoutInflater());
 
-                                if (responseAPI.getMessage().contains("terblokir") || responseAPI.getMessage().contains("Terblokir")) {
+                                if (responseAPI.getMessage() != null && (responseAPI.getMessage().contains("terblokir") || responseAPI.getMessage().contains("Terblokir"))) {
                                     loginDenganPINActivity.dologout();
                                 }
                             }
@@ -156,8 +156,9 @@ public class GetSycnDataPINApiManager extends BaseManager implements ApiManager 
                     @Override
                     public void onFailure(Call<ResponseAPI<Member>> call, Throwable t) {
 
-                        ToastActivity.toastWarningNya("Ada Perubahan Data Karyawan , Silahkan Login Ulang.", loginDenganPINActivity.getApplicationContext(), loginDenganPINActivity.getLayoutInflater());
-                        loginDenganPINActivity.dologout();
+                        Intent pnmLoadingIntent = new Intent(loginDenganPINActivity, NotifError.class);
+                        pnmLoadingIntent.putExtra("path", "sycnlogin");
+                        loginDenganPINActivity.startActivity(pnmLoadingIntent);
                     }
                 });
             } catch (Exception e) {
