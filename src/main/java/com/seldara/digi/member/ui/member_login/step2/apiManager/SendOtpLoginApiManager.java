@@ -99,7 +99,8 @@ public class SendOtpLoginApiManager extends BaseManager implements ApiManager {
                 OTP = p.getString("otp").trim();
 
             } catch (Exception ex) {
-                ex.getMessage();
+                doProcessIfCallReceivedBusinessFailed(ex.getMessage());
+                return;
             }
             activity.otp_value = OTP;
 
