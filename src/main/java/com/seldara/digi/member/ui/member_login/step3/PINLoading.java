@@ -28,13 +28,15 @@ public class PINLoading extends BaseActivity {
     private static SharedPreferenceManager sharedPrefMgr;
     private static String latitudenya, longitudenya, MS;
     private static String urlWeb = "";
+    private Handler loadingHandler;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_loading);
         sharedPrefMgr = new SharedPreferenceManager(this);
 
-        new Handler().postDelayed(new Runnable() {
+        loadingHandler = new Handler();
+        loadingHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 String timeStamp = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").format(new Date());
@@ -67,6 +69,14 @@ public class PINLoading extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (loadingHandler != null) {
+            loadingHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
 
 
