@@ -2,6 +2,7 @@ package com.seldara.digi.member.ui.member_login.step3;
 
 import android.os.AsyncTask;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.seldara.digi.common.model.SharedPreferenceManager;
 import com.seldara.digi.member.model.Member;
@@ -14,6 +15,7 @@ public class SaveMemberToRepositoryTask extends AsyncTask<Void, Void, Void> {
     Member returnMember;
     SharedPreferenceManager sharedPrefMgr;
     GetStatusPINKaryawanLogin statusPINKaryawanLogin;
+    private boolean memberSaved = false;
     public SaveMemberToRepositoryTask(LoginOtpActivity activity, Member returnMember) {
         this.returnMember = returnMember;
         this.activity = activity;
@@ -25,14 +27,19 @@ public class SaveMemberToRepositoryTask extends AsyncTask<Void, Void, Void> {
         MemberRepository memberRepository = new MemberRepository(activity);
         try {
             memberRepository.createMember(returnMember);
+            memberSaved = true;
         }catch (Exception e){
-            Log.d("DBREPOSITORY", e.getMessage());
+            Log.e("DBREPOSITORY", "createMember failed", e);
         }
         return null;
     }
 
     @Override
     protected void onPostExecute(Void aVoid) {
+        if (!memberSaved) {
+            Toast.makeText(activity, "Mohon Maaf Terjadi Kesalahan, Coba Beberapa Saat Lagi..!!", Toast.LENGTH_SHORT).show();
+            return;
+        }
         updateSharedPreference();
     }
 
