@@ -3,6 +3,7 @@ package com.seldara.digi.member.ui.member_login.step3;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.seldara.digi.common.model.SharedPreferenceManager;
 import com.seldara.digi.member.model.Member;
@@ -13,6 +14,7 @@ public class SaveMemberToRepositoryTaskPIN extends AsyncTask<Void, Void, Void> {
     LoginDenganPINActivity activity;
     Member returnMember;
     SharedPreferenceManager sharedPrefMgr;
+    private boolean saveFailed;
     public SaveMemberToRepositoryTaskPIN(LoginDenganPINActivity activity, Member returnMember) {
         this.returnMember = returnMember;
         this.activity = activity;
@@ -24,13 +26,18 @@ public class SaveMemberToRepositoryTaskPIN extends AsyncTask<Void, Void, Void> {
         try {
             memberRepository.createMember(returnMember);
         }catch (Exception e){
-            Log.d("DBREPOSITORY", e.getMessage());
+            saveFailed = true;
+            Log.d("DBREPOSITORY", String.valueOf(e.getMessage()), e);
         }
         return null;
     }
 
     @Override
     protected void onPostExecute(Void aVoid) {
+        if (saveFailed) {
+            Toast.makeText(activity, "Mohon Maaf Terjadi Kesalahan, Coba Beberapa Saat Lagi..!!", Toast.LENGTH_SHORT).show();
+            return;
+        }
         updateSharedPreference();
     }
 

@@ -210,11 +210,8 @@ public class LoginPINCheckPINKaryawanApiManager extends BaseManagerPin implement
                 }
             }.execute();
             saveMemberTask=new SaveMemberToRepositoryTaskPIN(activity, returnMember);
+            // the task opens PINLoading once the member is stored
             saveMemberTask.execute();
-            Intent loadingPageIntent = new Intent(activity, PINLoading.class);
-            loadingPageIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            activity.startActivity(loadingPageIntent);
-            activity.finish();
         }catch (Exception e){
             activity.dologout();
         }
