@@ -107,9 +107,6 @@ public class HomeCekDetailCardApiManager extends BaseManager implements ApiManag
             } else {
                 if (content.getCard_number() != null && !"".equals(content.getCard_number())) {
                     this.activity.txt_no_rekening.setText(Formatter.formatCard(content.getCard_number()));
-                    myClip = ClipData.newPlainText("text", content.getCard_number());
-                    myClipboard.setPrimaryClip(myClip);
-                    ToastActivity.toastSuksesNya("No Kartu  Telah di Copy !", this.activity, activity.getLayoutInflater());
                 } else {
                     this.activity.txt_no_rekening.setText("**** **** **** ****");
                 }
