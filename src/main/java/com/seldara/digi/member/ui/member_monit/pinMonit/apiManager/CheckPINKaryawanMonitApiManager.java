@@ -72,6 +72,7 @@ public class CheckPINKaryawanMonitApiManager extends BaseManagerPin implements A
             call.enqueue(new Callback<ResponseAPI<AccessToken>>() {
                 @Override
                 public void onResponse(Call<ResponseAPI<AccessToken>> call, Response<ResponseAPI<AccessToken>> response) {
+                    closeProgressBar();
                     ResponseAPI<AccessToken> responseAPI = response.body();
 
                     // Retrofit gives a null body for non-2xx responses too. The codes show where
@@ -96,11 +97,13 @@ public class CheckPINKaryawanMonitApiManager extends BaseManagerPin implements A
 
                 @Override
                 public void onFailure(Call<ResponseAPI<AccessToken>> call, Throwable t) {
+                    closeProgressBar();
                     Toast.makeText(activity.getApplicationContext(), "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu. Kode: ATAF." , Toast.LENGTH_LONG).show();
 
                 }
             });
         } catch (Exception e) {
+            closeProgressBar();
             if (activity != null) {
                 Toast.makeText(activity.getApplicationContext(), "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu. Kode: ATAE." , Toast.LENGTH_LONG).show();
             }
@@ -182,7 +185,7 @@ public class CheckPINKaryawanMonitApiManager extends BaseManagerPin implements A
                             Toast.makeText(activity, responseAPI.getMessage(), Toast.LENGTH_LONG).show();
                             // A message containing "Terblokir" means the account is blocked. This
                             // is a case-sensitive substring match, and it logs the user out.
-                            if (responseAPI.getMessage().contains("Terblokir")) {
+                            if (responseAPI.getMessage() != null && responseAPI.getMessage().contains("Terblokir")) {
                                 activity.doSilentLogout();
                             }
                         }
