@@ -41,6 +41,8 @@ import com.seldara.digi.member.repositories.Wallet;
 import com.seldara.digi.member.ui.member_monit.registrasi.apiManager.DaftarMonitApiManager;
 import com.seldara.digi.member.ui.member_monit.registrasi.apiManager.GetSystemSettingMonitAmountApiManager;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.List;
 
 import retrofit2.Call;
@@ -193,7 +195,7 @@ public class RegisMonitSecondActivity extends AppCompatActivity{
                     if(count == 10000 ){
                         count = Integer.valueOf(sys_val);
                     }else{
-                        count = count - 10000;
+                        count = Math.max(count - 10000, Integer.valueOf(sys_val));
                     }
                     textISA.setText("Rp "+String.format("%,d", count)+",-");
                     amount = String.valueOf(count);
@@ -206,9 +208,9 @@ public class RegisMonitSecondActivity extends AppCompatActivity{
         btn_lanjutkan_monit_LAMD.setOnClickListener(view -> {
             if(checkBox_SK.isChecked()){
 
-                // parseInt accepts only plain integer strings, so a balance with decimals or
-                // separators throws here. Example: amount 30000 against balance 25000 is refused.
-                if(Integer.parseInt(amount)>Integer.parseInt(saldo_pnm_digi)){
+                // Both are plain integer strings (the balance's fraction is cut when it is read).
+                // Example: amount 30000 against balance 25000 is refused.
+                if(Long.parseLong(amount)>Long.parseLong(saldo_pnm_digi)){
                     Toast.makeText(getApplicationContext(),"Saldo Digi kamu tidak mencukupi! Harap lakukan isi ulang terlebih dahulu!", Toast.LENGTH_SHORT).show();
                 }else{
                     CommonDialogNotifChooise dialogNotifChooise = new CommonDialogNotifChooise(this, "Konfirmasi",
@@ -382,10 +384,10 @@ public class RegisMonitSecondActivity extends AppCompatActivity{
                         if (api != null) {
                             if (api.isStatus()) {
                                 txt_saldo_pnm_digi.setText("Rp " + Formatter.currencyFormat(api.getContent().getBalance()));
-                                // The raw balance string is stored as it is, because the continue
-                                // button parses it with parseInt. Only the displayed text is
+                                // The balance is stored without its fraction, because the continue
+                                // button parses it as a whole number. Only the displayed text is
                                 // formatted.
-                                saldo_pnm_digi = api.getContent().getBalance();
+                                saldo_pnm_digi = new BigDecimal(api.getContent().getBalance().trim()).setScale(0, RoundingMode.DOWN).toPlainString();
                                 initilizeProgressBar(activity, progressdialog, "0");
                             } else {
                                 txt_saldo_pnm_digi.setText("Rp. 0");
@@ -405,7 +407,7 @@ public class RegisMonitSecondActivity extends AppCompatActivity{
 
                         // On failure the displayed text and the stored balance keep their previous
                         // values; only the loading dialog is closed.
-                        Log.d("LOG", t.getMessage());
+                        Log.d("LOG", String.valueOf(t.getMessage()));
                         initilizeProgressBar(activity, progressdialog, "0");
                     }
                 });
