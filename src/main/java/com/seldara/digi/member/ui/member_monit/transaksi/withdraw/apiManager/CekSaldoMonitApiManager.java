@@ -3,6 +3,9 @@ package com.seldara.digi.member.ui.member_monit.transaksi.withdraw.apiManager;
 import android.content.Context;
 import android.widget.Toast;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
 import com.seldara.digi.architecture.api.ApiDigiClient;
 import com.seldara.digi.common.api.CommonAPI;
 import com.seldara.digi.common.baseapi.ApiManager;
@@ -83,7 +86,7 @@ public class CekSaldoMonitApiManager extends BaseManager implements ApiManager {
         if(userMonit != null){
             try {
                 if (userMonit.getBalance()!=null && !"".equals(userMonit.getBalance())){
-                    String saldo = userMonit.getBalance().replaceAll("\\.0","");
+                    String saldo = new BigDecimal(userMonit.getBalance().trim()).setScale(0, RoundingMode.DOWN).toPlainString();
                     int saldoInt= Integer.parseInt(saldo);
 
                     if (saldoInt > 0){
