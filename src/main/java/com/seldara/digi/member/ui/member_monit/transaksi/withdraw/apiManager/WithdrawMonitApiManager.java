@@ -89,6 +89,11 @@ public class WithdrawMonitApiManager extends BaseManager implements ApiManager {
         if(responseAPI != null){
             Monit userMonit = (Monit) responseAPI.getContent();
 
+            if (!fragment.isAdded() || fragment.getActivity() == null) {
+                closeProgressBar();
+                return;
+            }
+
             if(responseAPI.getMessage()!= null){
                 closeProgressBar();
                 Intent intent = new Intent(fragment.getActivity(), NotifSuksesMonitActivity.class);
