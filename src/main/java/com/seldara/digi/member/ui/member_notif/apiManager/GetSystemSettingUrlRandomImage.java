@@ -47,6 +47,9 @@ public class GetSystemSettingUrlRandomImage extends BaseManager implements ApiMa
 
                 @Override
                 public void onResponse(Call<ResponseAPI<SystemSetting>> call, Response<ResponseAPI<SystemSetting>> response) {
+                    if (activity.isDestroyed()) {
+                        return;
+                    }
                     ResponseAPI<SystemSetting> moduleStatus = response.body();
                     if (moduleStatus == null){
                         activity.img_notif.setImageResource(R.drawable.zi_banner_digidor_presensi);
