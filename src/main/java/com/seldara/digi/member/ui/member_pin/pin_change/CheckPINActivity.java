@@ -164,7 +164,7 @@ public class CheckPINActivity extends AppCompatActivity {
 
         keyboard.setInputConnection(inputConnection);
 
-        inputConnection.performEditorAction(R.id.sms_otp_input);
+        inputConnection.performEditorAction(EditorInfo.IME_ACTION_DONE);
 
         otpEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -172,7 +172,7 @@ public class CheckPINActivity extends AppCompatActivity {
 
                 // Only Enter key events submit. Returning false leaves the default editor handling
                 // in place.
-                if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 
                     checkPINKaryawan();
                 }
