@@ -66,9 +66,11 @@ public class CheckOtpPINApiManager extends BaseManager implements ApiManager {
                         Toast.makeText(activity.getApplicationContext(),
                                 "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu. Kode: ATAN.",
                                 Toast.LENGTH_LONG).show();
+                        closeProgressBar();
                     } else if (responseApi.isStatus()) {
                         doProcessIfCallSuccess(responseApi);
                     } else if(responseApi.getMessage() != null && !"".equals(responseApi.getMessage())) {
+                        closeProgressBar();
                         String errorMsg = responseApi.getMessage();
                         Toast.makeText(activity.getApplicationContext(),
                                 errorMsg,
@@ -77,17 +79,20 @@ public class CheckOtpPINApiManager extends BaseManager implements ApiManager {
                         Toast.makeText(activity.getApplicationContext(),
                                 "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu. Kode: ATMN.",
                                 Toast.LENGTH_LONG).show();
+                        closeProgressBar();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ResponseAPI<AccessToken>> call, Throwable t) {
+                    closeProgressBar();
                     Toast.makeText(activity.getApplicationContext(),
                             "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu. Kode: ATAF.",
                             Toast.LENGTH_LONG).show();
                 }
             });
         } catch (Exception e) {
+            closeProgressBar();
             if(activity != null) {
                 Toast.makeText(activity.getApplicationContext(),
                         "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu. Kode: ATAE.",
@@ -110,6 +115,7 @@ public class CheckOtpPINApiManager extends BaseManager implements ApiManager {
             Toast.makeText(activity.getApplicationContext(),
                     "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu. Kode: ATCN",
                     Toast.LENGTH_LONG).show();
+            closeProgressBar();
         }
     }
 
@@ -225,13 +231,14 @@ public class CheckOtpPINApiManager extends BaseManager implements ApiManager {
                                         activity.doSilentLogout();
                                     }
                                 } else {
-                                    doProcessIfCallGetEmptyResponse();
+                                    CheckOtpPINApiManager.this.doProcessIfCallGetEmptyResponse();
                                 }
                             }
 
                             @Override
                             public void onFailure(Call<ResponseAPI<PINresp>> call, Throwable t) {
-                                doProcessIfCallGetException();
+                                CheckOtpPINApiManager.this.closeProgressBar();
+                                CheckOtpPINApiManager.this.doProcessIfCallGetException();
                             }
                         });
             } catch (Exception err) {
