@@ -138,12 +138,14 @@ public class CheckPINKaryawanApiManager extends BaseManagerPin implements ApiMan
                     public void onResponse(Call<ResponseAPI<PINresp>> call, Response<ResponseAPI<PINresp>> response) {
                         closeProgressBar();
                         ResponseAPI<PINresp> pejabatReports = response.body();
-                        if (pejabatReports.isStatus()) {
+                        if (pejabatReports == null) {
+                            Toast.makeText(activity, "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu.", Toast.LENGTH_SHORT).show();
+                        } else if (pejabatReports.isStatus()) {
                             doProcessIfCallSuccessNew(pejabatReports);
                         } else {
                             activity.pin_input.setText("");
                             Toast.makeText(activity, pejabatReports.getMessage(), Toast.LENGTH_SHORT).show();
-                            if (pejabatReports.getMessage().contains("Terblokir")){
+                            if (pejabatReports.getMessage() != null && pejabatReports.getMessage().contains("Terblokir")){
                                 activity.doSilentLogout();
                             }
                         }
@@ -152,6 +154,7 @@ public class CheckPINKaryawanApiManager extends BaseManagerPin implements ApiMan
                     @Override
                     public void onFailure(Call<ResponseAPI<PINresp>> call, Throwable t) {
                         closeProgressBar();
+                        Toast.makeText(activity, "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu.", Toast.LENGTH_SHORT).show();
                     }
                 });
             } catch (Exception e) {
