@@ -190,8 +190,12 @@ public class SendOtpPINApiManager extends BaseManager implements ApiManager {
                     @Override
                     public void onResponse(Call<ResponseAPI<PINresp>> call, Response<ResponseAPI<PINresp>> response) {
                         ResponseAPI<PINresp> pejabatReports = response.body();
-                        if (pejabatReports.isStatus()) {
+                        if (pejabatReports == null) {
+                            Toast.makeText(activity.getApplicationContext(), "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu. Kode: ATCN", Toast.LENGTH_LONG).show();
+                        } else if (pejabatReports.isStatus()) {
                             doProcessIfCallSuccessNew(pejabatReports);
+                        } else if (pejabatReports.getMessage() == null) {
+                            Toast.makeText(activity.getApplicationContext(), "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu. Kode: ATCN", Toast.LENGTH_LONG).show();
                         } else {
                             Toast.makeText(activity, pejabatReports.getMessage(), Toast.LENGTH_SHORT).show();
                             if (pejabatReports.getMessage().contains("Terblokir")){
