@@ -77,14 +77,17 @@ public class CheckOtpPINApiManager extends BaseManager implements ApiManager{
                                                Response<ResponseAPI<AccessToken>> response) {
                             ResponseAPI<AccessToken> x = response.body();
                             if (x == null) {
+                                closeProgressBar();
                                 Toast.makeText(activity.getApplicationContext(), "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu. Kode: ATAN.", Toast.LENGTH_LONG).show();
                             } else if (x.isStatus()) {
                                 doProcessIfCallSuccess(x);
 
                             } else if (x.getMessage() != null && !"".equals(x.getMessage())) {
+                                closeProgressBar();
                                 String message = x.getMessage();
                                 Toast.makeText(activity.getApplicationContext(), message, Toast.LENGTH_LONG).show();
                             } else {
+                                closeProgressBar();
                                 Toast.makeText(activity.getApplicationContext(), "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu. Kode: ATMN.", Toast.LENGTH_LONG).show();
                             }
 
@@ -93,12 +96,14 @@ public class CheckOtpPINApiManager extends BaseManager implements ApiManager{
 
                         @Override
                         public void onFailure(Call<ResponseAPI<AccessToken>> call, Throwable t) {
+                            closeProgressBar();
                             Toast.makeText(activity.getApplicationContext(), "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu. Kode: ATAF.", Toast.LENGTH_LONG).show();
 
                         }
                     }
             );
         } catch (Exception e) {
+            closeProgressBar();
             if (activity != null){
                 Toast.makeText(activity.getApplicationContext(), "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu. Kode: ATAE.", Toast.LENGTH_LONG).show();
             }
@@ -115,6 +120,7 @@ public class CheckOtpPINApiManager extends BaseManager implements ApiManager{
         if (source != null) {
             new CheckOtpChenge(activity,source.getPolice_access_token()).call();
         } else {
+            closeProgressBar();
             Toast.makeText(activity.getApplicationContext(), "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu. Kode: ATCN", Toast.LENGTH_LONG).show();
         }
     }
@@ -221,13 +227,14 @@ public class CheckOtpPINApiManager extends BaseManager implements ApiManager{
                                         activity.doSilentLogout();
                                     }
                                 } else {
-                                    doProcessIfCallGetEmptyResponse();
+                                    CheckOtpPINApiManager.this.doProcessIfCallGetEmptyResponse();
                                 }
                             }
 
                             @Override
                             public void onFailure(Call<ResponseAPI<PINresp>> call, Throwable t) {
-                                doProcessIfCallGetException();
+                                CheckOtpPINApiManager.this.closeProgressBar();
+                                CheckOtpPINApiManager.this.doProcessIfCallGetException();
                             }
                         }
 
