@@ -83,14 +83,17 @@ public class CreatePINKaryawanApiManager extends BaseManager implements ApiManag
                                                Response<ResponseAPI<AccessToken>> response) {
                             ResponseAPI<AccessToken> x = response.body();
                             if (x == null) {
+                                closeProgressBar();
                                 Toast.makeText(activity.getApplicationContext(), "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu. Kode: ATAN.", Toast.LENGTH_LONG).show();
                             } else if (x.isStatus()) {
                                 doProcessIfCallSuccess(x);
 
                             } else if (x.getMessage() != null && !"".equals(x.getMessage())) {
+                                closeProgressBar();
                                 String message = x.getMessage();
                                 Toast.makeText(activity.getApplicationContext(), message, Toast.LENGTH_LONG).show();
                             } else {
+                                closeProgressBar();
                                 Toast.makeText(activity.getApplicationContext(), "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu. Kode: ATMN.", Toast.LENGTH_LONG).show();
                             }
 
@@ -99,6 +102,7 @@ public class CreatePINKaryawanApiManager extends BaseManager implements ApiManag
 
                         @Override
                         public void onFailure(Call<ResponseAPI<AccessToken>> call, Throwable t) {
+                            closeProgressBar();
                             Toast.makeText(activity.getApplicationContext(), "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu. Kode: ATAF.", Toast.LENGTH_LONG).show();
 
                         }
@@ -120,6 +124,7 @@ public class CreatePINKaryawanApiManager extends BaseManager implements ApiManag
         if (source != null) {
             new CheckPINKaryawanApiManagerr(activity,source.getPolice_access_token()).call();
         } else {
+            closeProgressBar();
             Toast.makeText(activity.getApplicationContext(), "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu. Kode: ATCN", Toast.LENGTH_LONG).show();
         }
     }
@@ -253,8 +258,9 @@ public class CreatePINKaryawanApiManager extends BaseManager implements ApiManag
                                         activity.finish();
                                     }
                                 } else {
-                                    // A null body only shows a toast; the progress bar was already
-                                    // closed above.
+                                    // A null body shows a toast and closes the progress bar shown
+                                    // in call().
+                                    CreatePINKaryawanApiManager.this.closeProgressBar();
                                     Toast.makeText(activity.getApplicationContext(), "Silahkan periksa koneksi Internet anda ..!!", Toast.LENGTH_SHORT).show();
                                 }
                             }
@@ -262,6 +268,7 @@ public class CreatePINKaryawanApiManager extends BaseManager implements ApiManag
                             @Override
                             public void onFailure(Call<ResponseAPI<PINresp>> call, Throwable t) {
                                 String message= t.getMessage();
+                                CreatePINKaryawanApiManager.this.closeProgressBar();
                                 Toast.makeText(activity.getApplicationContext(), "Silahkan periksa koneksi Internet anda ..!!", Toast.LENGTH_SHORT).show();
                             }
                         }
