@@ -64,6 +64,7 @@ public class RequestTokenForOtpPINApiManager extends BaseManager implements ApiM
 
                         @Override
                         public void onFailure(Call<ResponseAPI<RequestTokenOTP>> call, Throwable t) {
+                            closeProgressBar();
                             doProcessIfCallGetException();
                         }
                     }
