@@ -59,11 +59,13 @@ public class SendOtpPINApiManager extends BaseManager implements ApiManager {
                 public void onResponse(Call<ResponseAPI<AccessToken>> call, Response<ResponseAPI<AccessToken>> response) {
                     ResponseAPI<AccessToken> responseAPI = response.body();
                     if(responseAPI == null){
+                        closeProgressBar();
                         Toast.makeText(activity.getApplicationContext(), "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu. Kode: ATAN.", Toast.LENGTH_LONG).show();
                     }else{
                         if(responseAPI.isStatus()){
                             doProcessIfCallSuccess(responseAPI);
                         }else{
+                            closeProgressBar();
                             // A null or empty server message falls back to the generic toast, so
                             // the user always sees some text.
                             if(responseAPI.getMessage() != null && !"".equals(responseAPI.getMessage())){
@@ -78,6 +80,7 @@ public class SendOtpPINApiManager extends BaseManager implements ApiManager {
 
                 @Override
                 public void onFailure(Call<ResponseAPI<AccessToken>> call, Throwable t) {
+                    closeProgressBar();
                     Toast.makeText(activity.getApplicationContext(), "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu. Kode: ATAF.", Toast.LENGTH_LONG).show();
 
                 }
@@ -98,6 +101,7 @@ public class SendOtpPINApiManager extends BaseManager implements ApiManager {
             //next call
             new SendOtpPin(this.activity, token_response.getPolice_access_token()).call();
         }else{
+            closeProgressBar();
             Toast.makeText(activity.getApplicationContext(), "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu. Kode: ATCN", Toast.LENGTH_LONG).show();
         }
     }
@@ -109,6 +113,10 @@ public class SendOtpPINApiManager extends BaseManager implements ApiManager {
     public void doProcessIfCallSuccessNew(ResponseAPI responseAPI) {
         closeProgressBar();
         PINresp pinReq = (PINresp) responseAPI.getContent();
+        if (pinReq == null) {
+            Toast.makeText(activity.getApplicationContext(), "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu. Kode: ATCN", Toast.LENGTH_LONG).show();
+            return;
+        }
 
         this.activity.tokenSend = pinReq.getToken_create_pin();
         this.activity.ipaddress = pinReq.getIpaddress();
@@ -212,6 +220,7 @@ public class SendOtpPINApiManager extends BaseManager implements ApiManager {
                         ResponseAPI<PINresp> datas = response.body();
 
                         if (datas == null) {
+                            SendOtpPINApiManager.this.closeProgressBar();
                             Toast.makeText(SendOtpPINApiManager.this.activity.getApplicationContext(), "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu. Kode: ATCN", Toast.LENGTH_LONG).show();
                             // With no body there is nothing to act on, so the handler stops after
                             // the toast.
@@ -222,10 +231,11 @@ public class SendOtpPINApiManager extends BaseManager implements ApiManager {
                             SendOtpPINApiManager.this.doProcessIfCallSuccessNew(datas);
                         } else {
 
+                            SendOtpPINApiManager.this.closeProgressBar();
                             Toast.makeText(SendOtpPINApiManager.this.activity, datas.getMessage(), Toast.LENGTH_SHORT).show();
                            // The match is case-sensitive. Any failure message containing
                            // "Terblokir" logs the user out silently after the toast.
-                           if(datas.getMessage().contains("Terblokir")){
+                           if(datas.getMessage() != null && datas.getMessage().contains("Terblokir")){
                              SendOtpPINApiManager.this.activity.doSilentLogout();
                            }
                         }
@@ -233,6 +243,7 @@ public class SendOtpPINApiManager extends BaseManager implements ApiManager {
 
                     @Override
                     public void onFailure(Call<ResponseAPI<PINresp>> call, Throwable t) {
+                       SendOtpPINApiManager.this.closeProgressBar();
                        Toast.makeText(SendOtpPINApiManager.this.activity.getApplicationContext(), "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu. Kode: ATCN", Toast.LENGTH_LONG).show();
                     }
                 });
