@@ -156,13 +156,13 @@ public class FormResetPINActivity extends AppCompatActivity {
 
         keyboard.setInputConnection(inputConnection);
 
-        inputConnection.performEditorAction(R.id.sms_otp_input);
+        inputConnection.performEditorAction(EditorInfo.IME_ACTION_DONE);
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // 66 is KeyEvent.KEYCODE_ENTER. kondisi_text holds "0" during the first entry and
                 // "1" during confirmation, and that picks the handler.
-                if (event.getKeyCode() == 66) {
+                if (event != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == 66) {
                     if (kondisi_text.getText().toString().equals("0")) {
                         inputPinSatu();
                     } else {
