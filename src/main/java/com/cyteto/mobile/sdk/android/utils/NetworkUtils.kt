@@ -70,8 +70,11 @@ object NetworkUtils {
             val addresses = cm.getLinkProperties(target)?.linkAddresses?.map { it.address }
                 ?.filterIsInstance<Inet4Address>().orEmpty()
             val private = addresses.isNotEmpty() && addresses.all { isPrivate(it) }
-            IPLogs.getInstance().LOG += (LogUtils.getCurrentDate() + " - private ip " + private + " " +
-                    addresses.joinToString(",") { it.hostAddress ?: "" } + "\n")
+            val logs = IPLogs.getInstance()
+            synchronized(logs) {
+                logs.LOG += (LogUtils.getCurrentDate() + " - private ip " + private + " " +
+                        addresses.joinToString(",") { it.hostAddress ?: "" } + "\n")
+            }
             private
         } catch (e: Exception) {
             false
