@@ -63,7 +63,7 @@ public class ApiDigiClientNew {
 
             retrofit = new Retrofit.Builder()
                     .baseUrl(BASE_URL)
-                    .addConverterFactory(GsonConverterFactory.create())// add gson
+                    .addConverterFactory(GsonConverterFactory.create(gson))// add gson
                     .client(okHttpClient)
                     .build();
         } catch(Exception e) {
