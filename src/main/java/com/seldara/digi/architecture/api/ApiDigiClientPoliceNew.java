@@ -59,7 +59,7 @@ public class ApiDigiClientPoliceNew {
 
         retrofit = new Retrofit.Builder()
                 .baseUrl(BASE_URL)
-                .addConverterFactory(GsonConverterFactory.create())// add gson
+                .addConverterFactory(GsonConverterFactory.create(gson))// add gson
                 .client(okHttpClient)
                 .build();
 
