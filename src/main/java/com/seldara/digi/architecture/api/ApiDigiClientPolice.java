@@ -58,7 +58,7 @@ public class ApiDigiClientPolice {
 
         retrofit = new Retrofit.Builder()
                 .baseUrl(BASE_URL)
-                .addConverterFactory(GsonConverterFactory.create())// add gson
+                .addConverterFactory(GsonConverterFactory.create(gson))// add gson
                 .client(okHttpClient)
                 .build();
 
