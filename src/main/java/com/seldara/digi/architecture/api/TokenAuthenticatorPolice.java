@@ -47,12 +47,17 @@ class TokenAuthenticatorPolice implements Authenticator {
     }
 
     /**
-     * OkHttp resends whatever this returns after an auth challenge. It always returns the same
-     * request, with User-Agent replaced rather than added.
+     * OkHttp resends whatever this returns after an auth challenge. On the first challenge it
+     * returns the same request, with User-Agent replaced rather than added; if that is challenged
+     * again, it logs out silently and returns null so no further attempt is made.
      */
     @Override
     public Request authenticate(Route route, Response response) throws IOException {
         Log.d("JWT_AUTHENTICATE", "RESPONSE CODE >> " + String.valueOf(response.code()));
+        if (response.priorResponse() != null) {
+            doSilentLogout();
+            return null;
+        }
 
         return response.request().newBuilder().header("User-Agent", userAgent).build();
     }
