@@ -96,6 +96,20 @@ public class PushMessageTest extends AppTestBase {
     }
 
     @Test
+    public void aNotificationWithoutDataDoesNotOpenTheLinkOfTheMessageBefore() {
+        M2PayFCMService service = Robolectric.setupService(M2PayFCMService.class);
+        service.onMessageReceived(data("title", "Promo akhir tahun", "message", "Diskon untuk semua pembayaran.",
+                "url", "https://promo.pnm.example/akhir-tahun"));
+        Bundle sent = new Bundle();
+        sent.putString("gcm.n.e", "1");
+        sent.putString("gcm.n.title", "Gaji Desember");
+        sent.putString("gcm.n.body", "Saldo dompet anda bertambah.");
+        service.onMessageReceived(new RemoteMessage(sent));
+        Intent opens = shadowOf(shadowOf(notifications()).getNotification(0).contentIntent).getSavedIntent();
+        assertEquals(BottomActivity.class.getName(), opens.getComponent().getClassName());
+    }
+
+    @Test
     public void complaintReplyGoesToTheOpenComplaintFormBeforeLogin() {
         LoginActivity login = LoginTest.loginScreen();
         runUntil(() -> login.lin_btn_bantuan.getVisibility() == View.VISIBLE);
