@@ -201,4 +201,16 @@ public class NotificationTest extends AppTestBase {
         String user = new SharedPreferenceManager(after).getUserName();
         assertTrue(user == null || user.isEmpty());
     }
+
+    @Test
+    public void tapAfterTheSessionExpiredRenewsItAndOpensTheRoutedScreen() {
+        LoginTest.otpLogin("budi.santoso", "Budi#2024", "081200000001");
+        runUntilNextScreen(2); // the login's own saving has finished
+        server.expireJwts();
+
+        tapped("Gaji Desember", "profile", "");
+        Intent opened = runUntilNextScreen(10);
+        assertEquals(BottomActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("profile", opened.getStringExtra(BottomActivity.EXTRA_TARGET_FRAGMENT));
+    }
 }
