@@ -174,7 +174,12 @@ public class SahabatDigiFirstActivity extends AppCompatActivity {
                         if (body.isStatus()) {
 
                             SystemSetting systemSetting = body.getContent();
-                            int sys_val = Integer.parseInt(systemSetting.getSys_val());
+                            int sys_val;
+                            try {
+                                sys_val = Integer.parseInt(systemSetting.getSys_val());
+                            } catch (NumberFormatException e) {
+                                sys_val = -1;
+                            }
                             systemSetting.getMessage();
 
                             // sys_val 0 means verification by PIN, otherwise by OTP
