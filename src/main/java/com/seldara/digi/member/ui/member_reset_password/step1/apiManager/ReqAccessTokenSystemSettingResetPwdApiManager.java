@@ -173,9 +173,14 @@ public class ReqAccessTokenSystemSettingResetPwdApiManager extends BaseManager i
                             activity_login.finish();
                         } else if (responseBody.isStatus()) {
                             SystemSetting systemSetting = responseBody.getContent();
-                            // sys_val must be a decimal integer string. The callback does not
-                            // catch the exception parseInt throws.
-                            int InfoServer = Integer.parseInt(systemSetting.getSys_val());
+                            // sys_val is expected to be a decimal integer string; one that does
+                            // not parse counts as any value other than 0.
+                            int InfoServer;
+                            try {
+                                InfoServer = Integer.parseInt(systemSetting.getSys_val());
+                            } catch (NumberFormatException e) {
+                                InfoServer = -1;
+                            }
                             String Message = systemSetting.getMessage();
 
                             if (InfoServer == 0) {
