@@ -303,9 +303,13 @@ public class TopUpMonitFragment extends Fragment {
                     if (responseApi != null) {
                         if (responseApi.isStatus()) {
                             SystemSetting systemSettingResp = responseApi.getContent();
-                            // A non-numeric sys_val throws here, inside the callback, before any
-                            // screen starts.
-                            int flagOpen = Integer.parseInt(systemSettingResp.getSys_val());
+                            // A non-numeric sys_val counts as any value other than 0.
+                            int flagOpen;
+                            try {
+                                flagOpen = Integer.parseInt(systemSettingResp.getSys_val());
+                            } catch (NumberFormatException e) {
+                                flagOpen = -1;
+                            }
                             systemSettingResp.getMessage();
                             if (flagOpen == 0) {
                                 Intent intent1 = new Intent(getActivity(), MonitPINActivity.class);
