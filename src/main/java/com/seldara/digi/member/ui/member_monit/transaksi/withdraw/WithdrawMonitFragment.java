@@ -262,7 +262,12 @@ public class WithdrawMonitFragment extends Fragment {
                     } else {
                         if (responseAPI.isStatus()) {
                             SystemSetting system = responseAPI.getContent();
-                            int otp_reversal = Integer.parseInt(system.getSys_val());
+                            int otp_reversal;
+                            try {
+                                otp_reversal = Integer.parseInt(system.getSys_val());
+                            } catch (NumberFormatException e) {
+                                otp_reversal = -1;
+                            }
                             String code = system.getMessage();
                             if (otp_reversal == 0) {
                                 final Intent intentPIN = new Intent(getActivity(), MonitPINActivity.class);
