@@ -511,7 +511,12 @@ public class HomeMonitActivity extends AppCompatActivity {
 
                             // sys_val is parsed only after the status and content checks, so a
                             // failed response never reaches it.
-                            int sys_val = Integer.parseInt(data.getSys_val());
+                            int sys_val;
+                            try {
+                                sys_val = Integer.parseInt(data.getSys_val());
+                            } catch (NumberFormatException e) {
+                                sys_val = -1;
+                            }
                             String message = data.getMessage();
                             //non otp
                             if (sys_val == 0) {
@@ -583,7 +588,12 @@ public class HomeMonitActivity extends AppCompatActivity {
                         if (api.isStatus() && api.getContent() != null) {
                             SystemSetting data = api.getContent();
 
-                            int sys_val = Integer.parseInt(data.getSys_val());
+                            int sys_val;
+                            try {
+                                sys_val = Integer.parseInt(data.getSys_val());
+                            } catch (NumberFormatException e) {
+                                sys_val = -1;
+                            }
                             String message = data.getMessage();
                             //non otp
                             if (sys_val == 0) {
