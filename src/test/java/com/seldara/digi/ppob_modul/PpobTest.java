@@ -59,7 +59,6 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -524,9 +523,8 @@ public class PpobTest extends AppTestBase {
 
     /** The LinkAja checkout page at the address the app loaded shows the item; "Bayar" pays it: the page that ends on. */
     private static String payInCheckout(String loadedAddress, String item) throws Exception {
-        URL loaded = new URL(loadedAddress);
-        // the web view sends the address with its spaces and quotes escaped
-        URL page = new URI(loaded.getProtocol(), null, loaded.getHost(), loaded.getPort(), loaded.getPath(), loaded.getQuery(), null).toURL();
+        // the web view sends the address with its spaces and quotes escaped, and the escapes it has as they are
+        URL page = new URL(loadedAddress.replace(" ", "%20").replace("\"", "%22"));
         String html;
         try (InputStream in = page.openStream()) {
             html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
