@@ -178,6 +178,14 @@ public class PpobTest extends AppTestBase {
     }
 
     @Test
+    public void aBlankVerificationSettingAsksForTheOtp() {
+        server.systemSettings().put("otp_ppob_kyw", "");
+        TopUpPrepaidDigiActivity screen = pulsaScreen();
+        choose(screen, "085712345678", 0);
+        assertEquals(PPOBOtpActivity.class.getName(), payWithWallet().getComponent().getClassName());
+    }
+
+    @Test
     public void failedPurchasesLeaveTheBalance() {
         // the biller has no stock: the transaction fails and the charge goes back
         TopUpPrepaidDigiActivity screen = pulsaScreen();
