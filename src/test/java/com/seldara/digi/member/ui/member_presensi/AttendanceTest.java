@@ -537,6 +537,16 @@ public class AttendanceTest extends AppTestBase {
         assertEquals(uniq, server.checkIns().get(0).get("faceId").getAsString());
     }
 
+    @Test
+    public void faceTrainingTellsWhenTheFaceServerCannotBeReached() {
+        LoginTest.otpLogin("budi.santoso", "Budi#2024", "081200000001");
+        System.setProperty("facerecog.server", "127.0.0.1:1");
+        LivePreviewActivity training = launch(new Intent(RuntimeEnvironment.getApplication(), LivePreviewActivity.class).putExtra("stat", 1));
+        show(training, BUDI_FACE);
+        assertEquals("Gagal menyimpan data wajah.", nextAlert(null).txtd.getText().toString());
+        assertEquals(0, server.faceSampleCount("ABS0001"));
+    }
+
     /** Someone else: a wider, darker face, framed lower. */
     static final byte[] STRANGER_FACE = face(120, 175, 230, 80, 350, 0, 20, 4);
 
