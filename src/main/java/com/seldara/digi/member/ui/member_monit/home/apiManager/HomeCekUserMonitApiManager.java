@@ -96,7 +96,7 @@ public class HomeCekUserMonitApiManager extends BaseManager implements ApiManage
                 activity.lin_sedang_memuat_saldo.setVisibility(View.VISIBLE);
             } else {
                 if (content.getBalance() != null && !"".equals(content.getBalance())) {
-                    limit = content.getBalance().replaceAll("\\.0","");
+                    limit = content.getBalance().replaceAll("\\.\\d*$","");
 
                     if( Integer.parseInt(limit) > 0){
                         this.activity.txt_saldo_monit.setText("Rp. "+ Formatter.currencyFormat(limit));
@@ -110,7 +110,7 @@ public class HomeCekUserMonitApiManager extends BaseManager implements ApiManage
 
                 //limit kartu
                 if (content.getLimit().getAmount() != null && !"".equals(content.getLimit().getAmount())) {
-                    limit = content.getLimit().getAmount().replaceAll("\\.0","");
+                    limit = content.getLimit().getAmount().replaceAll("\\.\\d*$","");
 
                     if( Integer.parseInt(limit) > 0){
                         this.activity.limit_kartu=limit;
@@ -124,7 +124,7 @@ public class HomeCekUserMonitApiManager extends BaseManager implements ApiManage
 
                 //terpakai
                 if (content.getBalance() != null && !"".equals(content.getBalance())) {
-                    limit = content.getBalance().replaceAll("\\.0","");
+                    limit = content.getBalance().replaceAll("\\.\\d*$","");
 
                     if( Integer.parseInt(limit) > 0){
                         this.activity.limit_terpakai=limit;
@@ -139,7 +139,7 @@ public class HomeCekUserMonitApiManager extends BaseManager implements ApiManage
 
                 //sisa
                 if (content.getLimit().getAvailable_balance() != null && !"".equals(content.getLimit().getAvailable_balance())) {
-                    limit = content.getLimit().getAvailable_balance().replaceAll("\\.0","");
+                    limit = content.getLimit().getAvailable_balance().replaceAll("\\.\\d*$","");
 
                     if( Integer.parseInt(limit) > 0){
                         this.activity.limit_sisa=limit;
