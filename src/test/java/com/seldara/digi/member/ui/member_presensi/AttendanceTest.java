@@ -547,6 +547,34 @@ public class AttendanceTest extends AppTestBase {
         assertEquals(0, server.faceSampleCount("ABS0001"));
     }
 
+    @Test
+    public void faceCheckInKeepsTheAnswersOfAQuestionnaireLongerThanTheScreen() {
+        com.google.gson.JsonArray questions = server.seed().getAsJsonArray("questions");
+        for (int n = 3; n <= 8; n++) {
+            JsonObject q = questions.get(1).getAsJsonObject().deepCopy();
+            q.addProperty("id", "Q" + n);
+            questions.add(q);
+        }
+        try {
+            LoginTest.otpLogin("budi.santoso", "Budi#2024", "081200000001");
+            LivePreviewActivity training = launch(new Intent(RuntimeEnvironment.getApplication(), LivePreviewActivity.class).putExtra("stat", 1));
+            show(training, BUDI_FACE);
+            nextAlert(null).no.performClick();
+            show(launch(LivePreviewActivity.class), face(175, 140, 190, 55, 320, -5, 3, 3));
+            AbsenceFaceRecogActivity recognised = nextScreen();
+            recognised.findViewById(R.id.btn_lanjut_fr).performClick();
+            AbsenceFRResultActivity where = nextScreen();
+            AbsenceFRvalidasiMoodActivity mood = nextScreenPastPermissionRequests();
+            // the rows past the screen are made while scrolling, after the first answers
+            answer(mood, 1, 0, 2, 1, 0, 2, 1, 0);
+            assertEquals(NotifPresensiBerhasil.class, nextScreenPastPermissionRequests().getClass());
+            runUntil(() -> answers().size() == 8);
+            assertTrue(answers().toString(), answers().containsAll(java.util.Arrays.asList("Q1=A12", "Q2=A21", "Q3=A23", "Q8=A21")));
+        } finally {
+            while (questions.size() > 2) questions.remove(2);
+        }
+    }
+
     /** Someone else: a wider, darker face, framed lower. */
     static final byte[] STRANGER_FACE = face(120, 175, 230, 80, 350, 0, 20, 4);
 
