@@ -92,6 +92,8 @@ public class AdapterGridPrepaidProductCard extends RecyclerView.Adapter<Recycler
             // formatted hargaJual.
             view.priceHead.setText("");
             view.priceTail.setText("Rp " + Formatter.currencyFormat(String.valueOf(p.getHargaJual())));
+            view.priceHead.setTextColor(ctx.getResources().getColor(R.color.colorPrimary));
+            view.priceTail.setTextColor(ctx.getResources().getColor(R.color.colorPrimary));
 
             view.lyt_parent.setOnClickListener(new View.OnClickListener() {
                 @Override
