@@ -93,6 +93,8 @@ public class AdapterGridPrepaidProductCardData extends RecyclerView.Adapter<Recy
             // Formatter.currencyFormat.
             view.priceHead.setText("");
             view.priceTail.setText("Rp " + Formatter.currencyFormat(String.valueOf(p.getHargaJual())));
+            view.priceHead.setTextColor(ctx.getResources().getColor(R.color.colorPrimary));
+            view.priceTail.setTextColor(ctx.getResources().getColor(R.color.colorPrimary));
 
             view.lyt_parent.setOnClickListener(new View.OnClickListener() {
                 @Override
