@@ -140,11 +140,10 @@ public class GetSystemSettingUrlImageDigiDor extends BaseManager implements ApiM
                 @Override
                 public void onFailure(Call<ResponseAPI<SystemSetting>> call, Throwable t) {
                     try {
-                        // A null message throws here, and the empty catch below absorbs it, so
-                        // nothing is shown at all. An SSL failure replaces the dashboard with
-                        // NotifErrorNotReload and finishes the host activity instead of showing
-                        // the fallback icon.
-                        if (t.getMessage().contains("SSL") || t.getMessage().contains("ssl")) {
+                        // A null message is handled as a non-SSL failure. An SSL failure replaces
+                        // the dashboard with NotifErrorNotReload and finishes the host activity
+                        // instead of showing the fallback icon.
+                        if (t.getMessage() != null && (t.getMessage().contains("SSL") || t.getMessage().contains("ssl"))) {
                             // getActivity() is null once the fragment is detached, so the redirect
                             // is skipped then.
                             if (fragment.getActivity()!=null) {
