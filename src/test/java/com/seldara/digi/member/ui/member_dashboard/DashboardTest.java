@@ -1,6 +1,7 @@
 package com.seldara.digi.member.ui.member_dashboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,9 +13,13 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
@@ -334,5 +339,57 @@ public class DashboardTest extends AppTestBase {
         launch(new Intent(RuntimeEnvironment.getApplication(), BottomActivity.class));
         Intent next = runUntilNextScreen(10);
         assertEquals(FormCreatePINActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aWrongTransferPasswordCanBeTypedAgain() {
+        server.systemSettings().put("otp_trf_kyw", "0");
+        InputWallet form = transferForm("WLT0000000003");
+        Intent asked = pay(form, "250000", 10);
+        TransferPINActivity pin = launch(asked);
+        LoginTest.typePin(pin, "123456");
+        runUntil(pin::isFinishing);
+        shadowOf(form).receiveResult(asked, shadowOf(pin).getResultCode(), shadowOf(pin).getResultIntent());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText password = dialog.findViewById(R.id.passwordnya);
+        password.setText("Budi#2023");
+        dialog.findViewById(R.id.bt_lanjut_mnv).performClick();
+        runUntil(() -> password.getError() != null);
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.bt_lanjut_mnv).getVisibility());
+
+        password.setText("Budi#2024");
+        dialog.findViewById(R.id.bt_lanjut_mnv).performClick();
+        assertEquals(NotifTransferWallet.class, nextScreen().getClass());
+        assertEquals(1_250_000, server.member("budi.santoso").balance);
+        // the transfer's loading dialog is closed with it
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            View root = shown.isShowing() ? ((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0) : null;
+            assertFalse(root instanceof FrameLayout && ((FrameLayout) root).getChildAt(0) instanceof ProgressBar);
+        }
+    }
+
+    @Test
+    public void anAmountAboveTwoBillionMeetsTheBalanceRule() {
+        LoginTest.otpLogin("budi.santoso", "Budi#2024", "081200000001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InputWallet.class);
+        intent.putExtra("nameID", "Andi Wijaya");
+        intent.putExtra("walletID", "WLT0000000003");
+        intent.putExtra("saldoWalet", "Rp. 1.500.000");
+        assertNull(pay(launch(intent), "3000000000", 1));
+        assertEquals("Saldo Anda tidak cukup untuk melanjutkan transaksi !", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aWrongTransferPinCanBeTypedAgain() {
+        server.systemSettings().put("otp_trf_kyw", "0");
+        TransferPINActivity pin = launch(pay(transferForm("WLT0000000003"), "250000", 10));
+        LoginTest.typePin(pin, "999999");
+        runUntil(() -> pin.pin_input.length() == 0);
+        runUntilNextScreen(2);
+        // the PIN check's full-screen overlay (an empty layout) is gone
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            View root = shown.isShowing() ? ((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0) : null;
+            assertFalse(root instanceof LinearLayout && ((LinearLayout) root).getChildCount() == 0);
+        }
     }
 }
