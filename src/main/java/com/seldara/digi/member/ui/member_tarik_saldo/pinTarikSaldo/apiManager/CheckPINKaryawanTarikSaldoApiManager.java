@@ -69,6 +69,7 @@ public class CheckPINKaryawanTarikSaldoApiManager extends BaseManagerPin impleme
                 @Override
                 public void onResponse(Call<ResponseAPI<AccessToken>> call, Response<ResponseAPI<AccessToken>> response) {
                     ResponseAPI<AccessToken> apiResponse = response.body();
+                    closeProgressBar();
                     if (apiResponse == null) {
 
                         CharSequence text = "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu. Kode: ATAN.";
@@ -93,12 +94,14 @@ public class CheckPINKaryawanTarikSaldoApiManager extends BaseManagerPin impleme
 
                 @Override
                 public void onFailure(Call<ResponseAPI<AccessToken>> call, Throwable t) {
+                    closeProgressBar();
                     CharSequence text = "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu. Kode: ATAF.";
                     Toast.makeText(activity.getApplicationContext(), text, Toast.LENGTH_LONG).show();
                 }
             });
         } catch (Exception ex) {
             if (activity != null) {
+                closeProgressBar();
                 CharSequence text = "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu. Kode: ATAE.";
                 Toast.makeText(activity.getApplicationContext(), text, Toast.LENGTH_LONG).show();
             }
@@ -209,7 +212,7 @@ public class CheckPINKaryawanTarikSaldoApiManager extends BaseManagerPin impleme
                     @Override
                     public void onFailure(Call<ResponseAPI<PINresp>> call, Throwable t) {
                         closeProgressBar();
-                        doProcessIfCallGetException();
+                        CheckPINKaryawanTarikSaldoApiManager.this.doProcessIfCallGetException();
                     }
                 });
             } catch (Exception ex) {
