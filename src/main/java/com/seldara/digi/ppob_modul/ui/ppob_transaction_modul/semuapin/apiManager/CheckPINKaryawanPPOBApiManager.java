@@ -65,6 +65,7 @@ public class CheckPINKaryawanPPOBApiManager extends BaseManagerPin implements Ap
                 @Override
                 public void onResponse(Call<ResponseAPI<AccessToken>> call, Response<ResponseAPI<AccessToken>> response) {
                     ResponseAPI<AccessToken> responseAPI = response.body();
+                    closeProgressBar();
                     // A null body covers non-success HTTP codes and empty bodies. Each toast code
                     // marks where the first step failed: ATAN for a null body, ATMN for a
                     // rejection with no message, ATAF for a transport failure, ATAE for an
@@ -90,12 +91,14 @@ public class CheckPINKaryawanPPOBApiManager extends BaseManagerPin implements Ap
 
                 @Override
                 public void onFailure(Call<ResponseAPI<AccessToken>> call, Throwable t) {
+                    closeProgressBar();
                     Toast.makeText(activity.getApplicationContext(), "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu. Kode: ATAF.",
                              Toast.LENGTH_LONG).show();
                 }
             });
         } catch (Exception ex) {
             if (this.activity != null) {
+                closeProgressBar();
                 Toast.makeText(activity.getApplicationContext(), "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu. Kode: ATAE.",
                         Toast.LENGTH_LONG).show();
             }
@@ -228,7 +231,7 @@ public class CheckPINKaryawanPPOBApiManager extends BaseManagerPin implements Ap
                     public void onFailure(Call<ResponseAPI<PINresp>> call, Throwable t) {
                         closeProgressBar();
 
-                        doProcessIfCallGetException();
+                        CheckPINKaryawanPPOBApiManager.this.doProcessIfCallGetException();
 
                     }
                 });
