@@ -138,7 +138,7 @@ public class EmsUpcomingEventActivity extends AppCompatActivity {
                 }
                 @Override
                 public void onFailure(Call<ResponseAPI<EmsRiwayat>> call, Throwable t) {
-                    Log.d(TAG,t.getMessage());
+                    Log.d(TAG,String.valueOf(t.getMessage()));
                     String ErrMesage = t.getMessage();
                     Toast.makeText(getApplicationContext(), ErrMesage, Toast.LENGTH_SHORT).show();
 
