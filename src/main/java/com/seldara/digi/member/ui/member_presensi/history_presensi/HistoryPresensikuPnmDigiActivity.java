@@ -265,7 +265,7 @@ public class HistoryPresensikuPnmDigiActivity extends BaseActivity implements Vi
 
                 @Override
                 public void onFailure(final Call<ResponseAPI<Wallet>> call, final Throwable t) {
-                    Log.d("LOG", t.getMessage());
+                    Log.d("LOG", String.valueOf(t.getMessage()));
                 }
             });
         }catch (Exception e){
