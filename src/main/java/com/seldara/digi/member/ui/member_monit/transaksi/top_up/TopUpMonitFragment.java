@@ -274,7 +274,7 @@ public class TopUpMonitFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call<ResponseAPI<Wallet>> call, Throwable t) {
-                    Log.d("LOG", t.getMessage());
+                    Log.d("LOG", String.valueOf(t.getMessage()));
                     Toast.makeText(getActivity(), "Gagal Menampilkan Saldo.", Toast.LENGTH_SHORT).show();
                     initilizeProgressBar(getActivity(), dialog, "0");
                 }
