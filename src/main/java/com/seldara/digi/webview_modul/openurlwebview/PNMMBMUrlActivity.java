@@ -614,7 +614,7 @@ public class PNMMBMUrlActivity extends AppCompatActivity implements LocationAssi
 
             @Override
             public void onFailure(Call<ResponseAPI<Wallet>> call, Throwable t) {
-                Log.d("LOG", t.getMessage());
+                Log.d("LOG", String.valueOf(t.getMessage()));
             }
         });
     }
