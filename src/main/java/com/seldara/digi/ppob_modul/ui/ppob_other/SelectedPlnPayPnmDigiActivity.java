@@ -208,7 +208,7 @@ public class SelectedPlnPayPnmDigiActivity extends BaseActivity implements View.
 
                     @Override
                     public void onFailure(Call<ResponseAPI<Wallet>> call, Throwable t) {
-                        Log.d("LOG",t.getMessage());
+                        Log.d("LOG",String.valueOf(t.getMessage()));
                     }
                 });
         Log.d("WALLET", sharedPrefMgr.getWalletId());
