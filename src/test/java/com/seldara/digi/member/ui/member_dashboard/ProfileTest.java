@@ -190,6 +190,16 @@ public class ProfileTest extends AppTestBase {
     }
 
     @Test
+    public void aPhoneOfOnlySpacesIsAskedForAgain() {
+        View tab = profile(new Activity[1]).getView();
+        EditText phone = tab.findViewById(R.id.profilePhone);
+        tab.findViewById(R.id.change_phone).performClick();
+        phone.setText("   ");
+        tab.findViewById(R.id.oke_change_phone).performClick();
+        assertEquals("Isikan no HP baru anda !", phone.getError().toString());
+    }
+
+    @Test
     public void profileDataFormFromAPaymentScreenSavesTheEmail() {
         LoginTest.otpLogin("budi.santoso", "Budi#2024", "081200000001");
         Intent menu = new Intent(RuntimeEnvironment.getApplication(), ListMenuPlnPNM.class);
