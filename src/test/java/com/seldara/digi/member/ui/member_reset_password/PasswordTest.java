@@ -194,6 +194,17 @@ public class PasswordTest extends AppTestBase {
     }
 
     @Test
+    public void aPinSubmittedWhileItsCheckRunsIsCheckedOnce() {
+        otpLogin("budi.santoso", "Budi#2024", BUDI_PHONE);
+        ChangePasswordPINActivity pin = launch(changeIntent(ChangePasswordPINActivity.class, "Ganti2025pin"));
+        typePin(pin, "999999"); // the sixth digit sends the check
+        pin.findViewById(R.id.btn_submit_pin_satu).performClick();
+        runUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        runUntilNextScreen(2);
+        assertEquals(1, server.member("budi.santoso").wrongPinCount);
+    }
+
+    @Test
     public void secondOtpScreenSendsTheResetCodeAndAllowsThreeResends() {
         // nothing opens this screen: it gets the extras the first OTP screen is given
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResetPasswordOtpNewActivity.class)
