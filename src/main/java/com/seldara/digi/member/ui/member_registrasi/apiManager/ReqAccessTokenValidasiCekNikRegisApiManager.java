@@ -163,14 +163,14 @@ public class ReqAccessTokenValidasiCekNikRegisApiManager extends BaseManager imp
                     @Override
                     public void onFailure(Call<ResponseAPI<OtpResp>> call, Throwable t) {
                         closeProgressBar();
-                        Log.d(TAG, t.getStackTrace().toString());
+                        Log.d(TAG, Log.getStackTraceString(t));
                         Toast.makeText(ReqAccessTokenValidasiCekNikRegisApiManager.this.activity, "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu.", Toast.LENGTH_SHORT).show();
                     }
                 });
             } catch (Exception e) {
                 if (activity != null) {
                     closeProgressBar();
-                    Log.d(TAG, e.getStackTrace().toString());
+                    Log.d(TAG, Log.getStackTraceString(e));
                     Toast.makeText(activity, "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu.", Toast.LENGTH_LONG).show();
                 }
             }
