@@ -298,9 +298,7 @@ public class ReqAccessTokenSaveRegisApiManager extends BaseManager implements Ap
                             @Override
                             public void onFailure(Call<ResponseAPI<Member>> call, Throwable t) {
                                 closeProgressBar();
-                                // getStackTrace() returns an array, so this logs the array
-                                // reference, not the trace lines.
-                                Log.d(TAG, t.getStackTrace().toString());
+                                Log.d(TAG, Log.getStackTraceString(t));
                                 final AlertDialog alertDialog = new AlertDialog.Builder(baseActivity).create();
                                 alertDialog.setTitle("Informasi");
                                 alertDialog.setMessage("Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu.");
@@ -319,7 +317,7 @@ public class ReqAccessTokenSaveRegisApiManager extends BaseManager implements Ap
                 if (activity_login != null) {
                     closeProgressBar();
 
-                    Log.d(TAG, e.getStackTrace().toString());
+                    Log.d(TAG, Log.getStackTraceString(e));
                     final AlertDialog alertDialog = new AlertDialog.Builder(baseActivity).create();
                     alertDialog.setTitle("Informasi");
                     alertDialog.setMessage("Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu.");
