@@ -208,7 +208,7 @@ public class ReqAccessTokenNewFindDataRegisApiManager extends BaseManager implem
                     public void onFailure(Call<ResponseAPI<Member>> call, Throwable t) {
 
                         activity.dialogue.dismiss();
-                        Log.d(TAG, t.getStackTrace().toString());
+                        Log.d(TAG, Log.getStackTraceString(t));
                         Toast.makeText(activity, "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu.", Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -217,7 +217,7 @@ public class ReqAccessTokenNewFindDataRegisApiManager extends BaseManager implem
                 if (activity != null) {
 
                     activity.dialogue.dismiss();
-                    Log.d(TAG, ex.getStackTrace().toString());
+                    Log.d(TAG, Log.getStackTraceString(ex));
                     Toast.makeText(activity, "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu.", Toast.LENGTH_LONG).show();
                 }
             }
