@@ -190,14 +190,14 @@ public class ReqAccessTokenFindDataRegisApiManager extends BaseManager implement
                     @Override
                     public void onFailure(Call<ResponseAPI<Member>> call, Throwable t) {
                         activity_login.dialogue.dismiss();
-                        Log.d(TAG, t.getStackTrace().toString());
+                        Log.d(TAG, Log.getStackTraceString(t));
                         Toast.makeText(activity, "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu.", Toast.LENGTH_SHORT).show();
                     }
                 });
             } catch (Exception e){
                 if (activity_login != null) {
                     activity_login.dialogue.dismiss();
-                    Log.d(TAG, e.getStackTrace().toString());
+                    Log.d(TAG, Log.getStackTraceString(e));
                     Toast.makeText(activity_login, "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu.", Toast.LENGTH_LONG).show();
                 }
             }
