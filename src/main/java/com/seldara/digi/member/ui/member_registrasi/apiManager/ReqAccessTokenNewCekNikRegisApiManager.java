@@ -202,7 +202,7 @@ public class ReqAccessTokenNewCekNikRegisApiManager extends BaseManager implemen
                     @Override
                     public void onFailure(Call<ResponseAPI<Member>> call, Throwable t) {
                         closeProgressBar();
-                        Log.d(TAG, t.getStackTrace().toString());
+                        Log.d(TAG, Log.getStackTraceString(t));
                         Toast.makeText(activity, "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu.", Toast.LENGTH_SHORT).show();
                         activity.finish();
                     }
@@ -212,7 +212,7 @@ public class ReqAccessTokenNewCekNikRegisApiManager extends BaseManager implemen
                 // activity is finished here too.
                 if (activity_login != null) {
                     closeProgressBar();
-                    Log.d(TAG, e.getStackTrace().toString());
+                    Log.d(TAG, Log.getStackTraceString(e));
                     Toast.makeText(activity_login, "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu.", Toast.LENGTH_LONG).show();
                     activity.finish();
                 }
