@@ -468,7 +468,7 @@ public class SignUpActivity extends AppCompatActivity{
                 @Override
                 public void onFailure(Call<ResponseAPI<Member>> call, Throwable t) {
                     showProgress(false);
-                    Log.d(TAG, t.getStackTrace().toString());
+                    Log.d(TAG, Log.getStackTraceString(t));
                     Toast.makeText(getApplicationContext(), "Silahkan periksa koneksi Internet anda ..!!", Toast.LENGTH_SHORT).show();
                 }
             });
