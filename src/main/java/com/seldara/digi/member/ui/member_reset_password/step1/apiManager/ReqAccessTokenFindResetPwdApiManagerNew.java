@@ -195,7 +195,7 @@ public class ReqAccessTokenFindResetPwdApiManagerNew extends BaseManager impleme
                     @Override
                     public void onFailure(Call<ResponseAPI<OtpResp>> call, Throwable t) {
                         closeProgressBar();
-                        Log.d(TAG, t.getStackTrace().toString());
+                        Log.d(TAG, Log.getStackTraceString(t));
                         Toast.makeText(ReqAccessTokenFindResetPwdApiManagerNew.this.activity, "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu.", Toast.LENGTH_SHORT).show();
                         // Only a transport failure or an early exception clears the member views.
                         // The status paths leave them as they are.
@@ -207,7 +207,7 @@ public class ReqAccessTokenFindResetPwdApiManagerNew extends BaseManager impleme
                 // This handles only failures before the request is enqueued.
                 if(activity_login != null) {
                     closeProgressBar();
-                    Log.d(TAG, e.getStackTrace().toString());
+                    Log.d(TAG, Log.getStackTraceString(e));
                     Toast.makeText(activity_login, "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu.", Toast.LENGTH_LONG).show();
                     activity_login.mUserNameView.setText("");
                     activity_login.mEmailView.setText("");
