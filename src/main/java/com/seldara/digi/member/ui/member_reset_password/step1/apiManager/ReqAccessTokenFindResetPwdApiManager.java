@@ -209,7 +209,7 @@ public class ReqAccessTokenFindResetPwdApiManager extends BaseManager implements
                     @Override
                     public void onFailure(Call<ResponseAPI<Member>> call, Throwable t) {
                         closeProgressBar();
-                        Log.d(TAG, t.getStackTrace().toString());
+                        Log.d(TAG, Log.getStackTraceString(t));
                         Toast.makeText(ReqAccessTokenFindResetPwdApiManager.this.activity, "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu.", Toast.LENGTH_SHORT).show();
                         activity_login.mUserNameView.setText("");
                         activity_login.mEmailView.setText("");
@@ -220,7 +220,7 @@ public class ReqAccessTokenFindResetPwdApiManager extends BaseManager implements
                 // through onFailure.
                 if(activity_login != null) {
                     closeProgressBar();
-                    Log.d(TAG, e.getStackTrace().toString());
+                    Log.d(TAG, Log.getStackTraceString(e));
                     Toast.makeText(activity_login, "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu.", Toast.LENGTH_LONG).show();
                     activity_login.mUserNameView.setText("");
                     activity_login.mEmailView.setText("");
