@@ -202,7 +202,7 @@ public class CheckOtpResetPasswordApiManagerNew extends BaseManager implements A
                             @Override
                             public void onFailure(Call<ResponseAPI<OtpResp>> call, Throwable t) {
                                 closeProgressBar();
-                                Log.d(TAG, t.getStackTrace().toString());
+                                Log.d(TAG, Log.getStackTraceString(t));
                                 Toast.makeText(activity,"Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu.",Toast.LENGTH_SHORT).show();
 
                             }
@@ -211,7 +211,7 @@ public class CheckOtpResetPasswordApiManagerNew extends BaseManager implements A
             } catch (Exception e) {
                 if (this.activity != null) {
                     closeProgressBar();
-                    Log.d(TAG, e.getStackTrace().toString());
+                    Log.d(TAG, Log.getStackTraceString(e));
                     Toast.makeText(activity,"Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu.",Toast.LENGTH_LONG).show();
                 }
             }
