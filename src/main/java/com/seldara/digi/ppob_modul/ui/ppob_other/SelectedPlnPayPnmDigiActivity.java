@@ -327,7 +327,7 @@ public class SelectedPlnPayPnmDigiActivity extends BaseActivity implements View.
                     }
                     @Override
                     public void onFailure(Call<ResponseAPI<Member>> call, Throwable t) {
-                        Log.d(TAG,t.getStackTrace().toString());
+                        Log.d(TAG,Log.getStackTraceString(t));
                         Toast.makeText(getApplicationContext(), "Gangguan sistem, Silahkan coba kembali! ! (Time out)", Toast.LENGTH_SHORT).show();
                     }
                 });
