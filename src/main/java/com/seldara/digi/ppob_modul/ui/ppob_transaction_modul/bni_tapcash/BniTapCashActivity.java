@@ -629,7 +629,7 @@ public class BniTapCashActivity extends AppCompatActivity implements RadioGroup.
                     @Override
                     public void onFailure(Call<ResponseAPI<Member>> call, Throwable t) {
                         showProgress(false);
-                        Log.d(TAG, t.getStackTrace().toString());
+                        Log.d(TAG, Log.getStackTraceString(t));
                         Toast.makeText(getApplicationContext(), "Gangguan sistem, Silahkan coba kembali! ! (Time out)", Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -689,7 +689,7 @@ public class BniTapCashActivity extends AppCompatActivity implements RadioGroup.
                     @Override
                     public void onFailure(Call<ResponseAPI<Member>> call, Throwable t) {
                         showProgress(false);
-                        Log.d(TAG, t.getStackTrace().toString());
+                        Log.d(TAG, Log.getStackTraceString(t));
                         Toast.makeText(getApplicationContext(), "Gangguan sistem, Silahkan coba kembali! ! (Time out)", Toast.LENGTH_SHORT).show();
                     }
                 });
