@@ -1,6 +1,7 @@
 package com.seldara.digi.member.ui.member_login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -232,6 +233,28 @@ public class LoginTest extends AppTestBase {
 
         submit("budi.santoso", "Budi#2024");
         assertEquals(LoginOtpActivity.class, nextScreen().getClass());
+    }
+
+    @Test
+    public void aBlankSecondStepSettingFallsBackToTheOtp() {
+        server.systemSettings().put("otp_login_kryw_mnv_sat", "");
+        submit("budi.santoso", "Budi#2024");
+        assertEquals(LoginOtpActivity.class, nextScreen().getClass());
+    }
+
+    @Test
+    public void aResentSidCodeLeavesNoSpinnerOverTheCodeField() {
+        sim("89620000000000000099");
+        submit("budi.santoso", "Budi#2024");
+        runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.bt_presensi_now) != null);
+        runUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.bt_presensi_now).isEnabled());
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_presensi_now).performClick();
+        ResetSidOtpActivity reset = nextScreen();
+        assertNull(runUntilNextScreen(61)); // the resend link shows once the countdown ends
+        int sent = server.smsLog().size();
+        reset.txtKirimUlang.performClick();
+        runUntil(() -> server.smsLog().size() > sent && reset.lin_timeout.getVisibility() == android.view.View.VISIBLE);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
