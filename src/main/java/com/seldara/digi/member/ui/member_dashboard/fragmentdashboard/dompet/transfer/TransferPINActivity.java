@@ -172,7 +172,7 @@ public class TransferPINActivity extends AppCompatActivity {
             }
 
             // Every edit that leaves 6 or more characters starts a new check. Enter and the submit
-            // button can also start one, so the same PIN may be sent more than once.
+            // button can also start one; none is sent while the previous check is still running.
             @Override
             public void afterTextChanged(Editable s) {
                 if(pin_input.length()>=6){
@@ -209,6 +209,10 @@ public class TransferPINActivity extends AppCompatActivity {
      * for every check, with this activity passed in.
      */
     private void checkPINKaryawan() {
+        if (checkPINKaryawanTransferApiManager != null && checkPINKaryawanTransferApiManager.dialog != null
+                && checkPINKaryawanTransferApiManager.dialog.isShowing()) {
+            return;
+        }
         str_pin_input = pin_input.getText().toString();
         String serviceApi = "/members/auth_pin";
         checkPINKaryawanTransferApiManager = new CheckPINKaryawanTransferApiManager(TransferPINActivity.this, serviceApi);
