@@ -1,6 +1,7 @@
 package com.seldara.digi.member.ui.member_dashboard.fragmentdashboard.dompet.transfer.apiManager;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.seldara.digi.architecture.api.ApiDigiClient;
 import com.seldara.digi.common.api.CommonAPI;
@@ -56,7 +57,7 @@ public class SendOtpTransferApiManager extends BaseManager implements ApiManager
 
                 @Override
                 public void onFailure(Call<ResponseAPI<OtpResp>> call, Throwable t) {
-                    doProcessIfCallGetException();
+                    doProcessIfCallReceivedBusinessFailed("Cek Koneksi Anda. Dan Coba Beberapa Saat lagi..!!");
                 }
             });
 
@@ -106,13 +107,9 @@ public class SendOtpTransferApiManager extends BaseManager implements ApiManager
     public void doProcessIfCallReceivedBusinessFailed(String message) {
         closeProgressBar();
 
-        activity.mulaiTimer();
-        activity.mTimeoutCounterView.setVisibility(View.VISIBLE);
-        activity.TIMEOUT_COUNTER = 60 * 1000;
-        activity.lin_timeout.setVisibility(View.VISIBLE);
-        activity.txtKirimUlang.setVisibility(View.GONE);
-        activity.countDownTimer.cancel();
-        activity.countDownTimer.start();
+        Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
+        activity.lin_timeout.setVisibility(View.GONE);
+        activity.txtKirimUlang.setVisibility(View.VISIBLE);
 
     }
 
