@@ -205,6 +205,10 @@ public class SahabatDigiPINActivity  extends AppCompatActivity {
         startActivity(intent);
     }
     private void checkPINKaryawan() {
+        if (checkPINKaryawanSahabatDigiApiManager != null && checkPINKaryawanSahabatDigiApiManager.dialog != null
+                && checkPINKaryawanSahabatDigiApiManager.dialog.isShowing()) {
+            return;
+        }
 
 
         str_pin_input = pin_input.getText().toString();
