@@ -209,6 +209,10 @@ public class LoginDenganPINActivity extends AppCompatActivity {
     }
 
     private void checkPINKaryawan() {
+        if (CheckPINKaryawanApiManager != null && CheckPINKaryawanApiManager.dialog != null
+                && CheckPINKaryawanApiManager.dialog.isShowing()) {
+            return;
+        }
         str_pin_input = pin_input.getText().toString();
         CheckPINKaryawanApiManager = new LoginPINCheckPINKaryawanApiManager(this, "/members/auth_pin");
         CheckPINKaryawanApiManager.call();
