@@ -58,7 +58,8 @@ public class SendOtpMonitApiManager extends BaseManager implements ApiManager {
 
                 @Override
                 public void onFailure(Call<ResponseAPI<OtpResp>> call, Throwable t) {
-                    doProcessIfCallGetException();
+                    closeProgressBar();
+                    doProcessIfCallReceivedBusinessFailed(null);
                 }
 
             });
