@@ -225,6 +225,10 @@ public class MonitPINActivity extends AppCompatActivity {
     }
 
     private void checkPINKaryawan() {
+        if (checkPINKaryawanMonitApiManager != null && checkPINKaryawanMonitApiManager.dialog != null
+                && checkPINKaryawanMonitApiManager.dialog.isShowing()) {
+            return;
+        }
         // The PIN is read here, when the check starts. The second request reads str_pin_input
         // later, so the text typed at this moment is what gets sent.
         str_pin_input = pin_input.getText().toString();
