@@ -1,6 +1,7 @@
 package com.seldara.digi.member.ui.member_registrasi.apiManager;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.seldara.digi.architecture.api.ApiDigiClient;
 import com.seldara.digi.common.api.CommonAPI;
@@ -57,7 +58,7 @@ public class SendOtpRegistrasiApiManager extends BaseManager implements ApiManag
 
                 @Override
                 public void onFailure(Call<ResponseAPI<OtpResp>> call, Throwable t) {
-                    doProcessIfCallGetException();
+                    doProcessIfCallReceivedBusinessFailed("Cek Koneksi Anda. Dan Coba Beberapa Saat lagi..!!");
                 }
             });
         } catch (Exception e) {
@@ -111,14 +112,10 @@ public class SendOtpRegistrasiApiManager extends BaseManager implements ApiManag
     public void doProcessIfCallReceivedBusinessFailed(String message) {
         closeProgressBar();
 
-        activity.mulaiTimer();
-        activity.mTimeoutCounterView.setVisibility(View.VISIBLE);
-        SignUpOtpActivity.TIMEOUT_COUNTER = 60000;
-        activity.lin_timeout.setVisibility(View.VISIBLE);
-        activity.txtKirimUlang.setVisibility(View.GONE);
+        Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
 
-        activity.countDownTimer.cancel();
-        activity.countDownTimer.start();
+        activity.lin_timeout.setVisibility(View.GONE);
+        activity.txtKirimUlang.setVisibility(View.VISIBLE);
     }
 
     @Override
