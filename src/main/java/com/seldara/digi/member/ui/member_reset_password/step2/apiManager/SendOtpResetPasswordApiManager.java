@@ -1,6 +1,7 @@
 package com.seldara.digi.member.ui.member_reset_password.step2.apiManager;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.seldara.digi.architecture.api.ApiDigiClient;
 import com.seldara.digi.common.api.CommonAPI;
@@ -53,7 +54,7 @@ public class SendOtpResetPasswordApiManager extends BaseManager implements ApiMa
 
                         @Override
                         public void onFailure(Call<ResponseAPI<OtpResp>> call, Throwable t) {
-                            doProcessIfCallGetException();
+                            doProcessIfCallReceivedBusinessFailed("Cek Koneksi Anda. Dan Coba Beberapa Saat lagi..!!");
                         }
                     });
 
@@ -100,14 +101,9 @@ public class SendOtpResetPasswordApiManager extends BaseManager implements ApiMa
     @Override
     public void doProcessIfCallReceivedBusinessFailed(String message) {
         closeProgressBar();
-        // Tetap Menjalankan Timernya Tanpa Melihat Hasilnya apakah balikannya Gagal atau Tidak
-        this.activity.mulaiTimer();
-        this.activity.mTimeoutCounterView.setVisibility(View.VISIBLE);
-        ResetPasswordOtpActivity.TIMEOUT_COUNTER = 60*1000;
-        this.activity.lin_timeout.setVisibility(View.VISIBLE);
-        this.activity.txtKirimUlang.setVisibility(View.GONE);
-        this.activity.countDownTimer.cancel();
-        this.activity.countDownTimer.start();
+        Toast.makeText(this.activity, message, Toast.LENGTH_LONG).show();
+        this.activity.lin_timeout.setVisibility(View.GONE);
+        this.activity.txtKirimUlang.setVisibility(View.VISIBLE);
     }
 
     @Override
