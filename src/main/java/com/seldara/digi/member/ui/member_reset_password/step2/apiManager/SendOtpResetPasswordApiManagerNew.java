@@ -1,6 +1,7 @@
 package com.seldara.digi.member.ui.member_reset_password.step2.apiManager;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.seldara.digi.architecture.api.ApiDigiClient;
 import com.seldara.digi.common.api.CommonAPI;
@@ -57,7 +58,7 @@ public class SendOtpResetPasswordApiManagerNew extends BaseManager implements Ap
 
                 @Override
                 public void onFailure(Call<ResponseAPI<OtpResp>> call, Throwable t) {
-                    doProcessIfCallGetException();
+                    doProcessIfCallReceivedBusinessFailed("Cek Koneksi Anda. Dan Coba Beberapa Saat lagi..!!");
                 }
             });
 
@@ -110,15 +111,10 @@ public class SendOtpResetPasswordApiManagerNew extends BaseManager implements Ap
     @Override
     public void doProcessIfCallReceivedBusinessFailed(String messageFromServer) {
         closeProgressBar();
-        // menampilkan timeout
-        activity.mulaiTimer();
-        activity.mTimeoutCounterView.setVisibility(View.VISIBLE);
-        activity.TIMEOUT_COUNTER = 60000;
-        activity.lin_timeout.setVisibility(View.VISIBLE);
+        Toast.makeText(activity, messageFromServer, Toast.LENGTH_LONG).show();
+        activity.lin_timeout.setVisibility(View.GONE);
 
-        activity.txtKirimUlang.setVisibility(View.GONE);
-        activity.countDownTimer.cancel();
-        activity.countDownTimer.start();
+        activity.txtKirimUlang.setVisibility(View.VISIBLE);
     }
 
     @Override
