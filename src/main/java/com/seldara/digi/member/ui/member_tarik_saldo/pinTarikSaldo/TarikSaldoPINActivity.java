@@ -204,6 +204,10 @@ public class TarikSaldoPINActivity extends AppCompatActivity {
     }
 
     private void checkPINKaryawan(){
+        if (checkPINKaryawanMonitApiManager != null && checkPINKaryawanMonitApiManager.dialog != null
+                && checkPINKaryawanMonitApiManager.dialog.isShowing()) {
+            return;
+        }
         str_pin_input = pin_input.getText().toString();
         checkPINKaryawanMonitApiManager = new CheckPINKaryawanTarikSaldoApiManager(
                 this, "/members/auth_pin"
