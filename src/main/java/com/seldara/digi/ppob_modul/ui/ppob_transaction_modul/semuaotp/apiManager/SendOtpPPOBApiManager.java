@@ -62,7 +62,8 @@ public class SendOtpPPOBApiManager extends BaseManager implements ApiManager {
 
                 @Override
                 public void onFailure(Call<ResponseAPI<OtpResp>> call, Throwable t) {
-                    doProcessIfCallGetException();
+                    closeProgressBar();
+                    doProcessIfCallReceivedBusinessFailed(null);
                 }
             });
 
