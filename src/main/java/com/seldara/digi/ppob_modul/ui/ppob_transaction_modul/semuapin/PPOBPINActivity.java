@@ -220,6 +220,10 @@ public class PPOBPINActivity extends AppCompatActivity {
     }
 
     private void checkPINKaryawan() {
+        if (checkPINKaryawanPPOBApiManager != null && checkPINKaryawanPPOBApiManager.dialog != null
+                && checkPINKaryawanPPOBApiManager.dialog.isShowing()) {
+            return;
+        }
         // The PIN is captured here and read later by the nested manager, so a newer check
         // overwrites the value that an earlier pending check will send.
         str_pin_input = pin_input.getText().toString();
