@@ -122,6 +122,17 @@ public class WithdrawTest extends AppTestBase {
         assertTrue(server.withdrawals().isEmpty());
     }
 
+    @Test
+    public void aPinSubmittedWhileItsCheckRunsIsCheckedOnce() {
+        LoginTest.otpLogin("budi.santoso", "Budi#2024", "081200000001");
+        TarikSaldoPINActivity pin = launch(TarikSaldoPINActivity.class);
+        LoginTest.typePin(pin, "999999"); // the sixth digit sends the check
+        pin.findViewById(R.id.btn_submit_pin_satu).performClick();
+        runUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        runUntilNextScreen(2);
+        assertEquals(1, server.member("budi.santoso").wrongPinCount);
+    }
+
     /** The confirm screen's password step; with status_sms "1" it opens the OTP screen, which asks for the SMS at once. */
     private static KonfirmasiTarikSaldoOTPActivity otpScreen(HomeTarikSaldoActivity home, String amount) {
         KonfirmasiTarikSaldoActivity confirm = launch(ask(form(home), amount, 10));
