@@ -127,11 +127,11 @@ public class SahabatDigiPINActivity  extends AppCompatActivity {
         sms_otp.setTextIsSelectable(true);
         InputConnection ic = sms_otp.onCreateInputConnection(new EditorInfo());
         mKeyboard.setInputConnection(ic);
-        ic.performEditorAction(R.id.sms_otp_input);
+        ic.performEditorAction(EditorInfo.IME_ACTION_DONE);
         sms_otp.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if(event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                if(event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                     checkPINKaryawan();
                 }
                 return false;
