@@ -133,12 +133,12 @@ public class TarikSaldoPINActivity extends AppCompatActivity {
         InputConnection ic = ed.onCreateInputConnection(new EditorInfo());
         keyboard.setInputConnection(ic);
 
-        ic.performEditorAction(R.id.sms_otp_input);
+        ic.performEditorAction(EditorInfo.IME_ACTION_DONE);
 
         ed.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                     checkPINKaryawan();
                 }
                 return false;
