@@ -169,13 +169,13 @@ public class FormChangePINActivity extends AppCompatActivity {
 
         keyboard.setInputConnection(inputConnection);
 
-        inputConnection.performEditorAction(R.id.sms_otp_input);
+        inputConnection.performEditorAction(EditorInfo.IME_ACTION_DONE);
 
         otpEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
-                if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 
                     // Any text other than exactly "0" routes Enter to the confirmation step.
                     if(kondisi_text.getText().toString().equals("0")){
