@@ -155,13 +155,13 @@ public class FormCreatePINActivity extends AppCompatActivity {
         mEtEditable.setTextIsSelectable(true);
         InputConnection ic = mEtEditable.onCreateInputConnection(new EditorInfo());
         keyboard.setInputConnection(ic);
-        ic.performEditorAction(R.id.sms_otp_input);
+        ic.performEditorAction(EditorInfo.IME_ACTION_DONE);
         mEtEditable.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Enter dispatches on the step marker: "0" stores the first entry and anything
                 // else runs the confirmation.
-                if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                     if (kondisi_text.getText().toString().equals("0")) {
                         inputPinSatu();
                     } else {
