@@ -136,7 +136,7 @@ public class MonitPINActivity extends AppCompatActivity {
         // same TextWatcher as normal typing.
         InputConnection ic = editText.onCreateInputConnection(new EditorInfo());
         keyboard.setInputConnection(ic);
-        ic.performEditorAction(R.id.sms_otp_input);
+        ic.performEditorAction(EditorInfo.IME_ACTION_DONE);
 
 
         //handle enter action in custom keyboard
@@ -145,7 +145,7 @@ public class MonitPINActivity extends AppCompatActivity {
 
                 // A PIN check starts when the custom keyboard sends Enter. Returning false leaves
                 // the default editor handling in place.
-                if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                     //to completed the PIN
                     checkPINKaryawan();
                 }
