@@ -130,13 +130,13 @@ public class PPOBPINActivity extends AppCompatActivity {
         InputConnection ic = textMessage.onCreateInputConnection(new EditorInfo());
 
         keyboardView.setInputConnection(ic);
-        ic.performEditorAction(R.id.sms_otp_input);
+        ic.performEditorAction(EditorInfo.IME_ACTION_DONE);
         textMessage.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Only Enter triggers a check. Returning false leaves the event to the default
                 // handling.
-                if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                     checkPINKaryawan();
 
                 }
