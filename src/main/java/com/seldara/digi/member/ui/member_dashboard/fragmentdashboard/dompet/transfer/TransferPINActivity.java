@@ -131,13 +131,13 @@ public class TransferPINActivity extends AppCompatActivity {
         InputConnection ic = smsOtp.onCreateInputConnection(new EditorInfo());
         myKeyboard.setInputConnection(ic);
 
-        ic.performEditorAction(R.id.sms_otp_input);
+        ic.performEditorAction(EditorInfo.IME_ACTION_DONE);
         smsOtp.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Only Enter is acted on. Returning false lets the field still apply its default
                 // editor-action handling.
-                int keyCode = event.getKeyCode();
+                int keyCode = event == null ? KeyEvent.KEYCODE_UNKNOWN : event.getKeyCode();
                 if (keyCode == KeyEvent.KEYCODE_ENTER ){
                     // A PIN of 6 or more characters starts a check; anything shorter only shows a
                     // toast and sends no request.
