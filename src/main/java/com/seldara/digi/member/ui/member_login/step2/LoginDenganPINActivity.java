@@ -140,7 +140,7 @@ public class LoginDenganPINActivity extends AppCompatActivity {
         InputConnection ic = input.onCreateInputConnection(new EditorInfo());
 
         keyboard.setInputConnection(ic);
-        ic.performEditorAction(R.id.sms_otp_input);
+        ic.performEditorAction(EditorInfo.IME_ACTION_DONE);
         input.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
