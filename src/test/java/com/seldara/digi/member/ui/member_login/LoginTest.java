@@ -208,6 +208,21 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
+    public void wrongPinAtThePinGateLeavesNoSpinner() {
+        otpLogin("budi.santoso", "Budi#2024", "081200000001");
+        new SharedPreferenceManager(RuntimeEnvironment.getApplication()).setExp_pin(new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").format(new Date(System.currentTimeMillis() - 2 * 3600_000L)));
+        launch(SplashActivity.class);
+        assertEquals(CekPINAfterLoginActivity.class, nextScreen().getClass());
+        LoginPINActivity pin = nextScreen();
+        typePin(pin, "999999");
+        runUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("PIN yang anda masukkan salah"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        typePin(pin, "123456");
+        assertEquals(QuickMenuActivity.class, nextScreen().getClass());
+    }
+
+    @Test
     public void oldPinGetsTheChangeReminder() {
         sim("89620000000000000033");
         otpLogin("andi.wijaya", "Andi#2024", "081200000003");
