@@ -159,7 +159,8 @@ public class LoginPINCheckPINKaryawanApiManager extends BaseManagerPin implement
 
                     @Override
                     public void onFailure(Call<ResponseAPI<PINresp>> call, Throwable t) {
-                        doProcessIfCallGetException();
+                        closeProgressBar();
+                        LoginPINCheckPINKaryawanApiManager.this.doProcessIfCallGetException();
                     }
                 });
 
