@@ -73,7 +73,7 @@ public class GetCreateTarikSaldoOTPApiManager extends BaseManager implements Api
                             // containing "terblokir" or "Terblokir" also logs the user out
                             // silently. The check reads the raw server message, not the defaulted
                             // text shown in the dialog.
-                            if (responseAPI.getMessage().contains("terblokir") || responseAPI.getMessage().contains("Terblokir")) {
+                            if (responseAPI.getMessage() != null && (responseAPI.getMessage().contains("terblokir") || responseAPI.getMessage().contains("Terblokir"))) {
                                 activity.doSilentLogout();
                             }
                         } else {
