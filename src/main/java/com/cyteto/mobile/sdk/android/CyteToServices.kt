@@ -54,13 +54,13 @@ class CyteToServices {
             // invoking the callback, so the caller is never notified.
             if (IPConfiguration.getInstance().enableLimitRequest) {
                 if (!requestLimiter.canMakeRequest("auth")) {
-                    IPLogs.getInstance().LOG += "AuthRequest : limit request. ignored"
+                    IPLogs.getInstance().append("AuthRequest : limit request. ignored")
                     return
                 }
             }
             if (IPConfiguration.getInstance().enableSingleRequest) {
                 if (authRequesting) {
-                    IPLogs.getInstance().LOG += "AuthRequest : already requesting. ignored"
+                    IPLogs.getInstance().append("AuthRequest : already requesting. ignored")
                     return
                 }
             }
@@ -123,13 +123,13 @@ class CyteToServices {
         ) {
             if (IPConfiguration.getInstance().enableLimitRequest) {
                 if (!requestLimiter.canMakeRequest("auth")) {
-                    IPLogs.getInstance().LOG += "AuthRequest : limit request. ignored"
+                    IPLogs.getInstance().append("AuthRequest : limit request. ignored")
                     return
                 }
             }
             if (IPConfiguration.getInstance().enableSingleRequest) {
                 if (authRequesting) {
-                    IPLogs.getInstance().LOG += "AuthRequest : already requesting. ignored"
+                    IPLogs.getInstance().append("AuthRequest : already requesting. ignored")
                     return
                 }
             }
@@ -190,13 +190,13 @@ class CyteToServices {
         fun startCheckCoverage(context: Context, callback: CellularCallback<CoverageResponse>) {
             if (IPConfiguration.getInstance().enableLimitRequest) {
                 if (!requestLimiter.canMakeRequest("coverage")) {
-                    IPLogs.getInstance().LOG += "CoverageRequest : limit request. ignored"
+                    IPLogs.getInstance().append("CoverageRequest : limit request. ignored")
                     return
                 }
             }
             if (IPConfiguration.getInstance().enableSingleRequest) {
                 if (coverageRequesting) {
-                    IPLogs.getInstance().LOG += "CoverageRequest : already requesting. ignored"
+                    IPLogs.getInstance().append("CoverageRequest : already requesting. ignored")
                     return
                 }
             }
@@ -238,13 +238,13 @@ class CyteToServices {
         fun startCheckCoverage(context: Context, callback: IPCoverageCallback) {
             if (IPConfiguration.getInstance().enableLimitRequest) {
                 if (!requestLimiter.canMakeRequest("coverage")) {
-                    IPLogs.getInstance().LOG += "CoverageRequest : limit request. ignored"
+                    IPLogs.getInstance().append("CoverageRequest : limit request. ignored")
                     return
                 }
             }
             if (IPConfiguration.getInstance().enableSingleRequest) {
                 if (coverageRequesting) {
-                    IPLogs.getInstance().LOG += "CoverageRequest : already requesting. ignored"
+                    IPLogs.getInstance().append("CoverageRequest : already requesting. ignored")
                     return
                 }
             }
@@ -336,13 +336,13 @@ class CyteToServices {
         fun startCheckCoverage(phoneNumber: String, context: Context, callback: IPCoverageCallback) {
             if (IPConfiguration.getInstance().enableLimitRequest) {
                 if (!requestLimiter.canMakeRequest("coverage")) {
-                    IPLogs.getInstance().LOG += "CoverageRequest : limit request. ignored"
+                    IPLogs.getInstance().append("CoverageRequest : limit request. ignored")
                     return
                 }
             }
             if (IPConfiguration.getInstance().enableSingleRequest) {
                 if (coverageRequesting) {
-                    IPLogs.getInstance().LOG += "CoverageRequest : already requesting. ignored"
+                    IPLogs.getInstance().append("CoverageRequest : already requesting. ignored")
                     return
                 }
             }

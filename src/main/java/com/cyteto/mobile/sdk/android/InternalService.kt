@@ -163,8 +163,8 @@ class InternalService<T> {
                         "channel",
                         IPConfiguration.getInstance().IM_PRIORITY_APP_LIST.joinToString(" "))
 
-                    IPLogs.getInstance().LOG += (LogUtils.getCurrentDate() + " - channel list"+ IPConfiguration.getInstance().IM_PRIORITY_APP_LIST.size +"\n")
-                    IPLogs.getInstance().LOG += (LogUtils.getCurrentDate() + " - set channel "+ IPConfiguration.getInstance().IM_PRIORITY_APP_LIST.joinToString(" ") +"\n")
+                    IPLogs.getInstance().append(LogUtils.getCurrentDate() + " - channel list"+ IPConfiguration.getInstance().IM_PRIORITY_APP_LIST.size +"\n")
+                    IPLogs.getInstance().append(LogUtils.getCurrentDate() + " - set channel "+ IPConfiguration.getInstance().IM_PRIORITY_APP_LIST.joinToString(" ") +"\n")
                 }
 
 
@@ -179,7 +179,7 @@ class InternalService<T> {
 
                 // a channel list without "ip" goes straight to the IM flow
                 if(hasChannel && this.queryParameters!!["channel"]?.contains("ip") == false){
-                    IPLogs.getInstance().LOG += (LogUtils.getCurrentDate() + " - get channel "+ this.queryParameters!!["channel"].toString() + " "+ this.queryParameters?.size+"\n")
+                    IPLogs.getInstance().append(LogUtils.getCurrentDate() + " - get channel "+ this.queryParameters!!["channel"].toString() + " "+ this.queryParameters?.size+"\n")
                     performIMRequest(this)
                 }else{
                     performRequest(this)
@@ -501,7 +501,7 @@ class InternalService<T> {
             connect(authRequest, null, this.mCallback)
         } else {
             // both Wi-Fi and mobile data are on: request a cellular network first
-            IPLogs.getInstance().LOG += (LogUtils.getCurrentDate() + " - process network \n")
+            IPLogs.getInstance().append(LogUtils.getCurrentDate() + " - process network \n")
             // The request runs only after NetworkManager supplies a network; its failure goes
             // through mCallback, so the IM fallback still applies.
             networkProcess.connect(object : IPNetworkCallback {

@@ -83,7 +83,7 @@ class NetworkManager private constructor(context: Context) {
                     answered = true
                 }
                 mainHandler.removeCallbacks(timeout)
-                IPLogs.getInstance().LOG += (LogUtils.getCurrentDate() + " - cellular network available\n")
+                IPLogs.getInstance().append(LogUtils.getCurrentDate() + " - cellular network available\n")
                 callback.onSuccess(available)
             }
 

@@ -165,7 +165,7 @@ class IMService {
          */
         private fun open(app: IMInfo) {
             if (finished) return
-            IPLogs.getInstance().LOG += (LogUtils.getCurrentDate() + " - im channel " + app.brandName + "\n")
+            IPLogs.getInstance().append(LogUtils.getCurrentDate() + " - im channel " + app.brandName + "\n")
             val message = app.message
             val isLink = message.startsWith("http://") || message.startsWith("https://") ||
                     (message.contains("://") && !message.contains(" "))

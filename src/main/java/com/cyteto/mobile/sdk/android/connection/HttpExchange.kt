@@ -45,7 +45,7 @@ internal class HttpExchange<T>(
     private val mainHandler = Handler(Looper.getMainLooper())
 
     fun run(url: String, network: Network?, followRedirects: Boolean) {
-        IPLogs.getInstance().LOG += (LogUtils.getCurrentDate() + " - request " + request.apiType +
+        IPLogs.getInstance().append(LogUtils.getCurrentDate() + " - request " + request.apiType +
                 (if (network != null) " (cellular)" else "") + " " + url + "\n")
         val httpRequest = try {
             buildRequest(url)
@@ -55,7 +55,7 @@ internal class HttpExchange<T>(
         }
         client(network, followRedirects).newCall(httpRequest).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
-                IPLogs.getInstance().LOG += (LogUtils.getCurrentDate() + " - failed " + e + "\n")
+                IPLogs.getInstance().append(LogUtils.getCurrentDate() + " - failed " + e + "\n")
                 fail(CellularException(e).apply { sdkErrorCode = 1001 })
             }
 
@@ -101,7 +101,7 @@ internal class HttpExchange<T>(
             fail(CellularException(e).apply { sdkErrorCode = 1001; httpCode = status })
             return
         }
-        IPLogs.getInstance().LOG += (LogUtils.getCurrentDate() + " - response " + status + "\n")
+        IPLogs.getInstance().append(LogUtils.getCurrentDate() + " - response " + status + "\n")
         val headers = ResponseBody(body, response.headers.toMultimap()).convertHeader()
         val location = response.header("Location")
 

@@ -18,4 +18,10 @@ class IPLogs private constructor() {
         @Synchronized set(value) {
             field = if (value.length > MAX_LENGTH) value.substring(value.length - MAX_LENGTH) else value
         }
+
+    /** Appends under the same lock as LOG's getter and setter, so two threads lose no line. */
+    @Synchronized
+    fun append(text: String) {
+        LOG += text
+    }
 }
