@@ -187,6 +187,8 @@ public class DashboardTest extends AppTestBase {
         InputWallet other = launch(intent);
         assertNull(pay(other, "1500001", 1));
         assertEquals("Saldo Anda tidak cukup untuk melanjutkan transaksi !", ShadowToast.getTextOfLatestToast());
+        assertNull(pay(other, "3000000000", 1));
+        assertEquals("Saldo Anda tidak cukup untuk melanjutkan transaksi !", ShadowToast.getTextOfLatestToast());
         assertNull(pay(other, "4999", 1));
         assertEquals("Jumlah transaksi minimal Rp.5.000", ShadowToast.getTextOfLatestToast());
         assertNull(pay(other, "", 1));
@@ -366,17 +368,6 @@ public class DashboardTest extends AppTestBase {
             View root = shown.isShowing() ? ((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0) : null;
             assertFalse(root instanceof FrameLayout && ((FrameLayout) root).getChildAt(0) instanceof ProgressBar);
         }
-    }
-
-    @Test
-    public void anAmountAboveTwoBillionMeetsTheBalanceRule() {
-        LoginTest.otpLogin("budi.santoso", "Budi#2024", "081200000001");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InputWallet.class);
-        intent.putExtra("nameID", "Andi Wijaya");
-        intent.putExtra("walletID", "WLT0000000003");
-        intent.putExtra("saldoWalet", "Rp. 1.500.000");
-        assertNull(pay(launch(intent), "3000000000", 1));
-        assertEquals("Saldo Anda tidak cukup untuk melanjutkan transaksi !", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
