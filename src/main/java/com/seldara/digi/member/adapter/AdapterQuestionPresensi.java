@@ -40,11 +40,6 @@ public class AdapterQuestionPresensi extends RecyclerView.Adapter<RecyclerView.V
     private LayoutInflater lyt;
     SharedPreferenceManager sharedPrefMgr;
     private AbsenceQrPasswordActivity absenceQrPassword;
-    /**
-     * Counter of bind calls. It starts at 1 and rises by one after each bind, so it follows the
-     * order of bind calls rather than the item's position.
-     */
-    int i=1;
     public interface OnItemClickListener {
         void onItemClick(View view, Product obj, int position);
     }
@@ -591,8 +586,6 @@ public class AdapterQuestionPresensi extends RecyclerView.Adapter<RecyclerView.V
                     view.radio_jwb_5.setChecked(true);
                 }
             });
-            // Advances the bind counter.
-            i++;
 
         }
     }

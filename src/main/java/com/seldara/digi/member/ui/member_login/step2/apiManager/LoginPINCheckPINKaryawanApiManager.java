@@ -2,7 +2,6 @@ package com.seldara.digi.member.ui.member_login.step2.apiManager;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
@@ -25,7 +24,6 @@ import com.seldara.digi.member.model.Member;
 import com.seldara.digi.member.model.PINresp;
 import com.seldara.digi.member.repositories.MemberRepository;
 import com.seldara.digi.member.ui.member_login.step2.LoginDenganPINActivity;
-import com.seldara.digi.member.ui.member_login.step3.PINLoading;
 import com.seldara.digi.member.ui.member_login.step3.SaveMemberToRepositoryTaskPIN;
 
 import java.lang.reflect.Type;

@@ -1,7 +1,5 @@
 package com.seldara.digi.member.ui.member_monit.home.apiManager;
 
-import android.content.ClipData;
-import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.View;
 
@@ -13,7 +11,6 @@ import com.seldara.digi.common.model.ResponseAPI;
 import com.seldara.digi.common.ui.CommonDialog;
 import com.seldara.digi.common.ui.CommonDialogAfterOkInterface;
 import com.seldara.digi.common.utils.Formatter;
-import com.seldara.digi.common.utils.ToastActivity;
 import com.seldara.digi.member.model.Monit;
 import com.seldara.digi.member.ui.member_monit.home.HomeMonitActivity;
 
@@ -28,8 +25,6 @@ public class HomeCekDetailCardApiManager extends BaseManager implements ApiManag
     Context context;
     CommonAPI commonAPI;
     Retrofit retrofit;
-    private ClipboardManager myClipboard;
-    private ClipData myClip;
 
     public HomeCekDetailCardApiManager(HomeMonitActivity activity) {
         super(activity);
@@ -37,7 +32,6 @@ public class HomeCekDetailCardApiManager extends BaseManager implements ApiManag
         this.context = activity;
         this.retrofit = ApiDigiClient.buildClient(activity);
         this.commonAPI = this.retrofit.create(CommonAPI.class);
-        myClipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
     }
 
     @Override
