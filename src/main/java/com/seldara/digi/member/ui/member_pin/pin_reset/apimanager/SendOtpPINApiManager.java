@@ -64,11 +64,13 @@ public class SendOtpPINApiManager extends BaseManager implements ApiManager {
                     ResponseAPI<AccessToken> responseAPI = response.body();
 
                     if (responseAPI == null) {
+                        closeProgressBar();
                         Toast.makeText(activity.getApplicationContext(), "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu. Kode: ATAN.", Toast.LENGTH_LONG).show();
                     } else if (responseAPI.isStatus()) {
                         doProcessIfCallSuccess(responseAPI);
 
                     } else {
+                        closeProgressBar();
                         if (responseAPI.getMessage() != null && !"".equals(responseAPI.getMessage())) {
                             String message = responseAPI.getMessage();
                             Toast.makeText(activity.getApplicationContext(), message, Toast.LENGTH_LONG).show();
@@ -81,6 +83,7 @@ public class SendOtpPINApiManager extends BaseManager implements ApiManager {
 
                 @Override
                 public void onFailure(Call<ResponseAPI<AccessToken>> call, Throwable t) {
+                    closeProgressBar();
                     Toast.makeText(activity.getApplicationContext(), "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu. Kode: ATAF.", Toast.LENGTH_LONG).show();
 
                 }
@@ -88,6 +91,7 @@ public class SendOtpPINApiManager extends BaseManager implements ApiManager {
 
         } catch (Exception e) {
             if (activity != null) {
+                closeProgressBar();
                 Toast.makeText(activity.getApplicationContext(), "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu. Kode: ATAE.", Toast.LENGTH_LONG).show();
 
             }
@@ -100,6 +104,7 @@ public class SendOtpPINApiManager extends BaseManager implements ApiManager {
             SendOtpPin apiManager = new SendOtpPin(activity,accessToken.getPolice_access_token());
             apiManager.call();
         }else{
+            closeProgressBar();
             Toast.makeText(activity.getApplicationContext(), "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu. Kode: ATCN", Toast.LENGTH_LONG).show();
         }
     }
@@ -213,15 +218,17 @@ public class SendOtpPINApiManager extends BaseManager implements ApiManager {
                     public void onResponse(Call<ResponseAPI<PINresp>> call, Response<ResponseAPI<PINresp>> response) {
                         ResponseAPI<PINresp> responseAPI = response.body();
                         // Only a successful status reaches doProcessIfCallSuccessNew. A null body,
-                        // a failed status and a transport failure only show a toast, so the
+                        // a failed status and a transport failure show a toast and close the progress bar, so the
                         // countdown and resend link keep their current state.
                         if (responseAPI == null) {
+                            SendOtpPINApiManager.this.closeProgressBar();
                             Toast.makeText(activity.getApplicationContext(), "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu. Kode: ATCN", Toast.LENGTH_LONG).show();
                         }
                         else if(responseAPI.isStatus()){
                             doProcessIfCallSuccessNew(responseAPI);
                         }
                         else {
+                            SendOtpPINApiManager.this.closeProgressBar();
                             Toast.makeText(activity, responseAPI.getMessage(), Toast.LENGTH_SHORT).show();
 
                             // A blocked user is logged out
@@ -236,6 +243,7 @@ public class SendOtpPINApiManager extends BaseManager implements ApiManager {
 
                     @Override
                     public void onFailure(Call<ResponseAPI<PINresp>> call, Throwable t) {
+                        SendOtpPINApiManager.this.closeProgressBar();
                         Toast.makeText(activity.getApplicationContext(), "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu. Kode: ATCN", Toast.LENGTH_LONG).show();
 
                     }
@@ -243,6 +251,7 @@ public class SendOtpPINApiManager extends BaseManager implements ApiManager {
                 });
 
             }catch(Exception e) {
+                SendOtpPINApiManager.this.closeProgressBar();
                 Toast.makeText(activity.getApplicationContext(), "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu. Kode: ATCN", Toast.LENGTH_LONG).show();
 
             }
