@@ -529,8 +529,8 @@ public class AttendanceTest extends AppTestBase {
         assertEquals(new java.util.TreeSet<>(java.util.Arrays.asList("Q1=A12", "Q2=A21")), new java.util.TreeSet<>(answers()));
         String uniq = server.faceMatches().keySet().iterator().next();
         runUntil(() -> server.faceMatches().get(uniq).get("used").getAsBoolean());
-        // the check-in goes once per saved answer: the repeat of the same match is the same check-in, not a refusal
-        assertEquals(NotifPresensiBerhasil.class.getName(), runUntilNextScreen(10).getComponent().getClassName());
+        // the check-in goes once, after every answer is saved: no second success screen
+        assertNull(runUntilNextScreen(10));
         assertFalse(ShadowToast.showedToast("Pengenalan wajah ini sudah dipakai untuk presensi."));
         assertEquals(1, server.checkIns().size());
         assertEquals("checkin/fr", server.checkIns().get(0).get("via").getAsString());

@@ -18,8 +18,8 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 
 /**
- * Sends each selected answer for AbsenceFRvalidasiMoodActivity as its own request. A successful
- * response hands over to activity.submitPresensi().
+ * Sends each selected answer for AbsenceFRvalidasiMoodActivity as its own request. Once every
+ * response has succeeded, it hands over to activity.submitPresensi().
  */
 public class SaveAnswerPresensiFaceRecogApiManager extends BaseManager implements ApiManager {
     int tot_jawab=0;
@@ -28,6 +28,7 @@ public class SaveAnswerPresensiFaceRecogApiManager extends BaseManager implement
     AttendanceAPI attendanceAPI;
     SaveQuestionPresensi saveQuestion;
     public int i=0;
+    private int saved=0;
 
     public SaveAnswerPresensiFaceRecogApiManager(AbsenceFRvalidasiMoodActivity activity) {
         super(activity);
@@ -47,6 +48,7 @@ public class SaveAnswerPresensiFaceRecogApiManager extends BaseManager implement
         }
 
         if (tot_jawab >0){
+            saved = 0;
             for (i = 0; i < tot_jawab ; i++){
                 saveQuestion.setQuestion_id(activity.select_answer_questionid[i]);
                 saveQuestion.setAnswer_id(activity.select_answer_answerid[i]);
@@ -66,7 +68,9 @@ public class SaveAnswerPresensiFaceRecogApiManager extends BaseManager implement
                         public void onResponse(Call<ResponseAPI<SaveQuestionPresensi>> call, Response<ResponseAPI<SaveQuestionPresensi>> response) {
                             ResponseAPI<SaveQuestionPresensi> responseAPI = response.body();
                             if (isResponseAPIValid(responseAPI)) {
-                                doProcessIfCallSuccess(responseAPI);
+                                if (++saved == tot_jawab) {
+                                    doProcessIfCallSuccess(responseAPI);
+                                }
                             } else {
                                 if (responseAPI != null) {
                                     doProcessIfCallReceivedBusinessFailed(responseAPI.getMessage());
