@@ -136,8 +136,8 @@ public class BPRLastPresenceApiManager extends BaseManager implements ApiManager
         // resets both slots to "belum ada data".
         try
         {
-            // If the first record is not today, the views and stored values keep what they already
-            // had.
+            // If the first record is not today, both views and stored slots get "belum ada
+            // data".
             if (content_attendance.get(0).getAttendanceDate().equals(currentDate)) {
                 //lastabsen datang & pulang
                 List<AttendanceDetail> attendanceDetails = content_attendance.get(0).getAttendanceList();
@@ -295,6 +295,18 @@ public class BPRLastPresenceApiManager extends BaseManager implements ApiManager
                     preferenceTimerApi.setLastPresenceDatang("belum ada data");
                     preferenceTimerApi.setLastPresencePulang("belum ada data");
                 }
+            }else{
+                fragment.tgl_last_absen.setText("belum ada data");
+                fragment.tgl_last_absen_pulang.setText("belum ada data");
+
+                //save Preference
+                final String format = "dd-MM-yyyy HH:mm:ss";
+                SimpleDateFormat sdf = new SimpleDateFormat(format);
+                Date chDate = new Date();
+                String str_lastabsen_date = sdf.format(chDate);
+                preferenceTimerApi.setLastPresenceTimer(str_lastabsen_date);
+                preferenceTimerApi.setLastPresenceDatang("belum ada data");
+                preferenceTimerApi.setLastPresencePulang("belum ada data");
             }
         }catch (Exception ex){
             fragment.tgl_last_absen.setText("belum ada data");
