@@ -111,15 +111,14 @@ public class AbsenceFRResultActivity extends BaseActivity implements LocationAss
         super.onStart();
         sharedPrefMgr = new SharedPreferenceManager(this);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        // The whitelist call is asynchronous and only stores a flag. getOTSLocation's callback
-        // reads whatever flag is stored when the nearest-location response arrives, which may be a
-        // value saved on an earlier run.
+        // The whitelist call is asynchronous and only stores a flag. getOTSLocation runs once it
+        // has answered; if the call fails, the value saved on an earlier run is used.
         checkWhiteList();
 
         requestLocationPermission();
 
         ButterKnife.bind(this);
-        // Must be created before getOTSLocation below, which calls getLastLocation on it.
+        // Must be created before getOTSLocation runs, since it calls getLastLocation on it.
         mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
 
         // isFirstRun clears the preference on its first read, so this initial permission request
@@ -135,9 +134,8 @@ public class AbsenceFRResultActivity extends BaseActivity implements LocationAss
                 LocationAssistant.Accuracy.HIGH, 5000, false);
         locationAssistant.setVerbose(true);
         locationAssistant.requestLocationPermission();
-        // Permission requests above are answered asynchronously. If neither location permission is
-        // granted yet, this returns without doing anything until the next onStart.
-        getOTSLocation();
+        // Permission requests above are answered asynchronously. If location permission is granted
+        // later, onRequestPermissionsResult starts the lookup again.
         DoubleCheckedSecurity.doubleCheckSecurity(this);
     }
     @Override
@@ -145,6 +143,21 @@ public class AbsenceFRResultActivity extends BaseActivity implements LocationAss
         super.onResume();
         locationAssistant.start();
         DoubleCheckedSecurity.doubleCheckSecurity(this);
+    }
+
+    @Override
+    protected void onPause() {
+        locationAssistant.stop();
+        super.onPause();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_FINE_LOCATION && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            checkWhiteList();
+        }
     }
 
     /**
@@ -164,9 +177,11 @@ public class AbsenceFRResultActivity extends BaseActivity implements LocationAss
                         sharedPrefMgr.setWhitelist(false);
                     }
                 }
+                getOTSLocation();
             }
             @Override
             public void onFailure(Call<ResponseAPI<WhitelistAttendance>> call, Throwable t) {
+                getOTSLocation();
             }
         });
     }
@@ -269,8 +284,8 @@ public class AbsenceFRResultActivity extends BaseActivity implements LocationAss
                                         ResponseAPI<List<QRLocation>> body = response.body();
                                         List<QRLocation> content = body != null ? body.getContent() : null;
 
-                                        // A body whose content is null falls through every branch
-                                        // and shows nothing.
+                                        // A body whose content is null is reported as a system
+                                        // error.
                                         if (body != null) {
                                             if (body.getContent() != null) {
                                                 if(!sharedPrefMgr.getWhitelist()){
@@ -299,10 +314,10 @@ public class AbsenceFRResultActivity extends BaseActivity implements LocationAss
                                                         // difference gives 0.06 × 1.1515 × 1609.34 ≈ 111 m.
                                                         double dist = Math.sin(Math.toRadians(content.get(0).getLatitude())) * Math.sin(Math.toRadians(latnya))
                                                                 + Math.cos(Math.toRadians(content.get(0).getLatitude())) * Math.cos(Math.toRadians(latnya)) * Math.cos(Math.toRadians(theta));
-                                                        // Math.acos returns NaN if rounding pushes its
-                                                        // argument above 1, for example with identical
-                                                        // points. Both comparisons below are then false, so
-                                                        // the final else runs.
+                                                        // Rounding can push the argument above 1, for
+                                                        // example with identical points, so it is capped
+                                                        // at 1 to keep Math.acos from returning NaN.
+                                                        dist = Math.min(1.0, dist);
                                                         dist = Math.acos(dist);
                                                         dist = Math.toDegrees(dist);
                                                         dist = dist * 60 * 1.1515;
@@ -382,6 +397,9 @@ public class AbsenceFRResultActivity extends BaseActivity implements LocationAss
                                                         setNotifPresensiGagal("Gangguan sistem, Silahkan coba kembali!");
                                                     }
                                                 }
+                                            } else {
+                                                Toast.makeText(getApplicationContext(),"Gangguan sistem, Silahkan coba kembali!", Toast.LENGTH_SHORT).show();
+                                                setNotifPresensiGagal("Gangguan sistem, Silahkan coba kembali!");
                                             }
                                         } else {
                                             Toast.makeText(getApplicationContext(),"Gangguan sistem, Silahkan coba kembali!", Toast.LENGTH_SHORT).show();
