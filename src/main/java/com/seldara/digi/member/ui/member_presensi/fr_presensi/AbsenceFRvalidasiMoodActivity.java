@@ -267,6 +267,7 @@ public class AbsenceFRvalidasiMoodActivity extends AppCompatActivity {
         lin_question_new.setVisibility(View.GONE);
         mTimeoutCounterView.setVisibility(View.VISIBLE);
         countDownTimer.start();
+        inTime = new Date();
         select_answer_questionid = selection_answer;
         select_answer_answerid = selection_answerx;
 
@@ -439,10 +440,9 @@ public class AbsenceFRvalidasiMoodActivity extends AppCompatActivity {
                     }
                 }
 
-                // Elapsed time is measured from inTime, set once in initComponent, not from the
-                // last countdown restart. For example, with timer "60", a submit 61 s after
-                // onCreate gives 61000 ≥ 60000 and times out, even if gotToPasswordPresensi
-                // restarted the countdown a few seconds earlier.
+                // Elapsed time is measured from inTime, which gotToPasswordPresensi resets when it
+                // restarts the countdown. For example, with timer "60", a submit 61 s after the
+                // last countdown start gives 61000 ≥ 60000 and times out.
                 if (date.getTime() - inTime.getTime() < TIMEOUT_COUNTER) {
                     new CheckInAPITask(attendance).doCheckIn();
                 } else {
