@@ -48,11 +48,17 @@ public class FragmentTabsHistoryPresensiList extends Fragment {
     private String entityName;
 
     /**
-     * The values live in plain fields set through setters, not in the arguments Bundle. A fragment
-     * built only by its empty constructor has all three null.
+     * The values live in plain fields set through setters and are also kept in the arguments
+     * Bundle, so a recreated fragment reads them back. A fragment built only by its empty
+     * constructor has all three null.
      */
     public static FragmentTabsHistoryPresensiList newInstanceFor(String employeeId, String timeZone, String entities) {
         FragmentTabsHistoryPresensiList fragment = new FragmentTabsHistoryPresensiList();
+        Bundle args = new Bundle();
+        args.putString("employeeId", employeeId);
+        args.putString("timeZone", timeZone);
+        args.putString("entityName", entities);
+        fragment.setArguments(args);
         fragment.setEmployeeId(employeeId);
         fragment.setTimeZone(timeZone);
         fragment.setEntityName(entities);
@@ -76,6 +82,12 @@ public class FragmentTabsHistoryPresensiList extends Fragment {
         recyclerView = view.findViewById(R.id.tabRecyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setHasFixedSize(true);
+        Bundle args = getArguments();
+        if (employeeId == null && args != null) {
+            employeeId = args.getString("employeeId");
+            timeZone = args.getString("timeZone");
+            entityName = args.getString("entityName");
+        }
         // The request starts from onCreateView, so every rebuild of the view fetches the history
         // again and shows the progress dialog again.
         new HistoryPresensiTask(employeeId, entityName).doTask();
@@ -107,6 +119,7 @@ public class FragmentTabsHistoryPresensiList extends Fragment {
                 @Override
                 public void onClick(View v1)
                 {
+                    dialog1.dismiss();
                     Intent i = new Intent(getActivity(), BottomActivity.class);
                     // NEW_TASK with CLEAR_TASK empties the whole task, so BottomActivity becomes
                     // the only activity and this screen is gone.
@@ -168,8 +181,8 @@ public class FragmentTabsHistoryPresensiList extends Fragment {
                         dialog.dismiss();
 
                         if (responseBody != null) {
-                            // A body with a false status changes nothing on screen and shows no
-                            // popup.
+                            // A body with a false status (the server's "no history yet")
+                            // shows the empty placeholder.
                             if (responseBody.isStatus()) {
                                 final List<Attendance> transactions = responseBody.getContent();
                                 // A null list shows the empty placeholder. An empty but non-null
@@ -181,6 +194,8 @@ public class FragmentTabsHistoryPresensiList extends Fragment {
                                 }else{
                                     history_kosong.setVisibility(View.VISIBLE);
                                 }
+                            } else {
+                                history_kosong.setVisibility(View.VISIBLE);
                             }
                         }else{
                             dialog.dismiss();
