@@ -139,8 +139,8 @@ public class HistoryPresensiListActivity extends AppCompatActivity{
                     @Override
                     public void onResponse(Call<ResponseAPI<List<Attendance>>> call, Response<ResponseAPI<List<Attendance>>> response) {
                         final ResponseAPI<List<Attendance>> responseBody = response.body();
-                        // A null body, a false status or onFailure leaves the list empty and tells
-                        // the user nothing.
+                        // A null body or a false status leaves the list empty and tells the user
+                        // nothing.
                         if (responseBody != null && responseBody.isStatus()) {
                             final List<Attendance> transactions = responseBody.getContent();
                             // Time zone and entity name are read when the response arrives, not
@@ -153,12 +153,12 @@ public class HistoryPresensiListActivity extends AppCompatActivity{
 
                     @Override
                     public void onFailure(Call<ResponseAPI<List<Attendance>>> call, Throwable t) {
-
+                        Toast.makeText(context, "Gagal memuat histori presensi", Toast.LENGTH_SHORT).show();
                     }
                 });
 
             } catch (Exception E) {
-
+                Toast.makeText(context, "Gagal memuat histori presensi", Toast.LENGTH_SHORT).show();
             }
 
         }
