@@ -142,6 +142,8 @@ public class AbsenceOTSFindLocActivity extends BaseActivity implements View.OnCl
     private MemberRepository memberRepository;
 
     boolean isTimerStoped = false;
+    /** Set once checkWhiteList has answered; until then the lookup waits for it. */
+    private boolean whitelistChecked = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -192,8 +194,11 @@ public class AbsenceOTSFindLocActivity extends BaseActivity implements View.OnCl
     protected void onStart() {
         super.onStart();
         // The OTS lookup reruns every time the activity becomes visible again, for example after
-        // returning from the permission dialog or settings.
-        getOTSLocation();
+        // returning from the permission dialog or settings. The first one runs once the whitelist
+        // has answered.
+        if (whitelistChecked) {
+            getOTSLocation();
+        }
         DoubleCheckedSecurity.doubleCheckSecurity(this);
     }
 
@@ -332,7 +337,7 @@ public class AbsenceOTSFindLocActivity extends BaseActivity implements View.OnCl
                                             // the comparison, so a radius of 150.9 becomes 150.
                                             int radius = (int) locationList.get(0).getPermittedRadius();
                                             // great-circle distance in metres
-                                            Double distanceNya = Math.toDegrees(Math.acos(Math.sin(Math.toRadians(locationList.get(0).getLatitude())) * Math.sin(Math.toRadians(latnya)) + Math.cos(Math.toRadians(locationList.get(0).getLatitude())) * Math.cos(Math.toRadians(latnya))* Math.cos(Math.toRadians(locationList.get(0).getLongitude()-longnya)))) * 60.0 * 1.1515 * 1609.34;
+                                            Double distanceNya = Math.toDegrees(Math.acos(Math.min(1.0, Math.sin(Math.toRadians(locationList.get(0).getLatitude())) * Math.sin(Math.toRadians(latnya)) + Math.cos(Math.toRadians(locationList.get(0).getLatitude())) * Math.cos(Math.toRadians(latnya))* Math.cos(Math.toRadians(locationList.get(0).getLongitude()-longnya))))) * 60.0 * 1.1515 * 1609.34;
                                             // distanceNya is degrees of arc × 60 (nautical miles)
                                             // × 1.1515 (statute miles) × 1609.34 (metres). For
                                             // example, 0.01° of arc gives 0.6 × 1.1515 × 1609.34 ≈
@@ -340,9 +345,14 @@ public class AbsenceOTSFindLocActivity extends BaseActivity implements View.OnCl
                                             distanceTo = distanceNya;
                                             if (distanceNya > radius){
                                                 // Out of range: the office is shown with the
-                                                // reload/close row, and btn_lanjut keeps its
-                                                // previous listener and visibility.
+                                                // reload/close row, and btn_lanjut and the timer
+                                                // are hidden.
                                                 toastGagalNya("Anda presensi di luar radius yang diizinkan..!!");
+                                                btn_lanjut.setVisibility(View.GONE);
+                                                if (countDownTimer != null) {
+                                                    countDownTimer.cancel();
+                                                }
+                                                lin_timer.setVisibility(View.GONE);
                                                 loc_tempat.setText(locationNamenya + "\n" + entityNamenya);
                                                 loc_tempat.setVisibility(View.VISIBLE);
                                                 card_lokasi.setVisibility(View.VISIBLE);
@@ -475,6 +485,10 @@ public class AbsenceOTSFindLocActivity extends BaseActivity implements View.OnCl
                                             btn_lanjut.setOnClickListener(new View.OnClickListener() {
 
                                                 Location targetLocation = new Location("BaseLocation");
+                                                {
+                                                    targetLocation.setLatitude(locationList.get(0).getLatitude());
+                                                    targetLocation.setLongitude(locationList.get(0).getLongitude());
+                                                }
 
                                                 @Override
                                                 public void onClick(View v) {
@@ -643,14 +657,16 @@ public class AbsenceOTSFindLocActivity extends BaseActivity implements View.OnCl
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // All permission results, whatever the request code, are handed to locationAssistant only.
-        // No super call is made.
+        // All permission results, whatever the request code, are handed to locationAssistant, and
+        // the lookup is rerun. No super call is made.
         locationAssistant.onPermissionsUpdated(requestCode, grantResults);
+        if (whitelistChecked) {
+            getOTSLocation();
+        }
     }
 
     /**
-     * The answer is stored in shared preferences, not returned. getOTSLocation reads the stored
-     * flag when its own response arrives, so it sees whichever value was last written. On failure
+     * The answer is stored in shared preferences, not returned, then the lookup runs. On failure
      * or an empty body the previous flag stays.
      */
     private void checkWhiteList() {
@@ -668,10 +684,14 @@ public class AbsenceOTSFindLocActivity extends BaseActivity implements View.OnCl
                         sharedPrefMgr.setWhitelist(false);
                     }
                 }
+                whitelistChecked = true;
+                getOTSLocation();
             }
 
             @Override
             public void onFailure(Call<ResponseAPI<WhitelistAttendance>> call, Throwable t) {
+                whitelistChecked = true;
+                getOTSLocation();
             }
         });
     }
