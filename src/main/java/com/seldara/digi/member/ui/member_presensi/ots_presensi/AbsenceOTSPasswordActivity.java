@@ -96,6 +96,7 @@ public class AbsenceOTSPasswordActivity extends AppCompatActivity {
     String alasan_pres;
     private Date inTime;
     private FusedLocationProviderClient mFusedLocationClient;
+    private AttendanceLocationAddTask pendingLocationTask;
 
     /**
      * Counts down 40 s in 1 s ticks. Once isTimerStoped is set, the timer cancels itself on the
@@ -179,6 +180,9 @@ public class AbsenceOTSPasswordActivity extends AppCompatActivity {
 
         mTimeoutCounterView = findViewById(R.id.timeoutCounter);
         chooseDeviationView = findViewById(R.id.text_view_choose_deviation);
+        if (presenceBundle.getString("deviasiPresensi") != null) {
+            initDeviasiSpinner();
+        }
         // Starting from empty strings keeps the notification extras non-null if the server returns
         // no times.
         nama_pres = "";
@@ -217,6 +221,18 @@ public class AbsenceOTSPasswordActivity extends AppCompatActivity {
         // Cancelling here keeps onFinish from opening a dialog on a destroyed activity.
         if (countDownTimer != null) {
             countDownTimer.cancel();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_FINE_LOCATION && pendingLocationTask != null
+                && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            AttendanceLocationAddTask task = pendingLocationTask;
+            pendingLocationTask = null;
+            showProgress(true);
+            task.doAddLocation();
         }
     }
 
@@ -363,9 +379,14 @@ public class AbsenceOTSPasswordActivity extends AppCompatActivity {
                                 doTracking();
                             }
                         } else {
+                            showProgress(false);
                             Toast.makeText(getApplicationContext(),
                                     "Terjadi masalah koneksi ke server.\nPeriksa koneksi internet anda.\nSilahkan coba beberapa saat lagi.", Toast.LENGTH_LONG).show();
                         }
+                    } else {
+                        showProgress(false);
+                        Toast.makeText(getApplicationContext(),
+                                "Terjadi masalah koneksi ke server.\nPeriksa koneksi internet anda.\nSilahkan coba beberapa saat lagi.", Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -524,10 +545,11 @@ public class AbsenceOTSPasswordActivity extends AppCompatActivity {
 
         void doAddLocation() {
             // Without the permission, the progress view is hidden and the permission is requested.
-            // This pass ends there and sends no location.
+            // This pass ends there; the location is sent once the permission is granted.
             if (ContextCompat.checkSelfPermission(AbsenceOTSPasswordActivity.this,
                     Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 showProgress(false);
+                pendingLocationTask = this;
                 ActivityCompat.requestPermissions(
                         AbsenceOTSPasswordActivity.this,
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
@@ -542,6 +564,11 @@ public class AbsenceOTSPasswordActivity extends AppCompatActivity {
                             .addOnSuccessListener(AbsenceOTSPasswordActivity.this, new OnSuccessListener<Location>() {
                                 @Override
                                 public void onSuccess(Location location) {
+                                    if (location == null) {
+                                        showProgress(false);
+                                        Toast.makeText(getApplicationContext(), "Lokasi tidak ditemukan.\nSilahkan coba beberapa saat lagi.", Toast.LENGTH_LONG).show();
+                                        return;
+                                    }
                                     AttendanceAPI attendanceAPI = APIClient
                                             .getClient(context)
                                             .create(AttendanceAPI.class);
@@ -632,25 +659,27 @@ public class AbsenceOTSPasswordActivity extends AppCompatActivity {
     }
 
     /**
-     * Reverse-geocodes to at most one address and uses the first one. On IOException the returned
-     * object has no fields set, not even the coordinates, because those are set after the lookup.
+     * Reverse-geocodes to at most one address and uses the first one. On IOException or an empty
+     * result the returned object has only the coordinates set, because those are set before the lookup.
      */
     private GoogleAddressInfo getAddressInfo(Location location) {
         GoogleAddressInfo addressInfo = new GoogleAddressInfo();
         Geocoder geocoder;
 
         geocoder = new Geocoder(this, Locale.getDefault());
+        addressInfo.setLongitude(location.getLongitude());
+        addressInfo.setLatitue(location.getLatitude());
         try {
             List<Address> addressList = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
 
-            addressInfo.setAdminArea(addressList.get(0).getAdminArea());
-            addressInfo.setSubAdminArea(addressList.get(0).getSubAdminArea());
-            addressInfo.setLocality(addressList.get(0).getLocality());
-            addressInfo.setSubLocality(addressList.get(0).getSubLocality());
-            addressInfo.setFeatureName(addressList.get(0).getFeatureName());
-            addressInfo.setPostalCode(addressList.get(0).getPostalCode());
-            addressInfo.setLongitude(location.getLongitude());
-            addressInfo.setLatitue(location.getLatitude());
+            if (addressList != null && !addressList.isEmpty()) {
+                addressInfo.setAdminArea(addressList.get(0).getAdminArea());
+                addressInfo.setSubAdminArea(addressList.get(0).getSubAdminArea());
+                addressInfo.setLocality(addressList.get(0).getLocality());
+                addressInfo.setSubLocality(addressList.get(0).getSubLocality());
+                addressInfo.setFeatureName(addressList.get(0).getFeatureName());
+                addressInfo.setPostalCode(addressList.get(0).getPostalCode());
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
