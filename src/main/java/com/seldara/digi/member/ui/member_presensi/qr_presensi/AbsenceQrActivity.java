@@ -258,6 +258,11 @@ public class AbsenceQrActivity extends BaseActivity implements LocationAssistant
      */
     private void checkRadius(QRLocation office) {
         Location device = currentLocation;
+        if (device == null) {
+            // The fix was dropped meanwhile; a new scan waits for a real one.
+            resumeScanning();
+            return;
+        }
         float[] distance = new float[1];
         Location.distanceBetween(device.getLatitude(), device.getLongitude(),
                 office.getLatitude(), office.getLongitude(), distance);
