@@ -115,6 +115,7 @@ public class AbsenceQrPasswordActivity extends AppCompatActivity {
     private TextView ans_txt_4;
     private TextView ans_txt_5;
     private Dialog dialog;
+    private Dialog loadingDialog;
     Context context = this;
     private String selection_answerx;
     private String selection_answer;
@@ -313,6 +314,7 @@ public class AbsenceQrPasswordActivity extends AppCompatActivity {
         lin_password.setVisibility(View.VISIBLE);
         mTimeoutCounterView.setVisibility(View.VISIBLE);
         countDownTimer.start();
+        inTime = new Date();
         this.select_answer_questionid = select_answer_questionid;
         this.select_answer_answerid = select_answer_answerid;
         if (!sharedPrefMgr.getEntityName().contains("BPR")) {
@@ -371,7 +373,8 @@ public class AbsenceQrPasswordActivity extends AppCompatActivity {
                 String userName = sharedPrefMgr.getUserName();
                 String password = mVerifyPassText.getText().toString();
                 try {
-                    initilizeProgressBar(AbsenceQrPasswordActivity.this, new Dialog(AbsenceQrPasswordActivity.this), "1");
+                    loadingDialog = new Dialog(AbsenceQrPasswordActivity.this);
+                    initilizeProgressBar(AbsenceQrPasswordActivity.this, loadingDialog, "1");
                     String encryptedPass = AESCrypt.encrypt(password);
                     // The password is encrypted and trimmed before it is stored on the Attendance
                     // sent to the server.
@@ -382,8 +385,8 @@ public class AbsenceQrPasswordActivity extends AppCompatActivity {
             }
         });
 
-        // Start time for the submit deadline. It is set once per activity creation and not when
-        // onStart restarts the countdown, so the elapsed time counts from creation.
+        // Start time for the submit deadline. It is set again whenever the countdown is rebuilt or
+        // restarted, so the elapsed time counts from the latest restart.
         inTime = new Date();
 
         Glide.with(this).
@@ -416,9 +419,14 @@ public class AbsenceQrPasswordActivity extends AppCompatActivity {
     }
 
     /**
-     * Only builds the timer. Callers decide when to start it. Ticks arrive about once per second.
+     * Cancels any previous timer and builds a new one. Callers decide when to start it. Ticks
+     * arrive about once per second.
      */
     public void mulaiTimer() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        inTime = new Date();
         countDownTimer = new CountDownTimer(TIMEOUT_COUNTER, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -445,6 +453,9 @@ public class AbsenceQrPasswordActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
         // Stops onFinish from opening the Time Out dialog after the activity is gone.
         if (countDownTimer != null) {
             countDownTimer.cancel();
@@ -455,6 +466,9 @@ public class AbsenceQrPasswordActivity extends AppCompatActivity {
         mProgressView.setVisibility(show ? View.VISIBLE : View.GONE);
         if (show) mVerifyButton.setEnabled(false);
         else mVerifyButton.setEnabled(true);
+        if (!show && loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
     }
 
     @Override
@@ -797,6 +811,7 @@ public class AbsenceQrPasswordActivity extends AppCompatActivity {
                 // empty or missing spinner stops the submit and re-enables the button.
                 if (presenceBundle.getString("deviasiPresensi") != null) {
                     if (spinnerDeviasi == null || spinnerDeviasi.getCount() <= 0) {
+                        loadingDialog.dismiss();
                         mProgressView.setVisibility(View.GONE);
                         mVerifyButton.setEnabled(true);
                         mVerifyButton.setBackgroundResource(R.drawable.btn_rounded_primary);
@@ -808,6 +823,7 @@ public class AbsenceQrPasswordActivity extends AppCompatActivity {
                     deviationDesc = spinnerDeviasi.getSelectedItem().toString();
 
                     if (deviationDesc == null || "".equals(deviationDesc)) {
+                        loadingDialog.dismiss();
                         mProgressView.setVisibility(View.GONE);
                         mVerifyButton.setEnabled(true);
                         mVerifyButton.setBackgroundResource(R.drawable.btn_rounded_primary);
@@ -820,7 +836,7 @@ public class AbsenceQrPasswordActivity extends AppCompatActivity {
                     attendance.setAttendanceDeviation(deviationDesc);
                 }
 
-                // Elapsed milliseconds since creation compared with TIMEOUT_COUNTER. For example,
+                // Elapsed milliseconds since the latest countdown restart compared with TIMEOUT_COUNTER. For example,
                 // with 60000, 45,000 elapsed proceeds and 61,000 shows Time Out.
                 long duration = dtx.getTime() - inTime.getTime();
                 if (duration < TIMEOUT_COUNTER) {
@@ -832,6 +848,7 @@ public class AbsenceQrPasswordActivity extends AppCompatActivity {
                     }
                 } else {
                     mTimeoutCounterView.setVisibility(View.GONE);
+                    loadingDialog.dismiss();
                     showCustomDialog("Informasi", "Time Out !");
 
                     mProgressView.setVisibility(View.GONE);
