@@ -177,14 +177,14 @@ public class ReqAccessTokenSavePresensiApiManager extends BaseManager implements
                                 }
 
                             } else {
-                                AbsenceQrPasswordActivity.initilizeProgressBar(activity_login, dialog, "0");
+                                activity_login.showProgress(false);
                                 Toast.makeText(activity_login, responseApi.getMessage(), Toast.LENGTH_SHORT).show();
                                 activity_login.mProgressView.setVisibility(View.GONE);
                                 activity_login.mVerifyButton.setEnabled(true);
                                 activity_login.mVerifyButton.setBackgroundResource(R.drawable.btn_rounded_primary);
                             }
                         } else {
-                            AbsenceQrPasswordActivity.initilizeProgressBar(activity_login, dialog, "0");
+                            activity_login.showProgress(false);
                             Toast.makeText(activity_login, "Cek koneksi internet anda ..! Kode : CKPR", Toast.LENGTH_SHORT).show();
                             activity_login.mVerifyButton.setEnabled(true);
                             activity_login.mVerifyButton.setBackgroundResource(R.drawable.btn_rounded_primary);
@@ -286,9 +286,9 @@ public class ReqAccessTokenSavePresensiApiManager extends BaseManager implements
                 .setPeriodic(repeatingTimeTrack * 60 * 1000)
                 .build();
 
-        // Below API 23 no job is scheduled, but the finisher alarm is still set and the
+        // Below API 21 no job is scheduled, but the finisher alarm is still set and the
         // in-progress flag is still raised.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             JobScheduler scheduler = (JobScheduler) activity.getSystemService(Context.JOB_SCHEDULER_SERVICE);
             scheduler.schedule(info);
         }
@@ -338,9 +338,9 @@ public class ReqAccessTokenSavePresensiApiManager extends BaseManager implements
      * when the response has no check-in time.
      */
     public void attendanceLocationTask(Attendance attendance, String additional_message) {
-        String deviation = attendance.getAttendanceDeviation();
+        String deviation = attendance != null ? attendance.getAttendanceDeviation() : null;
 
-        if (attendance.getCheckInTime() != null) {
+        if (attendance != null && attendance.getCheckInTime() != null) {
             String checkInTime = attendance.getCheckInTimeStr();
             // Drops the last two characters of the check-in string before converting it to the
             // user's time zone. The string must be at least two characters long.
