@@ -94,6 +94,7 @@ public class GetSycnDataApiManagerQuickmenu extends BaseManager implements ApiMa
 
                 @Override
                 public void onFailure(Call<ResponseAPI<AccessToken>> responseAPICall, Throwable t) {
+                    closeProgressBar();
                     Toast.makeText(activity, "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu. Kode: SSLF.", Toast.LENGTH_LONG).show();
                 }
             });
@@ -286,7 +287,7 @@ public class GetSycnDataApiManagerQuickmenu extends BaseManager implements ApiMa
                                 // below are still updated.
                                 memberRepository.updateMember(returnMember);
                             } catch (Exception e) {
-                                Log.d("LLLLL", e.getMessage());
+                                Log.d("LLLLL", String.valueOf(e.getMessage()));
                             }
                             return null;
                         }
