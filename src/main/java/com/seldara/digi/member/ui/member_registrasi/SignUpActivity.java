@@ -142,8 +142,8 @@ public class SignUpActivity extends AppCompatActivity{
 
                 // This setText runs while the watcher is still attached, so afterTextChanged runs
                 // again. That second pass stops once the text is already uppercase.
-                String upperString = s.toString().toUpperCase();
-                if (!upperString.equals(s.toString())) {
+                String upperString = mNikText.getText().toString().toUpperCase();
+                if (!upperString.equals(mNikText.getText().toString())) {
                     mNikText.setText(upperString);
                     mNikText.setSelection(upperString.length());
                 }
