@@ -207,6 +207,7 @@ public class VerificationPhoneOtpActivity extends AppCompatActivity {
                         boolean isSuccess = responseAPI.isStatus();
                         if (isSuccess) {
                             Member returnMember = responseAPI.getContent();
+                            showProgress(true);
                             new RegisterDataTask(returnMember).execute();
                         }
                         else {
@@ -260,8 +261,8 @@ public class VerificationPhoneOtpActivity extends AppCompatActivity {
         protected Long doInBackground(Void... voids) {
             MemberRepository repository = new MemberRepository(VerificationPhoneOtpActivity.this);
             member.setLogin(true);
-            // The id starts at 0. A failed insert therefore still returns a non-null value, and
-            // onPostExecute goes on to the success toast and login.
+            // The id starts at 0. A failed insert or preference write returns null, and
+            // onPostExecute then reports the failure instead of going on to login.
             Long memberId = 0L;
             try {
                 memberId = repository.createMember(member);
@@ -279,7 +280,8 @@ public class VerificationPhoneOtpActivity extends AppCompatActivity {
 
             }
             catch(Exception e) {
-                Log.i("D", e.getMessage());
+                Log.i("D", "Registrasi lokal gagal", e);
+                return null;
             }
 
             return memberId;
@@ -292,6 +294,10 @@ public class VerificationPhoneOtpActivity extends AppCompatActivity {
                 Intent intent = new Intent(VerificationPhoneOtpActivity.this, LoginActivity.class);
                 startActivity(intent);
                 finish();
+            }
+            else {
+                showProgress(false);
+                Toast.makeText(getApplicationContext(), "Registrasi gagal, silahkan coba lagi ..!!", Toast.LENGTH_SHORT).show();
             }
         }
     }
