@@ -68,6 +68,7 @@ public class CheckOtpRegistrasiApiManager extends BaseManager implements ApiMana
         retrofit = ApiDigiClient.buildClient(mSignUpOtpActivity);
         commonAPI = retrofit.create(CommonAPI.class);
         sharedPrefMgr1 = new SharedPreferenceManager(mSignUpOtpActivity);
+        sharedPrefMgr = sharedPrefMgr1;
         this.tokenManager = new TokenManager(mSignUpOtpActivity);
     }
 
@@ -320,6 +321,7 @@ public class CheckOtpRegistrasiApiManager extends BaseManager implements ApiMana
 
                 @Override
                 public void onFailure(@NonNull Call<ResponseAPI<Member>> call, @NonNull Throwable t) {
+                    closeProgressBar();
                     Toast.makeText(baseActivity.getApplicationContext(), "Silahkan periksa koneksi Internet anda ..!!", Toast.LENGTH_SHORT).show();
                 }
             });
@@ -341,8 +343,8 @@ public class CheckOtpRegistrasiApiManager extends BaseManager implements ApiMana
         protected Long doInBackground(Void... voids) {
             MemberRepository repository = new MemberRepository(baseActivity);
             member.setLogin(true);
-            // The id starts at 0. Even when the insert or a preference write throws, the task
-            // returns non-null and the success path still runs.
+            // The id starts at 0. If the insert or a preference write throws, the task
+            // returns null and the success path is skipped.
             Long memberId = 0L;
             try {
                 memberId = repository.createMember(member);
@@ -358,7 +360,8 @@ public class CheckOtpRegistrasiApiManager extends BaseManager implements ApiMana
 
             }
             catch(Exception e) {
-                Log.i("D", e.getMessage());
+                Log.i("D", String.valueOf(e.getMessage()));
+                memberId = null;
             }
 
             return memberId;
@@ -373,6 +376,10 @@ public class CheckOtpRegistrasiApiManager extends BaseManager implements ApiMana
                 Intent intent = new Intent(baseActivity, LoginActivity.class);
                 baseActivity.startActivity(intent);
                 baseActivity.finish();
+            }
+            else {
+                closeProgressBar();
+                Toast.makeText(baseActivity.getApplicationContext(), "Mohon Maaf Terjadi Kesalahan, Coba Beberapa Saat Lagi..!!", Toast.LENGTH_SHORT).show();
             }
         }
     }
