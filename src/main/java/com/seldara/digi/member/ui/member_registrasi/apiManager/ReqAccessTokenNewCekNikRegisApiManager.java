@@ -167,6 +167,11 @@ public class ReqAccessTokenNewCekNikRegisApiManager extends BaseManager implemen
                         if (responseAPI != null) {
                             if (responseAPI.isStatus()) {
                                 Member member = responseAPI.getContent();
+                                if (member == null) {
+                                    Toast.makeText(activity, "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu.", Toast.LENGTH_SHORT).show();
+                                    activity.finish();
+                                    return;
+                                }
                                 // Name, email and absensiId come from the validated member; NIK,
                                 // phone number and SIM ID come from this screen.
                                 Bundle bundleDE = new Bundle();
@@ -186,9 +191,12 @@ public class ReqAccessTokenNewCekNikRegisApiManager extends BaseManager implemen
                                 // back stack, so Back does not return to it.
                                 activity.finish();
                             } else {
-                                // Unlike the token step, the server message is shown here without
-                                // an empty-text fallback.
+                                // As in the token step, a missing or empty server message falls
+                                // back to the generic text.
                                 String errorMsg = responseAPI.getMessage();
+                                if (errorMsg == null || "".equals(errorMsg)) {
+                                    errorMsg = "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu.";
+                                }
                                 Toast.makeText(activity, errorMsg, Toast.LENGTH_SHORT).show();
                                 activity.finish();
                             }
