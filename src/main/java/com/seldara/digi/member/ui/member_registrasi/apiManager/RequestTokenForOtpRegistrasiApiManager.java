@@ -57,6 +57,7 @@ public class RequestTokenForOtpRegistrasiApiManager extends BaseManager implemen
 
                 @Override
                 public void onFailure(Call<ResponseAPI<RequestTokenOTP>> call, Throwable t) {
+                    closeProgressBar();
                     doProcessIfCallGetException();
                 }
             });
