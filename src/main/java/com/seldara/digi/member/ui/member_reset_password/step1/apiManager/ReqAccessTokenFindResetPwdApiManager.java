@@ -154,7 +154,7 @@ public class ReqAccessTokenFindResetPwdApiManager extends BaseManager implements
                     @Override
                     public void onResponse(Call<ResponseAPI<Member>> call, Response<ResponseAPI<Member>> response) {
                         ResponseAPI<Member> rspsAPI = response.body();
-                        if (rspsAPI != null) {
+                        if (rspsAPI != null && (!rspsAPI.isStatus() || rspsAPI.getContent() != null)) {
                             if (rspsAPI.isStatus()) {
                                 Member member = rspsAPI.getContent();
                                 if (member.getEmail() != null && !"".equals(member.getEmail())) {
