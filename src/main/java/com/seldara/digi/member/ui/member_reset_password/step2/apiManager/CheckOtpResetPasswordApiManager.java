@@ -68,6 +68,7 @@ public class CheckOtpResetPasswordApiManager extends BaseManager implements ApiM
 
                 @Override
                 public void onFailure(Call<ResponseAPI<OtpResp>> call, Throwable t) {
+                    closeProgressBar();
                     doProcessIfCallGetException();
                 }
             });
