@@ -54,6 +54,7 @@ public class RequestTokenForOtpApiManager extends BaseManager implements ApiMana
 
                         @Override
                         public void onFailure(Call<ResponseAPI<RequestTokenOTP>> call, Throwable t) {
+                            closeProgressBar();
                             doProcessIfCallGetException();
                         }
                     });
