@@ -54,6 +54,7 @@ public class RequestTokenForOtpApiManagerNew extends BaseManager implements ApiM
 
                         @Override
                         public void onFailure(Call<ResponseAPI<RequestTokenOTP>> call, Throwable t) {
+                            closeProgressBar();
                             doProcessIfCallGetException();
                         }
                     });
