@@ -13,6 +13,9 @@ public class SplashActivityDigi extends AppCompatActivity {
     // Splash screen timer
     private final int SPLASH_DISPLAY_LENGTH = 5000;
 
+    private final Handler handler = new Handler();
+    private Runnable launchNext;
+
     @Override
     public void onCreate(Bundle icicle) {
         super.onCreate(icicle);
@@ -22,7 +25,7 @@ public class SplashActivityDigi extends AppCompatActivity {
 
         /* Start the next splash screen
          * and close this one after the delay.*/
-        new Handler().postDelayed(new Runnable(){
+        launchNext = new Runnable(){
             @Override
             public void run() {
                 // After 5000 ms this screen opens SplashActivity and finishes, so Back from there
@@ -32,6 +35,19 @@ public class SplashActivityDigi extends AppCompatActivity {
                 SplashActivityDigi.this.startActivity(mainIntent);
                 SplashActivityDigi.this.finish();
             }
-        }, SPLASH_DISPLAY_LENGTH);
+        };
+        handler.postDelayed(launchNext, SPLASH_DISPLAY_LENGTH);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        handler.postDelayed(launchNext, SPLASH_DISPLAY_LENGTH);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        handler.removeCallbacks(launchNext);
     }
 }
