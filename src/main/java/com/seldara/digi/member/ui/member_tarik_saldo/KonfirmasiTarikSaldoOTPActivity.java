@@ -140,8 +140,15 @@ public class KonfirmasiTarikSaldoOTPActivity extends AppCompatActivity {
 
         date_now_int = Long.parseLong(date_now);
 
-        // otp_expired must already be set here, since replace on null throws; dashes, colons and
-        // spaces are removed so it takes the same digit-only shape as date_now.
+        // Without an expiry from the OTP send response there is nothing to compare against, so
+        // confirmation stops here until one arrives.
+        if (otp_expired == null) {
+            Toast.makeText(this, "Kode OTP belum diterima, silahkan coba lagi..!!", Toast.LENGTH_LONG).show();
+            return;
+        }
+
+        // Dashes, colons and spaces are removed so otp_expired takes the same digit-only shape as
+        // date_now.
         otp_expired = otp_expired.replace("-","");
         otp_expired = otp_expired.replace(":","");
         otp_expired = otp_expired.replace(" ","");
