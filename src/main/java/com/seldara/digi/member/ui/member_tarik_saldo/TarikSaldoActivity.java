@@ -129,8 +129,13 @@ public class TarikSaldoActivity extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), "Anda Belum Mengisi Jumlah Yang Akan Ditarik", Toast.LENGTH_SHORT).show();
             }
             else {
-                // Values above 2147483647 do not fit an int and throw NumberFormatException.
-                amount = Integer.valueOf(amount_string);
+                // Values above 2147483647 do not fit an int and are rejected.
+                try {
+                    amount = Integer.valueOf(amount_string);
+                } catch (NumberFormatException e) {
+                    Toast.makeText(getApplicationContext(), "Jumlah Yang Anda Masukkan Tidak Sesuai", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // Amounts below 10000 are rejected; an amount equal to the balance is allowed.
                 if (amount < 10000) {
                     Toast.makeText(getApplicationContext(), "Jumlah Yang Anda Masukkan Tidak Sesuai", Toast.LENGTH_SHORT).show();
