@@ -1,5 +1,7 @@
 package com.seldara.digi.member.ui.member_tarik_saldo.apimanager;
 
+import android.widget.Toast;
+
 import com.seldara.digi.architecture.api.ApiDigiClient;
 import com.seldara.digi.common.baseapi.ApiManager;
 import com.seldara.digi.common.baseapi.BaseManager;
@@ -37,8 +39,8 @@ public class GetKonfirmasiSaldoApiManager extends BaseManager implements ApiMana
             memberApi.getWalletInfo(activity.sharedPrefMgr.getWalletId()).enqueue(new Callback<ResponseAPI<Wallet>>() {
                 @Override
                 public void onResponse(Call<ResponseAPI<Wallet>> call, Response<ResponseAPI<Wallet>> response) {
-                    // The progress bar is closed first on every response. A null body or a network
-                    // failure then ends here with no message.
+                    // The progress bar is closed first on every response. A null body then ends
+                    // here with no message.
                     closeProgressBar();
                     ResponseAPI<Wallet> responseAPI = response.body();
 
@@ -56,6 +58,7 @@ public class GetKonfirmasiSaldoApiManager extends BaseManager implements ApiMana
                 public void onFailure(Call<ResponseAPI<Wallet>> call, Throwable t) {
                     closeProgressBar();
                     String s = t.getMessage();
+                    Toast.makeText(activity, "Silahkan periksa koneksi Internet anda ..!!", Toast.LENGTH_SHORT).show();
                 }
             });
 
