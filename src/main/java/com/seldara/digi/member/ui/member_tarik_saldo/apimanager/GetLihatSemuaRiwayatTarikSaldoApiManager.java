@@ -1,6 +1,7 @@
 package com.seldara.digi.member.ui.member_tarik_saldo.apimanager;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.seldara.digi.architecture.api.ApiDigiClient;
 import com.seldara.digi.common.api.CommonAPI;
@@ -56,6 +57,8 @@ public class GetLihatSemuaRiwayatTarikSaldoApiManager extends BaseManager implem
 
                 @Override
                 public void onFailure(Call<ResponseAPI<List<TarikSaldo>>> call, Throwable t) {
+                    activity.shimmer_recycler_view.hideShimmerAdapter();
+                    Toast.makeText(activity, "Silahkan periksa koneksi Internet anda ..!!", Toast.LENGTH_SHORT).show();
                 }
             });
         }catch(Exception e){
