@@ -56,6 +56,9 @@ public class GetRiwayatTarikSaldoApiManager extends BaseManager implements ApiMa
 
                 @Override
                 public void onFailure(Call<ResponseAPI<List<TarikSaldo>>> call, Throwable t) {
+                    activity.shimmer_recycler_view.hideShimmerAdapter();
+                    activity.riwayatRecyclerView.setVisibility(View.GONE);
+                    activity.non_riwayat.setVisibility(View.VISIBLE);
                 }
             });
         }catch(Exception e){
