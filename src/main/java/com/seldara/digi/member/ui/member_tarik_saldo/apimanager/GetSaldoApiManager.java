@@ -1,5 +1,7 @@
 package com.seldara.digi.member.ui.member_tarik_saldo.apimanager;
 
+import android.widget.Toast;
+
 import com.seldara.digi.architecture.api.ApiDigiClient;
 import com.seldara.digi.common.baseapi.ApiManager;
 import com.seldara.digi.common.baseapi.BaseManager;
@@ -49,6 +51,8 @@ public class GetSaldoApiManager extends BaseManager implements ApiManager {
                 @Override
                 public void onFailure(Call<ResponseAPI<Wallet>> call, Throwable t) {
                     String msg = t.getMessage();
+                    closeProgressBar();
+                    Toast.makeText(activity, "Silahkan periksa koneksi Internet anda ..!!", Toast.LENGTH_SHORT).show();
                 }
             });
 
