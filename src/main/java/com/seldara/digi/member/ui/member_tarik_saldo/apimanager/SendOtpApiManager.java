@@ -64,7 +64,8 @@ public class SendOtpApiManager extends BaseManager implements ApiManager {
                 }
             });
         } catch (Exception e) {
-
+            closeProgressBar();
+            doProcessIfCallReceivedBusinessFailed(null);
         }
     }
 
