@@ -104,7 +104,9 @@ public class AdapterBannerScroll extends RecyclerView.Adapter<RecyclerView.ViewH
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof OriginalViewHolder) {
             final OriginalViewHolder view = (OriginalViewHolder) holder;
-            viewHolderList.add(holder);
+            if (!viewHolderList.contains(holder)) {
+                viewHolderList.add(holder);
+            }
             BannerScroll p = items.get(position);
             // Both disk and memory caches are bypassed, so each bind downloads the image again and
             // a changed image behind the same URL shows up.
