@@ -460,7 +460,7 @@ public class HistroryTrxListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 				@Override
 				public void onResponse(Call<ResponseAPI<SystemSetting>> call, Response<ResponseAPI<SystemSetting>> response) {
 					ResponseAPI<SystemSetting> responses = response.body();
-					if (responses.isStatus()) {
+					if (responses != null && responses.isStatus()) {
 						SystemSetting mResponse = responses.getContent();
 						if (mResponse != null) {
 							urlStruk = mResponse.getSys_val();
@@ -512,7 +512,7 @@ public class HistroryTrxListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 		final ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.awv_progressBar);
 		progressBar.setMax(100);
 		progressBar.setProgress(100);
-		if(url==null&&url==""){
+		if(urlStruk==null||urlStruk.isEmpty()){
 			url = "http://203.0.113.10:3350/cetak_struk?id="+id+"&user="+sharedPrefMgr.getUserName()+"";
 		}
 		URL url_struk = null;
@@ -559,18 +559,18 @@ public class HistroryTrxListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 		wv.setHorizontalScrollBarEnabled(false);
 		wv.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 		wv.loadUrl(url_struk.toString());
-		mBottomSheetDialog = new BottomSheetDialog(mContext, R.style.BottomSheetDialog);
-		mBottomSheetDialog.setContentView(view);
-		mBottomSheetDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
+		final BottomSheetDialog strukDialog = new BottomSheetDialog(mContext, R.style.BottomSheetDialog);
+		strukDialog.setContentView(view);
+		strukDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
-		mBottomSheetDialog.show();
+		strukDialog.show();
 		dialogue.dismiss();
-		Window window = mBottomSheetDialog.getWindow();
+		Window window = strukDialog.getWindow();
 		window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-		mBottomSheetDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+		strukDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				mBottomSheetDialog.dismiss();
+				strukDialog.dismiss();
 			}
 		});
 	}
