@@ -192,6 +192,7 @@ public class NewHistroryTrxListAdapter extends RecyclerView.Adapter<RecyclerView
             final TransactionHistory cb = items.get(position);
 
             String strDate = "";
+            view.tgl_trx.setVisibility(View.VISIBLE);
             // A missing or empty creation time shows "-" in the date header.
             if (cb.getCreatedAt() == null || "".equals(cb.getCreatedAt())) {
                 strDate = "-";
@@ -444,8 +445,8 @@ public class NewHistroryTrxListAdapter extends RecyclerView.Adapter<RecyclerView
                     // whatever the module.
                     intent.putExtra("nomor_hp", produk_dipilih.getText().toString());
                     mContext.startActivity(intent);
-                    // mBottomSheetDialog is shared with getStruk, which replaces it with the
-                    // receipt sheet once a receipt is opened.
+                    // mBottomSheetDialog holds this detail sheet; getStruk shows the receipt in a
+                    // separate sheet.
                     mBottomSheetDialog.dismiss();
                 } else if (modul.equals("pulsa_pascabayar")) {
                     Intent intent = new Intent(mContext, PulsaPascabayarActivity.class);
@@ -663,7 +664,7 @@ public class NewHistroryTrxListAdapter extends RecyclerView.Adapter<RecyclerView
 
     /**
      * Opens the receipt page in a WebView inside a new full-screen bottom sheet, then closes the
-     * loading dialog created by checkAS. Any exception shows a connection toast and hides that
+     * loading dialog created by checkAS. Any exception shows a connection toast and closes that
      * dialog.
      */
     private void getStruk(String URL) {
@@ -673,7 +674,7 @@ public class NewHistroryTrxListAdapter extends RecyclerView.Adapter<RecyclerView
             final ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.awv_progressBar);
             progressBar.setMax(100);
             progressBar.setProgress(100);
-            if (URL == null && URL==""){
+            if (URL == null || "".equals(URL) || urlStruk == null || "".equals(urlStruk)){
                 STRUK_URL = "http://203.0.113.10:3350/cetak_struk?id="+id+"&user="+sharedPrefMgr.getUserName();
             }else {
                 STRUK_URL = URL;
@@ -744,27 +745,27 @@ public class NewHistroryTrxListAdapter extends RecyclerView.Adapter<RecyclerView
                     .setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
             wv.loadUrl(myURL.toString());
 
-            // This overwrites the field that held the detail sheet, so later dismiss calls through
-            // the field reach the receipt sheet.
-            mBottomSheetDialog = new BottomSheetDialog(mContext, R.style.BottomSheetDialog);
-            mBottomSheetDialog.setContentView(view);
-            mBottomSheetDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-            mBottomSheetDialog.show();
+            // The receipt sheet is kept in a local, so mBottomSheetDialog still holds the detail
+            // sheet.
+            final BottomSheetDialog strukSheet = new BottomSheetDialog(mContext, R.style.BottomSheetDialog);
+            strukSheet.setContentView(view);
+            strukSheet.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+            strukSheet.show();
             // dialogue must already exist here, which holds when this method is reached through
             // checkAS.onPreExecute. The receipt sheet is shown first, then the loading dialog is
             // dismissed.
             dialogue.dismiss();
-            mBottomSheetDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            mBottomSheetDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            strukSheet.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            strukSheet.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    mBottomSheetDialog.dismiss();
+                    strukSheet.dismiss();
                 }
             });
         } catch (Exception e) {
             // Any failure while building the sheet, including a bad URL, shows this message.
             Toast.makeText(mContext, "Periksa koneksi internet Anda!", Toast.LENGTH_SHORT).show();
-            dialogue.hide();
+            dialogue.dismiss();
         }
     }
 
@@ -797,7 +798,7 @@ public class NewHistroryTrxListAdapter extends RecyclerView.Adapter<RecyclerView
         protected void onPreExecute() {
             super.onPreExecute();
             // The loading dialog cannot be cancelled by the user. getStruk closes it on success
-            // and hides it on failure.
+            // and on failure.
             dialogue = new Dialog(mContext);
             dialogue.setContentView(R.layout.dialog_image_gif_loading_webview);
             dialogue.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
