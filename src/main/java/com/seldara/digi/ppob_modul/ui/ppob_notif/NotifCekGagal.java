@@ -82,6 +82,7 @@ public class NotifCekGagal extends BaseActivity implements View.OnClickListener 
         // "modul" is read once here and matched by exact, case-sensitive string in the retry
         // listener.
         modul = getIntent().getStringExtra("modul");
+        if (modul == null) modul = "";
         btnTryAgain = (AppCompatButton) findViewById(R.id.btnTryAgain);
         btnTryAgain.setOnClickListener(new View.OnClickListener() {
             @Override
