@@ -111,9 +111,8 @@ public class NotifMaintenanceLuarLogin extends BaseActivity implements View.OnCl
     }
 
     private void backPressedHandling() {
-        // Back opens BottomActivity, not LoginActivity, so Back and the home button lead to
-        // different screens here.
-        Intent intent = new Intent(getApplicationContext(), BottomActivity.class);
+        // Back opens LoginActivity, so Back and the home button lead to the same screen here.
+        Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP );
         startActivity(intent);
         finish();
