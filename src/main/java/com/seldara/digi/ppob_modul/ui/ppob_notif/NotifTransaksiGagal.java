@@ -70,7 +70,7 @@ public class NotifTransaksiGagal extends BaseActivity implements View.OnClickLis
         nilai_admin.setText(getIntent().getStringExtra("nilai_admin"));
 
         nilai_total = (TextView) findViewById(R.id.nilai_total);
-        nilai_total.setText(getIntent().getStringExtra("hargaPulsa"));
+        nilai_total.setText(getIntent().getStringExtra("total_bayar"));
 
         textView2Success = (TextView) findViewById(R.id.textView2Success);
         // The headline and msgGagal both show the same "message" extra.
