@@ -8,6 +8,8 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.MenuItem;
@@ -367,6 +369,11 @@ public class SelectedPlnPayPnmDigiActivity extends BaseActivity implements View.
                         // The id returned by the order is what gets polled; the order call itself
                         // does not carry the final result.
                         checkPayStatus(content.getId());
+                    } else {
+                        Toast.makeText(getApplicationContext(),"Gangguan sistem, Silahkan coba kembali!", Toast.LENGTH_LONG).show();
+                        line_confirm.setVisibility(View.VISIBLE);
+                        progressPrepaid.setVisibility(View.GONE);
+                        llProgress.setVisibility(View.GONE);
                     }
 
                 } else {
@@ -400,14 +407,9 @@ public class SelectedPlnPayPnmDigiActivity extends BaseActivity implements View.
             Context c = this;
             Call<ResponseAPI<PrepaidTransactionResponse>> r = ApiDigiClient.buildClient(c).create(PPOBTransactionAPI.class).getTransactionInfo(transactioId);
 
-            // The pause runs on the calling thread before the request is queued. Each poll
-            // therefore starts at least 1.5 s after the previous response was handled.
-            try {
-                Thread.sleep(1500);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-            r.enqueue(new Callback<ResponseAPI<PrepaidTransactionResponse>>() {
+            // The request is queued 1.5 s later on the main looper without blocking the calling
+            // thread. Each poll therefore starts at least 1.5 s after the previous response was handled.
+            new Handler(Looper.getMainLooper()).postDelayed(() -> r.enqueue(new Callback<ResponseAPI<PrepaidTransactionResponse>>() {
 
                 @Override
                 public void onResponse(Call<ResponseAPI<PrepaidTransactionResponse>> call, Response<ResponseAPI<PrepaidTransactionResponse>> response) {
@@ -421,7 +423,7 @@ public class SelectedPlnPayPnmDigiActivity extends BaseActivity implements View.
                         // Status 1 means done, so the token (getSn) is shown. Status 2 reports
                         // getStatusBiller and status 3 reports getKeterangan. Any other value
                         // counts as pending and polls again. A null body, a false isStatus or a
-                        // network failure ends polling without notifying the user.
+                        // network failure also polls again.
                         if (statusPPOBNYA == 1){
                             String err_message_biller = "Pembelian " + selectedProduct.getName() + " berhasil!\n" + "Token: " + content.getSn()+ "\nCek Histori Transaksi untuk melihan token.";
                             notifyUserForPrepaidOrderStatus(err_message_biller);
@@ -439,14 +441,16 @@ public class SelectedPlnPayPnmDigiActivity extends BaseActivity implements View.
                         }
 
                         String statusBiller = content.getStatusBiller();
+                    } else {
+                        checkPayStatus(transactioId);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ResponseAPI<PrepaidTransactionResponse>> call, Throwable t) {
-
+                    checkPayStatus(transactioId);
                 }
-            });
+            }), 1500);
 
         } else {
             // Once the budget is spent, one last fetch reports getStatusBiller whatever the status
@@ -465,7 +469,7 @@ public class SelectedPlnPayPnmDigiActivity extends BaseActivity implements View.
 
                 @Override
                 public void onFailure(Call<ResponseAPI<PrepaidTransactionResponse>> call, Throwable t) {
-
+                    notifyUserForPrepaidOrderStatus("Transaksi sedang diproses!");
                 }
             });
         }
