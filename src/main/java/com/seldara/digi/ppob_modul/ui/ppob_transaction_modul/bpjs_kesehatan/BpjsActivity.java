@@ -894,6 +894,10 @@ public class BpjsActivity extends AppCompatActivity implements View.OnClickListe
                             billId = response.body().getContent().getId();
                             CheckBillResponse cekResponseBPJSKesehatan =  response.body().getContent();
                             checkStatus(cekResponseBPJSKesehatan.getId());
+                        } else {
+                            progressBar.setVisibility(View.GONE);
+                            buttonCek.setVisibility(View.VISIBLE);
+                            Toast.makeText(getApplicationContext(), "Tagihan tidak ditemukan ..!", Toast.LENGTH_LONG).show();
                         }
                     } else {
                         progressBar.setVisibility(View.GONE);
@@ -1011,16 +1015,10 @@ public class BpjsActivity extends AppCompatActivity implements View.OnClickListe
 
             PPOBTransactionAPI api = ApiDigiClient.buildClient(context).create(PPOBTransactionAPI.class);
             Call<ResponseAPI<CheckBillResponse>> bpjsKesehatanResponseCall = api.getBillInfo(transactioId);
-            try {
-                // The 1.5 s pause runs on whichever thread calls this method. That is the button
-                // handler's thread for the first call, and Retrofit's Android callback thread for
-                // each repeat. Fourteen polls add up to about 21 s of pauses before the timeout
-                // screen.
-                Thread.sleep(1500);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-            bpjsKesehatanResponseCall.enqueue(new Callback<ResponseAPI<CheckBillResponse>>() {
+            // Each request is sent 1.5 s after this method is called, without blocking the
+            // calling thread. Fourteen polls add up to about 21 s of waiting before the timeout
+            // screen.
+            progressBar.postDelayed(() -> bpjsKesehatanResponseCall.enqueue(new Callback<ResponseAPI<CheckBillResponse>>() {
                 @Override
                 public void onResponse(Call<ResponseAPI<CheckBillResponse>> call, Response<ResponseAPI<CheckBillResponse>> response) {
                     ResponseAPI<CheckBillResponse> body = response.body();
@@ -1091,8 +1089,13 @@ public class BpjsActivity extends AppCompatActivity implements View.OnClickListe
                                 // same id.
                                 checkStatus(transactioId);
                             }
+                            return;
                         }
                     }
+                    progressBar.setVisibility(View.GONE);
+                    buttonCek.setVisibility(View.VISIBLE);
+                    retryCheckStatus = 0;
+                    notifyUserForPrepaidOrderStatus("Tagihan tidak ditemukan atau sudah dibayar..!", "2");
                 }
 
                 @Override
@@ -1103,7 +1106,7 @@ public class BpjsActivity extends AppCompatActivity implements View.OnClickListe
                     retryCheckStatus = 0;
                 }
 
-            });
+            }), 1500);
         } else {
             // The timeout screen gets the typed number so the user can retry with it.
             progressBar.setVisibility(View.GONE);
@@ -1123,13 +1126,8 @@ public class BpjsActivity extends AppCompatActivity implements View.OnClickListe
         if (retryCheckStatus < 15) {
             PPOBTransactionAPI api = ApiDigiClient.buildClient(context).create(PPOBTransactionAPI.class);
             Call<ResponseAPI<PrepaidTransactionResponse>> responseTransaction = api.getTransactionInfo(transactioId);
-            try {
-                Thread.sleep(1500);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
 
-            responseTransaction.enqueue(new Callback<ResponseAPI<PrepaidTransactionResponse>>() {
+            progressBar.postDelayed(() -> responseTransaction.enqueue(new Callback<ResponseAPI<PrepaidTransactionResponse>>() {
                 @Override
                 public void onResponse(Call<ResponseAPI<PrepaidTransactionResponse>> call, Response<ResponseAPI<PrepaidTransactionResponse>> response) {
                     ResponseAPI<PrepaidTransactionResponse> body = response.body();
@@ -1151,8 +1149,12 @@ public class BpjsActivity extends AppCompatActivity implements View.OnClickListe
                             } else {
                                 checkPayStatus(transactioId);
                             }
+                            return;
                         }
                     }
+                    progressBar.setVisibility(View.GONE);
+                    retryCheckStatus = 0;
+                    notifyUserForPrepaidOrderStatus("Transaksi Masih Dalam Proses..!", "3");
                 }
 
                 @Override
@@ -1162,7 +1164,7 @@ public class BpjsActivity extends AppCompatActivity implements View.OnClickListe
                     // outcome is not known.
                     notifyUserForPrepaidOrderStatus("Transaksi Masih Dalam Proses..!", "3");
                 }
-            });
+            }), 1500);
         } else {
             // After 14 polls without a final status, the user sees the in-process screen rather
             // than a failure.
@@ -1680,6 +1682,16 @@ public class BpjsActivity extends AppCompatActivity implements View.OnClickListe
 
 
     private void toggleButtonOrder(boolean enabled) {
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mBottomSheetDialog != null) {
+            mBottomSheetDialog.setOnDismissListener(null);
+            mBottomSheetDialog.dismiss();
+            mBottomSheetDialog = null;
+        }
+        super.onDestroy();
     }
 
 
