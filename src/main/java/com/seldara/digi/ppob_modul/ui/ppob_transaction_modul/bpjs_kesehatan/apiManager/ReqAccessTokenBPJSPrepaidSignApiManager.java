@@ -188,9 +188,8 @@ public class ReqAccessTokenBPJSPrepaidSignApiManager extends BaseManager impleme
                     @Override
                     public void onResponse(Call<ResponseAPI<String>> call, Response<ResponseAPI<String>> response) {
                         final ResponseAPI prepaidSignedResponse = response.body();
-                        // Any non-null body goes on to the order, whatever its status. Its content
-                        // is forwarded even when it is null.
-                        if (prepaidSignedResponse != null) {
+                        // Only a body with status true and non-null content goes on to the order.
+                        if (prepaidSignedResponse != null && prepaidSignedResponse.isStatus() && prepaidSignedResponse.getContent() != null) {
                             final String signedMessage = (String) prepaidSignedResponse.getContent();
                             // place the order after a short delay
                             activity.buttonCek.postDelayed(new Runnable() {
@@ -211,10 +210,9 @@ public class ReqAccessTokenBPJSPrepaidSignApiManager extends BaseManager impleme
                     @Override
                     public void onFailure(Call<ResponseAPI<String>> call, Throwable t) {
                         try {
-                            // If the throwable has no message, this check throws, and the catch
-                            // below reports PSGE. Otherwise SSL errors get PSGS and all others get
-                            // PSGF.
-                            if (t.getMessage().contains("SSL") || t.getMessage().contains("ssl")) {
+                            // SSL errors get PSGS and all others, including a throwable with no
+                            // message, get PSGF.
+                            if (t.getMessage() != null && (t.getMessage().contains("SSL") || t.getMessage().contains("ssl"))) {
                                 if (activity != null) {
 
                                     activity.buttonCek.setVisibility(View.GONE);
