@@ -173,10 +173,10 @@ public class ReqAccessTokenEmoneyPrepaidSignApiManager extends BaseManager imple
                             @Override
                             public void onResponse(Call<ResponseAPI<String>> call, Response<ResponseAPI<String>> response) {
                                 ResponseAPI<String> body = response.body();
-                                if (body != null) {
+                                if (body != null && body.isStatus() && body.getContent() != null) {
                                     final  String signed_message = body.getContent();
-                                    // Any non-null body counts as signed here, and its content is
-                                    // passed on as is. Posting on buttonCek runs OnOrderPrePaid on
+                                    // Only a body with a true status and non-null content counts as
+                                    // signed here. Posting on buttonCek runs OnOrderPrePaid on
                                     // the UI thread after 3 * 1000 = 3000 ms.
                                     activity.buttonCek.postDelayed(new Runnable() {
                                         @Override
@@ -195,11 +195,9 @@ public class ReqAccessTokenEmoneyPrepaidSignApiManager extends BaseManager imple
                             @Override
                             public void onFailure(Call<ResponseAPI<String>> call, Throwable t) {
                                 try {
-                                    // getMessage() may return null. The NullPointerException from
-                                    // contains() lands in the catch below and is reported as PSGE.
                                     // A message mentioning SSL in either case gives PSGS, and any
-                                    // other failure gives PSGF.
-                                    if (t.getMessage().contains("SSL") || t.getMessage().contains("ssl")) {
+                                    // other failure, including one with no message, gives PSGF.
+                                    if (t.getMessage() != null && (t.getMessage().contains("SSL") || t.getMessage().contains("ssl"))) {
                                         if (activity != null) {
                                             activity.buttonCek.setVisibility(View.GONE);
                                             activity.countDownTimer.start();
