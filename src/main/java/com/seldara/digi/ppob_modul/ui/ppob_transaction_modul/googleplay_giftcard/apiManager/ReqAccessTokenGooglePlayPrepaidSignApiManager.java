@@ -185,13 +185,13 @@ public class ReqAccessTokenGooglePlayPrepaidSignApiManager extends BaseManager i
                 prepaidSignParams.setPin(activity.pin);
 
 
-                // A non-null body counts as success here. isStatus() is not checked, and
-                // getContent() may be null when passed on.
+                // A body counts as success only when isStatus() is true and getContent() is
+                // not null.
                 transactionAPI.prepaidSignV4(prepaidSignParams).enqueue(new Callback<ResponseAPI<String>>() {
                     @Override
                     public void onResponse(Call<ResponseAPI<String>> call, Response<ResponseAPI<String>> response) {
                         ResponseAPI<String> apiResponse = response.body();
-                        if (apiResponse != null) {
+                        if (apiResponse != null && apiResponse.isStatus() && apiResponse.getContent() != null) {
                             final String signed_message = apiResponse.getContent();
                             // OnOrderPrePaid runs on buttonCek's handler after a fixed 3000 ms
                             // delay, not immediately.
@@ -212,9 +212,8 @@ public class ReqAccessTokenGooglePlayPrepaidSignApiManager extends BaseManager i
                     public void onFailure(Call<ResponseAPI<String>> call, Throwable t) {
                         try {
                             // The SSL branch and the other branch differ only in the code suffix.
-                            // If getMessage() returns null, contains() throws and the catch below
-                            // reports PSGE.
-                            if ((t.getMessage().contains("SSL") || t.getMessage().contains("ssl"))) {
+                            // A throwable with no message takes the other branch.
+                            if (t.getMessage() != null && (t.getMessage().contains("SSL") || t.getMessage().contains("ssl"))) {
                                 if (activity!=null) {
                                     activity.buttonCek.setVisibility(View.GONE);
                                     activity.countDownTimer.start();
