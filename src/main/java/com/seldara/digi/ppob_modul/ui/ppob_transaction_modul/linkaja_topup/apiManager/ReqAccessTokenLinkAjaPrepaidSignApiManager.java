@@ -180,9 +180,9 @@ public class ReqAccessTokenLinkAjaPrepaidSignApiManager extends BaseManager impl
                     public void onResponse(Call<ResponseAPI<String>> call, Response<ResponseAPI<String>> response) {
                         ResponseAPI<String> apiResponse = response.body();
 
-                        // Only a null body counts as a failure here; any other body goes on to the
-                        // order step, with its content as the signed message.
-                        if(apiResponse == null){
+                        // A null body, a false status or a null content counts as a failure here; any
+                        // other body goes on to the order step, with its content as the signed message.
+                        if(apiResponse == null || !apiResponse.isStatus() || apiResponse.getContent() == null){
                             activity_login.buttonCek.setVisibility(View.GONE);
                             activity_login.countDownTimer.start();
                             activity_login.timerHasStarted = true;
@@ -207,9 +207,8 @@ public class ReqAccessTokenLinkAjaPrepaidSignApiManager extends BaseManager impl
                     public void onFailure(Call<ResponseAPI<String>> call, Throwable t) {
 
                         try{
-                            // getMessage can return null. contains then throws, and the catch
-                            // below reports PSGE instead of PSGS or PSGF.
-                            String checking = t.getMessage();
+                            // getMessage can return null; such a failure is reported as PSGF.
+                            String checking = String.valueOf(t.getMessage());
 
                             // Only the exact spellings "SSL" and "ssl" match; other casings fall
                             // through to PSGF.
