@@ -106,13 +106,13 @@ public class ReqAccessTokenMtixPrepaidSignApiManager extends BaseManager impleme
                 prepaidSignParams.setPin(this.activity.pin);
 
 
-                // Here a non-null body alone counts as success; isStatus is not checked, unlike in
-                // the token step.
+                // Here a non-null body counts as success only when isStatus is true, as in the
+                // token step.
                 transactionAPI.prepaidSignV4(prepaidSignParams).enqueue(new Callback<ResponseAPI<String>>() {
                     @Override
                     public void onResponse(Call<ResponseAPI<String>> call, Response<ResponseAPI<String>> response) {
                         ResponseAPI responseAPI = response.body();
-                        if(responseAPI != null){
+                        if(responseAPI != null && responseAPI.isStatus()){
                             // The cast is unchecked because getContent comes from the raw
                             // ResponseAPI type.
                             final String signed_message = (String) responseAPI.getContent();
@@ -139,7 +139,7 @@ public class ReqAccessTokenMtixPrepaidSignApiManager extends BaseManager impleme
                         try {
                             // Failures whose message contains "SSL" or "ssl" are reported as PSGS;
                             // all others are reported as PSGF.
-                            if(t.getMessage().contains("SSL") || t.getMessage().contains("ssl")){
+                            if(t.getMessage() != null && (t.getMessage().contains("SSL") || t.getMessage().contains("ssl"))){
                                 if(PrepainSignApiManager.this.activity != null) {
                                     PrepainSignApiManager.this.activity.buttonCek.setVisibility(View.GONE);
                                     PrepainSignApiManager.this.activity.countDownTimer.start();
