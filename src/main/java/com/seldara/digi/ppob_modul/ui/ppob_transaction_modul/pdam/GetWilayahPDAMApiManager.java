@@ -1,5 +1,7 @@
 package com.seldara.digi.ppob_modul.ui.ppob_transaction_modul.pdam;
 
+import android.widget.Toast;
+
 import com.seldara.digi.architecture.api.ApiDigiClient;
 import com.seldara.digi.common.baseapi.ApiManager;
 import com.seldara.digi.common.baseapi.BaseManager;
@@ -41,10 +43,11 @@ public class GetWilayahPDAMApiManager extends BaseManager implements ApiManager 
                     if(isResponseAPIValid(responseAPI)){
                         doProcessIfCallSuccess(responseAPI);
                     }else{
-                        // A null body, which includes any non-2xx reply, matches neither branch,
-                        // so no handler is called.
+                        // A null body, which includes any non-2xx reply, is handled like a failed call.
                         if(responseAPI!=null){
                             doProcessIfCallReceivedBusinessFailed(responseAPI.getMessage());
+                        }else{
+                            doProcessIfCallGetException();
                         }
                     }
                 }
@@ -69,5 +72,10 @@ public class GetWilayahPDAMApiManager extends BaseManager implements ApiManager 
         // always hold the same instance.
         fragment.wilayahPDAMAdapter = new WilayahPDAMAdapter(fragment,wilayahPDAMList);
         fragment.recyclerViewWilayah.setAdapter(fragment.wilayahPDAMAdapter);
+    }
+
+    @Override
+    public void doProcessIfCallGetException() {
+        Toast.makeText(fragment.getApplicationContext(), "Cek koneksi internet anda!", Toast.LENGTH_SHORT).show();
     }
 }
