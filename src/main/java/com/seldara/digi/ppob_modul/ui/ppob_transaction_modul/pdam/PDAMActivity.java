@@ -16,6 +16,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -177,6 +179,18 @@ public class PDAMActivity extends AppCompatActivity implements View.OnClickListe
     protected  void onResume(){
         super.onResume();
         DoubleCheckedSecurity.doubleCheckSecurity(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (wilayah == findViewById(R.id.wilayah)) {
+            if (mBottomSheetDialog != null) {
+                mBottomSheetDialog.dismiss();
+            }
+            mBottomSheetDialog = null;
+            wilayah = null;
+        }
+        super.onDestroy();
     }
 
     private void initToolbar() {
@@ -374,6 +388,7 @@ public class PDAMActivity extends AppCompatActivity implements View.OnClickListe
                     }
                 }
                 public void onFailure(Call<ResponseAPI<ModuleSetting>> call, Throwable t) {
+                    Toast.makeText(getApplicationContext(), "Cek koneksi internet anda!", Toast.LENGTH_SHORT).show();
                 }
             });
         }catch (Exception e){
@@ -576,6 +591,11 @@ public class PDAMActivity extends AppCompatActivity implements View.OnClickListe
                         if (api.isStatus()) {
                             billId = api.getContent().getId();
                             checkStatus(api.getContent().getId());
+                        } else {
+                            Toast.makeText(getApplicationContext(), api.getMessage(), Toast.LENGTH_SHORT).show();
+                            progressBar.setVisibility(View.GONE);
+                            buttonCek.setVisibility(View.VISIBLE);
+                            card_inputnomor.setVisibility(View.VISIBLE);
                         }
                     } else {
                         Toast.makeText(getApplicationContext(), "Silahkan periksa koneksi Internet anda ..!!", Toast.LENGTH_SHORT).show();
@@ -607,7 +627,6 @@ public class PDAMActivity extends AppCompatActivity implements View.OnClickListe
             return;
         }
         Call<ResponseAPI<CheckBillResponse>> call = ApiDigiClient.buildClient(context).create(PPOBTransactionAPI.class).getBillInfo(transactioId);
-        try { Thread.sleep(1500); } catch (InterruptedException e) { e.printStackTrace(); }
         call.enqueue(new Callback<ResponseAPI<CheckBillResponse>>() {
             @Override
             public void onResponse(@NonNull Call<ResponseAPI<CheckBillResponse>> call, @NonNull Response<ResponseAPI<CheckBillResponse>> response) {
@@ -638,9 +657,21 @@ public class PDAMActivity extends AppCompatActivity implements View.OnClickListe
                             retryCheckStatus = 0;
                             notifyUserForPrepaidOrderStatus(message,"2");
                         } else {
-                            checkStatus(transactioId);
+                            new Handler(Looper.getMainLooper()).postDelayed(() -> checkStatus(transactioId), 1500);
                         }
+                    } else {
+                        retryCheckStatus = 0;
+                        Toast.makeText(getApplicationContext(), api.getMessage(), Toast.LENGTH_SHORT).show();
+                        progressBar.setVisibility(View.GONE);
+                        buttonCek.setVisibility(View.VISIBLE);
+                        card_inputnomor.setVisibility(View.VISIBLE);
                     }
+                } else {
+                    retryCheckStatus = 0;
+                    Toast.makeText(getApplicationContext(), "Silahkan periksa koneksi Internet anda ..!!", Toast.LENGTH_SHORT).show();
+                    progressBar.setVisibility(View.GONE);
+                    buttonCek.setVisibility(View.VISIBLE);
+                    card_inputnomor.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -658,7 +689,6 @@ public class PDAMActivity extends AppCompatActivity implements View.OnClickListe
             return;
         }
         Call<ResponseAPI<PrepaidTransactionResponse>> call = ApiDigiClient.buildClient(context).create(PPOBTransactionAPI.class).getTransactionInfo(transactioId);
-        try { Thread.sleep(1500); } catch (InterruptedException e) { e.printStackTrace(); }
         call.enqueue(new Callback<ResponseAPI<PrepaidTransactionResponse>>() {
             @Override
             public void onResponse(@NonNull Call<ResponseAPI<PrepaidTransactionResponse>> call, @NonNull Response<ResponseAPI<PrepaidTransactionResponse>> response) {
@@ -677,7 +707,7 @@ public class PDAMActivity extends AppCompatActivity implements View.OnClickListe
                                     notifyUserForPrepaidOrderStatus(statusBiller,"2");
                                     break;
                                 } else {
-                                    checkPayStatus(transactioId);
+                                    new Handler(Looper.getMainLooper()).postDelayed(() -> checkPayStatus(transactioId), 1500);
                                     break;
                                 }
                             } else {
@@ -1028,9 +1058,12 @@ public class PDAMActivity extends AppCompatActivity implements View.OnClickListe
             public void onResponse(@NonNull Call<ResponseAPI<String>> call, @NonNull Response<ResponseAPI<String>> response) {
                 ResponseAPI<String> api = response.body();
                 if (api != null) {
-                    {
+                    if (api.isStatus()) {
                         String signed = api.getContent();
                         prosesTransaksiExtPayment(signed);
+                    } else {
+                        buttonCek.setVisibility(View.GONE);
+                        notifyUserForPrepaidOrderStatus(api.getMessage(),"2");
                     }
                 }
                 else {
