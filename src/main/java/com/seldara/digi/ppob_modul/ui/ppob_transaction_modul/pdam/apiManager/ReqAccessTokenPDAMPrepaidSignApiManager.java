@@ -170,7 +170,7 @@ public class ReqAccessTokenPDAMPrepaidSignApiManager extends BaseManager impleme
                     public void onResponse(Call<ResponseAPI<String>> call, Response<ResponseAPI<String>> response) {
                         ResponseAPI<String> respService = response.body();
                         String signed_message = null;
-                        if(respService != null) {
+                        if(respService != null && respService.isStatus()) {
                             signed_message = respService.getContent();
                             String finalSigned_message = signed_message;
                             // The order is placed 3000 ms later through the button's message queue
