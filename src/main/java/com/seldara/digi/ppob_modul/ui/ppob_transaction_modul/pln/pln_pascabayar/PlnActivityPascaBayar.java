@@ -16,6 +16,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -408,8 +410,8 @@ public class PlnActivityPascaBayar extends AppCompatActivity implements View.OnC
             // The contacts and phone-state requests share this code, so a denial of either one
             // lands here. Only the first result is checked.
             case PERMISSION_REQUEST_CODE:
-                if (!(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-                    // On denial, relaunches this activity over itself without animation. Setting
+                if (permissions_cek == null && !(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+                    // On a first denial, relaunches this activity over itself without animation. Setting
                     // "permission_cek" keeps onCreate from showing the product terms dialog a
                     // second time.
                     Intent intent = getIntent();
@@ -737,6 +739,8 @@ public class PlnActivityPascaBayar extends AppCompatActivity implements View.OnC
                             // the polling loop.
                             billId = responseAPI.getContent().getId();
                             checkStatus(responseAPI.getContent().getId());
+                        } else {
+                            showCekInput();
                         }
 
                     } else {
@@ -765,14 +769,6 @@ public class PlnActivityPascaBayar extends AppCompatActivity implements View.OnC
         // Polls the bill info until a final status or the retry limit is reached
         if (++retryCheckStatus < 15) {
             Call<ResponseAPI<CheckBillResponse>> call = ApiDigiClient.buildClient(this).create(PPOBTransactionAPI.class).getBillInfo(transactioId);
-
-            try {
-                // Sleeps the thread that calls checkStatus for 1.5 s before enqueueing the next
-                // poll. That thread is whichever one delivers the previous callback.
-                Thread.sleep(1500);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
 
             call.enqueue(new Callback<ResponseAPI<CheckBillResponse>>() {
                 @Override
@@ -808,20 +804,25 @@ public class PlnActivityPascaBayar extends AppCompatActivity implements View.OnC
                                 // The biller text is shown on the failure screen with its line
                                 // breaks removed.
                                 String statusBiller = orderCheckStatusResponse.getStatusBiller().replace("\n", "");
-                                retryCheckStatus = 0;
+                                showCekInput();
                                 notifyUserForPrepaidOrderStatus(statusBiller, "2");
                             } else {
                                 // Any status other than 1 (bill found) or 2 (biller rejected)
                                 // counts as still pending, so the same transaction id is polled
                                 // again.
-                                checkStatus(transactioId);
+                                new Handler(Looper.getMainLooper()).postDelayed(() -> checkStatus(transactioId), 1500);
                             }
+                        } else {
+                            showCekInput();
                         }
+                    } else {
+                        showCekInput();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ResponseAPI<CheckBillResponse>> call, Throwable t) {
+                    showCekInput();
                     notifyUserForPrepaidOrderStatus("Tagihan tidak ditemukan / sudah dibayar !", "2");
                 }
             });
@@ -833,18 +834,19 @@ public class PlnActivityPascaBayar extends AppCompatActivity implements View.OnC
         }
     }
 
+    private void showCekInput() {
+        retryCheckStatus = 0;
+        progressBar.setVisibility(View.GONE);
+        buttonCek.setVisibility(View.VISIBLE);
+        card_inputnomor.setVisibility(View.VISIBLE);
+    }
+
     public void checkPayStatus(final int transactioId) {
         // Shares retryCheckStatus with checkStatus. It starts from the value checkStatus left
         // behind, which is 0 after a found bill. "< 40" allows at most 39 polls, about 39 × 1.5 =
         // 58.5 s, before the user is sent to the timeout screen.
         if (++retryCheckStatus < 40) {
             Call<ResponseAPI<PrepaidTransactionResponse>> call = ApiDigiClient.buildClient(this).create(PPOBTransactionAPI.class).getTransactionInfo(transactioId);
-
-            try {
-                Thread.sleep(1500);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
 
             call.enqueue(new Callback<ResponseAPI<PrepaidTransactionResponse>>() {
                 @Override
@@ -861,7 +863,7 @@ public class PlnActivityPascaBayar extends AppCompatActivity implements View.OnC
                                 String statusBiller = orderCheckStatusResponse.getStatusBiller();
                                 notifyUserForPrepaidOrderStatus(statusBiller, "2");
                             } else {
-                                checkPayStatus(transactioId);
+                                new Handler(Looper.getMainLooper()).postDelayed(() -> checkPayStatus(transactioId), 1500);
                             }
                         } else {
                             // A negative or empty answer while polling a submitted payment is
@@ -1138,7 +1140,7 @@ public class PlnActivityPascaBayar extends AppCompatActivity implements View.OnC
             @Override
             public void onResponse(Call<ResponseAPI<String>> call, Response<ResponseAPI<String>> response) {
                 ResponseAPI<String> apiResponse = response.body();
-                if (apiResponse != null) {
+                if (apiResponse != null && apiResponse.isStatus()) {
                     String signed_message = apiResponse.getContent();
 
                     // The signed message is sent on unchanged as the "sign" field of the
@@ -1234,6 +1236,7 @@ public class PlnActivityPascaBayar extends AppCompatActivity implements View.OnC
                 cursor.moveToFirst();
                 int column = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
                 String number = cursor.getString(column);
+                cursor.close();
                 prepaidMsisdn.setText(number);
             }
         }
