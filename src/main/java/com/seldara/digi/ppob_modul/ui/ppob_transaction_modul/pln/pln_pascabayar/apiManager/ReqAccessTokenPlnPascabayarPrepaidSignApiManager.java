@@ -179,9 +179,9 @@ public class ReqAccessTokenPlnPascabayarPrepaidSignApiManager extends BaseManage
                 public void onResponse(Call<ResponseAPI<String>> call, Response<ResponseAPI<String>> response) {
                     ResponseAPI<String> responseAPI = response.body();
 
-                    // Only a null body counts as an error here. Status and content are not
+                    // A null body or a false status counts as an error here. Content is not
                     // checked, so null content is forwarded as signed_message.
-                    if (responseAPI != null) {
+                    if (responseAPI != null && responseAPI.isStatus()) {
 
                         final String signed_message = responseAPI.getContent();
                         // postDelayed on a view runs OnOrderPrePaid on the main thread 3000 ms
