@@ -15,6 +15,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -731,6 +733,7 @@ public class PlnActivity extends AppCompatActivity {
                         stan = data.getContent().getStan();
                         // billId and stan are stored here for the confirmation bundles and the
                         // LinkAja signing request. Polling uses the id returned by the check.
+                        retryCheckStatus = 0;
                         checkStatus(data.getContent().getId());
                     } else {
                         String message = data.getMessage();
@@ -765,7 +768,7 @@ public class PlnActivity extends AppCompatActivity {
                 if (data != null) {
                     // The empty-list check runs before isStatus, so an empty list shows "Produk
                     // tidak tersedia" whatever the status.
-                    if (data.getContent().size() == 0) {
+                    if (data.getContent() != null && data.getContent().size() == 0) {
                         Toast.makeText(getApplicationContext(), "Produk tidak tersedia", Toast.LENGTH_SHORT).show();
                     } else if (data.isStatus()) {
                         mAdapter = new AdapterGridPrepaidProductCard(getApplicationContext(), data.getContent());
@@ -834,11 +837,6 @@ public class PlnActivity extends AppCompatActivity {
         if (++retryCheckStatus < 40) {
             PPOBTransactionAPI api = ApiDigiClient.buildClient(context).create(PPOBTransactionAPI.class);
             Call<ResponseAPI<PrepaidTransactionResponse>> reqTransaction = api.getTransactionInfo(transactioId);
-            try {
-                Thread.sleep(1500);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
 
             reqTransaction.enqueue(new Callback<ResponseAPI<PrepaidTransactionResponse>>() {
                 @Override
@@ -865,7 +863,7 @@ public class PlnActivity extends AppCompatActivity {
                                 String message = "Pembelian " + selectedProduct.getName() + " \nSedang di proses..!!";
                                 notifyUserForPrepaidOrderStatus(message, "3");
                             } else {
-                                checkPayStatus(transactioId);
+                                new Handler(Looper.getMainLooper()).postDelayed(() -> checkPayStatus(transactioId), 1500);
                             }
 
                             transaction.getStatusBiller();
@@ -889,17 +887,12 @@ public class PlnActivity extends AppCompatActivity {
     private void checkStatus(final int transactioId) {
 
         // Shares retryCheckStatus with checkPayStatus. The counter starts at 0 and is
-        // pre-incremented against 10, so a fresh check makes at most 9 bill lookups. Each lookup
-        // is queued after a 1.5 s pause on the calling thread, about 13.5 s of pauses in all,
-        // before the "Waktu tunggu habis!" timeout screen.
+        // pre-incremented against 10, so a fresh check makes at most 9 bill lookups. Each repeat
+        // is posted 1.5 s later on the main looper, about 13.5 s of waiting in all, before the
+        // "Waktu tunggu habis!" timeout screen.
         if (++retryCheckStatus < 10) {
             PPOBTransactionAPI api = ApiDigiClient.buildClient(context).create(PPOBTransactionAPI.class);
             Call<ResponseAPI<CheckBillResponse>> reqTransaction = api.getBillInfo(transactioId);
-            try {
-                Thread.sleep(1500);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
 
             reqTransaction.enqueue(new Callback<ResponseAPI<CheckBillResponse>>() {
                 @Override
@@ -911,9 +904,11 @@ public class PlnActivity extends AppCompatActivity {
                         // The admin fee is formatted before the status check and kept in
                         // biaya_admin for the success and timeout screens. nilai_admin in the
                         // confirmation bundles is a fixed "Rp. 0".
-                        int hargaToken = data.getContent().getAdmin();
-                        String currencyToken = String.valueOf(hargaToken);
-                        biaya_admin = Formatter.currencyFormat(currencyToken);
+                        if (data.getContent() != null) {
+                            int hargaToken = data.getContent().getAdmin();
+                            String currencyToken = String.valueOf(hargaToken);
+                            biaya_admin = Formatter.currencyFormat(currencyToken);
+                        }
 
                         if (data.isStatus()) {
                             CheckBillResponse transaction = data.getContent();
@@ -934,10 +929,9 @@ public class PlnActivity extends AppCompatActivity {
                                 }
                                 // tampilkan denom
                                 getPrepaidProduct(msisdn);
-                                // Only a status-1 bill resets the counter, which gives the later
-                                // payment poll its full 39 attempts. After a status-2 or timeout
-                                // result the count stays where it stopped, so a new check in the
-                                // same activity starts with fewer attempts left.
+                                // A status-1 bill resets the counter, which gives the later
+                                // payment poll its full 39 attempts. Each new check also resets
+                                // it before its bill polling starts.
                                 retryCheckStatus = 0;
                                 // Clearing the input keeps the number available. msisdnx, captured
                                 // in showCustomerInfo, is what web checkout and LinkAja signing
@@ -952,8 +946,12 @@ public class PlnActivity extends AppCompatActivity {
                             } else {
                                 // Any status other than 1 or 2 counts as not ready and polls again
                                 // with the same id.
-                                checkStatus(transactioId);
+                                new Handler(Looper.getMainLooper()).postDelayed(() -> checkStatus(transactioId), 1500);
                             }
+                        } else {
+                            progressBar.setVisibility(View.GONE);
+                            buttonCek.setVisibility(View.VISIBLE);
+                            notifyUserForPrepaidOrderStatus(data.getMessage(), "2");
                         }
                     } else {
                         progressBar.setVisibility(View.GONE);
@@ -965,7 +963,9 @@ public class PlnActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<ResponseAPI<CheckBillResponse>> call, Throwable t) {
-
+                    progressBar.setVisibility(View.GONE);
+                    buttonCek.setVisibility(View.VISIBLE);
+                    toastGagalNya("Silahkan periksa koneksi Internet anda ..!!");
                 }
             });
         } else {
