@@ -167,9 +167,9 @@ public class ReqAccessTokenPlnPrabayarPrepaidSignApiManager extends BaseManager 
                     @Override
                     public void onResponse(Call<ResponseAPI<String>> call, Response<ResponseAPI<String>> response) {
                         ResponseAPI<String> responseAccessTokenAPI = response.body();
-                        // A non-null body is enough to go on. Status and content are not checked,
-                        // so a null signed message can reach OnOrderPrePaid.
-                        if (responseAccessTokenAPI != null) {
+                        // Only a non-null body with a true status and a signed message goes on.
+                        if (responseAccessTokenAPI != null && responseAccessTokenAPI.isStatus()
+                                && responseAccessTokenAPI.getContent() != null) {
                             final String signed_message = responseAccessTokenAPI.getContent();
                             // OnOrderPrePaid runs 3000 ms (3 s) later through buttonCek's handler
                             // on the UI thread, not immediately.
