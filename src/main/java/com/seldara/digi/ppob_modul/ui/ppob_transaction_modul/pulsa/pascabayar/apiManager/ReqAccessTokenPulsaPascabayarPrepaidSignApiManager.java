@@ -172,9 +172,9 @@ public class ReqAccessTokenPulsaPascabayarPrepaidSignApiManager extends BaseMana
                     @Override
                     public void onResponse(Call<ResponseAPI<String>> call, Response<ResponseAPI<String>> response) {
                         ResponseAPI resAPI = response.body();
-                        // Any non-null body is taken as success. Status is not checked here, and a
-                        // null content is passed on as a null signed_message.
-                        if (resAPI != null) {
+                        // Only a status-true body is taken as success. A null content is passed on
+                        // as a null signed_message.
+                        if (resAPI != null && resAPI.isStatus()) {
                             final String signed_message = (String) resAPI.getContent();
                             // OnOrderPrePaid runs 3000 ms later through buttonCek's message queue,
                             // on the main thread. Nothing here changes the progress bar in the
@@ -186,6 +186,11 @@ public class ReqAccessTokenPulsaPascabayarPrepaidSignApiManager extends BaseMana
                                     activity_login.OnOrderPrePaid(signed_message);
                                 }
                             }, delayMillis);
+                        } else if (resAPI != null) {
+                            activity.progressBar.setVisibility(View.GONE);
+                            activity.buttonCek.setVisibility(View.VISIBLE);
+                            activity.card_inputnomor.setVisibility(View.VISIBLE);
+                            activity_login.notifyUserForPrepaidOrderStatus("Silahkan Memuat Ulang atau Coba Beberapa Saat Lagi .!" + " Kode: PSGA.",  "2");
                         } else {
                             // activity and activity_login are the same instance here, the one
                             // passed to the outer manager.
