@@ -200,9 +200,9 @@ public class ReqAccessTokenPulsaPrabayarPrepaidSignApiManager extends BaseManage
                     public void onResponse(Call<ResponseAPI<String>> call, Response<ResponseAPI<String>> response) {
                         ResponseAPI<String> responseAPI = response.body();
 
-                        // Any non-null body is taken as success. Neither its status flag nor its
-                        // content is checked here.
-                        if(responseAPI != null){
+                        // A non-null body is taken as success only when its status flag is true.
+                        // Its content is not checked here.
+                        if(responseAPI != null && responseAPI.isStatus()){
                             final String signedMessage = responseAPI.getContent();
                             // OnOrderPrePaid runs 3000 ms later through buttonCek's message queue
                             // on the UI thread. The return skips the failure branch below.
