@@ -64,6 +64,7 @@ public class CheckOtpPPOBApiManager extends BaseManager implements ApiManager {
 
                 @Override
                 public void onFailure(Call<ResponseAPI<OtpResp>> call, Throwable t) {
+                    closeProgressBar();
                     doProcessIfCallGetException();
                 }
             });
