@@ -67,6 +67,7 @@ public class RequestTokenForOtpPPOBApiManager extends BaseManager implements Api
 
                 @Override
                 public void onFailure(Call<ResponseAPI<RequestTokenOTP>> call, Throwable t) {
+                    closeProgressBar();
                     doProcessIfCallGetException();
                 }
             });
