@@ -302,6 +302,7 @@ public class PKMEventUrlActivity extends AppCompatActivity implements LocationAs
                                             try {
                                                 final InputStream imageStream = getContentResolver().openInputStream(Uri.parse(stringData));
                                                 decoded = BitmapFactory.decodeStream(imageStream);
+                                                imageStream.close();
                                                 decoded = getResizedBitmap(decoded, 1280);
                                                 myFile = bitmapCompreseToFile(decoded);
                                                 Log.d(TAG, "onActivityResult==============> : "+myFile);
@@ -324,7 +325,7 @@ public class PKMEventUrlActivity extends AppCompatActivity implements LocationAs
                                             //save pdf
                                             try {
                                                 final InputStream imageStream = getContentResolver().openInputStream(Uri.parse(stringData));
-                                                fileUri = savePDFFile(this,imageStream,"files/pdf", UploadFotoDialog.getNameFileFromUri(this, intent.getData()),"resume");
+                                                fileUri = savePDFFile(this,imageStream,"application/pdf", UploadFotoDialog.getNameFileFromUri(this, intent.getData()),"resume");
                                             }
                                             catch (FileNotFoundException e) {
                                                 e.printStackTrace();
@@ -497,6 +498,11 @@ public class PKMEventUrlActivity extends AppCompatActivity implements LocationAs
                     mLastLocation = task.getResult();
                     latitude = String.valueOf(mLastLocation.getLatitude());
                     longitude = String.valueOf(mLastLocation.getLongitude());
+                    CookieManager.getInstance().setCookie(url, "LATITUDE="+latitude);
+                    CookieManager.getInstance().setCookie(url, "LONGITUDE="+longitude);
+                    if (wv != null) {
+                        wv.reload();
+                    }
                 }
             }
         });
@@ -572,7 +578,12 @@ public class PKMEventUrlActivity extends AppCompatActivity implements LocationAs
                     public void onPermissionRequest(final PermissionRequest request) {
                         Log.i(TAG, "onPermissionRequest");
                         mPermissionRequest = request;
-                        mPermissionRequest.grant(mPermissionRequest.getResources());
+                        new AlertDialog.Builder(context)
+                                .setMessage("Halaman " + request.getOrigin() + " meminta akses kamera/mikrofon. Izinkan?")
+                                .setCancelable(false)
+                                .setPositiveButton("izinkan", (dialog, which) -> request.grant(request.getResources()))
+                                .setNegativeButton("tolak", (dialog, which) -> request.deny())
+                                .show();
                     }
                     @Override
                     public void onPermissionRequestCanceled(PermissionRequest request) {
@@ -834,7 +845,7 @@ public class PKMEventUrlActivity extends AppCompatActivity implements LocationAs
                             }
                             test = "1";
                         }
-                        else if(url.contains("tel")) {
+                        else if(url.startsWith("tel:")) {
                             try {
                                 Intent i = new Intent(Intent.ACTION_MAIN);
                                 i.setComponent(ComponentName.unflattenFromString("com.android.chrome/com.android.chrome.Main"));
@@ -1283,7 +1294,13 @@ public class PKMEventUrlActivity extends AppCompatActivity implements LocationAs
         final ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, new_name);
         values.put(MediaStore.MediaColumns.MIME_TYPE, fType);
-        values.put(  MediaStore.MediaColumns.RELATIVE_PATH, mRelativeLocation);
+        if (Build.VERSION.SDK_INT >= 29) {
+            values.put(  MediaStore.MediaColumns.RELATIVE_PATH, mRelativeLocation);
+        } else {
+            File dir = new File(Environment.getExternalStorageDirectory(), mRelativeLocation);
+            dir.mkdirs();
+            values.put(MediaStore.MediaColumns.DATA, new File(dir, new_name).getAbsolutePath());
+        }
         values.put(MediaStore.MediaColumns.TITLE, "SomeName");
         values.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
         values.put(MediaStore.MediaColumns.DATE_TAKEN, System.currentTimeMillis());
@@ -1311,15 +1328,18 @@ public class PKMEventUrlActivity extends AppCompatActivity implements LocationAs
                 pfd.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                throw new IOException(e);
             }
 
             values.clear();
-            values.put(MediaStore.MediaColumns.IS_PENDING, 0);
-            getContentResolver().update(uri, values, null, null);
+            if (Build.VERSION.SDK_INT >= 29) {
+                values.put(MediaStore.MediaColumns.IS_PENDING, 0);
+                getContentResolver().update(uri, values, null, null);
+            }
 
             // Now the file is ready to be used by media players.
 
-            imageOut = contentResolver.openOutputStream(uri);
+            imageOut = contentResolver.openOutputStream(uri, "wa");
             if (imageOut == null) {
                 throw new IOException("Failed to get output stream.");
             }
