@@ -251,6 +251,7 @@ public class PNMMBMUrlActivity extends AppCompatActivity implements LocationAssi
                                     e.printStackTrace();
                                 }
                                 myBitmap = BitmapFactory.decodeStream(stream);
+                                if (stream != null) stream.close();
                                 if ("image/*".equals(file_type)) {
                                     myBitmap = getResizedBitmap(myBitmap, 1280);
                                 }
@@ -296,6 +297,7 @@ public class PNMMBMUrlActivity extends AppCompatActivity implements LocationAssi
                                 try {
                                     InputStream stream = getContentResolver().openInputStream(Uri.parse(fileUris));
                                     myBitmap = BitmapFactory.decodeStream(stream);
+                                    stream.close();
                                     myBitmap = getResizedBitmap(myBitmap, 1280);
                                     fNantinya = bitmapCompreseToFile(myBitmap);
                                     Log.d(TAG, "onActivityResult==============> : " + fNantinya);
@@ -317,7 +319,7 @@ public class PNMMBMUrlActivity extends AppCompatActivity implements LocationAssi
 
                                 Uri pdfFileUri = null;
                                 try {
-                                    pdfFileUri = savePDFFile(this, getContentResolver().openInputStream(Uri.parse(fileUris)), "files/pdf", UploadFotoDialog.getNameFileFromUri(this, intent.getData()), "resume");
+                                    pdfFileUri = savePDFFile(this, getContentResolver().openInputStream(Uri.parse(fileUris)), "application/pdf", UploadFotoDialog.getNameFileFromUri(this, intent.getData()), "resume");
                                 } catch (FileNotFoundException e) {
                                     e.printStackTrace();
                                 } catch (Exception e) {
@@ -388,6 +390,7 @@ public class PNMMBMUrlActivity extends AppCompatActivity implements LocationAssi
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         Log.e("file", "" + output_file);
         return output_file;
@@ -609,6 +612,7 @@ public class PNMMBMUrlActivity extends AppCompatActivity implements LocationAssi
                 if (responAPI != null && responAPI.isStatus()) {
                     String balance = responAPI.getContent().getBalance();
                     walletBalance = Formatter.currencyFormat(balance);
+                    CookieManager.getInstance().setCookie(url, "SALDO_DIGI=" + walletBalance);
                 }
             }
 
@@ -669,12 +673,12 @@ public class PNMMBMUrlActivity extends AppCompatActivity implements LocationAssi
                 myCookieManager.setAcceptCookie(true);
                 CookieManager.getInstance().setAcceptThirdPartyCookies(wv, true);
                 TokenManager tokenManager = new TokenManager(this);
-                String tempQrRangka = myCookieManager.getCookie("SCAN_RANGKA");
+                String tempQrRangka = getCookieValue(myCookieManager, url, "SCAN_RANGKA");
                 if (tempQrRangka != null && !"".equals(tempQrRangka)) {
                     qrCode_rangka = tempQrRangka;
                 }
 
-                String tempQrMesin = myCookieManager.getCookie("SCAN_MESIN");
+                String tempQrMesin = getCookieValue(myCookieManager, url, "SCAN_MESIN");
                 if (tempQrMesin != null && !"".equals(tempQrMesin)) {
                     qrCode_mesin = tempQrMesin;
                 }
@@ -718,7 +722,12 @@ public class PNMMBMUrlActivity extends AppCompatActivity implements LocationAssi
                     public void onPermissionRequest(final PermissionRequest request) {
                         Log.i(TAG, "onPermissionRequest");
                         mPermissionRequest = request;
-                        mPermissionRequest.grant(mPermissionRequest.getResources());
+                        String allowedHost = Uri.parse(url).getHost();
+                        if (allowedHost != null && request.getOrigin() != null && allowedHost.equals(request.getOrigin().getHost())) {
+                            mPermissionRequest.grant(mPermissionRequest.getResources());
+                        } else {
+                            mPermissionRequest.deny();
+                        }
 
                     }
 
@@ -985,7 +994,7 @@ public class PNMMBMUrlActivity extends AppCompatActivity implements LocationAssi
                                 startActivity(intent);
                             }
                             test = "1";
-                        } else if (url.contains("tel")) {
+                        } else if (url.startsWith("tel:")) {
                             try {
                                 Intent launchIntent = new Intent(Intent.ACTION_MAIN);
                                 launchIntent.setComponent(ComponentName
@@ -1231,6 +1240,20 @@ public class PNMMBMUrlActivity extends AppCompatActivity implements LocationAssi
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
+    private static String getCookieValue(CookieManager cookieManager, String cookieUrl, String name) {
+        String cookies = cookieManager.getCookie(cookieUrl);
+        if (cookies == null) {
+            return null;
+        }
+        for (String cookie : cookies.split(";")) {
+            String[] pair = cookie.trim().split("=", 2);
+            if (pair.length == 2 && name.equals(pair[0])) {
+                return pair[1];
+            }
+        }
+        return null;
+    }
+
 
     public class Callback extends WebViewClient {
 
@@ -1365,7 +1388,13 @@ public class PNMMBMUrlActivity extends AppCompatActivity implements LocationAssi
         final ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, timestamp+"_"+displayName);
         values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
-        values.put(MediaStore.MediaColumns.RELATIVE_PATH, relativeLocation);
+        if (Build.VERSION.SDK_INT >= 29) {
+            values.put(MediaStore.MediaColumns.RELATIVE_PATH, relativeLocation);
+        } else {
+            File dir = new File(Environment.getExternalStorageDirectory(), relativeLocation);
+            dir.mkdirs();
+            values.put(MediaStore.MediaColumns.DATA, new File(dir, timestamp+"_"+displayName).getAbsolutePath());
+        }
         values.put(MediaStore.Images.Media.TITLE, "SomeName");
         values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
         values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
@@ -1395,12 +1424,15 @@ public class PNMMBMUrlActivity extends AppCompatActivity implements LocationAssi
                 pfd.close();
             } catch (Exception e){
                 e.printStackTrace();
+                throw new IOException(e);
             }
 
             values.clear();
-            values.put(MediaStore.MediaColumns.IS_PENDING, 0);
-            getContentResolver().update(uri, values, null, null);
-            stream = resolver.openOutputStream(uri);
+            if (Build.VERSION.SDK_INT >= 29) {
+                values.put(MediaStore.MediaColumns.IS_PENDING, 0);
+                getContentResolver().update(uri, values, null, null);
+            }
+            stream = resolver.openOutputStream(uri, "wa");
 
             if (stream == null) {
                 throw new IOException("Failed to get output stream.");
