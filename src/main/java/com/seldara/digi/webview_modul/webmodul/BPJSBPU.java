@@ -100,7 +100,7 @@ public class BPJSBPU extends BaseActivity {
         try {
             String result5;
 
-            result5 = "userName=" + sharedPrefMgr.getUserName()+
+            result5 = "userName=" + URLEncoder.encode(String.valueOf(sharedPrefMgr.getUserName()), "UTF-8")+
                     "&password="+URLEncoder.encode(sharedPrefMgr.getPassword().toString(), "UTF-8");
 
             url = urlBPJSBPU + "?" + result5;
