@@ -62,7 +62,6 @@ public class Chatat extends BaseActivity {
         mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
 
         getLastLocation();
-        initComponent();
     }
 
     private void initComponent() {
@@ -149,10 +148,13 @@ public class Chatat extends BaseActivity {
 
     @SuppressWarnings("MissingPermission")
     private void getLastLocation() {
+        latitudenya = null;
+        longitudenya = null;
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            initComponent();
             return;
         }
-        mFusedLocationClient.getLastLocation().addOnCompleteListener(this, new OnCompleteListener<Location>() {
+        mFusedLocationClient.getLastLocation().addOnCompleteListener(new OnCompleteListener<Location>() {
             @Override
             public void onComplete(@NonNull Task<Location> task) {
                 if (task.isSuccessful() && task.getResult() != null) {
@@ -161,6 +163,7 @@ public class Chatat extends BaseActivity {
                     latitudenya = String.valueOf(mLastLocation.getLatitude());
                     longitudenya = String.valueOf(mLastLocation.getLongitude());
                 }
+                initComponent();
             }
         });
     }
