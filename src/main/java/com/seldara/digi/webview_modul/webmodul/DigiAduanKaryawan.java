@@ -68,12 +68,13 @@ public class DigiAduanKaryawan extends BaseActivity {
             initComponent();
         } else {
             requestMicrophonePermission();
+            return;
         }
 
         if (Build.VERSION.SDK_INT < 23)
             return ;
 
-        if (com.seldara.digi.common.utils.Formatter.hasPermissions(getApplicationContext(), new String[] {android.Manifest.permission.RECORD_AUDIO})) {
+        if (!com.seldara.digi.common.utils.Formatter.hasPermissions(getApplicationContext(), new String[] {android.Manifest.permission.RECORD_AUDIO})) {
 
             ActivityCompat.requestPermissions(this, new String[] {
 
@@ -84,7 +85,7 @@ public class DigiAduanKaryawan extends BaseActivity {
         if (Build.VERSION.SDK_INT < 23)
             return ;
 
-        if (com.seldara.digi.common.utils.Formatter.hasPermissions(getApplicationContext(), new String[] {android.Manifest.permission.MODIFY_AUDIO_SETTINGS})) {
+        if (!com.seldara.digi.common.utils.Formatter.hasPermissions(getApplicationContext(), new String[] {android.Manifest.permission.MODIFY_AUDIO_SETTINGS})) {
 
             ActivityCompat.requestPermissions(this, new String[] {
 
@@ -164,6 +165,7 @@ public class DigiAduanKaryawan extends BaseActivity {
 
         if (requestCode == MICROPHONE_PERMISSION_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                initComponent();
             } else {
                 finish();
             }
