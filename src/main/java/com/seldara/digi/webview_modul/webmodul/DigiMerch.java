@@ -49,8 +49,8 @@ public class DigiMerch extends BaseActivity {
     String backfromurl;
     private FusedLocationProviderClient mFusedLocationClient;
     protected Location mLastLocation;
-    private static String latitudenya;
-    private static String longitudenya;
+    private String latitudenya;
+    private String longitudenya;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,8 +65,6 @@ public class DigiMerch extends BaseActivity {
         mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
         getLastLocation();
         //lokasi end
-
-        initComponent();
 
     }
 
@@ -183,9 +181,10 @@ public class DigiMerch extends BaseActivity {
 
     private void getLastLocation() {
         if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            initComponent();
             return;
         }
-        mFusedLocationClient.getLastLocation().addOnCompleteListener(this, new OnCompleteListener<Location>() {
+        mFusedLocationClient.getLastLocation().addOnCompleteListener(new OnCompleteListener<Location>() {
             @Override
             public void onComplete(@NonNull Task<Location> task) {
                 if (task.isSuccessful() && task.getResult() != null) {
@@ -193,6 +192,7 @@ public class DigiMerch extends BaseActivity {
                     latitudenya=String.valueOf(mLastLocation.getLatitude());
                     longitudenya=String.valueOf(mLastLocation.getLongitude());
                 }
+                initComponent();
             }
         });
     }
