@@ -62,8 +62,6 @@ public class DisburseMekaar extends BaseActivity {
         //lokasi
         mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
         getLastLocation();
-
-        initComponent();
     }
 
     private void initComponent() {
@@ -177,10 +175,13 @@ public class DisburseMekaar extends BaseActivity {
 
 
     private void getLastLocation() {
+        latitudenya = null;
+        longitudenya = null;
         if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            initComponent();
             return;
         }
-        mFusedLocationClient.getLastLocation().addOnCompleteListener(this, new OnCompleteListener<Location>() {
+        mFusedLocationClient.getLastLocation().addOnCompleteListener(new OnCompleteListener<Location>() {
             @Override
             public void onComplete(@NonNull Task<Location> task) {
                 if (task.isSuccessful() && task.getResult() != null) {
@@ -188,6 +189,7 @@ public class DisburseMekaar extends BaseActivity {
                     latitudenya=String.valueOf(mLastLocation.getLatitude());
                     longitudenya=String.valueOf(mLastLocation.getLongitude());
                 }
+                initComponent();
             }
         });
     }
