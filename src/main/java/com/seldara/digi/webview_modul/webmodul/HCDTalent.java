@@ -58,8 +58,9 @@ public class HCDTalent extends BaseActivity {
         not_found = findViewById(R.id.not_found);
         sharedPrefMgr = new SharedPreferenceManager(this);
         mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
+        latitudenya = null;
+        longitudenya = null;
         getLastLocation();
-        initComponent();
     }
 
     private void initComponent() {
@@ -136,10 +137,11 @@ public class HCDTalent extends BaseActivity {
 
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            initComponent();
             return;
         }
         mFusedLocationClient.getLastLocation()
-                .addOnCompleteListener(this, new OnCompleteListener<Location>() {
+                .addOnCompleteListener(new OnCompleteListener<Location>() {
                     @Override
                     public void onComplete(@NonNull Task<Location> task) {
                         if (task.isSuccessful() && task.getResult() != null) {
@@ -149,6 +151,7 @@ public class HCDTalent extends BaseActivity {
                             longitudenya = String.valueOf(mLastLocation.getLongitude());
 
                         }
+                        initComponent();
                     }
                 });
 
