@@ -58,7 +58,6 @@ public class KantorPNM extends BaseActivity {
         mFusedLocationClient = LocationServices.getFusedLocationProviderClient(KantorPNM.this);
 
         getLastLocation();
-        initComponent();
     }
 
     private void initComponent() {
@@ -127,10 +126,11 @@ public class KantorPNM extends BaseActivity {
     private void getLastLocation() {
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            initComponent();
             return;
         }
         mFusedLocationClient.getLastLocation()
-                .addOnCompleteListener(this, new OnCompleteListener<Location>() {
+                .addOnCompleteListener(new OnCompleteListener<Location>() {
                     @Override
                     public void onComplete(@NonNull Task<Location> task) {
                         if (task.isSuccessful() && task.getResult() != null) {
@@ -140,6 +140,7 @@ public class KantorPNM extends BaseActivity {
                             longitudenya = String.valueOf(mLastLocation.getLongitude());
 
                         }
+                        initComponent();
                     }
                 });
     }
