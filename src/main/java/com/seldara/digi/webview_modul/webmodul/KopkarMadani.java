@@ -127,6 +127,7 @@ public class KopkarMadani extends BaseActivity {
                     ModuleSetting content = null;
                     if (result == null) {
                         Toast.makeText(getApplicationContext(), "Cek koneksi internet anda ..!", Toast.LENGTH_SHORT).show();
+                        finish();
                     } else if (result.isStatus()) {
                         content = result.getContent();
                         int moduleStatus = content.getStatus();
