@@ -63,8 +63,6 @@ public class KopkarMadaniPendaftaran extends BaseActivity{
         ButterKnife.bind(this);
         mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
         getLastLocation();
-
-        initComponent();
     }
 
     private void initComponent(){
@@ -163,10 +161,10 @@ public class KopkarMadaniPendaftaran extends BaseActivity{
     private void getLastLocation() {
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            initComponent();
             return;
         }
         mFusedLocationClient.getLastLocation().addOnCompleteListener(
-                this,
                 new OnCompleteListener<Location>() {
                     @Override
                     public void onComplete(Task<Location> task) {
@@ -175,6 +173,7 @@ public class KopkarMadaniPendaftaran extends BaseActivity{
                             latitudenya = String.valueOf(mLastLocation.getLatitude());
                             longitudenya = String.valueOf(mLastLocation.getLongitude());
                         }
+                        initComponent();
                     }
                 });
     }
