@@ -62,9 +62,9 @@ public class MTMDigi extends BaseActivity {
         sharedPrefMgr = new SharedPreferenceManager(this);
         ButterKnife.bind(this);
         mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
+        latitudenya = null;
+        longitudenya = null;
         getLastLocation();
-
-        initComponent();
     }
 
     private void initComponent(){
@@ -163,10 +163,10 @@ public class MTMDigi extends BaseActivity {
     private void getLastLocation() {
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            initComponent();
             return;
         }
         mFusedLocationClient.getLastLocation().addOnCompleteListener(
-                this,
                 new OnCompleteListener<Location>() {
                     @Override
                     public void onComplete(Task<Location> task) {
@@ -175,6 +175,7 @@ public class MTMDigi extends BaseActivity {
                             latitudenya = String.valueOf(mLastLocation.getLatitude());
                             longitudenya = String.valueOf(mLastLocation.getLongitude());
                         }
+                        initComponent();
                     }
                 });
     }
