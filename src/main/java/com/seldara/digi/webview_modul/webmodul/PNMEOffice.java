@@ -45,7 +45,6 @@ public class PNMEOffice extends BaseActivity {
         ButterKnife.bind(this);
         mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
         getLastLocation();
-        initComponent();
     }
 
     private void initComponent() {
@@ -62,10 +61,11 @@ public class PNMEOffice extends BaseActivity {
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // no location permission granted, nothing to read
+            initComponent();
             return;
         }
         mFusedLocationClient.getLastLocation()
-                .addOnCompleteListener(this, new OnCompleteListener<Location>() {
+                .addOnCompleteListener(new OnCompleteListener<Location>() {
                     @Override
                     public void onComplete( Task<Location> task) {
                         if (task.isSuccessful() && task.getResult() != null) {
@@ -73,6 +73,7 @@ public class PNMEOffice extends BaseActivity {
                             latitudenya = String.valueOf(mLastLocation.getLatitude());
                             longitudenya = String.valueOf(mLastLocation.getLongitude());
                         }
+                        initComponent();
                     }
                 });
     }
