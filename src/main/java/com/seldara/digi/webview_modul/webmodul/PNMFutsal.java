@@ -66,7 +66,6 @@ public class PNMFutsal extends BaseActivity {
         mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
 
         getLastLocation();
-        initComponent();
 
 
     }
@@ -153,13 +152,16 @@ public class PNMFutsal extends BaseActivity {
 
     @SuppressWarnings("MissingPermission")
     private void getLastLocation() {
+        latitudenya = null;
+        longitudenya = null;
         //Permission check
         if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                 ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            initComponent();
             return;
         }
         mFusedLocationClient.getLastLocation()
-                .addOnCompleteListener(this, new OnCompleteListener<Location>() {
+                .addOnCompleteListener(new OnCompleteListener<Location>() {
                     @Override
                     public void onComplete(@NonNull Task<Location> task) {
                         if (task.isSuccessful() && task.getResult() != null) {
@@ -167,6 +169,7 @@ public class PNMFutsal extends BaseActivity {
                             latitudenya = String.valueOf(mLastLocation.getLatitude());
                             longitudenya = String.valueOf(mLastLocation.getLongitude());
                         }
+                        initComponent();
                     }
                 });
     }
