@@ -68,7 +68,6 @@ public class PNMGratifikasi extends BaseActivity {
         ButterKnife.bind(this);
         mFusedLocationClient = LocationServices.getFusedLocationProviderClient(PNMGratifikasi.this);
         getLastLocation();
-        initComponent();
     }
 
     private void initComponent() {
@@ -153,13 +152,16 @@ public class PNMGratifikasi extends BaseActivity {
 
     @SuppressWarnings("MissingPermission")
     private void getLastLocation() {
+        latitudenya = null;
+        longitudenya = null;
         //Permission check
         if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                 ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            initComponent();
             return;
         }
         mFusedLocationClient.getLastLocation()
-                .addOnCompleteListener(this, new OnCompleteListener<Location>() {
+                .addOnCompleteListener(new OnCompleteListener<Location>() {
                     @Override
                     public void onComplete(@NonNull Task<Location> task) {
                         if (task.isSuccessful() && task.getResult() != null) {
@@ -167,6 +169,7 @@ public class PNMGratifikasi extends BaseActivity {
                             latitudenya = String.valueOf(mLastLocation.getLatitude());
                             longitudenya = String.valueOf(mLastLocation.getLongitude());
                         }
+                        initComponent();
                     }
                 });
     }
