@@ -99,7 +99,7 @@ public class PNMKopkar extends BaseActivity {
 
         String url = "";
         try {
-            url = urlKopkar + "?tipe=frontend&userName=" + sharedPrefMgr.getUserName() + "&password=" + URLEncoder.encode(sharedPrefMgr.getPassword().toString(), "UTF-8");
+            url = urlKopkar + "?tipe=frontend&userName=" + URLEncoder.encode(String.valueOf(sharedPrefMgr.getUserName()), "UTF-8") + "&password=" + URLEncoder.encode(sharedPrefMgr.getPassword().toString(), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
