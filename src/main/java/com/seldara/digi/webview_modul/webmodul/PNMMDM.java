@@ -66,10 +66,11 @@ public class PNMMDM extends BaseActivity {
         }
 
         sharedPrefMgr = new SharedPreferenceManager(this);
+        latitudenya = null;
+        longitudenya = null;
         ButterKnife.bind(this);
         mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
         getLastLocation();
-        initComponent();
     }
 
     private void initComponent()
@@ -174,6 +175,9 @@ public class PNMMDM extends BaseActivity {
         String backFromFCM = "";
         try {
             backFromFCM = intent.getStringExtra("backfromfcm");
+            if (backFromFCM == null) {
+                backFromFCM = "BottomActivity";
+            }
         } catch (Exception e) {
             backFromFCM = "BottomActivity";
         }
@@ -193,10 +197,11 @@ public class PNMMDM extends BaseActivity {
                 && ActivityCompat.checkSelfPermission(PNMMDM.this,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
+            initComponent();
             return;
         }
         mFusedLocationClient.getLastLocation()
-                .addOnCompleteListener(PNMMDM.this,
+                .addOnCompleteListener(
                         new OnCompleteListener<Location>() {
                             @Override
                             public void onComplete(@NonNull Task<Location> task) {
@@ -210,6 +215,7 @@ public class PNMMDM extends BaseActivity {
                                     longitudenya = String.valueOf(mLastLocation.getLongitude());
 
                                 }
+                                initComponent();
                             }
                         });
     }
