@@ -58,8 +58,9 @@ public class PNMMusic extends BaseActivity {
         sharedPrefMgr = new SharedPreferenceManager(this);
         ButterKnife.bind(this);
         mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
+        latitudenya = null;
+        longitudenya = null;
         getLastLocation();
-        initComponent();
     }
 
     private void initComponent()
@@ -161,10 +162,11 @@ public class PNMMusic extends BaseActivity {
                 && ActivityCompat.checkSelfPermission(PNMMusic.this,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
+            initComponent();
             return;
         }
         mFusedLocationClient.getLastLocation()
-                .addOnCompleteListener(PNMMusic.this,
+                .addOnCompleteListener(
                         new OnCompleteListener<Location>() {
                             @Override
                             public void onComplete(@NonNull Task<Location> task) {
@@ -178,6 +180,7 @@ public class PNMMusic extends BaseActivity {
                                     longitudenya = String.valueOf(mLastLocation.getLongitude());
 
                                 }
+                                initComponent();
                             }
                         });
     }
