@@ -59,7 +59,6 @@ public class PNMPanicButton extends BaseActivity {
         ButterKnife.bind(this);
         mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
         getLastLocation();
-        initComponent();
     }
 
     private void initComponent()
@@ -156,16 +155,19 @@ public class PNMPanicButton extends BaseActivity {
 
     private void getLastLocation() {
         // Get last location from FusedLocationProviderClient
+        latitudenya = null;
+        longitudenya = null;
         if (ActivityCompat.checkSelfPermission(PNMPanicButton.this,
                 android.Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED
                 && ActivityCompat.checkSelfPermission(PNMPanicButton.this,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
+            initComponent();
             return;
         }
         mFusedLocationClient.getLastLocation()
-                .addOnCompleteListener(PNMPanicButton.this,
+                .addOnCompleteListener(
                         new OnCompleteListener<Location>() {
                             @Override
                             public void onComplete(@NonNull Task<Location> task) {
@@ -179,6 +181,7 @@ public class PNMPanicButton extends BaseActivity {
                                     longitudenya = String.valueOf(mLastLocation.getLongitude());
 
                                 }
+                                initComponent();
                             }
                         });
     }
