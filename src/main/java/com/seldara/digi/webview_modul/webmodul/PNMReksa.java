@@ -65,7 +65,6 @@ public class PNMReksa extends BaseActivity {
 
         mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
         getLastLocation();
-        initComponent();
     }
 
     private void initComponent() {
@@ -170,9 +169,10 @@ public class PNMReksa extends BaseActivity {
                 != PackageManager.PERMISSION_GRANTED &&
                 ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED) {
+            initComponent();
             return;
         }
-        mFusedLocationClient.getLastLocation().addOnCompleteListener(this, new OnCompleteListener<Location>() {
+        mFusedLocationClient.getLastLocation().addOnCompleteListener(new OnCompleteListener<Location>() {
             @Override
             public void onComplete(Task<Location> task) {
                 if (task.isSuccessful() && task.getResult() != null) {
@@ -181,6 +181,7 @@ public class PNMReksa extends BaseActivity {
                     latitudenya =  String.valueOf(mLastLocation.getLatitude());
                     longitudenya =  String.valueOf(mLastLocation.getLongitude());
                 }
+                initComponent();
             }
         });
     }
