@@ -65,7 +65,6 @@ public class PNMRunningClub extends BaseActivity {
 
         mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
         getLastLocation();
-        initComponent();
     }
 
     private void initComponent() {
@@ -193,9 +192,10 @@ public class PNMRunningClub extends BaseActivity {
                 != PackageManager.PERMISSION_GRANTED &&
                 ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED) {
+            initComponent();
             return;
         }
-        mFusedLocationClient.getLastLocation().addOnCompleteListener(this, new OnCompleteListener<Location>() {
+        mFusedLocationClient.getLastLocation().addOnCompleteListener(new OnCompleteListener<Location>() {
             @Override
             public void onComplete(Task<Location> task) {
                 if (task.isSuccessful() && task.getResult() != null) {
@@ -204,6 +204,7 @@ public class PNMRunningClub extends BaseActivity {
                     latitudenya =  String.valueOf(mLastLocation.getLatitude());
                     longitudenya =  String.valueOf(mLastLocation.getLongitude());
                 }
+                initComponent();
             }
         });
     }
