@@ -66,8 +66,6 @@ public class PinangFlexi extends BaseActivity {
         ButterKnife.bind(this);
         mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
         getLastLocation();
-
-        initComponent();
     }
 
     private void initComponent(){
@@ -164,10 +162,11 @@ public class PinangFlexi extends BaseActivity {
     private void getLastLocation() {
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            initComponent();
             return;
         }
         mFusedLocationClient.getLastLocation()
-                .addOnCompleteListener(this, new OnCompleteListener<Location>() {
+                .addOnCompleteListener(new OnCompleteListener<Location>() {
                     @Override
                     public void onComplete(Task<Location> task) {
                         if (task.isSuccessful() && task.getResult() != null) {
@@ -176,6 +175,7 @@ public class PinangFlexi extends BaseActivity {
                             latitudenya = String.valueOf(mLastLocation.getLatitude()) ;
                             longitudenya = String.valueOf(mLastLocation.getLongitude());
                         }
+                        initComponent();
                     }
                 });
     }
