@@ -72,9 +72,9 @@ public class ScreeningCovid19 extends BaseActivity {
         sharedPrefMgr = new SharedPreferenceManager(this);
         ButterKnife.bind(this);
         mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
+        latitudenya = null;
+        longitudenya = null;
         getLastLocation();
-
-        initComponent();
     }
 
 
@@ -180,10 +180,11 @@ public class ScreeningCovid19 extends BaseActivity {
     private void getLastLocation() {
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            initComponent();
             return;
         }
         mFusedLocationClient.getLastLocation()
-                .addOnCompleteListener(this, new OnCompleteListener<Location>() {
+                .addOnCompleteListener(new OnCompleteListener<Location>() {
                     @Override
                     public void onComplete(Task<Location> task) {
                         if (task.isSuccessful() && task.getResult() != null) {
@@ -192,6 +193,7 @@ public class ScreeningCovid19 extends BaseActivity {
                             latitudenya = String.valueOf(mLastLocation.getLatitude()) ;
                             longitudenya = String.valueOf(mLastLocation.getLongitude());
                         }
+                        initComponent();
                     }
                 });
     }
