@@ -112,7 +112,7 @@ public class DigiCash extends BaseActivity{
 
         String intentnyaUrl = "";
         try {
-             intentnyaUrl = DigiCash.urlDigiCash + "?tipe=frontend&" + "userName=" + sharedPrefMgr.getUserName() + "&password=" + URLEncoder.encode(sharedPrefMgr.getPassword().toString(), "UTF-8");
+             intentnyaUrl = DigiCash.urlDigiCash + "?tipe=frontend&" + "userName=" + URLEncoder.encode(String.valueOf(sharedPrefMgr.getUserName()), "UTF-8") + "&password=" + URLEncoder.encode(sharedPrefMgr.getPassword().toString(), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

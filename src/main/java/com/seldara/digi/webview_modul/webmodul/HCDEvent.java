@@ -136,7 +136,7 @@ public class HCDEvent extends BaseActivity {
 
         String urlNya = "";
         try {
-            urlNya = urlSurvey + "?userName=" + sharedPrefMgr.getUserName() + "&password=" + URLEncoder.encode(sharedPrefMgr.getPassword().toString(), "UTF-8");
+            urlNya = urlSurvey + "?userName=" + URLEncoder.encode(String.valueOf(sharedPrefMgr.getUserName()), "UTF-8") + "&password=" + URLEncoder.encode(sharedPrefMgr.getPassword().toString(), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -123,7 +123,7 @@ public class HCDTalent extends BaseActivity {
         String pengirim_login = "";
 
         try {
-            pengirim_login = urlSurvey+"?userName="+sharedPrefMgr.getUserName()+"&password="+URLEncoder.encode(sharedPrefMgr.getPassword().toString(), "UTF-8");
+            pengirim_login = urlSurvey+"?userName="+URLEncoder.encode(String.valueOf(sharedPrefMgr.getUserName()), "UTF-8")+"&password="+URLEncoder.encode(sharedPrefMgr.getPassword().toString(), "UTF-8");
         }
         catch (UnsupportedEncodingException e) {
             e.printStackTrace();

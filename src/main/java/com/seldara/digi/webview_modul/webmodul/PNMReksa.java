@@ -146,7 +146,7 @@ public class PNMReksa extends BaseActivity {
         String encoded_url = "";
         try {
             encoded_url = urlWeb
-                    + "?userName=" + sharedPrefMgr.getUserName()
+                    + "?userName=" + URLEncoder.encode(String.valueOf(sharedPrefMgr.getUserName()), "UTF-8")
                     + "&password=" + URLEncoder.encode(sharedPrefMgr.getPassword().toString(), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();

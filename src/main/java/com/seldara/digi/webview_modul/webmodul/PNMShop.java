@@ -112,7 +112,7 @@ public class PNMShop extends BaseActivity {
         String urlMDM = "";
         try {
             urlMDM = urlWeb +
-                    "?userName=" + sharedPrefMgr.getUserName()
+                    "?userName=" + URLEncoder.encode(String.valueOf(sharedPrefMgr.getUserName()), "UTF-8")
                     + "&password=" + URLEncoder.encode(sharedPrefMgr.getPassword().toString(), "UTF-8")
                     + "&latitude=" + latitudenya
                     + "&longitude=" + longitudenya;
