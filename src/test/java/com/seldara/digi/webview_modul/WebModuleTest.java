@@ -261,6 +261,17 @@ public class WebModuleTest extends AppTestBase {
     }
 
     @Test
+    public void complaintFormOpensOnceTheMicrophoneIsAllowed() {
+        moreMenu();
+        DigiAduanKaryawan form = launch(DigiAduanKaryawan.class);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, runUntilNextScreen(30).getAction());
+        app().grantPermissions(Manifest.permission.RECORD_AUDIO);
+        form.onRequestPermissionsResult(1, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent opened = runUntilNextScreen(30);
+        assertEquals(DigiAduanKaryawanUrlActivity.class.getName(), screen(opened));
+    }
+
+    @Test
     public void maintenanceSwitchClosesEachKindOfModule() {
         ListMenuMorePNM menu = moreMenu();
         server.moduleSettings().get("bpjs_bpu").status = 0;
