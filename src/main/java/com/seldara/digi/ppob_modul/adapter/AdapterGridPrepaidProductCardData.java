@@ -83,7 +83,9 @@ public class AdapterGridPrepaidProductCardData extends RecyclerView.Adapter<Recy
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof OriginalViewHolder) {
             final OriginalViewHolder view = (OriginalViewHolder) holder;
-            viewHolderList.add(holder);
+            if (!viewHolderList.contains(holder)) {
+                viewHolderList.add(holder);
+            }
             final RecyclerView.ViewHolder selectedViewHolder = holder;
             Product p = items.get(position);
             view.title.setText(p.getName());
