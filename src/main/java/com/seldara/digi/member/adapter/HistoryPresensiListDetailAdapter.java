@@ -80,7 +80,9 @@ public class HistoryPresensiListDetailAdapter extends RecyclerView.Adapter<Recyc
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof OriginalViewHolder) {
             final OriginalViewHolder originalViewHolder = (OriginalViewHolder) holder;
-           viewHolderList.add(holder);
+           if (!viewHolderList.contains(holder)) {
+               viewHolderList.add(holder);
+           }
           // A null entry displays "-", while an empty string is shown as it is.
           String bb= items_terakhir.get(position);
 
