@@ -70,7 +70,9 @@ public class PilihanSaldoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof PilihanSaldoAdapter.OriginalViewHolder) {
             final PilihanSaldoAdapter.OriginalViewHolder view = (PilihanSaldoAdapter.OriginalViewHolder) holder;
-            viewHolderList.add(holder);
+            if (!viewHolderList.contains(holder)) {
+                viewHolderList.add(holder);
+            }
             final String p = items.get(position);
             // Items hold unformatted amount strings; formatting is applied only for display.
             view.txtSaldo.setText(Formatter.currencyFormat(p));
