@@ -96,7 +96,9 @@ public class List2feAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (holder instanceof List2feAdapter.OriginalViewHolder) {
 
             final List2feAdapter.OriginalViewHolder originalViewHolder = (List2feAdapter.OriginalViewHolder) holder;
-            viewHolderList.add(holder);
+            if (!viewHolderList.contains(holder)) {
+                viewHolderList.add(holder);
+            }
             final SessionData2fe sessionData = items.get(position);
 
             originalViewHolder.data_nama.setText(sessionData.getNama());
