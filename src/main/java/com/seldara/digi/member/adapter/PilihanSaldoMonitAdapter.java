@@ -68,7 +68,9 @@ public class PilihanSaldoMonitAdapter extends RecyclerView.Adapter<RecyclerView.
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof PilihanSaldoMonitAdapter.OriginalViewHolder) {
             final PilihanSaldoMonitAdapter.OriginalViewHolder view = (PilihanSaldoMonitAdapter.OriginalViewHolder) holder;
-            viewHolderList.add(holder);
+            if (!viewHolderList.contains(holder)) {
+                viewHolderList.add(holder);
+            }
             final String p = items.get(position);
             // Items hold plain amounts. The "Rp " prefix and ",-" suffix exist only on screen; the
             // listener receives the plain value.
