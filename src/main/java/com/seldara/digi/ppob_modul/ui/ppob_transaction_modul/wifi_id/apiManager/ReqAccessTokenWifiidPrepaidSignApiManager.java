@@ -173,10 +173,9 @@ public class ReqAccessTokenWifiidPrepaidSignApiManager extends BaseManager imple
                 call.enqueue(new Callback<ResponseAPI<String>>() {
                     @Override
                     public void onResponse(Call<ResponseAPI<String>> call, Response<ResponseAPI<String>> response) {
-                        // Only a missing body counts as failure here. The status flag and content
-                        // are not checked, so the content is passed on even when it is null.
+                        // Only a body with a true status and non-null content goes on to the order.
                         ResponseAPI<String> res = response.body();
-                        if (res != null) {
+                        if (res != null && res.isStatus() && res.getContent() != null) {
                             String data = res.getContent();
                             // OnOrderPrePaid runs 3000 ms later on the main thread through
                             // buttonCek's handler.
@@ -200,9 +199,8 @@ public class ReqAccessTokenWifiidPrepaidSignApiManager extends BaseManager imple
                     public void onFailure(Call<ResponseAPI<String>> call, Throwable t) {
                         try {
                             // A message containing "SSL" or "ssl" is reported as PSGS, and any
-                            // other failure as PSGF. A throwable with no message makes contains
-                            // throw, and the catch below reports PSGE.
-                            if(t.getMessage().contains("SSL") || t.getMessage().contains("ssl")){
+                            // other failure, including one with no message, as PSGF.
+                            if(t.getMessage() != null && (t.getMessage().contains("SSL") || t.getMessage().contains("ssl"))){
                                 if(activity != null){
                                     activity.buttonCek.setVisibility(View.GONE);
                                     activity.countDownTimer.start();
