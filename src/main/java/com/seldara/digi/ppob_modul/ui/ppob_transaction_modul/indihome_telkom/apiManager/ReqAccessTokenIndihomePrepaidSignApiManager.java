@@ -181,18 +181,19 @@ public class ReqAccessTokenIndihomePrepaidSignApiManager extends BaseManager imp
                     @Override
                     public void onResponse(Call<ResponseAPI<String>> call, Response<ResponseAPI<String>> response) {
                         ResponseAPI<String> obj = response.body();
-                        if (obj != null) {
+                        if (obj != null && obj.isStatus() && obj.getContent() != null) {
                             String signed_message = obj.getContent();
-                            // Any non-null body is forwarded without checking its status, and null
-                            // content is passed on too. The 3000 ms delay is posted on buttonCek,
-                            // so OnOrderPrePaid runs on the main thread.
+                            // Only a body with a true status and non-null content is forwarded.
+                            // The 3000 ms delay is posted on buttonCek, so OnOrderPrePaid runs on
+                            // the main thread.
                             activity.buttonCek.postDelayed(new Runnable() {
                                 public void run() {
                                     activity.OnOrderPrePaid(signed_message);
                                 }
                             }, 3000);
                         } else {
-                            // A null body, which includes any non-2xx response, reports PSGN.
+                            // A null body (any non-2xx response), a false status or no content
+                            // reports PSGN.
                             activity.buttonCek.setVisibility(View.GONE);
                             activity.notifyUserForPrepaidOrderStatus("Silahkan Memuat Ulang atau Coba Beberapa Saat Lagi .! Kode: PSGN.", "2");
                         }
@@ -202,9 +203,9 @@ public class ReqAccessTokenIndihomePrepaidSignApiManager extends BaseManager imp
                     public void onFailure(Call<ResponseAPI<String>> call, Throwable t) {
                         try {
                             // A failure is treated as SSL only when its message contains "SSL" or
-                            // "ssl", and reports PSGS. Any other failure reports PSGF. A null
-                            // message throws here and falls through to PSGE.
-                            if (t.getMessage().contains("SSL") || t.getMessage().contains("ssl")) {
+                            // "ssl", and reports PSGS. Any other failure, including one with no
+                            // message, reports PSGF.
+                            if (t.getMessage() != null && (t.getMessage().contains("SSL") || t.getMessage().contains("ssl"))) {
                                     if (activity != null) {
                                         activity.buttonCek.setVisibility(View.GONE);
                                         activity.notifyUserForPrepaidOrderStatus("Silahkan Memuat Ulang atau Coba Beberapa Saat Lagi .! Kode: PSGS.", "2");
