@@ -1,6 +1,7 @@
 package com.seldara.digi.ppob_modul;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,5 +124,19 @@ public class HistoryTest extends AppTestBase {
         Intent again = runUntilNextScreen(5);
         assertEquals(TopUpPrepaidDigiActivity.class.getName(), again.getComponent().getClassName());
         assertEquals("085712345678", again.getStringExtra("nomor_hp"));
+    }
+
+    @Test
+    public void detailClosesAfterItsReceipt() {
+        RecyclerView list = historyAfterAPurchase();
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.lyt_parent_history_trx).performClick();
+        Dialog detail = ShadowDialog.getLatestDialog();
+        detail.findViewById(R.id.btn_cetak_struk).performClick();
+        runUntil(() -> ShadowDialog.getLatestDialog() != detail && ShadowDialog.getLatestDialog().findViewById(R.id.wv) != null);
+        Dialog receipt = ShadowDialog.getLatestDialog();
+        // the detail's close button closes the detail, not the receipt opened from it
+        detail.findViewById(R.id.bt_close).performClick();
+        assertFalse(detail.isShowing());
+        assertTrue(receipt.isShowing());
     }
 }
