@@ -74,6 +74,7 @@ public class BPRSavePresensiApiManager extends BaseManager implements ApiManager
                     if (isResponseAPIValid(body)) {
                         doProcessIfCallSuccess(body);
                     } else {
+                        activity.showProgress(false);
                         if (body != null) {
                             doProcessIfCallReceivedBusinessFailed(body.getMessage());
                             Toast.makeText(activity.getApplicationContext(), "Cek koneksi internet anda ..!", Toast.LENGTH_SHORT).show();
@@ -87,6 +88,7 @@ public class BPRSavePresensiApiManager extends BaseManager implements ApiManager
                 @Override
                 public void onFailure(Call<ResponseAPI<AttendanceBPR>> call, Throwable t) {
                     closeProgressBar();
+                    activity.showProgress(false);
                     doProcessIfCallGetException();
                     Toast.makeText(activity.getApplicationContext(), "Cek koneksi internet anda ..!", Toast.LENGTH_SHORT).show();
                 }
@@ -95,6 +97,7 @@ public class BPRSavePresensiApiManager extends BaseManager implements ApiManager
             // This only catches errors thrown while building or enqueuing the request. Network
             // errors arrive through onFailure instead.
             closeProgressBar();
+            activity.showProgress(false);
             Toast.makeText(activity.getApplicationContext(), "Cek koneksi internet anda ..!", Toast.LENGTH_SHORT).show();
 
         }
