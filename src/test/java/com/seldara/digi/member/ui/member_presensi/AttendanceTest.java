@@ -318,6 +318,18 @@ public class AttendanceTest extends AppTestBase {
     }
 
     @Test
+    public void reloadingOutsideTheRadiusTakesAwayTheWayOn() {
+        AbsenceOTSFindLocActivity find = outsideOffice("budi.santoso", "Budi#2024", "081200000001");
+        TextView found = find.findViewById(R.id.find_location);
+        runUntil(() -> "Lokasi Kantor ditemukan : ".contentEquals(found.getText()));
+        // Budi walks 2 km away and reloads
+        ShadowLocationServices.lastLocation = ShadowLocationServices.at(PUSAT_LAT + 0.018, PUSAT_LON);
+        find.findViewById(R.id.btn_reload).performClick();
+        runUntil(() -> "Lokasi Kantor ACME terdekat : ".contentEquals(found.getText()));
+        assertEquals(View.GONE, find.findViewById(R.id.btn_lanjut).getVisibility());
+    }
+
+    @Test
     public void whitelistedMemberChecksInFarFromTheOffice() {
         ShadowLocationServices.lastLocation = ShadowLocationServices.at(PUSAT_LAT + 0.018, PUSAT_LON);
         AbsenceOTSFindLocActivity find = outsideOffice("demo_user", "Demo#2024", "081200000004");
