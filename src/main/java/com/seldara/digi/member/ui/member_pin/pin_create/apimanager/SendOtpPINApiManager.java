@@ -87,6 +87,7 @@ public class SendOtpPINApiManager extends BaseManager implements ApiManager {
             });
         }catch (Exception e){
             if(activity != null){
+                closeProgressBar();
                 Toast.makeText(activity.getApplicationContext(), "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu. Kode: ATAE.", Toast.LENGTH_LONG).show();
             }
         }
@@ -248,6 +249,7 @@ public class SendOtpPINApiManager extends BaseManager implements ApiManager {
                     }
                 });
             }catch (Exception e){
+                SendOtpPINApiManager.this.closeProgressBar();
                 Toast.makeText(SendOtpPINApiManager.this.activity.getApplicationContext(), "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu. Kode: ATCN", Toast.LENGTH_LONG).show();
             }
         }
