@@ -15,6 +15,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -712,11 +714,6 @@ public class PulsaPascabayarActivity extends AppCompatActivity  {
         retryCheckStatus++;
         if (retryCheckStatus < 12) {
             Call<ResponseAPI<CheckBillResponse>> call = ApiDigiClient.buildClient(context).create(PPOBTransactionAPI.class).getBillInfo(transactioId);
-            try {
-                Thread.sleep(1500);
-            } catch (InterruptedException ignore) {
-                ignore.printStackTrace();
-            }
             call.enqueue(new Callback<ResponseAPI<CheckBillResponse>>() {
                 @Override
                 public void onResponse(Call<ResponseAPI<CheckBillResponse>> call, Response<ResponseAPI<CheckBillResponse>> response) {
@@ -758,7 +755,7 @@ public class PulsaPascabayarActivity extends AppCompatActivity  {
 
                             retryCheckStatus = 0;
                         } else {
-                            checkStatus(transactioId);
+                            new Handler(Looper.getMainLooper()).postDelayed(() -> checkStatus(transactioId), 1500);
                         }
 
                     }
@@ -789,11 +786,6 @@ public class PulsaPascabayarActivity extends AppCompatActivity  {
         retryCheckStatus++;
         if (retryCheckStatus < 10) {
             Call<ResponseAPI<PrepaidTransactionResponse>> call = ApiDigiClient.buildClient(context).create(PPOBTransactionAPI.class).getTransactionInfo(transactioId);
-            try {
-                Thread.sleep(1500);
-            } catch (InterruptedException ignore) {
-                ignore.printStackTrace();
-            }
             call.enqueue(new Callback<ResponseAPI<PrepaidTransactionResponse>>() {
                 @Override
                 public void onResponse(Call<ResponseAPI<PrepaidTransactionResponse>> call, Response<ResponseAPI<PrepaidTransactionResponse>> response) {
@@ -813,7 +805,7 @@ public class PulsaPascabayarActivity extends AppCompatActivity  {
                                 String msg = "Bayar tagihan gagal ! Kode: TISG.";
                                 notifyUserForPrepaidOrderStatus(msg, "2");
                             } else {
-                                checkPayStatus(transactioId);
+                                new Handler(Looper.getMainLooper()).postDelayed(() -> checkPayStatus(transactioId), 1500);
                             }
                         } else {
                             String msg = "Transaksi sedang diproses!";
@@ -905,7 +897,7 @@ public class PulsaPascabayarActivity extends AppCompatActivity  {
             @Override
             public void onResponse(Call<ResponseAPI<String>> call, Response<ResponseAPI<String>> response) {
                 ResponseAPI<String> rs = response.body();
-                if (rs != null) {
+                if (rs != null && rs.isStatus()) {
                     String signed_message = rs.getContent();
                     prosesTransaksiExtPayment(signed_message);
                 } else {
