@@ -16,6 +16,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -713,21 +715,14 @@ public class TelkomActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * Polls bill info until it leaves the pending state. Example: up to 14 requests, each preceded
-     * by a 1500 ms sleep, so about 21 s before giving up.
+     * Polls bill info until it leaves the pending state. Example: up to 14 requests, each repeat
+     * posted 1500 ms later, so about 21 s before giving up.
      */
     private void checkStatus(final int transactioId) {
         retryCheckStatus += 1;
         if ( retryCheckStatus < 15){
             Call<ResponseAPI<CheckBillResponse>> call = ApiDigiClient.buildClient(context).create(PPOBTransactionAPI.class)
                     .getBillInfo(transactioId);
-            try {
-                // The sleep runs on whichever thread calls checkStatus, including the Retrofit
-                // callback thread on retries.
-                Thread.sleep(1500);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
             call.enqueue(new Callback<ResponseAPI<CheckBillResponse>>() {
                 @Override
                 public void onResponse(Call<ResponseAPI<CheckBillResponse>> call, Response<ResponseAPI<CheckBillResponse>> response) {
@@ -769,7 +764,7 @@ public class TelkomActivity extends AppCompatActivity implements View.OnClickLis
                             } else if (billInfoStatus == 2) {
                                 notifyUserForPrepaidOrderStatus("Tagihan tidak ditemukan / sudah dibayar !","2");
                             } else {
-                                checkStatus(transactioId);
+                                new Handler(Looper.getMainLooper()).postDelayed(() -> checkStatus(transactioId), 1500);
                             }
                         }
                     }
@@ -799,12 +794,6 @@ public class TelkomActivity extends AppCompatActivity implements View.OnClickLis
 
             PPOBTransactionAPI api = ApiDigiClient.buildClient(this).create(PPOBTransactionAPI.class);
             Call<ResponseAPI<PrepaidTransactionResponse>> call = api.getTransactionInfo(transactioId);
-
-            try {
-                Thread.sleep(1500);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
             call.enqueue(new Callback<ResponseAPI<PrepaidTransactionResponse>>() {
                 @Override
                 public void onResponse(Call<ResponseAPI<PrepaidTransactionResponse>> call, Response<ResponseAPI<PrepaidTransactionResponse>> response) {
@@ -821,7 +810,7 @@ public class TelkomActivity extends AppCompatActivity implements View.OnClickLis
                             } else if(transactionStatus == 2) {
                                 notifyUserForPrepaidOrderStatus("Bayar tagihan gagal ! Kode: TISG.","2");
                             } else {
-                                checkPayStatus(transactioId);
+                                new Handler(Looper.getMainLooper()).postDelayed(() -> checkPayStatus(transactioId), 1500);
                             }
                         }else{
                             notifyUserForPrepaidOrderStatus("Transaksi sedang diproses!","3");
