@@ -18,6 +18,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.CountDownTimer;
 import android.provider.ContactsContract;
 import android.provider.Settings;
@@ -1131,7 +1133,7 @@ public class MandiriEmoneyPNMActivity extends AppCompatActivity implements Radio
                     public void onResponse(Call<ResponseAPI<String>> call, Response<ResponseAPI<String>> response) {
                         try{
                             ResponseAPI<String> result = response.body();
-                            if (result != null) {
+                            if (result != null && result.isStatus()) {
                                 String finalSign = result.getContent();
                                 prosesTransaksiExtPayment(finalSign);
                             } else {
@@ -1270,13 +1272,6 @@ public class MandiriEmoneyPNMActivity extends AppCompatActivity implements Radio
         if (retryCheckStatus < 10) {
             PPOBTransactionAPI api = ApiDigiClient.buildClient(context).create(PPOBTransactionAPI.class);
             final Call<ResponseAPI<PrepaidTransactionResponse>> transactionCall = api.getTransactionInfo(transactioId);
-            try {
-                // Each poll waits 1.5 s on the calling thread before it is queued, so nine polls
-                // add at least 13.5 s of waiting before the time-out message.
-                Thread.sleep(1500);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
             transactionCall.enqueue(new Callback<ResponseAPI<PrepaidTransactionResponse>>() {
                 @Override
                 public void onResponse(Call<ResponseAPI<PrepaidTransactionResponse>> call, Response<ResponseAPI<PrepaidTransactionResponse>> response) {
@@ -1295,7 +1290,7 @@ public class MandiriEmoneyPNMActivity extends AppCompatActivity implements Radio
                                 messageTemp = "Pembelian mandiri e-Money gagal ! Kode: TISG.";
                                 notifyUserForPrepaidOrderStatus(messageTemp, "2");
                             } else {
-                                checkPrepaidTransactionStatus(transactioId);
+                                new Handler(Looper.getMainLooper()).postDelayed(() -> checkPrepaidTransactionStatus(transactioId), 1500);
                             }
                         } else {
                             // A false status flag is reported as still processing (code "3"), not
