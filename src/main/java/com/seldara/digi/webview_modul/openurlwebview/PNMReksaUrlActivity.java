@@ -195,7 +195,7 @@ public class PNMReksaUrlActivity extends AppCompatActivity {
                                 } catch (FileNotFoundException e) {
                                     e.printStackTrace();
                                 }
-                                pnm_file = savePDFFile(this, pnmFile, "files/pdf", UploadFotoDialog.getNameFileFromUri(this, intent.getData()), "resume");
+                                pnm_file = savePDFFile(this, pnmFile, "application/pdf", UploadFotoDialog.getNameFileFromUri(this, intent.getData()), "resume");
                             } catch (Exception e) {
                                 pnm_file = null;
                             }
@@ -587,7 +587,7 @@ public class PNMReksaUrlActivity extends AppCompatActivity {
                                 startActivity(browserIntent);
                             }
                             test = "1";
-                        } else if (urlN.contains("tel")) {
+                        } else if (urlN.startsWith("tel:")) {
                             try {
                                 Intent browserIntent = new Intent(Intent.ACTION_MAIN);
                                 ComponentName componentName = ComponentName.unflattenFromString("com.android.chrome/com.android.chrome.Main");
@@ -852,7 +852,13 @@ public class PNMReksaUrlActivity extends AppCompatActivity {
         final ContentValues contentValues = new ContentValues();
         contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, displayName);
         contentValues.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
-        contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, relativeLocation);
+        if (Build.VERSION.SDK_INT >= 29) {
+            contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, relativeLocation);
+        } else {
+            File dir = new File(Environment.getExternalStorageDirectory(), relativeLocation);
+            dir.mkdirs();
+            contentValues.put(MediaStore.MediaColumns.DATA, new File(dir, displayName).getAbsolutePath());
+        }
         contentValues.put(MediaStore.MediaColumns.TITLE, "SomeName");
         contentValues.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
         contentValues.put(MediaStore.MediaColumns.DATE_TAKEN, System.currentTimeMillis());
@@ -880,12 +886,15 @@ public class PNMReksaUrlActivity extends AppCompatActivity {
                 pfd.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                throw new IOException(e);
             }
             contentValues.clear();
-            contentValues.put(MediaStore.MediaColumns.IS_PENDING, 0);
+            if (Build.VERSION.SDK_INT >= 29) {
+                contentValues.put(MediaStore.MediaColumns.IS_PENDING, 0);
 
-            this.getContentResolver().update(uri, contentValues, null, null);
-            stream = resolver.openOutputStream(uri);
+                this.getContentResolver().update(uri, contentValues, null, null);
+            }
+            stream = resolver.openOutputStream(uri, "wa");
 
             if (stream == null) {
                 throw new IOException("Failed to get output stream.");
