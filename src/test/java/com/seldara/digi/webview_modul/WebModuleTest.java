@@ -152,6 +152,16 @@ public class WebModuleTest extends AppTestBase {
     }
 
     @Test
+    public void aPkmEventPageWhoseAddressHoldsTelStaysInTheWebView() {
+        Activity web = open(moreMenu(), R.id.more_pkm_event, PKMEvent.class);
+        WebView wv = web.findViewById(R.id.wv);
+        app().clearNextStartedActivities();
+        // a link of the page to its own "hotel" page: not a phone number
+        shadowOf(wv).getWebViewClient().onPageStarted(wv, "https://pkm-event.pnm.example/hotel", null);
+        assertEquals(null, app().getNextStartedActivity());
+    }
+
+    @Test
     public void dashboardEntryOpensAPoliceSettingModule() {
         BottomActivity dashboard = DashboardTest.dashboard();
         runUntil(() -> dashboard.findViewById(R.id.dashboard_sijago_button) != null);
