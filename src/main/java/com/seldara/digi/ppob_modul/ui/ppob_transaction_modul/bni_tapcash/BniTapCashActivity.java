@@ -10,6 +10,8 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
 import android.util.Log;
@@ -893,14 +895,6 @@ public class BniTapCashActivity extends AppCompatActivity implements RadioGroup.
             PPOBTransactionAPI ppobTransactionAPI = APIClient.getClient(getApplicationContext()).create(PPOBTransactionAPI.class);
             Call<ResponseAPI<PrepaidTransactionResponse>> callPrepaidTransactionStatus = ppobTransactionAPI.getTransactionInfo(transactioId);
 
-            // Waits 1.5 seconds on the calling thread before each status request, so nine polls
-            // add at least 13.5 seconds of waiting.
-            try {
-                Thread.sleep(1500);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-
             callPrepaidTransactionStatus.enqueue(new Callback<ResponseAPI<PrepaidTransactionResponse>>() {
                 @Override
                 public void onResponse(Call<ResponseAPI<PrepaidTransactionResponse>> call, Response<ResponseAPI<PrepaidTransactionResponse>> response) {
@@ -921,7 +915,7 @@ public class BniTapCashActivity extends AppCompatActivity implements RadioGroup.
                             String notifMsg = "Pembelian pulsa gagal !";
                             notifyUserForPrepaidOrderStatus(notifMsg);
                         } else {
-                            checkPrepaidTransactionStatus(transactioId);
+                            new Handler(Looper.getMainLooper()).postDelayed(() -> checkPrepaidTransactionStatus(transactioId), 1500);
                         }
                     }
                 }
