@@ -164,7 +164,7 @@ public class ReqAccessTokenFindResetPwdApiManagerNew extends BaseManager impleme
                             closeProgressBar();
                             Toast.makeText(ReqAccessTokenFindResetPwdApiManagerNew.this.activity, "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu.", Toast.LENGTH_LONG).show();
                         } else {
-                            if (rspsAPI.isStatus()) {
+                            if (rspsAPI.isStatus() && rspsAPI.getContent() != null) {
                                 // The extra keys are what ResetPasswordOtpActivity receives. The
                                 // token and IP address come from this response, and the other
                                 // values are the ones sent in the request. finish() removes this
