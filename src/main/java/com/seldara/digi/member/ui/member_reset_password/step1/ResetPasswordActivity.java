@@ -151,8 +151,8 @@ public class ResetPasswordActivity extends AppCompatActivity implements GoogleAp
                     mNikView.setSelection(result.length());
                     mNikView.addTextChangedListener(this);
                 }
-                String uppercaseString = s.toString().toUpperCase();
-                if (!uppercaseString.equals(s.toString()))
+                String uppercaseString = mNikView.getText().toString().toUpperCase();
+                if (!uppercaseString.equals(mNikView.getText().toString()))
                 {
                     mNikView.setText(uppercaseString);
                     mNikView.setSelection(uppercaseString.length());
