@@ -253,7 +253,7 @@ public class ReqAccessTokenSaveRegisApiManager extends BaseManager implements Ap
                                 // A null body goes to the else branch with the generic network
                                 // message. A false status shows the server message as-is.
                                 if (responseAPI != null) {
-                                    if (responseAPI.isStatus()) {
+                                    if (responseAPI.isStatus() && responseAPI.getContent() != null) {
                                         closeProgressBar();
 
                                         Member dataMember = responseAPI.getContent();
@@ -356,8 +356,8 @@ public class ReqAccessTokenSaveRegisApiManager extends BaseManager implements Ap
             member.setLogin(true);
 
             showProgressBar();
-            // idMember stays 0 if createMember or any preference write throws. Writes made before
-            // the exception are kept.
+            // If createMember or any preference write throws, the task returns null. Writes made
+            // before the exception are kept.
             long idMember = 0;
             // The preference writes come after createMember, so a repository failure skips all of
             // them.
@@ -375,16 +375,15 @@ public class ReqAccessTokenSaveRegisApiManager extends BaseManager implements Ap
                 sharedPrefMgr.setEmail(member.getEmail());
 
             } catch (Exception ex) {
-                // Only the exception message is logged, and the task still returns normally.
-                Log.i("D", ex.getMessage());
+                Log.i("D", String.valueOf(ex.getMessage()));
+                return null;
             }
 
             return idMember;
         }
 
         /**
-         * result is the boxed long from doInBackground and is never null. The success toast and
-         * the move to login therefore happen even when saving failed and result is 0.
+         * result is null when saving failed; the user then stays here with an error message.
          */
         protected void onPostExecute(Long result) {
             if (result != null) {
@@ -393,6 +392,10 @@ public class ReqAccessTokenSaveRegisApiManager extends BaseManager implements Ap
                 Intent intent = new Intent(baseActivity, LoginActivity.class);
                 baseActivity.startActivity(intent);
                 baseActivity.finish();
+            }
+            else {
+                closeProgressBar();
+                Toast.makeText(baseActivity, "Mohon Maaf Terjadi Kesalahan, Coba Beberapa Saat Lagi..!!", Toast.LENGTH_SHORT).show();
             }
         }
     }
