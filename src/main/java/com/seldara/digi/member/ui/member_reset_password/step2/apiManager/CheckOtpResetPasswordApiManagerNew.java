@@ -176,7 +176,7 @@ public class CheckOtpResetPasswordApiManagerNew extends BaseManager implements A
                                     closeProgressBar();
                                     Toast.makeText(activity,"Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu.",Toast.LENGTH_LONG).show();
                                 } else {
-                                    if (body.isStatus()) {
+                                    if (body.isStatus() && body.getContent() != null) {
                                         Intent intent = new Intent(activity, ResetPasswordInputBaruActivity.class);
                                         intent.putExtra("otp", activity.otpEntriedByUser);
                                         intent.putExtra("ip_address", activity.ipaddress_user);
