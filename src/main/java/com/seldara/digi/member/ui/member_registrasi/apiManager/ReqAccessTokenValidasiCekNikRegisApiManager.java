@@ -139,6 +139,10 @@ public class ReqAccessTokenValidasiCekNikRegisApiManager extends BaseManager imp
                         if (responseAPI != null) {
                             if (responseAPI.isStatus()) {
                                 OtpResp content = responseAPI.getContent();
+                                if (content == null) {
+                                    Toast.makeText(ReqAccessTokenValidasiCekNikRegisApiManager.this.activity, "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu.", Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
 
                                 Bundle bundle = new Bundle();
                                 bundle.putString("nik", nik);
