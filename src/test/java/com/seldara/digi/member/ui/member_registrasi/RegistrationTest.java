@@ -124,6 +124,13 @@ public class RegistrationTest extends AppTestBase {
     }
 
     @Test
+    public void nikInLowercaseWithATrailingSpaceIsTrimmedAndUppercased() {
+        SignUpActivity signUp = launch(SignUpActivity.class);
+        signUp.mNikText.setText("abc123 ");
+        assertEquals("ABC123", signUp.mNikText.getText().toString());
+    }
+
+    @Test
     public void wrongSmsCodesAreRefused() {
         signUp(DEWI_NIK, DEWI_HP);
         ValidasiCekNikOtpActivity nikOtp = nextScreen();
