@@ -68,7 +68,6 @@ public class Kecipir extends BaseActivity {
         mFusedLocationClient = LocationServices.getFusedLocationProviderClient(Kecipir.this);
 
         getLastLocation();
-        initComponent();
     }
 
     private void initComponent() {
@@ -161,12 +160,15 @@ public class Kecipir extends BaseActivity {
     }
 
     private void getLastLocation() {
+            latitudenya = null;
+            longitudenya = null;
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                     && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                initComponent();
                 return;
             }
         mFusedLocationClient.getLastLocation()
-                    .addOnCompleteListener(this, new OnCompleteListener<Location>() {
+                    .addOnCompleteListener(new OnCompleteListener<Location>() {
                         @Override
                         public void onComplete(@NonNull Task<Location> task) {
                             if (task.isSuccessful() && task.getResult() != null) {
@@ -176,6 +178,7 @@ public class Kecipir extends BaseActivity {
                                 longitudenya = String.valueOf(mLastLocation.getLongitude());
 
                             }
+                            initComponent();
                         }
                     });
         }
