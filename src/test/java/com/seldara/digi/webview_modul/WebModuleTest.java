@@ -151,6 +151,22 @@ public class WebModuleTest extends AppTestBase {
         assertEquals("PKM Event", title(web));
     }
 
+    /** The place that the app's own token for Kecipir names: "latitude|longitude". */
+    private static String kecipirPlace(ListMenuMorePNM menu) throws Exception {
+        String token = Uri.parse(loadedUrl(open(menu, R.id.more_kecipir, Kecipir.class))).getQueryParameter("token");
+        String[] parts = AESCrypt.decrypt(token).split("\\|");
+        return parts[3] + "|" + parts[4];
+    }
+
+    @Test
+    public void kecipirTellsItsPageWhereTheDeviceIsOnThisVisit() throws Exception {
+        ListMenuMorePNM menu = moreMenu();
+        assertEquals("-6.2088|106.8456", kecipirPlace(menu));
+        // no fix on the next visit: the page hears so, not the last visit's place
+        ShadowLocationServices.lastLocation = null;
+        assertEquals("null|null", kecipirPlace(menu));
+    }
+
     @Test
     public void aPkmEventPageWhoseAddressHoldsTelStaysInTheWebView() {
         Activity web = open(moreMenu(), R.id.more_pkm_event, PKMEvent.class);
