@@ -93,7 +93,7 @@ public class AdapterBannerTop extends RecyclerView.Adapter<RecyclerView.ViewHold
         public OriginalViewHolder(View v) {
             super(v);
 
-            lyt_parent = (View) v.findViewById(R.id.lyt_prepaid_product_parent);
+            lyt_parent = v.findViewById(R.id.lyt_prepaid_product_parent);
             card_image_all = v.findViewById(R.id.card_image_all);
             imageView = v.findViewById(R.id.banner_top_all);
             progressBar = v.findViewById(R.id.progress);

@@ -64,7 +64,7 @@ public class AdapterListHistoryTrxMonit extends RecyclerView.Adapter<RecyclerVie
             txt_status = (TextView) v.findViewById(R.id.txt_status);
             txt_nominal = (TextView) v.findViewById(R.id.txt_nominal);
 
-            lyt_parent = (View) v.findViewById(R.id.lyt_prepaid_product_parent);
+            lyt_parent = v.findViewById(R.id.lyt_prepaid_product_parent);
 
         }
 

@@ -56,7 +56,7 @@ public class AdapterListJawaban extends RecyclerView.Adapter<RecyclerView.ViewHo
             title = (TextView) v.findViewById(R.id.prepaid_product_title);
             priceHead = (TextView) v.findViewById(R.id.prepaid_product_price_head);
             priceTail = (TextView) v.findViewById(R.id.prepaid_product_price_tail);
-            lyt_parent = (View) v.findViewById(R.id.lyt_prepaid_product_parent);
+            lyt_parent = v.findViewById(R.id.lyt_prepaid_product_parent);
 
         }
 

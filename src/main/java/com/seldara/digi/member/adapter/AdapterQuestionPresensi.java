@@ -119,7 +119,7 @@ public class AdapterQuestionPresensi extends RecyclerView.Adapter<RecyclerView.V
          */
         public OriginalViewHolder(View v) {
             super(v);
-            lyt_parent = (View) v.findViewById(R.id.lyt_prepaid_product_parent);
+            lyt_parent = v.findViewById(R.id.lyt_prepaid_product_parent);
             wv = (WebView) v.findViewById(R.id.wv);
             list_radio_jawaban = (RadioGroup) v.findViewById(R.id.list_radio_jawaban);
             pertanyaan_no1 = (LinearLayout) v.findViewById(R.id.pertanyaan_no1);

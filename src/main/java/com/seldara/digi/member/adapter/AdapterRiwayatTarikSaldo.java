@@ -59,7 +59,7 @@ public class AdapterRiwayatTarikSaldo extends RecyclerView.Adapter<RecyclerView.
         public OriginalViewHolder(View v) {
             super(v);
 
-            lyt_parent = (View) v.findViewById(R.id.lyt_prepaid_parent);
+            lyt_parent = v.findViewById(R.id.lyt_prepaid_parent);
             tgl_waktu = (TextView) v.findViewById(R.id.tgl_waktu);
             saldo = (TextView) v.findViewById(R.id.saldo);
             status = (TextView) v.findViewById(R.id.status);

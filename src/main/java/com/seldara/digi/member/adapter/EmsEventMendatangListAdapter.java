@@ -51,7 +51,7 @@ public class EmsEventMendatangListAdapter extends RecyclerView.Adapter<RecyclerV
             tanggal_event = (TextView) v.findViewById(R.id.tanggal_event);
             waktu_event = (TextView) v.findViewById(R.id.waktu_event);
             lokasi_event = (TextView) v.findViewById(R.id.lokasi_event);
-            lyt_parent = (View) v.findViewById(R.id.lyt_parent_ems_list);
+            lyt_parent = v.findViewById(R.id.lyt_parent_ems_list);
             waktu_event_selesai = (TextView) v.findViewById(R.id.waktu_event_selesai);
             // Overwritten by each holder created, so it ends up holding the context of the last
             // one.

@@ -55,7 +55,7 @@ public class EmsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             jam_mulai_event = (TextView) v.findViewById(R.id.jam_mulai_event);
             jam_akhir_event = (TextView) v.findViewById(R.id.jam_akhir_event);
             lokasi_event = (TextView) v.findViewById(R.id.lokasi_event);
-            lyt_parent = (View) v.findViewById(R.id.lyt_parent_ems_list);
+            lyt_parent = v.findViewById(R.id.lyt_parent_ems_list);
             mContext = v.getContext();
         }
     }

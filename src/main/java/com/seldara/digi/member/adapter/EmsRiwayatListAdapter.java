@@ -85,7 +85,7 @@ public class EmsRiwayatListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             downloadurlsertifikatkosong = (ImageView)v.findViewById(R.id.downloadurlsertifikatkosong);
             downloadurlsertifikat = (ImageView)v.findViewById(R.id.downloadurlsertifikat);
 
-            lyt_parent = (View) v.findViewById(R.id.lyt_parent_ems_list);
+            lyt_parent = v.findViewById(R.id.lyt_parent_ems_list);
             // mContext is an adapter field that every holder constructor overwrites. Binding and
             // the click handler use whichever holder context was stored last, not ctx from the
             // constructor.

@@ -85,7 +85,7 @@ public class HistoryPresensiListAktivitasAdapter extends RecyclerView.Adapter<Re
             absen_lokasi = (TextView) v.findViewById(R.id.absen_lokasi);
             absen_keterangan = (TextView) v.findViewById(R.id.absen_keterangan);
             btn_detail = (Button) v.findViewById(R.id.btn_detail);
-            lyt_parent = (View) v.findViewById(R.id.lyt_parent);
+            lyt_parent = v.findViewById(R.id.lyt_parent);
         }
     }
 

@@ -76,7 +76,7 @@ public class List2feAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             data_token = (TextView) v.findViewById(R.id.data_token);
             data_time = (TextView) v.findViewById(R.id.data_time);
             // lyt_parent is the data_delete view, so item clicks come only from that view.
-            lyt_parent = (View) v.findViewById(R.id.data_delete);
+            lyt_parent = v.findViewById(R.id.data_delete);
             copy_data = (ImageView) v.findViewById(R.id.copy_data);
 
         }

@@ -72,7 +72,7 @@ public class NewWalletTransactionHistoryListAdapter extends RecyclerView.Adapter
             status_trx = (TextView) v.findViewById(R.id.informasi_proses);
             tgl_trx = (TextView) v.findViewById(R.id.section_header);
             id_tab = (LinearLayout) v.findViewById(R.id.id_tab);
-            lyt_parent = (View) v.findViewById(R.id.data_klik);
+            lyt_parent = v.findViewById(R.id.data_klik);
             mContext = v.getContext();
         }
     }

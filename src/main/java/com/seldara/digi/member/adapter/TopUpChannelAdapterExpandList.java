@@ -53,7 +53,7 @@ public class TopUpChannelAdapterExpandList extends RecyclerView.Adapter<Recycler
             description = (TextView) v.findViewById(R.id.description);
             bt_expand = (ImageButton) v.findViewById(R.id.bt_expand);
             lyt_expand = (LinearLayout) v.findViewById(R.id.lyt_expand);
-            lyt_parent = (View) v.findViewById(R.id.lyt_parent);
+            lyt_parent = v.findViewById(R.id.lyt_parent);
         }
     }
 

@@ -58,7 +58,7 @@ public class AdapterGridPrepaidProductCard extends RecyclerView.Adapter<Recycler
             title = (TextView) v.findViewById(R.id.prepaid_product_title);
             priceHead = (TextView) v.findViewById(R.id.prepaid_product_price_head);
             priceTail = (TextView) v.findViewById(R.id.prepaid_product_price_tail);
-            lyt_parent = (View) v.findViewById(R.id.lyt_prepaid_product_parent);
+            lyt_parent = v.findViewById(R.id.lyt_prepaid_product_parent);
         }
     }
 

@@ -119,7 +119,7 @@ public class HistroryTrxListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 			subtitle = (TextView) v.findViewById(R.id.text_subtitle_histori_trx);
 			description = (TextView) v.findViewById(R.id.text_description_histori_trx);
 			description_status = (TextView) v.findViewById(R.id.text_subtitle_histori_trx_status);
-			lyt_parent = (View) v.findViewById(R.id.lyt_parent_history_trx);
+			lyt_parent = v.findViewById(R.id.lyt_parent_history_trx);
 			mContext = v.getContext();
 		}
 	}

@@ -163,7 +163,7 @@ public class NewHistroryTrxListAdapter extends RecyclerView.Adapter<RecyclerView
             nominal_trx = (TextView) v.findViewById(R.id.jumlah_data);
             status_trx = (TextView) v.findViewById(R.id.informasi_proses);
             tgl_trx = (TextView) v.findViewById(R.id.section_header);
-            lyt_parent = (View) v.findViewById(R.id.data_klik);
+            lyt_parent = v.findViewById(R.id.data_klik);
 
             mContext = v.getContext();
         }

@@ -1547,7 +1547,7 @@ public class BpjsActivity extends AppCompatActivity implements View.OnClickListe
     private void toastWarningNya(String message) {
         Toast toast = new Toast(getApplicationContext());
         toast.setDuration(Toast.LENGTH_SHORT);
-        View view = (View) getLayoutInflater().inflate(R.layout.toast_warning,null);
+        View view = getLayoutInflater().inflate(R.layout.toast_warning,null);
         TextView textView = view.findViewById(R.id.title);
         textView.setText(message);
         toast.setGravity(Gravity.FILL_HORIZONTAL|Gravity.TOP, 0, 0);
@@ -1558,7 +1558,7 @@ public class BpjsActivity extends AppCompatActivity implements View.OnClickListe
     private void toastGagalNya(String message) {
         Toast toast = new Toast(getApplicationContext());
         toast.setDuration(Toast.LENGTH_SHORT);
-        View view = (View) getLayoutInflater().inflate(R.layout.toast_failed,null);
+        View view = getLayoutInflater().inflate(R.layout.toast_failed,null);
         TextView textView = view.findViewById(R.id.title);
         textView.setText(message);
         toast.setGravity(Gravity.FILL_HORIZONTAL|Gravity.TOP, 0, 0);
@@ -1569,7 +1569,7 @@ public class BpjsActivity extends AppCompatActivity implements View.OnClickListe
     private void toastSuksesNya(String message) {
         Toast toast = new Toast(getApplicationContext());
         toast.setDuration(Toast.LENGTH_SHORT);
-        View view = (View) getLayoutInflater().inflate(R.layout.toast_sukses,null);
+        View view = getLayoutInflater().inflate(R.layout.toast_sukses,null);
         TextView textView = view.findViewById(R.id.title);
         textView.setText(message);
         toast.setGravity(Gravity.FILL_HORIZONTAL|Gravity.TOP, 0, 0);

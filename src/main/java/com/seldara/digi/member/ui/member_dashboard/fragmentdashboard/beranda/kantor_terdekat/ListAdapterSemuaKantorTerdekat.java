@@ -45,7 +45,7 @@ public class ListAdapterSemuaKantorTerdekat extends RecyclerView.Adapter<ListAda
 
         public ViewHolder(View v) {
             super(v);
-            lyt_parent = (View) v.findViewById(R.id.lyt_kantor_terdekat);
+            lyt_parent = v.findViewById(R.id.lyt_kantor_terdekat);
             nama_kantor = (TextView) v.findViewById(R.id.nama_kantor);
             jarak_kantor = (TextView) v.findViewById(R.id.jarak_kantor);
             logo_kantor = (ImageView) v.findViewById(R.id.logo_kantor);
