@@ -67,7 +67,7 @@ public class Formatter {
      */
     public static String generateTOTPMain(String keyString) throws Exception {
         // Whole 30-second steps since the epoch; seconds 0 to 29 give 0, and 30 to 59 give 1.
-        long timeIndex = (long) (System.currentTimeMillis() / 1000) / 30;
+        long timeIndex = System.currentTimeMillis() / 1000 / 30;
 
         // The key is upper-cased because Base32 decoding uses the upper-case alphabet.
         byte[] secret = new Base32().decode(keyString.toUpperCase(Locale.US));

@@ -191,7 +191,7 @@ public class ReqAccessTokenCreateTarikSaldoApiManager extends BaseManager implem
                         ResponseAPI<List<TarikSaldo>> responseAPI_Login = response.body();
                         if (responseAPI_Login != null) {
                             if(isResponseAPIValid(responseAPI_Login)){
-                                List<TarikSaldo> content_login = (List<TarikSaldo>) responseAPI_Login.getContent();
+                                List<TarikSaldo> content_login = responseAPI_Login.getContent();
                                 // Only a non-null content list counts as success, and an empty
                                 // list still qualifies. The activity is finished so that Back does
                                 // not return to the confirmation screen.

@@ -109,9 +109,9 @@ public class PPOBOtpActivity extends BaseActivity {
             Bundle extra = getIntent().getExtras();
             this.no_hp = extra.getString("no_hp");
             this.nominal = extra.getString("nominal");
-            this.walletid_tujuan = (String) extra.getString("walletid_tujuan");
-            this.produk = (String) extra.getString("produk");
-            this.produk_terpilih = (String) extra.getString("produk_terpilih");
+            this.walletid_tujuan = extra.getString("walletid_tujuan");
+            this.produk = extra.getString("produk");
+            this.produk_terpilih = extra.getString("produk_terpilih");
             if ("".equals(no_hp)) {
                 no_hpLabel.setText(Formatter.normalizeMsisdn("-"));
             } else {

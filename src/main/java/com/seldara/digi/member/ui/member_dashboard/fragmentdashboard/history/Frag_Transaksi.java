@@ -84,7 +84,7 @@ public class Frag_Transaksi extends Fragment {
             protected Member doInBackground(Void... voids) {
                 memberRepository = new MemberRepository(getActivity());
                 try{
-                    List<Member> listMember = (List<Member>) memberRepository.getMembers();
+                    List<Member> listMember = memberRepository.getMembers();
 
                     // An empty list throws here. The catch turns that into null, so the stored
                     // name is left unchanged.

@@ -28,7 +28,7 @@ public class SendOtpResetPasswordApiManagerNew extends BaseManager implements Ap
         super(activity);
         this.activity = activity;
         this.retrofit = ApiDigiClient.buildClient(activity);
-        this.commonAPI = (CommonAPI) this.retrofit.create(CommonAPI.class);
+        this.commonAPI = this.retrofit.create(CommonAPI.class);
     }
 
 

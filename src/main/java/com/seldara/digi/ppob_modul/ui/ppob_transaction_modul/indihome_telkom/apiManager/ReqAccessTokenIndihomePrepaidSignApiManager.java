@@ -37,7 +37,7 @@ public class ReqAccessTokenIndihomePrepaidSignApiManager extends BaseManager imp
 
     public ReqAccessTokenIndihomePrepaidSignApiManager(TelkomActivity activity, String url) {
         super(activity);
-        this.activity = (TelkomActivity) activity;
+        this.activity = activity;
         this.context = this.activity.getApplicationContext();
         this.retrofit = ApiDigiClientPoliceHelper.getClient();
         this.memberAPI = retrofit.create(MemberAPI.class);
@@ -122,7 +122,7 @@ public class ReqAccessTokenIndihomePrepaidSignApiManager extends BaseManager imp
 
         public PrepainSignApiManager(TelkomActivity activity, String POLICE_TOKEN) {
             super(activity);
-            this.activity = (TelkomActivity) activity;
+            this.activity = activity;
             this.context = this.activity.getApplicationContext();
             // A new client is built for each call with the fresh token. The token request itself
             // uses the shared client from ApiDigiClientPoliceHelper.

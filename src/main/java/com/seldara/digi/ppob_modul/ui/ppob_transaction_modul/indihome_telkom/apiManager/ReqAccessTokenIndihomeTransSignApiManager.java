@@ -34,7 +34,7 @@ public class ReqAccessTokenIndihomeTransSignApiManager extends BaseManager imple
 
     public ReqAccessTokenIndihomeTransSignApiManager(TelkomActivity activity, String url, String signed_message) {
         super(activity);
-        this.activity = (TelkomActivity) activity;
+        this.activity = activity;
         this.context = this.activity.getApplicationContext();
         this.retrofit = ApiDigiClientPoliceHelper.getClient();
         this.memberAPI = retrofit.create(MemberAPI.class);
@@ -120,7 +120,7 @@ public class ReqAccessTokenIndihomeTransSignApiManager extends BaseManager imple
         Context context;
         public TransSignApiManager(TelkomActivity activity, String POLICE_TOKEN, String signed_message) {
             super(activity);
-            this.activity = (TelkomActivity) activity;
+            this.activity = activity;
             this.context = this.activity.getApplicationContext();
             // A new client is built for each call with the token from the preceding request.
             this.retrofit = ApiDigiClientPolice.buildClient(this.context, POLICE_TOKEN);

@@ -91,11 +91,11 @@ public class ReqAccessTokenMtixTransSignApiManager extends BaseManager implement
                             } else {
                                 // An id of 0 is reported as PTGI. Any other id is passed to
                                 // checkPrepaidTransactionStatus.
-                                if (((PrepaidTransactionResponse) responseAPI.getContent()).getId() == 0) {
+                                if (responseAPI.getContent().getId() == 0) {
                                     String errorPesan = responseAPI.getMessage()+" Kode: PTGI.";
                                     TransSignApiManager.this.activity.notifyUserForPrepaidOrderStatus(errorPesan, "2");
                                 } else {
-                                    int transactionId = ((PrepaidTransactionResponse) responseAPI.getContent()).getId();
+                                    int transactionId = responseAPI.getContent().getId();
                                     TransSignApiManager.this.activity.checkPrepaidTransactionStatus(transactionId);
                                 }
                             }

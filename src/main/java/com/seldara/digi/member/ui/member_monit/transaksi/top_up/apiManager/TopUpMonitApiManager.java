@@ -62,7 +62,7 @@ public class TopUpMonitApiManager extends BaseManager implements ApiManager {
             call.enqueue(new Callback<ResponseAPI<Monit>>() {
                 @Override
                 public void onResponse(Call<ResponseAPI<Monit>> call, Response<ResponseAPI<Monit>> response) {
-                    ResponseAPI<Monit> serverResponse = (ResponseAPI<Monit>) response.body();
+                    ResponseAPI<Monit> serverResponse = response.body();
                     // There are three outcomes. A valid body leads to success. A non-null body
                     // that fails validation shows the server message. A null body shows the
                     // "Kode:TO" message.
