@@ -112,7 +112,7 @@ public class LoginPINGetStatusPINKaryawanLogin extends BaseManager implements Ap
                                 LoginPINGetStatusPINKaryawanLogin.this.doProcessIfCallSuccessNew(result);
                             }else {
                                 Intent intent = new Intent(activity, FormCreatePINActivity.class);
-                                intent.addFlags(335577088);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 activity.startActivity(intent);
                                 activity.finish();
                             }

@@ -75,7 +75,7 @@ public class GetStatusPINKaryawan extends BaseManager implements ApiManager {
                     try {
                         if ((th.getMessage().contains("SSL") || th.getMessage().contains("ssl")) && GetStatusPINKaryawan.this.fragment.getActivity() != null) {
                             Intent intent = new Intent(GetStatusPINKaryawan.this.fragment.getActivity(), NotifErrorNotReload.class);
-                            intent.addFlags(335544320);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             GetStatusPINKaryawan.this.fragment.startActivity(intent);
                             GetStatusPINKaryawan.this.fragment.getActivity().finish();
                         }

@@ -236,7 +236,7 @@ public class GetSycnDataApiManagerNew extends BaseManager implements ApiManager 
                                     ctx = homeFragment.mActivity;
                                 }
                                 Intent intent = new Intent(ctx, NotifErrorNotReload.class);
-                                intent.addFlags(335544320);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 homeFragment.startActivity(intent);
                                 homeFragment.getActivity().finish();
                             } else if (homeFragment.getActivity() != null) {
