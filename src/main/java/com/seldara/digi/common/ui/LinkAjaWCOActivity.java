@@ -266,7 +266,7 @@ public class LinkAjaWCOActivity extends AppCompatActivity {
 
     private void backPressedHandling() {
         Intent intent = getIntent();
-        intent.addFlags(android.R.id.background);
+        intent.addFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         finish();
     }
 
@@ -280,7 +280,7 @@ public class LinkAjaWCOActivity extends AppCompatActivity {
             backToast = Toast.makeText(getApplicationContext(), "Press back again to Dashboard", Toast.LENGTH_SHORT);
             backToast.show();
             Intent intent = getIntent();
-            intent.addFlags(android.R.id.background);
+            intent.addFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         }
 
         backPressedTime = System.currentTimeMillis();
