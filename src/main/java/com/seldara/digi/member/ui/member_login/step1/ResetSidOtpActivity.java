@@ -270,7 +270,7 @@ public class ResetSidOtpActivity extends BaseActivity {
     boolean isTimerStoped = false;
 
     public void mulaiTimer() {
-        countDownTimer = new CountDownTimer(TIMEOUT_COUNTER, 1000) {
+        countDownTimer = new CountDownTimer(TIMEOUT_COUNTER, FINAL_COUNTER) {
             @Override
             public void onTick(long millisUntilFinished) {
                 mTimeoutCounterView.setVisibility(View.VISIBLE);

@@ -287,7 +287,7 @@ public class ChangePINOtpActivity extends BaseActivity {
 
     public void mulaiTimer() {
         // Creates the 60-second timer with one-second ticks but does not start it.
-        countDownTimer = new CountDownTimer(TIMEOUT_COUNTER, 1000) {
+        countDownTimer = new CountDownTimer(TIMEOUT_COUNTER, FINAL_COUNTER) {
             @Override
             public void onTick(long millisUntilFinished) {
                 mTimeoutCounterView.setVisibility(View.VISIBLE);

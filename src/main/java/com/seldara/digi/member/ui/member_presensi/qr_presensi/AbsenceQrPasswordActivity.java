@@ -427,7 +427,7 @@ public class AbsenceQrPasswordActivity extends AppCompatActivity {
             countDownTimer.cancel();
         }
         inTime = new Date();
-        countDownTimer = new CountDownTimer(TIMEOUT_COUNTER, 1000) {
+        countDownTimer = new CountDownTimer(TIMEOUT_COUNTER, FINAL_COUNTER) {
             @Override
             public void onTick(long millisUntilFinished) {
                 mTimeoutCounterView.setVisibility(View.VISIBLE);

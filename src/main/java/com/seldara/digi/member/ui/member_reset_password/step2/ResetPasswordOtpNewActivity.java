@@ -256,7 +256,7 @@ public class ResetPasswordOtpNewActivity extends BaseActivity {
 
     public void mulaiTimer() {
         // This only builds the timer, ticking once per second; the caller must call start().
-        countDownTimer = new CountDownTimer(TIMEOUT_COUNTER, 1000) {
+        countDownTimer = new CountDownTimer(TIMEOUT_COUNTER, FINAL_COUNTER) {
             @Override
             public void onTick(long millisUntilFinished) {
                 mTimeoutCounterView.setVisibility(View.VISIBLE);

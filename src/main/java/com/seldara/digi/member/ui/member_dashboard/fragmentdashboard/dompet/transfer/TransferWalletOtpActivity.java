@@ -242,7 +242,7 @@ public class TransferWalletOtpActivity extends BaseActivity {
      * shows the whole seconds left, so 45500 ms shows 45.
      */
     public void mulaiTimer() {
-        countDownTimer = new CountDownTimer(TIMEOUT_COUNTER, 1000) {
+        countDownTimer = new CountDownTimer(TIMEOUT_COUNTER, FINAL_COUNTER) {
             public void onTick(long millisUntilFinished) {
                 mTimeoutCounterView.setVisibility(View.VISIBLE);
                 mTimeoutCounterView.setText("" + millisUntilFinished / FINAL_COUNTER);

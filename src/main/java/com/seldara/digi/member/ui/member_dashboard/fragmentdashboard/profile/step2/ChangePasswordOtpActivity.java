@@ -354,7 +354,7 @@ public class ChangePasswordOtpActivity extends BaseActivity {
 
     public void mulaiTimer() {
         // This only builds the timer; callers must still call start() on countDownTimer.
-        countDownTimer = new CountDownTimer(TIMEOUT_COUNTER, 1000) {
+        countDownTimer = new CountDownTimer(TIMEOUT_COUNTER, FINAL_COUNTER) {
             @Override
             public void onTick(long millisUntilFinished) {
                 mTimeoutCounterView.setVisibility(View.VISIBLE);
