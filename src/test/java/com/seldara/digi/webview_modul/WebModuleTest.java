@@ -7,11 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ClipboardManager;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
@@ -66,6 +71,7 @@ import com.seldara.standin.WebModuleArea;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
@@ -194,6 +200,28 @@ public class WebModuleTest extends AppTestBase {
         assertEquals(PNMMBMUrlActivity.class, web.getClass());
         // with no asset QR scanned yet it opens the module's home page
         assertEquals("https://mbm.pnm.example/mbm/home", loadedUrl(web));
+    }
+
+    @Test
+    public void aPageWithAnInvalidCertificateIsNotOpened() {
+        ListMenuMorePNM menu = moreMenu();
+        Activity[] screens = {open(menu, R.id.more_pnm_reksa, PNMReksa.class), open(menu, R.id.more_pkm_event, PKMEvent.class),
+                open(menu, R.id.more_mbm, PNMMBM.class)};
+        for (Activity web : screens) {
+            WebView wv = web.findViewById(R.id.wv);
+            List<String> answers = new ArrayList<>();
+            SslErrorHandler handler = new SslErrorHandler() {
+                @Override public void proceed() { answers.add("proceed"); }
+                @Override public void cancel() { answers.add("cancel"); }
+            };
+            shadowOf(wv).getWebViewClient().onReceivedSslError(wv, handler,
+                    new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, loadedUrl(web)));
+            androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+            // the dialog's one button: the page is not loaded over that connection
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(web.getClass().getSimpleName(), Arrays.asList("cancel"), answers);
+        }
     }
 
     /** What the camera library does when it decodes a code: the scanner's result callback. */

@@ -1058,15 +1058,9 @@ public class PNMMBMUrlActivity extends AppCompatActivity implements LocationAssi
                     @Override
                     public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
                         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
-                        String message = "Sertifikat SSL tidak valid. Lanjutkan saja?";
+                        String message = "Sertifikat SSL tidak valid. Halaman tidak dapat dibuka.";
                         builder.setMessage(message);
-                        builder.setPositiveButton("lanjut", new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                handler.proceed();
-                            }
-                        });
-                        builder.setNegativeButton("tidak", new DialogInterface.OnClickListener() {
+                        builder.setPositiveButton("ok", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 handler.cancel();

@@ -684,15 +684,9 @@ public class PNMReksaUrlActivity extends AppCompatActivity {
                     @Override
                     public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                        String message = "Sertifikat SSL tidak valid. Lanjutkan saja?";
+                        String message = "Sertifikat SSL tidak valid. Halaman tidak dapat dibuka.";
                         builder.setMessage(message);
-                        builder.setPositiveButton("lanjut", new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                handler.proceed();
-                            }
-                        });
-                        builder.setNegativeButton("tidak", new DialogInterface.OnClickListener() {
+                        builder.setPositiveButton("ok", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 handler.cancel();
