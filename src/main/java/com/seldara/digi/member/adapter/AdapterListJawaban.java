@@ -84,6 +84,7 @@ public class AdapterListJawaban extends RecyclerView.Adapter<RecyclerView.ViewHo
             viewHolderList.add(holder);
 
             AttendanceDetail jawaban_ = jawaban.get(position);
+            view.title.setText(jawaban_.getLabelJawaban());
 
 
             // Clears head text a recycled row may still carry.
