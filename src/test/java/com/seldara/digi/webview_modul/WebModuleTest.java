@@ -157,6 +157,36 @@ public class WebModuleTest extends AppTestBase {
         assertEquals("PKM Event", title(web));
     }
 
+    @Test
+    public void withoutAFixTheLocationModulesStillOpenTheirPages() {
+        ListMenuMorePNM menu = moreMenu();
+        open(menu, R.id.more_pkm_event, PKMEvent.class);
+        // no fix on the next visits: the page opens, and is not told the last visit's place
+        ShadowLocationServices.lastLocation = null;
+        assertEquals(PKMEventUrlActivity.class, open(menu, R.id.more_pkm_event, PKMEvent.class).getClass());
+        assertEquals(null, tokens().get(1).latitude);
+        assertEquals(PKMEventUrlActivity.class, open(menu, R.id.more_warungmekaar, WarungMekaar.class).getClass());
+        assertEquals("url_warung_mekaar_karyawan", tokens().get(2).sysKey);
+    }
+
+    @Test
+    public void aFileFieldOfAnyTypeOpensThePicker() {
+        app().grantPermissions(Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        PNMReksaUrlActivity web = open(moreMenu(), R.id.more_pnm_reksa, PNMReksa.class);
+        WebView wv = web.findViewById(R.id.wv);
+        // a page's <input type="file"> with no accept attribute
+        android.webkit.WebChromeClient.FileChooserParams anyType = new android.webkit.WebChromeClient.FileChooserParams() {
+            @Override public int getMode() { return MODE_OPEN; }
+            @Override public String[] getAcceptTypes() { return new String[]{""}; }
+            @Override public boolean isCaptureEnabled() { return false; }
+            @Override public CharSequence getTitle() { return null; }
+            @Override public String getFilenameHint() { return null; }
+            @Override public Intent createIntent() { return null; }
+        };
+        assertTrue(shadowOf(wv).getWebChromeClient().onShowFileChooser(wv, uris -> { }, anyType));
+        assertEquals(Intent.ACTION_PICK, shadowOf(web).getNextStartedActivityForResult().intent.getAction());
+    }
+
     /** The place that the app's own token for Kecipir names: "latitude|longitude". */
     private static String kecipirPlace(ListMenuMorePNM menu) throws Exception {
         String token = Uri.parse(loadedUrl(open(menu, R.id.more_kecipir, Kecipir.class))).getQueryParameter("token");

@@ -399,7 +399,8 @@ public class PNMReksaUrlActivity extends AppCompatActivity {
                         // Only proceed when the media/file permissions are granted
                         if (file_permission()) {
                             file_path = filePathCallback;
-                            Intent contentSelectionIntent = null;
+                            // the gallery, as for "image/*", unless an accepted type below picks another
+                            Intent contentSelectionIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                             boolean includeVideo = false;
                             boolean includePhoto = false;
 

@@ -54,6 +54,9 @@ public class PKMEvent extends BaseActivity {
             // no location permission granted, nothing to read
             return;
         }
+        // this visit's place, or none when the lookup gives no fix
+        latitudenya = "";
+        longitudenya = "";
         mFusedLocationClient.getLastLocation()
                 .addOnCompleteListener(this, new OnCompleteListener<Location>() {
                     @Override
@@ -65,17 +68,16 @@ public class PKMEvent extends BaseActivity {
 
                             latitudenya1 = latitudenya;
                             longitudenya1 = longitudenya;
-                            Intent intent = new Intent(PKMEvent.this, PKMEventUrlActivity.class);
-                            intentnya = getIntent();
-
-                            ReqAccessTokenUrlWebviewApiManager reqDataTokenUrlWebviewApi = new ReqAccessTokenUrlWebviewApiManager(PKMEvent.this,
-                                    "/webview/request_token", "url_event_pkm",
-                                    sharedPrefMgr.getUserName(), sharedPrefMgr.getSimcardId(), intent, intentnya,
-                                    "PKM Event",sharedPrefMgr.getEntityName(),
-                                    "event_pkm",latitudenya, longitudenya);
-                            reqDataTokenUrlWebviewApi.call();
-
                         }
+                        Intent intent = new Intent(PKMEvent.this, PKMEventUrlActivity.class);
+                        intentnya = getIntent();
+
+                        ReqAccessTokenUrlWebviewApiManager reqDataTokenUrlWebviewApi = new ReqAccessTokenUrlWebviewApiManager(PKMEvent.this,
+                                "/webview/request_token", "url_event_pkm",
+                                sharedPrefMgr.getUserName(), sharedPrefMgr.getSimcardId(), intent, intentnya,
+                                "PKM Event",sharedPrefMgr.getEntityName(),
+                                "event_pkm",latitudenya, longitudenya);
+                        reqDataTokenUrlWebviewApi.call();
                     }
                 });
 
@@ -86,7 +88,6 @@ public class PKMEvent extends BaseActivity {
 
                         latitudenya1="";
                         longitudenya1="";
-                        getLastLocation();
 
 
                     }
@@ -98,7 +99,6 @@ public class PKMEvent extends BaseActivity {
                     public void onCanceled() {
                         latitudenya1="";
                         longitudenya1="";
-                        getLastLocation();
                     }
                 });
     }

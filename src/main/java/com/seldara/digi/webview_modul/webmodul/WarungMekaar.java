@@ -60,11 +60,14 @@ public class WarungMekaar extends BaseActivity {
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
+        // this visit's place, or none when the lookup gives no fix
+        latitudenya = "";
+        longitudenya = "";
         mFusedLocationClient.getLastLocation().addOnCompleteListener(this, new OnCompleteListener<Location>() {
             @Override
             public void onComplete(Task<Location> task) {
-                // A successful lookup with a null result (no stored location) starts no token
-                // request and no retry.
+                // Without a fix (a null result, a failure or a cancel) the token is asked for
+                // without a place.
                 if (task.isSuccessful() && task.getResult() != null) {
 
                     mLastLocation = task.getResult();
@@ -74,19 +77,18 @@ public class WarungMekaar extends BaseActivity {
                     // keep the last value read.
                     latitudenya1 = latitudenya;
                     longitudenya1 = longitudenya;
-                    Intent intent = new Intent(WarungMekaar.this, PKMEventUrlActivity.class);
-                    intentnya = getIntent();
-                    new ReqAccessTokenUrlWebviewApiManager(WarungMekaar.this, "/webview/request_token", "url_warung_mekaar_karyawan", sharedPrefMgr.getUserName(), sharedPrefMgr.getSimcardId(), intent, intentnya, "Warung Mekaar", sharedPrefMgr.getEntityName(), "warung_mekaar_karyawan", latitudenya, longitudenya).call();
                 }
+                Intent intent = new Intent(WarungMekaar.this, PKMEventUrlActivity.class);
+                intentnya = getIntent();
+                new ReqAccessTokenUrlWebviewApiManager(WarungMekaar.this, "/webview/request_token", "url_warung_mekaar_karyawan", sharedPrefMgr.getUserName(), sharedPrefMgr.getSimcardId(), intent, intentnya, "Warung Mekaar", sharedPrefMgr.getEntityName(), "warung_mekaar_karyawan", latitudenya, longitudenya).call();
             }
         });
-        // retry the location lookup when it fails or is cancelled
+        // a failed or cancelled lookup clears this visit's place
         mFusedLocationClient.getLastLocation().addOnFailureListener(WarungMekaar.this, new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 latitudenya1 = "";
                 longitudenya1 = "";
-                getLastLocation();
 
             }
         });
@@ -95,7 +97,6 @@ public class WarungMekaar extends BaseActivity {
             public void onCanceled() {
                 latitudenya1 = "";
                 longitudenya1 = "";
-                getLastLocation();
             }
         });
     }
