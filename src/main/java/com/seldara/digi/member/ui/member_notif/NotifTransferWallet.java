@@ -100,7 +100,7 @@ public class NotifTransferWallet extends BaseActivity implements View.OnClickLis
         nama_harga.setText(getIntent().getStringExtra("nama_nominal"));
         nilai_nominal.setText(getIntent().getStringExtra("nominal"));
         nama_biaya_admin.setText(getIntent().getStringExtra("nama_pengirim"));
-        nilai_admin.setText(getIntent().getStringExtra("nominal"));
+        nilai_admin.setText(getIntent().getStringExtra("pengirim"));
         nama_id_wallet_pengirim.setText(getIntent().getStringExtra("nama_id_wallet_pengirim"));
         id_wallet_pengirim.setText(getIntent().getStringExtra("id_wallet_pengirim"));
 

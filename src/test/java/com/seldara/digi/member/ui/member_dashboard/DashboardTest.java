@@ -101,6 +101,32 @@ public class DashboardTest extends AppTestBase {
         assertTrue(Double.parseDouble(home.itemKantorTerdekat.get(0).getDistancemeter()) < 2000);
     }
 
+    @Test
+    public void leavingTheDashboardBeforeItsDigiDorIconArrivesDoesNotCrash() {
+        server.systemSettings().remove("url_digidor_icon");
+        QuickMenuActivity quick = (QuickMenuActivity) LoginTest.otpLogin("budi.santoso", "Budi#2024", "081200000001");
+        quick.findViewById(R.id.btn_quick_menu_beranda).performClick();
+        org.robolectric.android.controller.ActivityController<BottomActivity> dashboard =
+                org.robolectric.Robolectric.buildActivity(BottomActivity.class, runUntilNextScreen(30)).setup();
+        HomeFragment home = (HomeFragment) dashboard.get().getSupportFragmentManager().findFragmentByTag(HomeFragment.TAB_KEY);
+        runUntil(() -> home.lin_digi_dor.getVisibility() == View.VISIBLE);
+        // a pull to refresh, then task by task until the Digi Dor entry shows again: its icon is then on its way
+        home.lin_digi_dor.setVisibility(View.GONE);
+        com.seldara.digi.member.ui.member_presensi.AttendanceTest.pullToRefresh(dashboard.get());
+        org.robolectric.shadows.ShadowLooper main = shadowOf(android.os.Looper.getMainLooper());
+        for (int waited = 0; home.lin_digi_dor.getVisibility() != View.VISIBLE; waited++) {
+            assertTrue(waited < 6000);
+            if (main.isIdle()) {
+                android.os.SystemClock.sleep(5);
+            } else {
+                main.runOneTask();
+            }
+        }
+        dashboard.pause().stop().destroy();
+        runUntilNextScreen(2);
+        assertNull(home.getActivity());
+    }
+
     /** From the wallet tab to the transfer form with Andi's wallet as the destination. */
     private static InputWallet transferForm(String walletTujuan) {
         dashboard();
@@ -149,6 +175,8 @@ public class DashboardTest extends AppTestBase {
 
         assertEquals(NotifTransferWallet.class, result.getClass());
         assertTrue(visibleTexts(result).contains("Transaksi Sukses!"));
+        // the sender's row names the sender
+        assertEquals(server.member("budi.santoso").name, ((TextView) result.findViewById(R.id.nilai_admin)).getText().toString());
         assertEquals(1_250_000, server.member("budi.santoso").balance);
         assertEquals(325_000, server.member("andi.wijaya").balance);
     }

@@ -373,7 +373,7 @@ public class AttendanceTest extends AppTestBase {
     }
 
     /** What the home tab's pull-to-refresh gesture ends in. */
-    private static void pullToRefresh(BottomActivity bottom) {
+    public static void pullToRefresh(BottomActivity bottom) {
         try {
             Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
             listener.setAccessible(true);

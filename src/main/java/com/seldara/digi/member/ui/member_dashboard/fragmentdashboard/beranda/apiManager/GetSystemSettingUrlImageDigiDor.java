@@ -104,7 +104,7 @@ public class GetSystemSettingUrlImageDigiDor extends BaseManager implements ApiM
                                 }
                             } else {
                                 try {
-                                    picture = new GifDrawable(fragment.getActivity().getResources(), R.drawable.zi_digidor_icon_dashboard);
+                                    picture = new GifDrawable(context.getResources(), R.drawable.zi_digidor_icon_dashboard);
                                 } catch (IOException ioe) {
                                     ioe.printStackTrace();
                                 }
@@ -115,7 +115,7 @@ public class GetSystemSettingUrlImageDigiDor extends BaseManager implements ApiM
                             }
                         } else {
                             try {
-                                picture = new GifDrawable(fragment.getActivity().getResources(), R.drawable.zi_digidor_icon_dashboard);
+                                picture = new GifDrawable(context.getResources(), R.drawable.zi_digidor_icon_dashboard);
                             } catch (IOException ioe) {
                                 ioe.printStackTrace();
                             }
@@ -126,7 +126,7 @@ public class GetSystemSettingUrlImageDigiDor extends BaseManager implements ApiM
                         }
                     } else {
                         try {
-                            picture = new GifDrawable(fragment.getActivity().getResources(), R.drawable.zi_digidor_icon_dashboard);
+                            picture = new GifDrawable(context.getResources(), R.drawable.zi_digidor_icon_dashboard);
                         } catch (IOException ioe) {
                             ioe.printStackTrace();
                         }

@@ -124,7 +124,8 @@ public class ReqAccessTokenSaldoWalletApiManager extends BaseManager implements 
         public ShowWalletBallanceApiManager(HomeFragment activity, String token_access) {
             super(activity.getActivity());
             this.activity = activity;
-            this.context = activity.getActivity();
+            // the screen's context from when the balance was asked for; the fragment may be gone by now
+            this.context = ReqAccessTokenSaldoWalletApiManager.this.context;
             retrofit = ApiDigiClientPolice.buildClient(context, token_access);
             memberAPI = retrofit.create(MemberAPI.class);
         }
