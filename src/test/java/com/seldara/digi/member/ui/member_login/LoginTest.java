@@ -183,9 +183,12 @@ public class LoginTest extends AppTestBase {
         assertEquals(null, runUntilNextScreen(2));
 
         ((EditText) pin.findViewById(R.id.sms_otp_input)).setText("");
+        new TokenManager(pin).saveClientInfo(null, null);
         typePin(pin, "123456");
         assertEquals(PINLoading.class, nextScreen().getClass());
         assertEquals(QuickMenuActivity.class, screenAfterLoading().getClass());
+        // the PIN login keeps the credential that renews the session
+        assertEquals("budi.santoso", new TokenManager(pin).getClientName());
     }
 
     @Test
@@ -309,6 +312,9 @@ public class LoginTest extends AppTestBase {
         }
         assertNotNull(next);
         assertEquals(CekPINMNVLoginActivity.class.getName(), next.getComponent().getClassName());
+        // the cellular network is handed back: the app's other traffic takes the default network again
+        assertNull(connectivity.getBoundNetworkForProcess());
+        assertTrue(shadowOf(connectivity).getNetworkCallbacks().isEmpty());
     }
 
     @Test

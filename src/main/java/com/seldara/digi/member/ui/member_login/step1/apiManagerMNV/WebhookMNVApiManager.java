@@ -67,9 +67,10 @@ public class WebhookMNVApiManager extends BaseManager implements ApiManager {
                         new ConnectivityManager.NetworkCallback() {
                             @Override
                             public void onAvailable(Network network) {
-                                // Binding applies to the whole process, so later connections in
-                                // the app, including the injected okHttpClient, also use this
-                                // cellular network.
+                                // Binding applies to the whole process, so while the first
+                                // request runs, every connection in the app uses this cellular
+                                // network. Its end releases the binding and the network request.
+                                ConnectivityManager.NetworkCallback cellular = this;
                                 connectivityManager.bindProcessToNetwork(network);
                                 OkHttpClient.Builder builder = new OkHttpClient.Builder();
                                 // The shared NetworkDns instance is given this network and set as
@@ -87,6 +88,8 @@ public class WebhookMNVApiManager extends BaseManager implements ApiManager {
                                 mnvClient.newCall(Formatter.ApiRequest(WebhookMNVApiManager.this.url_mnv)).enqueue(new Callback() {
                                     @Override
                                     public void onFailure(Call call, IOException e) {
+                                        connectivityManager.bindProcessToNetwork(null);
+                                        connectivityManager.unregisterNetworkCallback(cellular);
                                         new CallbackMNVApiManager(activity,url,"WMRF",okHttpClient, no_hp, username,token).call();
 
                                     }
@@ -158,6 +161,8 @@ public class WebhookMNVApiManager extends BaseManager implements ApiManager {
                                             new CallbackMNVApiManager(activity,url,"WMRE",okHttpClient, no_hp, username,token).call();
                                         } finally {
                                             r.close();
+                                            connectivityManager.bindProcessToNetwork(null);
+                                            connectivityManager.unregisterNetworkCallback(cellular);
                                         }
 
                                     }

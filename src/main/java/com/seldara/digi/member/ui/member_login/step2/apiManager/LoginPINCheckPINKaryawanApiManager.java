@@ -52,6 +52,7 @@ public class LoginPINCheckPINKaryawanApiManager extends BaseManagerPin implement
         this.retrofit = ApiDigiClientPoliceHelper.getClient();
         this.memberApi = retrofit.create(MemberAPI.class);
         this.url = url;
+        this.tokenManager = new TokenManager(activity);
     }
 
     public void call() {
