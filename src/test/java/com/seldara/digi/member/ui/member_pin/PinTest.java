@@ -4,6 +4,7 @@ import static com.seldara.digi.member.ui.member_login.LoginTest.otpLogin;
 import static com.seldara.digi.member.ui.member_login.LoginTest.submit;
 import static com.seldara.digi.member.ui.member_login.LoginTest.typePin;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -121,6 +122,27 @@ public class PinTest extends AppTestBase {
         enterOtp(otp, sent, BUDI_PHONE);
         okAndLoggedOut("PIN PNMDigi berhasil di ganti. Silahkan Login Kembali.");
         assertEquals("975310", server.member("budi.santoso").pin);
+    }
+
+    @Test
+    public void aResetThatCannotReachTheServerLeavesTheCodeScreenUsable() {
+        otpLogin("budi.santoso", "Budi#2024", BUDI_PHONE);
+        CheckPINActivity check = launch(new Intent(RuntimeEnvironment.getApplication(), CheckPINActivity.class).putExtra("change_pin", "true"));
+        check.findViewById(R.id.label_lupa_pin).performClick();
+        FormResetPINActivity form = nextScreen();
+        int sent = server.smsLog().size();
+        ResetPINOtpActivity otp = newPinTwice(form, "975310");
+        runUntil(() -> server.smsLog().size() > sent);
+        ((EditText) otp.findViewById(R.id.sms_otp_input)).setText(server.lastOtp(BUDI_PHONE));
+        int port = server.getPort();
+        server.stop();
+        try {
+            otp.findViewById(R.id.btn_sms_otp).performClick();
+            runUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("Kode: ATAF."));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            server = com.seldara.standin.StandInServer.start(port);
+        }
     }
 
     @Test

@@ -80,11 +80,13 @@ public class ResetPINKaryawanApiManager  extends BaseManager implements ApiManag
                     // exception while building or enqueuing, and ATCN for missing content. This
                     // lets the branch be told apart from the toast alone.
                     if (responseAPI == null) {
+                        closeProgressBar();
                         Toast.makeText(activity.getApplicationContext(), "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu. Kode: ATAN.", Toast.LENGTH_LONG).show();
                     }else if (responseAPI.isStatus()){
                         doProcessIfCallSuccess(responseAPI);
 
                     }else{
+                        closeProgressBar();
                         if (responseAPI.getMessage() != null && !"".equals(responseAPI.getMessage())) {
                             String message = responseAPI.getMessage();
                             Toast.makeText(activity.getApplicationContext(), message, Toast.LENGTH_LONG).show();
@@ -99,6 +101,7 @@ public class ResetPINKaryawanApiManager  extends BaseManager implements ApiManag
 
                 @Override
                 public void onFailure(Call<ResponseAPI<AccessToken>> call, Throwable t) {
+                    closeProgressBar();
                     Toast.makeText(activity.getApplicationContext(), "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu. Kode: ATAF.", Toast.LENGTH_LONG).show();
 
                 }
@@ -108,6 +111,7 @@ public class ResetPINKaryawanApiManager  extends BaseManager implements ApiManag
             // The activity is checked before use because this runs after an exception of unknown
             // origin.
             if (activity != null) {
+                closeProgressBar();
                 Toast.makeText(activity.getApplicationContext(), "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu. Kode: ATAE.", Toast.LENGTH_LONG).show();
 
             }
@@ -122,6 +126,7 @@ public class ResetPINKaryawanApiManager  extends BaseManager implements ApiManag
             GetPinKaryawamApiManagerr apiManager = new GetPinKaryawamApiManagerr(activity,accessToken.getPolice_access_token());
             apiManager.call();
         }else{
+            closeProgressBar();
             Toast.makeText(activity.getApplicationContext(), "Kelihatannya jaringan kamu kurang stabil. Cek kembali jaringan kamu. Kode: ATCN", Toast.LENGTH_LONG).show();
         }
     }
@@ -237,7 +242,8 @@ public class ResetPINKaryawanApiManager  extends BaseManager implements ApiManag
                 memberApi.resetPINNew(pINresp).enqueue(new Callback<ResponseAPI<PINresp>>() {
                     @Override
                     public void onResponse(Call<ResponseAPI<PINresp>> call, Response<ResponseAPI<PINresp>> response) {
-                        closeProgressBar();
+                        // the spinner on screen is the one the first step showed
+                        ResetPINKaryawanApiManager.this.closeProgressBar();
                         ResponseAPI<PINresp> responseAPI = response.body();
                         if (responseAPI != null) {
                             if (responseAPI.isStatus()) {
@@ -264,12 +270,13 @@ public class ResetPINKaryawanApiManager  extends BaseManager implements ApiManag
                     @Override
                     public void onFailure(Call<ResponseAPI<PINresp>> call, Throwable t) {
                         t.getMessage();
+                        ResetPINKaryawanApiManager.this.closeProgressBar();
                         Toast.makeText(activity.getApplicationContext(), "Silahkan periksa koneksi Internet anda ..!!", Toast.LENGTH_SHORT).show();
                     }
                 });
             }catch (Exception e){
                 e.getMessage();
-                closeProgressBar();
+                ResetPINKaryawanApiManager.this.closeProgressBar();
             }
         }
     }
