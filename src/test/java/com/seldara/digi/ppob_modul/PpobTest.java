@@ -516,6 +516,24 @@ public class PpobTest extends AppTestBase {
     }
 
     @Test
+    public void bniTapCashOrderTheServerRefusesCanBeTriedAgain() {
+        BniTapCashActivity screen = tapCash();
+        screen.findViewById(R.id.password).requestFocus();
+        runUntil(() -> screen.findViewById(R.id.progressPrepaid).getVisibility() == View.GONE);
+        tapFirstProduct(screen);
+        // the balance is spent elsewhere meanwhile
+        server.member("budi.santoso").balance = 20_000;
+        ((EditText) screen.findViewById(R.id.password)).setText("Budi#2024");
+        screen.findViewById(R.id.btn_prepaid_order).performClick();
+        runUntil(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        runUntil(() -> "Saldo PNM Digi Anda tidak cukup untuk melanjutkan transaksi..!".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(screen.findViewById(R.id.btn_prepaid_order).isEnabled());
+        assertEquals(View.GONE, screen.findViewById(R.id.progressPrepaid).getVisibility());
+        assertTrue(server.ppobTransactions().isEmpty());
+    }
+
+    @Test
     public void bniTapCashByLinkAja() throws Exception {
         BniTapCashActivity screen = tapCash();
         tapFirstProduct(screen);

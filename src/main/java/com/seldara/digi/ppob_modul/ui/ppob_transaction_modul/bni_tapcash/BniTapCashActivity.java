@@ -822,6 +822,10 @@ public class BniTapCashActivity extends AppCompatActivity implements RadioGroup.
                                     if (responseAPI.isStatus()) {
                                         PrepaidTransactionResponse prepaidTransactionResponse = responseAPI.getContent();
                                         checkPrepaidTransactionStatus(prepaidTransactionResponse.getId());
+                                    } else {
+                                        Toast.makeText(getApplicationContext(), responseAPI.getMessage(), Toast.LENGTH_LONG).show();
+                                        progressPrepaid.setVisibility(View.GONE);
+                                        prepaidOrderBtn.setEnabled(true);
                                     }
                                 } else {
                                     Toast.makeText(getApplicationContext(), "Gangguan sistem, Silahkan coba kembali!", Toast.LENGTH_LONG).show();
@@ -1034,6 +1038,10 @@ public class BniTapCashActivity extends AppCompatActivity implements RadioGroup.
                     if (responseAPI.isStatus()) {
                         PrepaidTransactionResponse prepaidTransactionResponse = responseAPI.getContent();
                         checkPrepaidTransactionStatus(prepaidTransactionResponse.getId());
+                    } else {
+                        Toast.makeText(getApplicationContext(), responseAPI.getMessage(), Toast.LENGTH_LONG).show();
+                        progressPrepaid.setVisibility(View.GONE);
+                        prepaidOrderBtn.setEnabled(true);
                     }
 
                 } else {
