@@ -79,6 +79,9 @@ public class HistoryTest extends AppTestBase {
         assertEquals("085712345678", text(row, R.id.text_description_histori_trx));
         assertEquals("-Rp. 11.500", text(row, R.id.text_subtitle_histori_trx_status));
         assertTrue(text(row, R.id.text_title_histori_trx).contains("2"));
+        // the time of day as the server gives it, to the second
+        String at = server.ppobTransactions().get(0).get("createdAt").getAsString();
+        assertTrue(text(row, R.id.text_title_histori_trx).endsWith("  " + at.substring(11, 19)));
     }
 
     @Test

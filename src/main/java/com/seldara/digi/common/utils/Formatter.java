@@ -382,9 +382,9 @@ public class Formatter {
         String tahun =  tgl.substring(0,4);
         String bulan = tgl.substring(5,7);
         String tanggal = tgl.substring(8,10);
-        // Takes nine characters after the date, so the input needs at least 20 characters, for
-        // example "HH:mm:ss" plus one more.
-        String waktu = tgl.substring(11,20);
+        // Takes the eight characters "HH:mm:ss" after the date, so the input needs at least 19
+        // characters.
+        String waktu = tgl.substring(11,19);
 
         // Months use Indonesian short names. A month code outside 01 to 12 stays as its digits.
         if(bulan.equals("01")){

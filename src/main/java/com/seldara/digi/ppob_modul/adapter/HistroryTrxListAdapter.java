@@ -148,7 +148,7 @@ public class HistroryTrxListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 				Tools.displayImageRound(ctx, view.image_transaksi, R.drawable.y_transaksi_proses);
 			}
 
-			String created_at = p.getCreatedAt().substring(0, 20);
+			String created_at = p.getCreatedAt().substring(0, 19);
 			view.title.setText(Formatter.convertToDateTime(created_at));
 			String noPelanggan = p.getNoPelanggan();
 			view.description.setText(noPelanggan);
@@ -178,7 +178,7 @@ public class HistroryTrxListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 					}
 
 					wallet = p.getWalletId();
-					tanggal = p.getCreatedAt().substring(0, 20);
+					tanggal = p.getCreatedAt().substring(0, 19);
 
 					date = Formatter.convertToDateTime(tanggal);
 					sn = p.getSn();

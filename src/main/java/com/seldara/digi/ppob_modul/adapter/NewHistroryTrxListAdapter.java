@@ -296,10 +296,10 @@ public class NewHistroryTrxListAdapter extends RecyclerView.Adapter<RecyclerView
                         status1 = "Proses";
                     }
                     wallet = obj.getWalletId();
-                    // This requires createdAt to hold at least 20 characters; a shorter value
-                    // makes substring throw StringIndexOutOfBoundsException before the sheet
-                    // opens.
-                    tanggal = obj.getCreatedAt().substring(0, 20);
+                    // This requires createdAt to hold at least 19 characters ("yyyy-MM-dd HH:mm:ss");
+                    // a shorter value makes substring throw StringIndexOutOfBoundsException before
+                    // the sheet opens.
+                    tanggal = obj.getCreatedAt().substring(0, 19);
                     date = Formatter.convertToDateTime(tanggal);
                     sn = obj.getSn();
                     via= obj.getChannel();
