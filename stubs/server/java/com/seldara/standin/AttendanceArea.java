@@ -340,7 +340,7 @@ final class AttendanceArea {
     }
 
     /**
-     * The BPR back office's history of the session's member (query nip = NIK): the same days, each
+     * The BPR back office's history of the session's member (query nip = NIK): its days, each
      * day's check-ins in time order (the app takes the first as arrival, the last as departure).
      */
     static Reply historyBpr(StandInServer s, Req r) {
@@ -350,11 +350,15 @@ final class AttendanceArea {
         return out.size() == 0 ? fail("Belum ada riwayat presensi.") : ok(out, "Riwayat presensi ditemukan.");
     }
 
-    /** The member's attendance days, newest first; each day's attendanceList newest first or in time order. */
+    /**
+     * The member's attendance days, newest first; each day's attendanceList newest first (the
+     * presence service, which keeps the check-ins but the BPR back office's) or in time order (the
+     * BPR back office, which keeps its own).
+     */
     static JsonArray days(StandInServer s, String nik, boolean newestFirst) {
         List<JsonObject> days = new ArrayList<>();
         for (JsonObject c : s.checkIns) {
-            if (!nik.equals(text(c, "employeeId"))) continue;
+            if (!nik.equals(text(c, "employeeId")) || "bpr".equals(text(c, "via")) == newestFirst) continue;
             JsonObject day = null;
             for (JsonObject d : days) if (text(d, "attendanceDate").equals(text(c, "attendanceDate"))) day = d;
             if (day == null) {

@@ -370,6 +370,10 @@ public class AttendanceTest extends AppTestBase {
         TextView shown = Integer.parseInt(time.substring(0, 2)) < 13 ? arrival : departure;
         runUntil(() -> time.contentEquals(shown.getText()));
         assertEquals("belum ada data", (shown == arrival ? departure : arrival).getText().toString());
+
+        // her attendance history, as the BPR back office keeps it
+        RecyclerView days = launch(HistoryPresensiListActivity.class).findViewById(R.id.recyclerView);
+        runUntil(() -> days.getAdapter() != null && days.getAdapter().getItemCount() == 1);
     }
 
     /** What the home tab's pull-to-refresh gesture ends in. */

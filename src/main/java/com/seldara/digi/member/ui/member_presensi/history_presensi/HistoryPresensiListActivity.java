@@ -88,7 +88,7 @@ public class HistoryPresensiListActivity extends AppCompatActivity{
 
         List<String> balances = new ArrayList<>();
 
-        // Always uses the regular history endpoint, whatever the entity name.
+        // An entity name containing "BPR" asks the BPR back office instead of the regular endpoint.
         new HistoryPresensiListActivity.HistoryPresensiTask(sharedPrefMgr.getEmployeeId()).doTask();
 
     }
@@ -132,7 +132,9 @@ public class HistoryPresensiListActivity extends AppCompatActivity{
         protected void doTask() {
             try {
 
-                Call<ResponseAPI<List<Attendance>>> logCall = attendanceAPI.getAttendanceHistory(employeeId);
+                String entityName = sharedPrefMgr.getEntityName();
+                Call<ResponseAPI<List<Attendance>>> logCall = entityName != null && entityName.contains("BPR")
+                        ? attendanceAPI.getAttendanceHistoryBPR(employeeId) : attendanceAPI.getAttendanceHistory(employeeId);
 
                 logCall.enqueue(new Callback<ResponseAPI<List<Attendance>>>() {
 
