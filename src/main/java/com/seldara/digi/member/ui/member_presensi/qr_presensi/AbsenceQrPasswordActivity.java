@@ -595,7 +595,7 @@ public class AbsenceQrPasswordActivity extends AppCompatActivity {
                 trackerApi.getEmployeeTrackingConf(sharedPrefMgr.getEmployeeId()).enqueue(new Callback<ResponseAPI<EmployeeTrackingConf>>() {
                     @Override
                     public void onResponse(Call<ResponseAPI<EmployeeTrackingConf>> call, Response<ResponseAPI<EmployeeTrackingConf>> response) {
-                        if (response.body().isStatus()) {
+                        if (response.body() != null && response.body().isStatus()) {
                             EmployeeTrackingConf conf = response.body().getContent();
                             sharedPrefMgr.setIsThisEmployeeNeedToTrack(true);
                             sharedPrefMgr.setRepeatingTimeForTracking(conf.getRepeatingTime());
