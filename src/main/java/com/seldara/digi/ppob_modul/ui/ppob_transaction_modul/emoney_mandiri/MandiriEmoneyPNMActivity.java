@@ -1507,6 +1507,7 @@ public class MandiriEmoneyPNMActivity extends AppCompatActivity implements Radio
         intent.putExtra("produk", selectedProduct.getName());
         intent.putExtra("hargaPulsa", Formatter.currencyFormat(String.valueOf(selectedProduct.getHargaJual())));
         intent.putExtra("nilai_admin", "");
+        intent.putExtra("total_bayar", Formatter.currencyFormat(String.valueOf(selectedProduct.getHargaJual())));
         intent.putExtra("kode_modul", "mandiri_emoney");
 
         startActivity(intent);
@@ -1556,11 +1557,11 @@ public class MandiriEmoneyPNMActivity extends AppCompatActivity implements Radio
         }, 1000);
     }
 
-    private void requestPermission(String typePermission) {
-        if (ActivityCompat.shouldShowRequestPermissionRationale(this, typePermission)) {
+    private void requestPermission(String... typePermission) {
+        if (ActivityCompat.shouldShowRequestPermissionRationale(this, typePermission[0])) {
             Toast.makeText(this, "Phone state permission allows us to get phone number. Please allow it for additional functionality.", Toast.LENGTH_LONG).show();
         }
-        ActivityCompat.requestPermissions(this, new String[]{typePermission}, PERMISSION_REQUEST_CODE);
+        ActivityCompat.requestPermissions(this, typePermission, PERMISSION_REQUEST_CODE);
     }
 
     public String getDeviceIMEI() {
@@ -1574,10 +1575,10 @@ public class MandiriEmoneyPNMActivity extends AppCompatActivity implements Radio
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // for sdk >= 29
                 if (ActivityCompat.checkSelfPermission(this, WANT_PERMISSION_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                    // Both calls ask with PERMISSION_REQUEST_CODE, so a denial of either one
-                    // triggers the relaunch in onRequestPermissionsResult.
-                    requestPermission(WANT_PERMISSION_PHONE);
-                    requestPermission(WANT_PERMISSION_PHONE11);
+                    // One request asks for both, so a second request in flight is not cancelled
+                    // into an empty result; a denial of the first triggers the relaunch in
+                    // onRequestPermissionsResult.
+                    requestPermission(WANT_PERMISSION_PHONE, WANT_PERMISSION_PHONE11);
                 }
             } else {
                 // for sdk < 29

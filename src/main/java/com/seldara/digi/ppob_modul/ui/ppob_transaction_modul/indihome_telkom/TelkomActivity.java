@@ -768,6 +768,12 @@ public class TelkomActivity extends AppCompatActivity implements View.OnClickLis
                             }
                         }
                     }
+                    if (null == apiResponse || !apiResponse.isStatus()) {
+                        Toast.makeText(getApplicationContext(), "Silahkan periksa koneksi Internet anda ..!!", Toast.LENGTH_SHORT).show();
+                        progressBar.setVisibility(View.GONE);
+                        buttonCek.setVisibility(View.VISIBLE);
+                        card_inputnomor.setVisibility(View.VISIBLE);
+                    }
                 }
 
                 @Override
@@ -1321,11 +1327,11 @@ public class TelkomActivity extends AppCompatActivity implements View.OnClickLis
      * Shows the rationale toast when the platform asks for it, then requests the permission. The
      * request is not blocked on the toast.
      */
-    private void requestPermission(String permission) {
-        if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
+    private void requestPermission(String... permission) {
+        if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission[0])) {
             Toast.makeText(this, "Phone state permission allows us to get phone number. Please allow it for additional functionality.", Toast.LENGTH_LONG).show();
         }
-        ActivityCompat.requestPermissions(this, new String[]{permission}, PERMISSION_REQUEST_CODE);
+        ActivityCompat.requestPermissions(this, permission, PERMISSION_REQUEST_CODE);
     }
 
     /**
@@ -1347,10 +1353,10 @@ public class TelkomActivity extends AppCompatActivity implements View.OnClickLis
 
                 //Check READ_PHONE_STATE permission
                 if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-                    // On Q and later both phone-state and phone-number permissions are requested.
-                    // The read below still runs immediately, before any grant arrives.
-                    requestPermission(WANT_PERMISSION_PHONE);
-                    requestPermission(WANT_PERMISSION_PHONE11);
+                    // On Q and later both phone-state and phone-number permissions are requested,
+                    // in one request. The read below still runs immediately, before any grant
+                    // arrives.
+                    requestPermission(WANT_PERMISSION_PHONE, WANT_PERMISSION_PHONE11);
 
                 }
 
@@ -1414,15 +1420,13 @@ public class TelkomActivity extends AppCompatActivity implements View.OnClickLis
                     @Override
                     public void onResponse(Call<ResponseAPI<CheckBillResponse>> call, Response<ResponseAPI<CheckBillResponse>> response) {
                         ResponseAPI<CheckBillResponse> apiResponse = response.body();
-                        if (null != apiResponse) {
-                            if(apiResponse.isStatus()){
+                        if (null != apiResponse && apiResponse.isStatus()) {
 
-                                CheckBillResponse content = apiResponse.getContent();
-                                // The returned id is kept for signing and also used to poll the
-                                // bill until it resolves.
-                                billId = content.getId();
-                                checkStatus(content.getId());
-                            }
+                            CheckBillResponse content = apiResponse.getContent();
+                            // The returned id is kept for signing and also used to poll the
+                            // bill until it resolves.
+                            billId = content.getId();
+                            checkStatus(content.getId());
 
                         } else {
                             Toast.makeText(getApplicationContext(), "Silahkan periksa koneksi Internet anda ..!!", Toast.LENGTH_SHORT).show();

@@ -1414,13 +1414,13 @@ public class PlnActivityPascaBayar extends AppCompatActivity implements View.OnC
         dialog.getWindow().setAttributes(lp);
     }
 
-    private void requestPermission(String permission) {
+    private void requestPermission(String... permission) {
         // The explanation toast appears only when the system reports that a rationale should be
         // shown. The request itself is made either way.
-        if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
+        if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission[0])) {
             Toast.makeText(this, "Phone state permission allows us to get phone number. Please allow it for additional functionality.", Toast.LENGTH_LONG).show();
         }
-        ActivityCompat.requestPermissions(this, new String[]{permission}, PERMISSION_REQUEST_CODE);
+        ActivityCompat.requestPermissions(this, permission, PERMISSION_REQUEST_CODE);
     }
 
     public String getDeviceIMEI() {
@@ -1428,14 +1428,13 @@ public class PlnActivityPascaBayar extends AppCompatActivity implements View.OnC
         TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
 
         if (null != tm) {
-            // From API 29, READ_PHONE_NUMBERS is requested together with READ_PHONE_STATE. Both
-            // requests are asynchronous, so the SIM serial read below runs whether or not they are
-            // granted yet.
+            // From API 29, READ_PHONE_NUMBERS is requested together with READ_PHONE_STATE, in one
+            // request. It is asynchronous, so the SIM serial read below runs whether or not they
+            // are granted yet.
             if (android.os.Build.VERSION.SDK_INT >= 29) {
                 if (ActivityCompat.checkSelfPermission(
                         this, WANT_PERMISSION_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                    requestPermission(WANT_PERMISSION_PHONE);
-                    requestPermission(WANT_PERMISSION_PHONE11);
+                    requestPermission(WANT_PERMISSION_PHONE, WANT_PERMISSION_PHONE11);
                 }
             } else {
                 if (ActivityCompat.checkSelfPermission(

@@ -758,6 +758,12 @@ public class PulsaPascabayarActivity extends AppCompatActivity  {
                             new Handler(Looper.getMainLooper()).postDelayed(() -> checkStatus(transactioId), 1500);
                         }
 
+                    } else {
+                        progressBar.setVisibility(View.GONE);
+                        buttonCek.setVisibility(View.VISIBLE);
+                        card_inputnomor.setVisibility(View.VISIBLE);
+                        toastGagalNya("Silahkan periksa koneksi Internet anda ..!!");
+                        retryCheckStatus = 0;
                     }
                 }
 
@@ -1107,11 +1113,11 @@ public class PulsaPascabayarActivity extends AppCompatActivity  {
     }
 
     //untuk memunculkan toast permission
-    private void requestPermission(String permission) {
-        if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
+    private void requestPermission(String... permission) {
+        if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission[0])) {
             Toast.makeText(this, "Phone state permission allows us to get phone number. Please allow it for additional functionality.", Toast.LENGTH_LONG).show();
         }
-        ActivityCompat.requestPermissions(this, new String[]{permission}, PERMISSION_REQUEST_CODE);
+        ActivityCompat.requestPermissions(this, permission, PERMISSION_REQUEST_CODE);
     }
 
     public String getDeviceIMEI() {
@@ -1120,8 +1126,7 @@ public class PulsaPascabayarActivity extends AppCompatActivity  {
         if (null != tm) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 if (ActivityCompat.checkSelfPermission(this, WANT_PERMISSION_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                    requestPermission(WANT_PERMISSION_PHONE);
-                    requestPermission(WANT_PERMISSION_PHONE11);
+                    requestPermission(WANT_PERMISSION_PHONE, WANT_PERMISSION_PHONE11);
                 }
             } else if (ActivityCompat.checkSelfPermission(this, WANT_PERMISSION_PHONE) != PackageManager.PERMISSION_GRANTED) {
                 requestPermission(WANT_PERMISSION_PHONE);
