@@ -60,7 +60,7 @@ public class NotifTransaksiTimeOut extends BaseActivity implements View.OnClickL
         nilai_admin = (TextView) findViewById(R.id.nilai_admin);
         nilai_admin.setText(getIntent().getStringExtra("nilai_admin"));
         nilai_total = (TextView) findViewById(R.id.nilai_total);
-        nilai_total.setText(getIntent().getStringExtra("hargaPulsa"));
+        nilai_total.setText(getIntent().getStringExtra("total_bayar"));
 
 
         textView2Success = (TextView) findViewById(R.id.textView2SuccessTimeout);

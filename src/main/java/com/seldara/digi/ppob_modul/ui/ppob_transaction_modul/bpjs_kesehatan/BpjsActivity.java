@@ -1293,6 +1293,7 @@ public class BpjsActivity extends AppCompatActivity implements View.OnClickListe
         i.putExtra("produk", txtNoTelp.getText().toString());
         i.putExtra("hargaPulsa", txtTagihan.getText().toString());
         i.putExtra("nilai_admin", txtBiayaAdmin.getText().toString() );
+        i.putExtra("total_bayar", txtTotal.getText().toString());
         i.putExtra("kode_modul", "BpjsKesehatan" );
         startActivity(i);
         finish();
