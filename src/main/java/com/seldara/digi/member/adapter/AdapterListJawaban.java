@@ -12,14 +12,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.seldara.digi.R;
 import com.seldara.digi.member.model.AttendanceDetail;
-import com.seldara.digi.ppob_modul.model.Product;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Adapter for AttendanceDetail rows; tapping a row highlights it in green and turns every other
- * bound row back to the primary colour.
+ * Adapter for AttendanceDetail rows; tapping a row highlights it in green, turns every other
+ * bound row back to the primary colour and hands the row's answer to the registered listener.
  */
 public class AdapterListJawaban extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -30,7 +29,7 @@ public class AdapterListJawaban extends RecyclerView.Adapter<RecyclerView.ViewHo
     private List<RecyclerView.ViewHolder> viewHolderList;
 
     public interface OnItemClickListener {
-        void onItemClick(View view, Product obj, int id);
+        void onItemClick(View view, AttendanceDetail obj, int id);
     }
 
     public void setOnItemClickListener(final OnItemClickListener mItemClickListener) {
@@ -111,6 +110,9 @@ public class AdapterListJawaban extends RecyclerView.Adapter<RecyclerView.ViewHo
                     view.priceHead.setTextColor(ctx.getResources().getColor(R.color.hijau_pnm));
                     view.priceTail.setTextColor(ctx.getResources().getColor(R.color.hijau_pnm));
 
+                    if (mOnItemClickListener != null) {
+                        mOnItemClickListener.onItemClick(v, jawaban_, position);
+                    }
                 }
             });
 

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.seldara.digi.R;
+import com.seldara.digi.common.model.SharedPreferenceManager;
 import com.seldara.digi.common.utils.Formatter;
 import com.seldara.digi.member.model.Attendance;
 import com.seldara.digi.member.model.AttendanceDetail;
@@ -56,6 +57,7 @@ public class HistoryPresensiListAktivitasAdapter extends RecyclerView.Adapter<Re
     public HistoryPresensiListAktivitasAdapter(Context context, List<Attendance> items) {
         this.items = items;
         ctx = context;
+        timeZone = new SharedPreferenceManager(context).getTimeZone();
     }
 
     public class OriginalViewHolder extends RecyclerView.ViewHolder {
