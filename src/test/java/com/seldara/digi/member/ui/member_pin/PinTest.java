@@ -111,21 +111,8 @@ public class PinTest extends AppTestBase {
         pinLoginWorks("budi.santoso", "Budi#2024", "135790");
     }
 
-    @Test
-    public void forgottenPinIsResetByOtp() {
-        otpLogin("budi.santoso", "Budi#2024", BUDI_PHONE);
-        CheckPINActivity check = launch(new Intent(RuntimeEnvironment.getApplication(), CheckPINActivity.class).putExtra("change_pin", "true"));
-        check.findViewById(R.id.label_lupa_pin).performClick();
-        FormResetPINActivity form = nextScreen();
-        int sent = server.smsLog().size();
-        ResetPINOtpActivity otp = newPinTwice(form, "975310");
-        enterOtp(otp, sent, BUDI_PHONE);
-        okAndLoggedOut("PIN PNMDigi berhasil di ganti. Silahkan Login Kembali.");
-        assertEquals("975310", server.member("budi.santoso").pin);
-    }
-
-    @Test
-    public void aResetThatCannotReachTheServerLeavesTheCodeScreenUsable() {
+    /** Budi's forgotten PIN: the reset's code screen, 975310 typed twice and the code the SMS gave typed in. */
+    private static ResetPINOtpActivity resetCodeScreen() {
         otpLogin("budi.santoso", "Budi#2024", BUDI_PHONE);
         CheckPINActivity check = launch(new Intent(RuntimeEnvironment.getApplication(), CheckPINActivity.class).putExtra("change_pin", "true"));
         check.findViewById(R.id.label_lupa_pin).performClick();
@@ -134,6 +121,19 @@ public class PinTest extends AppTestBase {
         ResetPINOtpActivity otp = newPinTwice(form, "975310");
         runUntil(() -> server.smsLog().size() > sent);
         ((EditText) otp.findViewById(R.id.sms_otp_input)).setText(server.lastOtp(BUDI_PHONE));
+        return otp;
+    }
+
+    @Test
+    public void forgottenPinIsResetByOtp() {
+        resetCodeScreen().findViewById(R.id.btn_sms_otp).performClick();
+        okAndLoggedOut("PIN PNMDigi berhasil di ganti. Silahkan Login Kembali.");
+        assertEquals("975310", server.member("budi.santoso").pin);
+    }
+
+    @Test
+    public void aResetThatCannotReachTheServerLeavesTheCodeScreenUsable() {
+        ResetPINOtpActivity otp = resetCodeScreen();
         int port = server.getPort();
         server.stop();
         try {
