@@ -409,6 +409,23 @@ public class PpobTest extends AppTestBase {
     }
 
     @Test
+    public void aRefusedPhonePermissionLeavesTheBillScreenOpen() {
+        LoginTest.otpLogin("budi.santoso", "Budi#2024", "081200000001");
+        app().denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        for (Class<? extends Activity> type : List.of(PulsaPascabayarActivity.class, TelkomActivity.class, MandiriEmoneyPNMActivity.class)) {
+            Activity screen = launch(new Intent(RuntimeEnvironment.getApplication(), type).putExtra("nomor_hp", ""));
+            // the module check asks for the phone state; the user refuses
+            runUntil(() -> shadowOf(screen).getLastRequestedPermission() != null);
+            org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+            app().clearNextStartedActivities();
+            int[] refused = new int[asked.requestedPermissions.length];
+            java.util.Arrays.fill(refused, android.content.pm.PackageManager.PERMISSION_DENIED);
+            screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, refused);
+            assertNull(type.getSimpleName(), app().getNextStartedActivity());
+        }
+    }
+
+    @Test
     public void bpjsKesehatanForTwoMonths() {
         BpjsActivity screen = fromMore(R.id.more_bpjs_kesehatan);
         ((EditText) screen.findViewById(R.id.prepaid_topup_msisdn)).setText("0001234567890");
@@ -531,6 +548,36 @@ public class PpobTest extends AppTestBase {
         assertTrue(screen.findViewById(R.id.btn_prepaid_order).isEnabled());
         assertEquals(View.GONE, screen.findViewById(R.id.progressPrepaid).getVisibility());
         assertTrue(server.ppobTransactions().isEmpty());
+    }
+
+    @Test
+    public void bniTapCashOrderWhoseStatusCannotBeAskedEndsOnTheDashboard() throws Exception {
+        BniTapCashActivity screen = tapCash();
+        screen.findViewById(R.id.password).requestFocus();
+        runUntil(() -> screen.findViewById(R.id.progressPrepaid).getVisibility() == View.GONE);
+        tapFirstProduct(screen);
+        ((EditText) screen.findViewById(R.id.password)).setText("Budi#2024");
+        screen.findViewById(R.id.btn_prepaid_order).performClick();
+        runUntil(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        // the order is sent; the main looper is then held until the network is gone, so its status can't be asked
+        while (screen.findViewById(R.id.progressPrepaid).getVisibility() != View.VISIBLE) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        for (int waited = 0; server.ppobTransactions().isEmpty() && waited < 10_000; waited += 10) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(1000);
+        int port = server.getPort();
+        server.stop();
+        try {
+            Intent next = runUntilNextScreen(30);
+            assertEquals(BottomActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals("Transaksi sedang diproses!", shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager.class))
+                    .getNotification(2).extras.getString(android.app.Notification.EXTRA_TEXT));
+        } finally {
+            server = com.seldara.standin.StandInServer.start(port);
+        }
     }
 
     @Test

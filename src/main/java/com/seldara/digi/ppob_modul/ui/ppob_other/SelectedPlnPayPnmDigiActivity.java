@@ -573,12 +573,14 @@ public class SelectedPlnPayPnmDigiActivity extends BaseActivity implements View.
                             checkPrepaidTransactionStatus(transactioId);
                         }
 
+                    } else {
+                        notifyUserForPrepaidOrderStatus("Transaksi sedang diproses!");
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ResponseAPI<PrepaidTransactionResponse>> call, Throwable t) {
-
+                    notifyUserForPrepaidOrderStatus("Transaksi sedang diproses!");
                 }
             });
 

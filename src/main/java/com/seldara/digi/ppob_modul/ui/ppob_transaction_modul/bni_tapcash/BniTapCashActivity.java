@@ -904,8 +904,8 @@ public class BniTapCashActivity extends AppCompatActivity implements RadioGroup.
                 public void onResponse(Call<ResponseAPI<PrepaidTransactionResponse>> call, Response<ResponseAPI<PrepaidTransactionResponse>> response) {
                     ResponseAPI<PrepaidTransactionResponse> responseAPI = response.body();
                     String msisdn = Formatter.reNormalizeMsisdn(prepaidMsisdn.getText().toString());
-                    // A null body or a false status stops polling without notifying the user, as
-                    // does onFailure below.
+                    // A null body or a false status stops polling and reports the order as still
+                    // processing, as does onFailure below.
                     if (responseAPI != null && responseAPI.isStatus()) {
                         PrepaidTransactionResponse prepaidTransactionResponse = responseAPI.getContent();
                         int trxStatus = prepaidTransactionResponse.getStatus();
@@ -921,11 +921,14 @@ public class BniTapCashActivity extends AppCompatActivity implements RadioGroup.
                         } else {
                             new Handler(Looper.getMainLooper()).postDelayed(() -> checkPrepaidTransactionStatus(transactioId), 1500);
                         }
+                    } else {
+                        notifyUserForPrepaidOrderStatus("Transaksi sedang diproses!");
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ResponseAPI<PrepaidTransactionResponse>> call, Throwable t) {
+                    notifyUserForPrepaidOrderStatus("Transaksi sedang diproses!");
                 }
             });
         } else {

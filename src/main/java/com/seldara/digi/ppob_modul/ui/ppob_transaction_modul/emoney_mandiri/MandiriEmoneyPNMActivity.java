@@ -164,6 +164,7 @@ public class MandiriEmoneyPNMActivity extends AppCompatActivity implements Radio
     private View bottom_sheet;
     private BottomSheetDialog mBottomSheetDialog;
     private static final int PERMISSION_REQUEST_CODE = 1;
+    private static final int PERMISSION_REQUEST_CODE_PHONE = 2;
     private static final String WANT_PERMISSION_PHONE = Manifest.permission.READ_PHONE_STATE;
     private static final String WANT_PERMISSION_PHONE11 = Manifest.permission.READ_PHONE_NUMBERS;
 
@@ -384,8 +385,8 @@ public class MandiriEmoneyPNMActivity extends AppCompatActivity implements Radio
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case PERMISSION_REQUEST_CODE:
-                // Denying either the contacts or the phone-state permission relaunches this
-                // activity with permission_cek "0". Both requests share PERMISSION_REQUEST_CODE.
+                // Denying the contacts permission relaunches this activity with permission_cek
+                // "0". The phone-state request has its own code.
                 // The relaunch reuses the current intent, so a nomor_hp extra is kept. The
                 // non-null permission_cek makes onCreate skip the product alert.
                 if (!(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
@@ -1561,7 +1562,7 @@ public class MandiriEmoneyPNMActivity extends AppCompatActivity implements Radio
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, typePermission[0])) {
             Toast.makeText(this, "Phone state permission allows us to get phone number. Please allow it for additional functionality.", Toast.LENGTH_LONG).show();
         }
-        ActivityCompat.requestPermissions(this, typePermission, PERMISSION_REQUEST_CODE);
+        ActivityCompat.requestPermissions(this, typePermission, PERMISSION_REQUEST_CODE_PHONE);
     }
 
     public String getDeviceIMEI() {

@@ -159,6 +159,7 @@ public class TelkomActivity extends AppCompatActivity implements View.OnClickLis
     private static final String WANT_PERMISSION_PHONE = "android.permission.READ_PHONE_STATE";
     private static final String WANT_PERMISSION_PHONE11 = "android.permission.READ_PHONE_NUMBERS";
     private static final int PERMISSION_REQUEST_CODE = 1;
+    private static final int PERMISSION_REQUEST_CODE_PHONE = 2;
     String[] permissions = new String[]{Manifest.permission.READ_CONTACTS};
     Activity activity = this;
 
@@ -384,8 +385,8 @@ public class TelkomActivity extends AppCompatActivity implements View.OnClickLis
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // PERMISSION_REQUEST_CODE is shared by the contacts request and the phone-state requests
-        // in requestPermission. A denial of either one restarts the screen.
+        // PERMISSION_REQUEST_CODE is the contacts request's. A denial of it restarts the screen; the
+        // phone-state requests in requestPermission have their own code.
         if (requestCode == PERMISSION_REQUEST_CODE) {
             // An empty grantResults means the request was interrupted, and it is treated like a
             // denial.
@@ -1331,7 +1332,7 @@ public class TelkomActivity extends AppCompatActivity implements View.OnClickLis
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission[0])) {
             Toast.makeText(this, "Phone state permission allows us to get phone number. Please allow it for additional functionality.", Toast.LENGTH_LONG).show();
         }
-        ActivityCompat.requestPermissions(this, permission, PERMISSION_REQUEST_CODE);
+        ActivityCompat.requestPermissions(this, permission, PERMISSION_REQUEST_CODE_PHONE);
     }
 
     /**

@@ -161,6 +161,7 @@ public class PulsaPascabayarActivity extends AppCompatActivity  {
     String permissions_cek = null;
     Activity activity = this;
     private static final int PERMISSION_REQUEST_CODE = 1;
+    private static final int PERMISSION_REQUEST_CODE_PHONE = 2;
 
 
     private int MODULE_STATUS;
@@ -1117,7 +1118,7 @@ public class PulsaPascabayarActivity extends AppCompatActivity  {
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission[0])) {
             Toast.makeText(this, "Phone state permission allows us to get phone number. Please allow it for additional functionality.", Toast.LENGTH_LONG).show();
         }
-        ActivityCompat.requestPermissions(this, permission, PERMISSION_REQUEST_CODE);
+        ActivityCompat.requestPermissions(this, permission, PERMISSION_REQUEST_CODE_PHONE);
     }
 
     public String getDeviceIMEI() {
