@@ -184,6 +184,30 @@ public class MonitTest extends AppTestBase {
     }
 
     @Test
+    public void leavingTopUpBeforeTheBalanceFailsToArriveDoesNotCrash() {
+        budiWithCard(100_000);
+        HomeMonitActivity home = launch(HomeMonitActivity.class);
+        app().clearNextStartedActivities();
+        home.findViewById(R.id.lin_topup).performClick();
+        Intent topUp = runUntilNextScreen(10);
+        int port = server.getPort();
+        server.stop();
+        // a network that takes the balance request and never answers
+        try (java.net.ServerSocket network = new java.net.ServerSocket(port)) {
+            ActivityController<TrxTopUpWithdrawActivity> host = Robolectric.buildActivity(TrxTopUpWithdrawActivity.class, topUp).setup();
+            // the user leaves before the request fails
+            host.pause().stop().destroy();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        try {
+            runUntil(() -> "Gagal Menampilkan Saldo.".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            server = com.seldara.standin.StandInServer.start(port);
+        }
+    }
+
+    @Test
     public void topUpByTheSmsOtp() {
         server.systemSettings().put("otp_topup_monit", "1");
         budiWithCard(100_000);

@@ -263,11 +263,11 @@ public class TopUpMonitFragment extends Fragment {
                             getPilihanSaldo();
                             initilizeProgressBar(getActivity(), dialog, "0");
                         } else {
-                            Toast.makeText(getActivity(), responseAPI.getMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(dialog.getContext(), responseAPI.getMessage(), Toast.LENGTH_SHORT).show();
                             initilizeProgressBar(getActivity(), dialog, "0");
                         }
                     } else {
-                        Toast.makeText(getActivity(), "Gagal Menampilkan Saldo.", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(dialog.getContext(), "Gagal Menampilkan Saldo.", Toast.LENGTH_SHORT).show();
                         initilizeProgressBar(getActivity(), dialog, "0");
                     }
                 }
@@ -275,7 +275,7 @@ public class TopUpMonitFragment extends Fragment {
                 @Override
                 public void onFailure(Call<ResponseAPI<Wallet>> call, Throwable t) {
                     Log.d("LOG", String.valueOf(t.getMessage()));
-                    Toast.makeText(getActivity(), "Gagal Menampilkan Saldo.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(dialog.getContext(), "Gagal Menampilkan Saldo.", Toast.LENGTH_SHORT).show();
                     initilizeProgressBar(getActivity(), dialog, "0");
                 }
             });

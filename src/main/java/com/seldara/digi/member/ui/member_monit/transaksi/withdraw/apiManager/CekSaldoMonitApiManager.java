@@ -54,10 +54,10 @@ public class CekSaldoMonitApiManager extends BaseManager implements ApiManager {
                     } else {
                         if(responseAPI!= null){
                             closeProgressBar();
-                            Toast.makeText(fragment.getActivity(), responseAPI.getMessage(),Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, responseAPI.getMessage(),Toast.LENGTH_SHORT).show();
                         } else {
                             closeProgressBar();
-                            Toast.makeText(fragment.getActivity(), "Gagal Menampilkan Saldo.",Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, "Gagal Menampilkan Saldo.",Toast.LENGTH_SHORT).show();
                         }
 
 
@@ -67,7 +67,7 @@ public class CekSaldoMonitApiManager extends BaseManager implements ApiManager {
                 public void onFailure(Call<ResponseAPI<Monit>> call, Throwable t) {
 
                     closeProgressBar();
-                    Toast.makeText(fragment.getActivity(), "Gagal Menampilkan Saldo.",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "Gagal Menampilkan Saldo.",Toast.LENGTH_SHORT).show();
                 }
             });
 
