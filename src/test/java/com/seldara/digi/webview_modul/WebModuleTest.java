@@ -167,6 +167,26 @@ public class WebModuleTest extends AppTestBase {
         assertEquals(null, tokens().get(1).latitude);
         assertEquals(PKMEventUrlActivity.class, open(menu, R.id.more_warungmekaar, WarungMekaar.class).getClass());
         assertEquals("url_warung_mekaar_karyawan", tokens().get(2).sysKey);
+        // nor without the location permission
+        app().denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        for (int entry : new int[]{R.id.more_pkm_event, R.id.more_warungmekaar}) {
+            app().clearNextStartedActivities();
+            menu.findViewById(entry).performClick();
+            nextScreen();
+            assertEquals(PKMEventUrlActivity.class.getName(), runUntilNextScreen(10).getComponent().getClassName());
+        }
+    }
+
+    /** A page's <input type="file"> with the given accept attribute. */
+    private static android.webkit.WebChromeClient.FileChooserParams accepting(String type) {
+        return new android.webkit.WebChromeClient.FileChooserParams() {
+            @Override public int getMode() { return MODE_OPEN; }
+            @Override public String[] getAcceptTypes() { return new String[]{type}; }
+            @Override public boolean isCaptureEnabled() { return false; }
+            @Override public CharSequence getTitle() { return null; }
+            @Override public String getFilenameHint() { return null; }
+            @Override public Intent createIntent() { return null; }
+        };
     }
 
     @Test
@@ -174,17 +194,36 @@ public class WebModuleTest extends AppTestBase {
         app().grantPermissions(Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
         PNMReksaUrlActivity web = open(moreMenu(), R.id.more_pnm_reksa, PNMReksa.class);
         WebView wv = web.findViewById(R.id.wv);
-        // a page's <input type="file"> with no accept attribute
-        android.webkit.WebChromeClient.FileChooserParams anyType = new android.webkit.WebChromeClient.FileChooserParams() {
-            @Override public int getMode() { return MODE_OPEN; }
-            @Override public String[] getAcceptTypes() { return new String[]{""}; }
-            @Override public boolean isCaptureEnabled() { return false; }
-            @Override public CharSequence getTitle() { return null; }
-            @Override public String getFilenameHint() { return null; }
-            @Override public Intent createIntent() { return null; }
-        };
-        assertTrue(shadowOf(wv).getWebChromeClient().onShowFileChooser(wv, uris -> { }, anyType));
+        // no accept attribute
+        assertTrue(shadowOf(wv).getWebChromeClient().onShowFileChooser(wv, uris -> { }, accepting("")));
         assertEquals(Intent.ACTION_PICK, shadowOf(web).getNextStartedActivityForResult().intent.getAction());
+
+        // a video field: the video picked in the gallery reaches the page
+        List<Uri> handed = new ArrayList<>();
+        assertTrue(shadowOf(wv).getWebChromeClient().onShowFileChooser(wv, uris -> handed.addAll(java.util.Arrays.asList(uris)), accepting("video/*")));
+        Intent picker = shadowOf(web).getNextStartedActivityForResult().intent;
+        Uri video = Uri.parse("content://media/external/video/media/7");
+        shadowOf(web).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(video));
+        assertEquals(List.of(video), handed);
+    }
+
+    @Test
+    public void aDownloadWithoutAQuickViewerOpensInTheBrowser() {
+        PNMReksaUrlActivity web = open(moreMenu(), R.id.more_pnm_reksa, PNMReksa.class);
+        WebView wv = web.findViewById(R.id.wv);
+        // the device has a browser and nothing for a quick view
+        android.content.ComponentName browser = new android.content.ComponentName("org.example.browser", "org.example.browser.Main");
+        android.content.IntentFilter links = new android.content.IntentFilter(Intent.ACTION_VIEW);
+        links.addCategory(Intent.CATEGORY_DEFAULT);
+        links.addDataScheme("https");
+        shadowOf(web.getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(web.getPackageManager()).addIntentFilterForActivity(browser, links);
+        app().checkActivities(true);
+        String report = "https://reksa.pnm.example/laporan.pdf";
+        shadowOf(wv).getDownloadListener().onDownloadStart(report, "", "attachment", "application/pdf", 1024);
+        Intent opened = shadowOf(web).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals(report, opened.getDataString());
     }
 
     /** The place that the app's own token for Kecipir names: "latitude|longitude". */

@@ -187,6 +187,10 @@ public class PNMReksaUrlActivity extends AppCompatActivity {
                             file = bitmapCompreseToFile(bmp);
                             Log.d(TAG, "onActivityResult==============> : " + file);
                             break;
+                        case "video/*":
+                        case "*/*":
+                            pnm_file = Uri.parse(_data_string);
+                            break;
                         default:
                             try {
                                 InputStream pnmFile = null;
@@ -200,7 +204,7 @@ public class PNMReksaUrlActivity extends AppCompatActivity {
                                 pnm_file = null;
                             }
                     }
-                    if (file_type.equals("application/pdf")){
+                    if (!file_type.equals("image/*")){
                         if (pnm_file != null){
                             result = new Uri[]{pnm_file};
                         }else{
@@ -365,7 +369,11 @@ public class PNMReksaUrlActivity extends AppCompatActivity {
                     public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                         Intent intent = new Intent(Intent.ACTION_QUICK_VIEW);
                         intent.setData(Uri.parse(url));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                        }
                     }
                 });
 

@@ -51,7 +51,11 @@ public class PKMEvent extends BaseActivity {
     private void getLastLocation() {
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            // no location permission granted, nothing to read
+            // no location permission granted, nothing to read: the token is asked for without a place
+            intentnya = getIntent();
+            new ReqAccessTokenUrlWebviewApiManager(PKMEvent.this, "/webview/request_token", "url_event_pkm",
+                    sharedPrefMgr.getUserName(), sharedPrefMgr.getSimcardId(), new Intent(PKMEvent.this, PKMEventUrlActivity.class), intentnya,
+                    "PKM Event", sharedPrefMgr.getEntityName(), "event_pkm", "", "").call();
             return;
         }
         // this visit's place, or none when the lookup gives no fix

@@ -55,9 +55,11 @@ public class WarungMekaar extends BaseActivity {
     }
 
     private void getLastLocation() {
-        // Either fine or coarse permission is enough. With neither, nothing is looked up or
-        // requested here, so the loading layout stays on screen.
+        // Either fine or coarse permission is enough. With neither, nothing is looked up and the
+        // token is asked for without a place.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            intentnya = getIntent();
+            new ReqAccessTokenUrlWebviewApiManager(WarungMekaar.this, "/webview/request_token", "url_warung_mekaar_karyawan", sharedPrefMgr.getUserName(), sharedPrefMgr.getSimcardId(), new Intent(WarungMekaar.this, PKMEventUrlActivity.class), intentnya, "Warung Mekaar", sharedPrefMgr.getEntityName(), "warung_mekaar_karyawan", "", "").call();
             return;
         }
         // this visit's place, or none when the lookup gives no fix
