@@ -184,7 +184,7 @@ public class MonitTest extends AppTestBase {
     }
 
     @Test
-    public void leavingTopUpBeforeTheBalanceFailsToArriveDoesNotCrash() {
+    public void leavingTopUpBeforeAnAnswerArrivesDoesNotCrash() throws Exception {
         budiWithCard(100_000);
         HomeMonitActivity home = launch(HomeMonitActivity.class);
         app().clearNextStartedActivities();
@@ -197,11 +197,26 @@ public class MonitTest extends AppTestBase {
             ActivityController<TrxTopUpWithdrawActivity> host = Robolectric.buildActivity(TrxTopUpWithdrawActivity.class, topUp).setup();
             // the user leaves before the request fails
             host.pause().stop().destroy();
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
         }
         try {
             runUntil(() -> "Gagal Menampilkan Saldo.".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            server = com.seldara.standin.StandInServer.start(port);
+        }
+
+        // the same while the top-up's confirmation step is asked for: no screen opens after the user left
+        ActivityController<TrxTopUpWithdrawActivity> host = Robolectric.buildActivity(TrxTopUpWithdrawActivity.class, topUp).setup();
+        TopUpMonitFragment page = (TopUpMonitFragment) host.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof TopUpMonitFragment).findFirst().get();
+        runUntil(() -> page.walletBalance == 1_500_000);
+        page.getView().findViewById(R.id.btn_topup_monit).performClick();
+        server.stop();
+        try (java.net.ServerSocket network = new java.net.ServerSocket(port)) {
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_lanjut).performClick();
+            host.pause().stop().destroy();
+        }
+        try {
+            assertNull(runUntilNextScreen(10));
         } finally {
             server = com.seldara.standin.StandInServer.start(port);
         }

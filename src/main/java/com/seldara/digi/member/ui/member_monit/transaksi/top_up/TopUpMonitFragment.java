@@ -288,7 +288,7 @@ public class TopUpMonitFragment extends Fragment {
     /**
      * Only a successful response whose sys_val parses to 0 leads to MonitPINActivity. A null body,
      * false status, failure or exception all lead to MonitOtpActivity with template "MONIT_TOPUP".
-     * Both return through request code 111.
+     * Both return through request code 111. Neither opens once the user has left the screen.
      */
     public void getStatusSystemSettingMonit(final String nama_modul, final String no_hp) {
         final Dialog dialog = new Dialog(getActivity());
@@ -299,6 +299,8 @@ public class TopUpMonitFragment extends Fragment {
             limitRequestCall.enqueue(new Callback<ResponseAPI<SystemSetting>>() {
                 @Override
                 public void onResponse(Call<ResponseAPI<SystemSetting>> call, Response<ResponseAPI<SystemSetting>> response) {
+                    // the user has left the screen: no next step to open
+                    if (getActivity() == null) return;
                     ResponseAPI<SystemSetting> responseApi = response.body();
                     if (responseApi != null) {
                         if (responseApi.isStatus()) {
@@ -341,6 +343,7 @@ public class TopUpMonitFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call<ResponseAPI<SystemSetting>> call, Throwable t) {
+                    if (getActivity() == null) return;
                     Intent intent1 = new Intent(getActivity(), MonitOtpActivity.class);
                     intent1.putExtra("no_hp", no_hp);
                     intent1.putExtra("nama_template", "MONIT_TOPUP");

@@ -235,7 +235,7 @@ public class WithdrawMonitFragment extends Fragment {
     /**
      * A sys_val of 0 selects the PIN screen. Any other value, a null body, a false status or a
      * failed call selects the OTP screen with template "MONIT_WITHDRAW". Each path dismisses the
-     * loading dialog after starting the next activity.
+     * loading dialog after starting the next activity. No screen opens once the user has left.
      */
     public void getStatusSystemSettingMonit(String nama_modul, String no_hp) {
         Dialog dialog_load = new Dialog(getActivity());
@@ -251,6 +251,8 @@ public class WithdrawMonitFragment extends Fragment {
             call.enqueue(new Callback<ResponseAPI<SystemSetting>>() {
                 @Override
                 public void onResponse(Call<ResponseAPI<SystemSetting>> call, Response<ResponseAPI<SystemSetting>> response) {
+                    // the user has left the screen: no next step to open
+                    if (getActivity() == null) return;
                     ResponseAPI<SystemSetting> responseAPI = response.body();
                     if (responseAPI == null) { // set to default (Otp)
                         // default OTP
@@ -295,6 +297,7 @@ public class WithdrawMonitFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call<ResponseAPI<SystemSetting>> call, Throwable t) {
+                    if (getActivity() == null) return;
                     // default OTP
                     Intent intenOtp = new Intent(getActivity(), MonitOtpActivity.class);
                     intenOtp.putExtra("no_hp", no_hp);
