@@ -409,6 +409,7 @@ public class PNMReksaUrlActivity extends AppCompatActivity {
                             file_path = filePathCallback;
                             // the gallery, as for "image/*", unless an accepted type below picks another
                             Intent contentSelectionIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                            file_type = "image/*";
                             boolean includeVideo = false;
                             boolean includePhoto = false;
 
